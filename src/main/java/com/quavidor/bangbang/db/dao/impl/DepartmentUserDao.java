@@ -259,7 +259,7 @@ public class DepartmentUserDao extends DepartmentUserDaoI {
                 .deleteBuilder();
         try {
 
-            builder.where().eq("company_no",
+            builder.where().eq("companyNo",
                     groupId);
             int count = builder.delete();
             if (count > 0) {

@@ -14,8 +14,13 @@ import java.io.OutputStream;
  */
 public class FileUtils {
 
+	/** True when external storage is mounted, or its folder is there and writable. */
 	public static boolean isSDCardAvailable() {
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			return true;
+		}
+		File dir = Environment.getExternalStorageDirectory();
+		return dir != null && dir.isDirectory() && dir.canWrite();
 	}
 
 	/** Creates the folder and its parents when missing; true when it exists afterwards. */

@@ -120,9 +120,9 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v == mButton1) {
-			click(mListener1, DialogInterface.BUTTON_POSITIVE);
+			click(mListener1, DialogInterface.BUTTON_NEGATIVE);
 		} else if (v == mButton2) {
-			click(mListener2, DialogInterface.BUTTON_NEGATIVE);
+			click(mListener2, DialogInterface.BUTTON_POSITIVE);
 		}
 	}
 

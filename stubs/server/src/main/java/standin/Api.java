@@ -7,7 +7,10 @@
  * approval workflows, the version record) comes from stubs/server/data.json. Times the app sends are
  * kept as sent (Unix seconds); times made here are seconds where the app's parser or entity scales
  * them (tasks, events, users) and milliseconds where it shows them as they come (comments,
- * attachments, notices, forms). Wire codes of the app's enums: /work/notes/wire-codes.txt.
+ * attachments, notices, forms). Codes of the app's enums as its entities read them: sex 0 none,
+ * 1 male, 2 female; a circle's status for a user = the employee status (0 applied, 1 member,
+ * 2 left, 3 refused, 4 leaving); comment "Status" 0 normal, 1 forbidden (deleted); workflow
+ * status 1 active, 0 inactive.
  */
 package standin;
 

@@ -1,0 +1,47 @@
+package com.quavidor.bangbang.Calendar;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Builds the week rows of a month grid.
+ */
+public class MonthViewUtils {
+
+	/**
+	 * Week rows from the Sunday on or before the 1st to the week of the month's last day, at most
+	 * 6; days of the neighbouring months fill the first and last rows and are not current-month
+	 * or selectable. The day of selected is marked selected if it lies in the month.
+	 */
+	public static List<List<MonthCellDescriptor>> getMonthCells(MonthDescriptor month, Calendar selected) {
+		Calendar cal = Calendar.getInstance();
+		cal.clear();
+		cal.set(month.getYear(), month.getMonth(), 1);
+		Calendar nextMonth = (Calendar) cal.clone();
+		nextMonth.add(Calendar.MONTH, 1);
+		// The header's weekday names start on Sunday.
+		cal.add(Calendar.DATE, Calendar.SUNDAY - cal.get(Calendar.DAY_OF_WEEK));
+
+		Calendar today = Calendar.getInstance();
+		List<List<MonthCellDescriptor>> cells = new ArrayList<List<MonthCellDescriptor>>();
+		while (cal.before(nextMonth) && cells.size() < 6) {
+			List<MonthCellDescriptor> week = new ArrayList<MonthCellDescriptor>();
+			for (int c = 0; c < 7; c++) {
+				boolean isCurrentMonth = cal.get(Calendar.MONTH) == month.getMonth();
+				boolean isSelected = isCurrentMonth && sameDay(cal, selected);
+				boolean isToday = sameDay(cal, today);
+				week.add(new MonthCellDescriptor(cal.getTime(), isCurrentMonth, isCurrentMonth, isSelected, isToday,
+						false, cal.get(Calendar.DAY_OF_MONTH), MonthCellDescriptor.RangeState.NONE));
+				cal.add(Calendar.DATE, 1);
+			}
+			cells.add(week);
+		}
+		return cells;
+	}
+
+	private static boolean sameDay(Calendar cal, Calendar other) {
+		return other != null && cal.get(Calendar.YEAR) == other.get(Calendar.YEAR)
+				&& cal.get(Calendar.DAY_OF_YEAR) == other.get(Calendar.DAY_OF_YEAR);
+	}
+}

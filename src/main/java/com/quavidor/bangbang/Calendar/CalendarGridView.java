@@ -46,7 +46,7 @@ public class CalendarGridView extends LinearLayout {
 		for (int i = 1; i < getChildCount(); i++) {
 			ViewGroup row = (ViewGroup) getChildAt(i);
 			for (int c = 0; c < row.getChildCount(); c++) {
-				View cell = getCell(row.getChildAt(c));
+				View cell = CalendarRowView.getCell(row.getChildAt(c));
 				if (cell != null) {
 					cell.setBackgroundResource(resId);
 				}
@@ -64,7 +64,7 @@ public class CalendarGridView extends LinearLayout {
 			for (int i = 1; i < getChildCount(); i++) {
 				ViewGroup row = (ViewGroup) getChildAt(i);
 				for (int c = 0; c < row.getChildCount(); c++) {
-					TextView cell = getCell(row.getChildAt(c));
+					TextView cell = CalendarRowView.getCell(row.getChildAt(c));
 					if (cell != null) {
 						cell.setTextColor(colors);
 					}
@@ -93,17 +93,6 @@ public class CalendarGridView extends LinearLayout {
 			this.numRows = numRows;
 			invalidate();
 		}
-	}
-
-	private static CalendarCellView getCell(View child) {
-		if (child instanceof CalendarCellView) {
-			return (CalendarCellView) child;
-		}
-		if (child instanceof ViewGroup && ((ViewGroup) child).getChildCount() > 0
-				&& ((ViewGroup) child).getChildAt(0) instanceof CalendarCellView) {
-			return (CalendarCellView) ((ViewGroup) child).getChildAt(0);
-		}
-		return null;
 	}
 
 	@Override

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 /**
- * One row of a month grid: 7 columns of equal width. A row of days (children holding a
- * CalendarCellView, directly or as first child) is as tall as a column is wide; the header row as
- * tall as its text. Clicks on the day cells go to the listener.
+ * One row of a month grid, its cells side by side. Clicks on the day cells (children that are a
+ * CalendarCellView or hold one as first child) go to the listener.
  */
-public class CalendarRowView extends ViewGroup {
+public class CalendarRowView extends LinearLayout {
 	private MyMonthView.Listener listener;
 
 	public CalendarRowView(Context context) {
@@ -40,7 +40,10 @@ public class CalendarRowView extends ViewGroup {
 		}
 	};
 
-	private static CalendarCellView getCell(View child) {
+	/**
+	 * The day cell of a row child, or null for a header label.
+	 */
+	static CalendarCellView getCell(View child) {
 		if (child instanceof CalendarCellView) {
 			return (CalendarCellView) child;
 		}
@@ -49,43 +52,5 @@ public class CalendarRowView extends ViewGroup {
 			return (CalendarCellView) ((ViewGroup) child).getChildAt(0);
 		}
 		return null;
-	}
-
-	private boolean isDayRow() {
-		return getChildCount() > 0 && getCell(getChildAt(0)) != null;
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width = MeasureSpec.getSize(widthMeasureSpec);
-		int count = getChildCount();
-		int cellWidth = count > 0 ? width / count : 0;
-		int rowHeight = 0;
-		if (isDayRow()) {
-			rowHeight = cellWidth;
-		} else {
-			for (int i = 0; i < count; i++) {
-				View child = getChildAt(i);
-				child.measure(MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY),
-						MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-				rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
-			}
-		}
-		for (int i = 0; i < count; i++) {
-			getChildAt(i).measure(MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY),
-					MeasureSpec.makeMeasureSpec(rowHeight, MeasureSpec.EXACTLY));
-		}
-		setMeasuredDimension(width, rowHeight + getPaddingTop() + getPaddingBottom());
-	}
-
-	@Override
-	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-		int count = getChildCount();
-		int cellWidth = count > 0 ? (right - left) / count : 0;
-		int childTop = getPaddingTop();
-		for (int i = 0; i < count; i++) {
-			View child = getChildAt(i);
-			child.layout(i * cellWidth, childTop, (i + 1) * cellWidth, childTop + child.getMeasuredHeight());
-		}
 	}
 }

@@ -378,25 +378,30 @@ public class FormNonstandardDetailActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Sends the new status of the form as task 183; a pass without a comment gets a default one.
-	 * newStatus is applied when the task reports success.
+	 * Sends the approver's decision on the form's pending record as task 183: the record status
+	 * (passed or refused) and the comment; a pass without a comment gets a default one. newStatus,
+	 * the form status that follows, is applied when the task reports success.
 	 */
 	private void updateStatus(FormNonstandardEntity.FormNonstandardStatus status, int id, String comment) {
-		if (status == FormNonstandardEntity.FormNonstandardStatus.APPROVE_PASS && TextUtils.isEmpty(comment)) {
-			comment = "审批通过！";
+		FormNonstandardRecordEntity.FormNonstandardRecordStatus recordStatus =
+				FormNonstandardRecordEntity.FormNonstandardRecordStatus.APPROVE_REFUSE;
+		if (status == FormNonstandardEntity.FormNonstandardStatus.APPROVE_PASS) {
+			recordStatus = FormNonstandardRecordEntity.FormNonstandardRecordStatus.APPROVE_PASS;
+			if (TextUtils.isEmpty(comment)) {
+				comment = "审批通过！";
+			}
 		}
 		String employeeId = PreferencesUtils.getString(this, "current_employee_id", "");
 		RequestParams params = new RequestParams();
 		params.put("access_token", PreferencesUtils.getString(this, "access_token", ""));
-		params.put("id", "" + id);
 		params.put("form_guid", mFormNonstandardEntity.getFormId());
-		params.put("status", "" + status.getStatus());
+		params.put("status", "" + recordStatus.getStatus());
 		params.put("message", comment);
 		params.put("updated_by", employeeId);
 
 		TaskEntity task = new TaskEntity(this);
 		HashMap<String, Integer> map = new HashMap<String, Integer>();
-		map.put("status", status.getStatus());
+		map.put("status", recordStatus.getStatus());
 		map.put("id", id);
 		task.setTaskParam(map);
 		task.setTaskObj(params);
@@ -404,6 +409,6 @@ public class FormNonstandardDetailActivity extends BaseFragmentActivity {
 		MainService.addNewTask(task);
 		newStatus = status;
 		showLoadingDialogNotCancel(getString(R.string.loading));
-		this.showLogDebug("FormNonstandardDetailActivity updateStatus: id=" + id + ", status=" + status.getStatus());
+		this.showLogDebug("FormNonstandardDetailActivity updateStatus: id=" + id + ", status=" + recordStatus.getStatus());
 	}
 }

@@ -37,7 +37,6 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
         this.notifyDataSetChanged();
     }
 
-    @Override
     public long getItemId(int position) {
         // In loop mode, ids repeat every mTotal positions, so FragmentPagerAdapter reuses the same
         // fragment instance. For example, with 3 fragments, positions 1 and 4 both get id 1.

@@ -26,6 +26,7 @@ import com.quavidor.bangbang.entity.SystemAttachmentEntity;
 import com.quavidor.bangbang.entity.TaskAttachmentEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.event.FileNetTransmitEvent;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.lib.net.util.RequestParams;
 import com.quavidor.lib.task.DataRefreshTask;
 import com.quavidor.lib.task.TaskEntity;
@@ -168,15 +169,15 @@ public class UploadService extends Service implements DataRefreshTask{
 		// DEFAULT sends no entity id and sets no task id.
 		if(uploadType == UploadType.TASK_ADD){
 			taskParams.put("task_id", entityId);
-			taskEntity.setTaskID(R.id.task_attachment_upload);
+			taskEntity.setTaskID(RequestTaskConstant.TASK_TASK_UPLOAD_ATTACH);
 
 		}else if(uploadType == UploadType.FORM_NONSTANDARD_ADD){
 			taskParams.put("form_id", entityId);
-			taskEntity.setTaskID(R.id.task_nonstandard_upload);
+			taskEntity.setTaskID(RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_UPLOAD_ATTACH);
 
 		}else if(uploadType == UploadType.FORM_STANDARD_ADD){
 			taskParams.put("form_id", entityId);
-			taskEntity.setTaskID(R.id.task_standard_upload);
+			taskEntity.setTaskID(RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_UPLOAD_ATTACH);
 		}
 		// Missing credentials are sent as empty strings.
 		taskParams.put("access_token", PreferencesUtils.getString(this, "access_token", ""));
@@ -227,7 +228,7 @@ public class UploadService extends Service implements DataRefreshTask{
 			SystemAttachmentEntity systemEntity;
 			// what holds the task id set in uploadFileToServer and decides how obj is cast.
 			switch (taskMessage.what) {
-			case R.id.task_attachment_upload:
+			case RequestTaskConstant.TASK_TASK_UPLOAD_ATTACH:
 				result = (TaskAttachmentEntity) taskMessage.obj;
 				if(result.isOk()){
 					showCustomToast(R.string.task_detail_attachment_upload_success);
@@ -241,7 +242,7 @@ public class UploadService extends Service implements DataRefreshTask{
 				}
 				break;
 
-			case R.id.task_nonstandard_upload:
+			case RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_UPLOAD_ATTACH:
 				systemEntity = (SystemAttachmentEntity) taskMessage.obj;
 				if(systemEntity.isOk()){
 					showCustomToast(R.string.task_detail_attachment_upload_success);
@@ -265,7 +266,7 @@ public class UploadService extends Service implements DataRefreshTask{
 				}
 				break;
 				
-			case R.id.task_standard_upload:
+			case RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_UPLOAD_ATTACH:
 				systemEntity = (SystemAttachmentEntity) taskMessage.obj;
 				if(systemEntity.isOk()){
 					showCustomToast(R.string.task_detail_attachment_upload_success);

@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Stops the stand-ins that stubs/start.sh started (by the pids it recorded in its run folder).
 run="${BANGBANG_STUBS_RUN:-/tmp/bangbang-stubs}"
-for f in "$run/api.pid" "$run/xmpp/prosody.pid"; do
+for f in "$run"/api-*.pid "$run/xmpp/prosody.pid"; do
   if [ -f "$f" ]; then
     pid="$(cat "$f")"
     if kill "$pid" 2>/dev/null; then

@@ -764,11 +764,18 @@ class Api {
 			String captcha = captchas.get(email.toLowerCase());
 			need(!r.has("captcha") || r.s("captcha").equals(captcha), "验证码错误");
 			int userNo = next("user", 10000);
-			try {
-				xmpp.register(String.valueOf(userNo), password);
-			} catch (IOException e) {
-				e.printStackTrace();
-				throw new Fail(1, "即时通讯账号创建失败，请稍后再试");
+			while (true) {
+				try {
+					xmpp.register(String.valueOf(userNo), password);
+					break;
+				} catch (IOException e) {
+					// a number the XMPP server already holds (kept from an earlier run) is skipped
+					if (!String.valueOf(e.getMessage()).contains("conflict")) {
+						e.printStackTrace();
+						throw new Fail(1, "即时通讯账号创建失败，请稍后再试");
+					}
+					userNo = next("user", 10000);
+				}
 			}
 			captchas.remove(email.toLowerCase());
 			users.add(new JSONObject().put("user_no", userNo).put("user_guid", guid()).put("email", email).put("user_name", email)

@@ -15,8 +15,13 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quavidor.bangbang.entity.GroupEntity;
+import com.quavidor.bangbang.entity.UserInfoEntity;
+import com.quavidor.bangbang.request.DoGetRequestManager;
+import com.quavidor.bangbang.request.DoPostRequestManager;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.xmpp.XmppConnectionManager;
+import com.quavidor.lib.net.util.RequestParams;
 import com.quavidor.lib.service.BaseService;
 import com.quavidor.lib.task.UserTask;
 
@@ -217,6 +222,170 @@ public class AppHost {
 
 	public static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** A user of the API stand-in. */
+	public static class Account {
+		public final String email;
+		public final String password;
+		public final String realName;
+
+		Account(String email, String password, String realName) {
+			this.email = email;
+			this.password = password;
+			this.realName = realName;
+		}
+	}
+
+	private static int accounts;
+
+	/** A new account: an address no earlier run has used. */
+	public static Account newAccount(String realName) {
+		return new Account("u" + System.currentTimeMillis() + "x" + (++accounts) + "@team.example", "secret1", realName);
+	}
+
+	/**
+	 * Registers the account through the register screen (J4), which then logs in; returns the main
+	 * screen it opens, with its XMPP sign-in done.
+	 */
+	public com.quavidor.bangbang.activity.main.MainActivity signUp(Account account) {
+		final com.quavidor.bangbang.activity.login.RegisterActivity register = open(com.quavidor.bangbang.activity.login.RegisterActivity.class);
+		type(register, R.id.register_et_username, account.email);
+		type(register, R.id.register_et_realname, account.realName);
+		type(register, R.id.register_et_password, account.password);
+		type(register, R.id.register_et_password_confirm, account.password);
+		click(register, R.id.btn_confirm);
+		waitFor("registration and login", 30, new Callable<Boolean>() {
+			public Boolean call() {
+				return register.isFinishing();
+			}
+		});
+		return enterMain(register);
+	}
+
+	/** Opens the main screen that `from` started and waits for its XMPP sign-in. */
+	public com.quavidor.bangbang.activity.main.MainActivity enterMain(Activity from) {
+		com.quavidor.bangbang.activity.main.MainActivity main = follow(from, com.quavidor.bangbang.activity.main.MainActivity.class);
+		waitFor("XMPP sign-in", 30, new Callable<Boolean>() {
+			public Boolean call() {
+				return XmppConnectionManager.getInstance().getConnection().isAuthenticated() && MainService.xmppIsRun;
+			}
+		});
+		return main;
+	}
+
+	/** A client token from the API, as the app asks for one. */
+	public static String token() {
+		RequestParams p = new RequestParams();
+		p.put("app_id", com.quavidor.bangbang.common.AppConstants.APP_ID);
+		p.put("app_secret", com.quavidor.bangbang.common.AppConstants.APP_SECRTE);
+		p.put("grant_type", "client_credentials");
+		p.put("scope", "basic");
+		try {
+			return new DoPostRequestManager().getToken(p).getToken();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Registers the account on the API without a screen and returns its login record. */
+	public static UserInfoEntity registerOnServer(Account a) {
+		try {
+			String token = token();
+			RequestParams p = new RequestParams();
+			p.put("email", a.email);
+			p.put("password", a.password);
+			p.put("confirm_password", a.password);
+			p.put("real_name", a.realName);
+			p.put("client_type", "Android");
+			p.put("access_token", token);
+			assertTrue(new DoPostRequestManager().registerUser(p).isStatusOk());
+			return userOnServer(a);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The account's login record on the API (user_guid, user_no, ...). */
+	public static UserInfoEntity userOnServer(Account a) {
+		try {
+			RequestParams p = new RequestParams();
+			p.put("email", a.email);
+			p.put("password", a.password);
+			p.put("access_token", token());
+			UserInfoEntity user = new DoGetRequestManager().loginServer(p);
+			assertTrue(user.getMessage(), user.isOk());
+			return user;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Creates a circle owned by `admin` on the API, with a logo, and returns it. */
+	public static GroupEntity createCircleOnServer(Account admin, String name) {
+		try {
+			File logo = File.createTempFile("logo", ".png");
+			java.nio.file.Files.write(logo.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+			RequestParams p = new RequestParams();
+			p.put("access_token", token());
+			p.put("user_guid", userOnServer(admin).getUid());
+			p.put("company_name", name);
+			p.put("company_type", "6");
+			p.put("pic", logo);
+			GroupEntity circle = new DoPostRequestManager().createGroup(p);
+			assertTrue(circle.getMessage(), circle.isOk());
+			return circle;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** `member` applies to join the circle on the API and its admin accepts. */
+	public static void joinCircleOnServer(Account member, GroupEntity circle) {
+		try {
+			String token = token();
+			String uid = userOnServer(member).getUid();
+			RequestParams p = new RequestParams();
+			p.put("access_token", token);
+			p.put("company_no", circle.getId() + "");
+			p.put("user_guid", uid);
+			p.put("join_reason", "加入");
+			assertTrue(new DoPostRequestManager().joinGroup(p).isStatusOk());
+			p = new RequestParams();
+			p.put("access_token", token);
+			p.put("company_no", circle.getId() + "");
+			p.put("page_index", "1");
+			p.put("page_size", "100");
+			p.put("status", "0");
+			for (Object o : new DoGetRequestManager().getGroupUserList(p)) {
+				UserInfoEntity applicant = (UserInfoEntity) o;
+				if (uid.equals(applicant.getUid())) {
+					p = new RequestParams();
+					p.put("access_token", token);
+					p.put("status", "1");
+					p.put("employee_guid", applicant.getEmployeeId());
+					assertTrue(new DoPostRequestManager().updateEmployeeState(p).isStatusOk());
+					return;
+				}
+			}
+			throw new AssertionError("no application of " + member.email);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Logs in through the login screen (J3) and returns the main screen, XMPP signed in. */
+	public com.quavidor.bangbang.activity.main.MainActivity login(Account account) {
+		final com.quavidor.bangbang.activity.login.LoginActivity login = open(com.quavidor.bangbang.activity.login.LoginActivity.class);
+		type(login, R.id.login_et_email, account.email);
+		type(login, R.id.login_et_password, account.password);
+		click(login, R.id.login_bt_login);
+		waitFor("login", 30, new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		return enterMain(login);
 	}
 
 	/** Ends the app's background work: the request queue, its tasks, the XMPP connection, the services. */

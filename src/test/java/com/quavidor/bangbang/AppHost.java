@@ -321,7 +321,7 @@ public class AppHost {
 		}
 	}
 
-	/** Creates a circle owned by `admin` on the API, with a logo, and returns it. */
+	/** Creates a circle owned by `admin` on the API, with a logo, and returns it (names are unique there: a run number is added). */
 	public static GroupEntity createCircleOnServer(Account admin, String name) {
 		try {
 			File logo = File.createTempFile("logo", ".png");
@@ -329,7 +329,7 @@ public class AppHost {
 			RequestParams p = new RequestParams();
 			p.put("access_token", token());
 			p.put("user_guid", userOnServer(admin).getUid());
-			p.put("company_name", name);
+			p.put("company_name", name + System.currentTimeMillis() % 100000000);
 			p.put("company_type", "6");
 			p.put("pic", logo);
 			GroupEntity circle = new DoPostRequestManager().createGroup(p);

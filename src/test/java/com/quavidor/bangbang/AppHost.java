@@ -92,8 +92,15 @@ public class AppHost {
 		return app;
 	}
 
-	/** Creates (or restarts) every service the app has started since the last call, and stops the stopped ones. */
+	/** Creates (or restarts) every service the app has started since the last call, and stops the stopped ones (also those that stopped themselves). */
 	public void runServices() {
+		for (java.util.Iterator<ServiceController<? extends Service>> i = services.values().iterator(); i.hasNext();) {
+			ServiceController<? extends Service> c = i.next();
+			if (shadowOf(c.get()).isStoppedBySelf()) {
+				i.remove();
+				c.destroy();
+			}
+		}
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
 			ServiceController<? extends Service> c = services.remove(classOf(intent));
@@ -403,5 +410,26 @@ public class AppHost {
 		}
 		services.clear();
 		XmppConnectionManager.getInstance().disconnect();
+	}
+
+	/** The view with this id in the window shown last that has one (popup windows included). */
+	@SuppressWarnings("unchecked")
+	public static View windowView(int id) {
+		try {
+			Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+			Object instance = global.getMethod("getInstance").invoke(null);
+			Field views = global.getDeclaredField("mViews");
+			views.setAccessible(true);
+			List<View> roots = (List<View>) views.get(instance);
+			for (int i = roots.size() - 1; i >= 0; i--) {
+				View view = roots.get(i).findViewById(id);
+				if (view != null && roots.get(i).isShown()) {
+					return view;
+				}
+			}
+			throw new AssertionError("no window shows " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

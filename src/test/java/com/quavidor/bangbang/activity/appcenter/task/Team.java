@@ -1,0 +1,239 @@
+package com.quavidor.bangbang.activity.appcenter.task;
+
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.quavidor.bangbang.AppHost;
+import com.quavidor.bangbang.R;
+import com.quavidor.bangbang.view.WheelView;
+import com.quavidor.lib.util.PreferencesUtils;
+import com.quavidor.bangbang.entity.GroupEntity;
+import com.quavidor.bangbang.entity.TaskEntity;
+import com.quavidor.bangbang.request.DoGetRequestManager;
+import com.quavidor.bangbang.request.DoPostRequestManager;
+import com.quavidor.bangbang.schedule.TaskNoticeReceiver;
+import com.quavidor.lib.net.util.RequestParams;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+/** Two users of one circle on the API stand-in: a creator (the circle's owner) and an executor. */
+public class Team {
+	public final AppHost.Account creator = AppHost.newAccount("王创建");
+	public final AppHost.Account executor = AppHost.newAccount("李执行");
+	public final GroupEntity circle;
+	public final String creatorEid;
+	public final String executorEid;
+
+	public Team() {
+		AppHost.registerOnServer(creator);
+		AppHost.registerOnServer(executor);
+		circle = AppHost.createCircleOnServer(creator, "任务圈");
+		AppHost.joinCircleOnServer(executor, circle);
+		creatorEid = employeeId(creator);
+		executorEid = employeeId(executor);
+	}
+
+	public String employeeId(AppHost.Account a) {
+		try {
+			RequestParams p = new RequestParams();
+			p.put("access_token", AppHost.token());
+			p.put("user_guid", AppHost.userOnServer(a).getUid());
+			p.put("company_no", circle.getId() + "");
+			return new DoGetRequestManager().getEmployeeInfo(p).getEmployeeId();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The creator gives the executor a task ending in a day, on the API. */
+	public TaskEntity addTask(String name) {
+		try {
+			RequestParams p = new RequestParams();
+			p.put("access_token", AppHost.token());
+			p.put("company_no", circle.getId() + "");
+			p.put("task_name", name);
+			p.put("description", "说明");
+			p.put("begindate_utc", System.currentTimeMillis() / 1000 + "");
+			p.put("enddate_utc", System.currentTimeMillis() / 1000 + 86400 + "");
+			p.put("incharge", executorEid);
+			p.put("incharge_name", executor.realName);
+			p.put("createdby", creatorEid);
+			p.put("user_guid", AppHost.userOnServer(creator).getUid());
+			p.put("create_realname", creator.realName);
+			TaskEntity task = new DoPostRequestManager().addTask(p);
+			assertTrue(task.getMessage(), task.isOk());
+			return task;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Moves a task to a state on the API, as the employee `by`. */
+	public void setState(int taskId, TaskEntity.TaskStatus status, String by, String comment) {
+		try {
+			RequestParams p = new RequestParams();
+			p.put("access_token", AppHost.token());
+			p.put("id", taskId + "");
+			p.put("status", status.getStatus() + "");
+			p.put("comment", comment);
+			p.put("updatedby", by);
+			assertTrue(new DoPostRequestManager().updateTaskStatus(p).isStatusOk());
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The task as the API holds it. */
+	public TaskEntity onServer(int taskId) {
+		try {
+			RequestParams p = new RequestParams();
+			p.put("access_token", AppHost.token());
+			p.put("task_id", taskId + "");
+			return new DoGetRequestManager().getTaskDetail(p);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The tasks assigned to the employee in a state, on the API. */
+	@SuppressWarnings("unchecked")
+	public java.util.List<TaskEntity> tasksOnServer(String inCharge, TaskEntity.TaskStatus status) {
+		try {
+			RequestParams p = new RequestParams();
+			p.put("access_token", AppHost.token());
+			p.put("created_by", "");
+			p.put("in_charge", inCharge);
+			p.put("status", status.getStatus() + "");
+			p.put("page_index", "1");
+			p.put("page_size", "10");
+			return ((com.quavidor.bangbang.entity.JsonResultEntity<com.quavidor.bangbang.entity.PagedResultEntity<TaskEntity>>) new DoGetRequestManager()
+					.getTaskList(p)).getData().getList();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The task's comments (newest first) or attachments on the API. */
+	public java.util.List<Object> onServer(int taskId, boolean comments) {
+		try {
+			RequestParams p = new RequestParams();
+			p.put("access_token", AppHost.token());
+			p.put("task_id", taskId + "");
+			p.put("page_index", "1");
+			p.put("page_size", "100");
+			return comments ? new DoGetRequestManager().getTaskCommentList(p) : new DoGetRequestManager().getTaskAttachmentList(p);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** `a` attaches a file to the task on the API. */
+	public void attach(AppHost.Account a, int taskId, java.io.File file) {
+		try {
+			RequestParams p = new RequestParams();
+			p.put("access_token", AppHost.token());
+			p.put("task_id", taskId + "");
+			p.put("user_guid", AppHost.userOnServer(a).getUid());
+			p.put("doc", file);
+			assertTrue(new DoPostRequestManager().uploadAttachment(p).isOk());
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Logs `a` in through the login screen and waits until the app knows its employee id in the circle. */
+	public void signIn(final AppHost host, AppHost.Account a) {
+		host.login(a);
+		host.waitFor("my employee id", 30, new Callable<Boolean>() {
+			public Boolean call() {
+				return !PreferencesUtils.getString(host.app(), "current_employee_id", "").isEmpty();
+			}
+		});
+	}
+
+	/** Turns the wheels of the date picker shown last to `time` and presses its confirm button. */
+	public static void pick(Calendar time) {
+		Dialog d = AppHost.lastDialog();
+		((WheelView) d.findViewById(R.id.ui_wheel_year)).setCurrentItem(time.get(Calendar.YEAR) - 1970);
+		((WheelView) d.findViewById(R.id.ui_wheel_month)).setCurrentItem(time.get(Calendar.MONTH));
+		((WheelView) d.findViewById(R.id.ui_wheel_day)).setCurrentItem(time.get(Calendar.DAY_OF_MONTH) - 1);
+		((WheelView) d.findViewById(R.id.ui_wheel_hour)).setCurrentItem(time.get(Calendar.HOUR_OF_DAY));
+		((WheelView) d.findViewById(R.id.ui_wheel_minute)).setCurrentItem(time.get(Calendar.MINUTE));
+		d.findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+	}
+
+	/** A time `minutes` from now. */
+	public static Calendar inMinutes(int minutes) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MINUTE, minutes);
+		return c;
+	}
+
+	/** Hands `result` to the screen that `caller` started for a result last, as the picked answer. */
+	public static void answer(Activity caller, Intent result) {
+		ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
+		shadowOf(caller).receiveResult(asked.intent, Activity.RESULT_OK, result);
+	}
+
+	/** The task list the screen shows now (of the tab selected), without the pull header and footer. */
+	public static ListAdapter shownTasks(Activity screen) {
+		return ((android.widget.HeaderViewListAdapter) shownList(screen).getAdapter()).getWrappedAdapter();
+	}
+
+	/** The list shown now among the screen's lists named common_listview (in a tab's page). */
+	public static ListView shownList(Activity screen) {
+		ListView list = shownList(screen.getWindow().getDecorView());
+		assertTrue("no list is shown", list != null);
+		return list;
+	}
+
+	private static ListView shownList(View view) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof ListView && view.getId() != View.NO_ID) {
+			return (ListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = shownList(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A row of the task list the screen shows, as the list would draw it. */
+	public static View taskRow(Activity screen, int position) {
+		return shownTasks(screen).getView(position, null, shownList(screen));
+	}
+
+	/** The alarms set for task reminders (those that go to TaskNoticeReceiver). */
+	public static java.util.List<ShadowAlarmManager.ScheduledAlarm> reminderAlarms(android.content.Context app) {
+		java.util.List<ShadowAlarmManager.ScheduledAlarm> found = new java.util.ArrayList<ShadowAlarmManager.ScheduledAlarm>();
+		AlarmManager alarms = (AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			Intent sent = shadowOf(alarm.operation).getSavedIntent();
+			if (sent.getComponent() != null && sent.getComponent().getClassName().equals(TaskNoticeReceiver.class.getName())) {
+				found.add(alarm);
+			}
+		}
+		return found;
+	}
+}

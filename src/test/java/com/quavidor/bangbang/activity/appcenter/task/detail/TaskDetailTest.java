@@ -1,0 +1,186 @@
+package com.quavidor.bangbang.activity.appcenter.task.detail;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quavidor.bangbang.AppHost;
+import com.quavidor.bangbang.MainApplication;
+import com.quavidor.bangbang.R;
+import com.quavidor.bangbang.activity.appcenter.task.TaskOpratorManagerActivity;
+import com.quavidor.bangbang.activity.appcenter.task.Team;
+import com.quavidor.bangbang.entity.TaskAttachmentEntity;
+import com.quavidor.bangbang.entity.TaskCommentEntity;
+import com.quavidor.bangbang.entity.TaskEntity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** J41 a task's detail, J36 changing its state there, J38 its discussion, J39 its attachments. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskDetailTest {
+	private final AppHost host = new AppHost();
+
+	@After
+	public void tearDown() {
+		host.close();
+	}
+
+	@Test
+	public void executorAcceptsThenCompletesWithANote() {
+		Team team = new Team();
+		TaskEntity task = team.addTask("周报");
+		team.signIn(host, team.executor);
+		TaskOpratorManagerActivity manager = host.open(TaskOpratorManagerActivity.class,
+				new Intent(host.app(), TaskOpratorManagerActivity.class).putExtra("tab", 1));
+		host.settle();
+		assertEquals(1, Team.shownTasks(manager).getCount());
+		Team.taskRow(manager, 0).performClick();
+		TaskDetailActivity detail = host.follow(manager, TaskDetailActivity.class);
+		host.settle();
+		assertEquals("周报", ((TextView) detail.findViewById(R.id.task_detail_title_tv_name)).getText().toString());
+		Button accept = (Button) detail.findViewById(R.id.task_info_bt_1);
+		assertEquals("接受", accept.getText().toString());
+		accept.performClick();
+		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+		host.settle();
+		assertEquals(TaskEntity.TaskStatus.GOING, team.onServer(task.getId()).getTaskStatus());
+
+		detail.findViewById(R.id.task_info_bt_1).performClick();
+		AppHost.windowView(R.id.popupwin_commit).performClick();
+		assertEquals("请先填写内容", AppHost.lastToast());
+		((TextView) AppHost.windowView(R.id.popupwin_et_content)).setText("已写完");
+		AppHost.windowView(R.id.popupwin_commit).performClick();
+		host.settle();
+		TaskEntity done = team.onServer(task.getId());
+		assertEquals(TaskEntity.TaskStatus.COMPLETE, done.getTaskStatus());
+		assertEquals("已写完", done.getCommentComplete());
+	}
+
+	/** Opens the task in the detail screen from the list of the given tab (0 created by me, 1 assigned to me). */
+	private TaskDetailActivity openDetail(int tab) {
+		TaskOpratorManagerActivity manager = host.open(TaskOpratorManagerActivity.class,
+				new Intent(host.app(), TaskOpratorManagerActivity.class).putExtra("tab", tab));
+		host.settle();
+		Team.taskRow(manager, 0).performClick();
+		TaskDetailActivity detail = host.follow(manager, TaskDetailActivity.class);
+		host.settle();
+		return detail;
+	}
+
+	@Test
+	public void creatorRefusesWithAReasonThenTerminates() {
+		Team team = new Team();
+		TaskEntity task = team.addTask("周报");
+		team.setState(task.getId(), TaskEntity.TaskStatus.GOING, team.executorEid, "");
+		team.setState(task.getId(), TaskEntity.TaskStatus.COMPLETE, team.executorEid, "写完了");
+		team.signIn(host, team.creator);
+		TaskDetailActivity detail = openDetail(0);
+		assertEquals("写完了", ((TextView) detail.findViewById(R.id.task_detail_info_tv_refuse)).getText().toString());
+		Button refuse = (Button) detail.findViewById(R.id.task_info_bt_3);
+		assertEquals("拒绝", refuse.getText().toString());
+		refuse.performClick();
+		AppHost.windowView(R.id.popupwin_commit).performClick();
+		assertEquals("请先填写内容", AppHost.lastToast());
+		((TextView) AppHost.windowView(R.id.popupwin_et_content)).setText("数据不全");
+		AppHost.windowView(R.id.popupwin_commit).performClick();
+		host.settle();
+		TaskEntity refused = team.onServer(task.getId());
+		assertEquals(TaskEntity.TaskStatus.APPROVE_REFUSE, refused.getTaskStatus());
+		assertEquals("数据不全", refused.getCommentApprove());
+		assertEquals("数据不全", ((TextView) detail.findViewById(R.id.task_detail_info_tv_refuse)).getText().toString());
+
+		Button end = (Button) detail.findViewById(R.id.task_info_bt_1);
+		assertEquals("终止", end.getText().toString());
+		end.performClick();
+		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+		host.settle();
+		assertEquals(TaskEntity.TaskStatus.END, team.onServer(task.getId()).getTaskStatus());
+		assertEquals(View.GONE, detail.findViewById(R.id.task_detail_oprator_layout).getVisibility());
+	}
+
+	@Test
+	public void commentThenReplyToAComment() {
+		Team team = new Team();
+		TaskEntity task = team.addTask("周报");
+		team.signIn(host, team.executor);
+		TaskDetailActivity detail = openDetail(1);
+		AppHost.click(detail, R.id.task_detail_progress_layout);
+		host.settle();
+		AppHost.click(detail, R.id.chat_bottom_message_btn_sendtext);
+		assertEquals(detail.getString(R.string.chat_send_null_msg), AppHost.lastToast());
+		AppHost.type(detail, R.id.chat_bottom_message_ed_msgeditor, "今天开始");
+		AppHost.click(detail, R.id.chat_bottom_message_btn_sendtext);
+		host.settle();
+		ListView comments = Team.shownList(detail);
+		ListAdapter shown = ((android.widget.HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter();
+		assertEquals(1, shown.getCount());
+		shown.getView(0, null, comments).findViewById(R.id.task_detail_msg_layout).performClick();
+		TextView editor = (TextView) detail.findViewById(R.id.chat_bottom_message_ed_msgeditor);
+		assertEquals("@" + team.executor.realName + " ", editor.getText().toString());
+		editor.append("补充一点");
+		AppHost.click(detail, R.id.chat_bottom_message_btn_sendtext);
+		host.settle();
+		assertEquals(2, shown.getCount());
+		List<Object> onServer = team.onServer(task.getId(), true);
+		TaskCommentEntity reply = (TaskCommentEntity) onServer.get(0);
+		assertEquals("@" + team.executor.realName + " 补充一点", reply.getContent());
+		assertEquals(((TaskCommentEntity) onServer.get(1)).getId(), reply.getReplyCommentId());
+	}
+
+	@Test
+	public void attachmentsAreListedAddedOpenedAndDeleted() throws Exception {
+		Team team = new Team();
+		TaskEntity task = team.addTask("周报");
+		File plan = File.createTempFile("plan", ".txt");
+		Files.write(plan.toPath(), "计划".getBytes("UTF-8"));
+		team.attach(team.creator, task.getId(), plan);
+		team.signIn(host, team.executor);
+		final TaskDetailActivity detail = openDetail(1);
+		AppHost.click(detail, R.id.task_detail_annex_layout);
+		host.settle();
+		final ListView files = Team.shownList(detail);
+		assertEquals(1, files.getAdapter().getCount());
+
+		files.performItemClick(null, 0, 0);
+		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+		TaskAttachmentEntity first = (TaskAttachmentEntity) files.getAdapter().getItem(0);
+		final File saved = new File(MainApplication.mDownloadPath + "/attachment/" + task.getId() + "/" + first.getId() + first.getFileExt());
+		host.waitFor("the download", 30, new Callable<Boolean>() {
+			public Boolean call() {
+				return saved.isFile();
+			}
+		});
+		assertEquals("计划", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+
+		File report = File.createTempFile("report", ".txt");
+		Files.write(report.toPath(), "报告".getBytes("UTF-8"));
+		AppHost.click(detail, R.id.task_annex_bt_1);
+		Team.answer(detail, new Intent().setData(Uri.fromFile(report)));
+		host.waitFor("the upload", 30, new Callable<Boolean>() {
+			public Boolean call() {
+				return files.getAdapter().getCount() == 2;
+			}
+		});
+		assertEquals(2, team.onServer(task.getId(), false).size());
+
+		files.getOnItemLongClickListener().onItemLongClick(files, null, 0, 0);
+		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+		host.settle();
+		assertEquals(1, files.getAdapter().getCount());
+		assertEquals(1, team.onServer(task.getId(), false).size());
+	}
+}

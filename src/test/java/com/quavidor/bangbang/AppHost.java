@@ -404,4 +404,16 @@ public class AppHost {
 		services.clear();
 		XmppConnectionManager.getInstance().disconnect();
 	}
+
+	/** Pauses and resumes a screen opened here, as when a screen it started closes. */
+	public void resume(Activity screen) {
+		for (ActivityController<? extends Activity> c : activities) {
+			if (c.get() == screen) {
+				c.pause().resume();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("not opened here: " + screen);
+	}
 }

@@ -237,4 +237,203 @@ public class CircleTest {
 		assertEquals(join.getString(R.string.group_input_null), AppHost.lastToast());
 		assertFalse(employeeOnServer(user, other).isOk());
 	}
+
+	/** A task the account gives itself in the circle, on the API. */
+	static void taskOnServer(AppHost.Account account, GroupEntity circle) throws Exception {
+		UserInfoEntity me = employeeOnServer(account, circle);
+		RequestParams p = new RequestParams();
+		p.put("access_token", AppHost.token());
+		p.put("company_no", circle.getId() + "");
+		p.put("task_name", "周报");
+		p.put("description", "");
+		p.put("begindate_utc", System.currentTimeMillis() / 1000 + "");
+		p.put("enddate_utc", System.currentTimeMillis() / 1000 + 86400 + "");
+		p.put("incharge", me.getEmployeeId());
+		p.put("incharge_name", me.getRealName());
+		p.put("createdby", me.getEmployeeId());
+		p.put("user_guid", me.getUid());
+		p.put("create_realname", me.getRealName());
+		assertTrue(new DoPostRequestManager().addTask(p).isOk());
+	}
+
+	@Test
+	public void switchCircleFromHome() throws Exception {
+		AppHost.Account user = AppHost.newAccount("吴十");
+		AppHost.registerOnServer(user);
+		GroupEntity first = AppHost.createCircleOnServer(user, name("一圈"));
+		GroupEntity second = AppHost.createCircleOnServer(user, name("二圈"));
+		taskOnServer(user, second);
+		MainActivity main = host.login(user);
+		host.settle();
+		assertEquals(first.getId(), PreferencesUtils.getInt(main, "current_group", 0));
+		AppHost.click(main, R.id.main_tab_task);
+		host.settle();
+		assertEquals("0", text(main, R.id.main_title_tv_today_num));
+
+		AppHost.click(main, R.id.main_head_bt_spinner);
+		ListView circles = (ListView) shadowOf(host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.common_listview);
+		assertEquals(3, circles.getAdapter().getCount());
+		circles.performItemClick(null, 1, 1);
+		host.settle();
+		assertEquals("已更换到" + second.getName() + "圈子", AppHost.lastToast());
+		assertEquals(second.getId(), PreferencesUtils.getInt(main, "current_group", 0));
+		assertEquals(employeeOnServer(user, second).getEmployeeId(), PreferencesUtils.getString(main, "current_employee_id", ""));
+		assertEquals(second.getName(), text(main, R.id.main_title_tv_middle));
+		assertEquals("1", text(main, R.id.main_title_tv_today_num));
+
+		AppHost.click(main, R.id.main_head_bt_spinner);
+		circles.performItemClick(null, 2, 2);
+		started(host, main, GroupJoinActivity.class);
+	}
+
+	/** Opens Settings → circle management from the main screen. */
+	static com.quavidor.bangbang.activity.setting.SettingGroupActivity myCircles(AppHost host, MainActivity main) {
+		AppHost.click(main, R.id.main_tab_layout_4);
+		host.idle();
+		AppHost.click(main, R.id.setting_group_manage);
+		com.quavidor.bangbang.activity.setting.SettingGroupActivity mine = started(host, main,
+				com.quavidor.bangbang.activity.setting.SettingGroupActivity.class);
+		host.settle();
+		return mine;
+	}
+
+	@Test
+	public void settingsListMyCirclesAndTheAdminCannotLeave() throws Exception {
+		AppHost.Account admin = AppHost.newAccount("郑一");
+		AppHost.registerOnServer(admin);
+		GroupEntity theirs = AppHost.createCircleOnServer(admin, name("他圈"));
+		AppHost.Account user = AppHost.newAccount("冯二");
+		AppHost.registerOnServer(user);
+		GroupEntity mine = AppHost.createCircleOnServer(user, name("我圈"));
+		memberOnServer(user, theirs, 1);
+		com.quavidor.bangbang.activity.setting.SettingGroupActivity list = myCircles(host, host.login(user));
+		ListView circles = (ListView) list.findViewById(R.id.common_listview);
+		assertEquals(2, circles.getAdapter().getCount());
+		assertEquals(mine.getName(), ((GroupEntity) circles.getAdapter().getItem(0)).getName());
+
+		row(circles, 0).findViewById(R.id.setting_group_listitem_quit).performClick();
+		host.settle();
+		assertEquals(list.getString(R.string.setting_group_admin_not_exit), AppHost.lastToast());
+
+		circles.performItemClick(null, 1, 1);
+		GroupDetailActivity detail = started(host, list, GroupDetailActivity.class);
+		host.settle();
+		assertEquals(theirs.getName(), text(detail, R.id.group_detail_tv_name));
+		assertEquals("郑一", text(detail, R.id.group_detail_tv_admin));
+		assertEquals(admin.email, text(detail, R.id.group_detail_tv_email));
+		assertEquals("退出圈子", text(detail, R.id.group_bt_quit));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.group_bt_quit).getVisibility());
+	}
+
+	@Test
+	public void leaveWithTheAdminsApproval() throws Exception {
+		AppHost.Account admin = AppHost.newAccount("陈三");
+		AppHost.registerOnServer(admin);
+		GroupEntity circle = AppHost.createCircleOnServer(admin, name("离圈"));
+		AppHost.Account member = AppHost.newAccount("褚四");
+		AppHost.registerOnServer(member);
+		memberOnServer(member, circle, 1);
+		com.quavidor.bangbang.activity.setting.SettingGroupActivity list = myCircles(host, host.login(member));
+		((ListView) list.findViewById(R.id.common_listview)).performItemClick(null, 0, 0);
+		GroupDetailActivity detail = started(host, list, GroupDetailActivity.class);
+		host.settle();
+		AppHost.click(detail, R.id.group_bt_quit);
+		host.settle();
+		apply(host, "");
+		assertEquals(detail.getString(R.string.group_input_null), AppHost.lastToast());
+		apply(host, "另有安排");
+		assertEquals(detail.getString(R.string.setting_group_quit_success), AppHost.lastToast());
+		assertEquals(View.GONE, detail.findViewById(R.id.group_bt_quit).getVisibility());
+		assertEquals(4, employeeOnServer(member, circle).getStatus());
+
+		MainActivity adminMain = host.login(admin);
+		host.settle();
+		AppHost.click(adminMain, R.id.main_tab_layout_3);
+		host.settle();
+		AppHost.click(adminMain, R.id.contact_manager_layout);
+		ContactManagerActivity manager = started(host, adminMain, ContactManagerActivity.class);
+		host.settle();
+		ListView leavers = (ListView) manager.findViewById(R.id.common_listview);
+		assertEquals(1, leavers.getAdapter().getCount());
+		row(leavers, 0).findViewById(R.id.group_radio_button1).performClick();
+		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+		host.settle();
+		assertEquals(manager.getString(R.string.contact_manager_join_success), AppHost.lastToast());
+		assertEquals(2, employeeOnServer(member, circle).getStatus());
+	}
+
+	/** The admin opens the circle's details from Settings. */
+	GroupDetailActivity adminsDetail(AppHost.Account admin) {
+		com.quavidor.bangbang.activity.setting.SettingGroupActivity list = myCircles(host, host.login(admin));
+		((ListView) list.findViewById(R.id.common_listview)).performItemClick(null, 0, 0);
+		GroupDetailActivity detail = started(host, list, GroupDetailActivity.class);
+		host.settle();
+		return detail;
+	}
+
+	@Test
+	public void editCircleAsAdmin() throws Exception {
+		AppHost.Account admin = AppHost.newAccount("卫五");
+		AppHost.registerOnServer(admin);
+		GroupEntity circle = AppHost.createCircleOnServer(admin, name("旧圈"));
+		String oldLogo = circleOnServer(circle).getGroupPic();
+		GroupDetailActivity detail = adminsDetail(admin);
+		assertEquals("转让圈子", text(detail, R.id.group_bt_quit));
+		AppHost.click(detail, R.id.ui_header_right_button);
+		GroupDetailEditActivity edit = started(host, detail, GroupDetailEditActivity.class);
+		AppHost.click(edit, R.id.ui_header_right_button);
+		assertEquals(edit.getString(R.string.group_detail_not_changed), AppHost.lastToast());
+
+		String name = name("新圈");
+		AppHost.type(edit, R.id.group_detail_tv_name, name);
+		AppHost.click(edit, R.id.group_detail_type_layout);
+		((ListView) AppHost.lastDialog().findViewById(R.id.ui_simple_list)).performItemClick(null, 0, 0);
+		Gallery.shoot(host, edit, R.id.group_detail_iv_logo);
+		AppHost.click(edit, R.id.ui_header_right_button);
+		host.settle();
+		assertEquals(edit.getString(R.string.group_modify_success), AppHost.lastToast());
+		assertTrue(edit.isFinishing());
+		GroupEntity onServer = circleOnServer(circle);
+		assertEquals(name, onServer.getName());
+		assertEquals(1, onServer.getGroupType().getType());
+		assertNotEquals(oldLogo, onServer.getGroupPic());
+
+		host.resume(detail);
+		host.settle();
+		assertEquals(name, text(detail, R.id.group_detail_tv_name));
+	}
+
+	@Test
+	public void transferCircleToAMember() throws Exception {
+		AppHost.Account admin = AppHost.newAccount("蒋六");
+		AppHost.registerOnServer(admin);
+		GroupEntity circle = AppHost.createCircleOnServer(admin, name("让圈"));
+		AppHost.Account member = AppHost.newAccount("沈七");
+		AppHost.registerOnServer(member);
+		memberOnServer(member, circle, 1);
+		GroupDetailActivity detail = adminsDetail(admin);
+
+		AppHost.click(detail, R.id.group_bt_quit);
+		com.quavidor.bangbang.activity.appcenter.task.TaskContactActivity picker = started(host, detail,
+				com.quavidor.bangbang.activity.appcenter.task.TaskContactActivity.class);
+		picker.onBackPressed();
+		shadowOf(detail).receiveResult(picker.getIntent(), Activity.RESULT_CANCELED, host.resultOf(picker));
+		assertEquals("选择联系人为空，不能转让", AppHost.lastToast());
+
+		AppHost.click(detail, R.id.group_bt_quit);
+		picker = started(host, detail, com.quavidor.bangbang.activity.appcenter.task.TaskContactActivity.class);
+		host.settle();
+		ListView members = (ListView) picker.findViewById(R.id.common_listview);
+		assertEquals(1, members.getAdapter().getCount());
+		members.performItemClick(null, 0, 0);
+		shadowOf(detail).receiveResult(picker.getIntent(), Activity.RESULT_OK, host.resultOf(picker));
+		host.settle();
+		assertEquals("转让圈子成功", AppHost.lastToast());
+		assertEquals("沈七", text(detail, R.id.group_detail_tv_admin));
+		assertEquals(View.GONE, detail.findViewById(R.id.group_bt_quit).getVisibility());
+		RequestParams p = new RequestParams();
+		p.put("access_token", AppHost.token());
+		p.put("company_no", circle.getId() + "");
+		assertEquals(AppHost.userOnServer(member).getUid(), new DoGetRequestManager().getGroupAdminInfo(p).getUid());
+	}
 }

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -27,8 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Plays the system's gallery for the screens that pick a picture: the media store answers a picked
- * picture's content URI with the file it names (column _data), as Android's does.
+ * Plays the system's gallery and camera for the screens that pick or shoot a picture: the media store
+ * answers a picture's content URI with the file it names (column _data), and scans a file the camera
+ * is to write into a content URI, as Android's does.
  */
 public class Gallery extends ContentProvider {
 	private static final List<String> files = new ArrayList<String>();
@@ -37,13 +39,21 @@ public class Gallery extends ContentProvider {
 	static Uri picture(int color) throws Exception {
 		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/p" + System.nanoTime() + ".jpg");
 		file.getParentFile().mkdirs();
+		write(file, color);
+		return known(file);
+	}
+
+	private static Uri known(File file) {
+		files.add(file.getAbsolutePath());
+		return Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + files.size());
+	}
+
+	private static void write(File file, int color) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
-		files.add(file.getAbsolutePath());
-		return Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + files.size());
 	}
 
 	/**
@@ -57,6 +67,26 @@ public class Gallery extends ContentProvider {
 		Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture(0xff3366cc)));
+		crop(host, screen);
+	}
+
+	/**
+	 * The user taps the picture view `viewId`, chooses the camera in the dialog that opens, takes a
+	 * picture and accepts the crop screen.
+	 */
+	static void shoot(AppHost host, Activity screen, int viewId) throws Exception {
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		AppHost.click(screen, viewId);
+		((ListView) AppHost.lastDialog().findViewById(R.id.ui_simple_list)).performItemClick(null, 1, 1);
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		write(new File(files.get(Integer.parseInt(output.getLastPathSegment()) - 1)), 0xffcc6633);
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+		crop(host, screen);
+	}
+
+	private static void crop(AppHost host, Activity screen) {
 		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
 		ImageFactoryActivity cropper = host.open(ImageFactoryActivity.class, crop);
 		AppHost.click(cropper, R.id.ui_header_right_button);
@@ -77,6 +107,14 @@ public class Gallery extends ContentProvider {
 			cursor.addRow(new Object[] { files.get(n - 1) });
 		}
 		return cursor;
+	}
+
+	/** MediaStore.scanFile: a file the camera is to write gets its content URI. */
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, known(new File(arg)));
+		return out;
 	}
 
 	@Override

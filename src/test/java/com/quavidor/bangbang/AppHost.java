@@ -416,4 +416,21 @@ public class AppHost {
 		}
 		throw new AssertionError("not opened here: " + screen);
 	}
+
+	/** Waits until `from` starts a screen of the class (passing over the others it starts), and opens it. */
+	public <T extends Activity> T started(final Activity from, final Class<T> cls) {
+		final Intent[] found = new Intent[1];
+		waitFor(cls.getSimpleName(), 30, new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i;
+				while (found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null) {
+					if (cls.getName().equals(i.getComponent().getClassName())) {
+						found[0] = i;
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return open(cls, found[0]);
+	}
 }

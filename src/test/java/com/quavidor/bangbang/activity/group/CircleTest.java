@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
 
 /** J8-J16: circles, from both sides (admin and member). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,23 +39,6 @@ public class CircleTest {
 	@After
 	public void tearDown() {
 		host.close();
-	}
-
-	/** Waits until `from` starts a screen of the class, and opens it. */
-	static <T extends Activity> T started(AppHost host, final Activity from, final Class<T> cls) {
-		final Intent[] found = new Intent[1];
-		host.waitFor(cls.getSimpleName(), 30, new Callable<Boolean>() {
-			public Boolean call() {
-				Intent i;
-				while (found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null) {
-					if (cls.getName().equals(i.getComponent().getClassName())) {
-						found[0] = i;
-					}
-				}
-				return found[0] != null;
-			}
-		});
-		return host.open(cls, found[0]);
 	}
 
 	/** Types the reason into the apply window that is up and commits it. */
@@ -82,7 +64,7 @@ public class CircleTest {
 	}
 
 	/** The member's employee record in the circle, as the API has it. */
-	static UserInfoEntity employeeOnServer(AppHost.Account member, GroupEntity circle) throws Exception {
+	public static UserInfoEntity employeeOnServer(AppHost.Account member, GroupEntity circle) throws Exception {
 		RequestParams p = new RequestParams();
 		p.put("access_token", AppHost.token());
 		p.put("user_guid", AppHost.userOnServer(member).getUid());
@@ -126,7 +108,7 @@ public class CircleTest {
 		AppHost.Account admin = AppHost.newAccount("王五");
 		AppHost.registerOnServer(admin);
 		MainActivity main = host.login(admin);
-		GroupJoinActivity join = started(host, main, GroupJoinActivity.class);
+		GroupJoinActivity join = host.started(main, GroupJoinActivity.class);
 		AppHost.click(join, R.id.ui_header_right_button);
 		GroupCreateActivity create = host.follow(join, GroupCreateActivity.class);
 		String name = name("测试圈");
@@ -135,7 +117,7 @@ public class CircleTest {
 		((ListView) AppHost.lastDialog().findViewById(R.id.ui_simple_list)).performItemClick(null, 1, 1);
 		Gallery.pick(host, create, R.id.group_detail_iv_logo);
 		AppHost.click(create, R.id.ui_header_right_button);
-		GroupDetailActivity detail = started(host, create, GroupDetailActivity.class);
+		GroupDetailActivity detail = host.started(create, GroupDetailActivity.class);
 		host.settle();
 		assertEquals(create.getString(R.string.group_create_success), AppHost.lastToast());
 		assertEquals("王五", text(detail, R.id.group_detail_tv_admin));
@@ -167,7 +149,7 @@ public class CircleTest {
 		AppHost.registerOnServer(member);
 
 		MainActivity main = host.login(member);
-		GroupJoinActivity join = started(host, main, GroupJoinActivity.class);
+		GroupJoinActivity join = host.started(main, GroupJoinActivity.class);
 		host.settle();
 		AppHost.type(join, R.id.group_join_et_search, name);
 		AppHost.click(join, R.id.group_join_bt_search);
@@ -186,7 +168,7 @@ public class CircleTest {
 		AppHost.click(adminMain, R.id.main_tab_layout_3);
 		host.settle();
 		AppHost.click(adminMain, R.id.contact_manager_layout);
-		ContactManagerActivity manager = started(host, adminMain, ContactManagerActivity.class);
+		ContactManagerActivity manager = host.started(adminMain, ContactManagerActivity.class);
 		host.settle();
 		ListView applicants = (ListView) manager.findViewById(R.id.common_listview);
 		assertEquals(1, applicants.getAdapter().getCount());
@@ -283,7 +265,7 @@ public class CircleTest {
 
 		AppHost.click(main, R.id.main_head_bt_spinner);
 		circles.performItemClick(null, 2, 2);
-		started(host, main, GroupJoinActivity.class);
+		host.started(main, GroupJoinActivity.class);
 	}
 
 	/** Opens Settings → circle management from the main screen. */
@@ -291,7 +273,7 @@ public class CircleTest {
 		AppHost.click(main, R.id.main_tab_layout_4);
 		host.idle();
 		AppHost.click(main, R.id.setting_group_manage);
-		com.quavidor.bangbang.activity.setting.SettingGroupActivity mine = started(host, main,
+		com.quavidor.bangbang.activity.setting.SettingGroupActivity mine = host.started(main,
 				com.quavidor.bangbang.activity.setting.SettingGroupActivity.class);
 		host.settle();
 		return mine;
@@ -316,7 +298,7 @@ public class CircleTest {
 		assertEquals(list.getString(R.string.setting_group_admin_not_exit), AppHost.lastToast());
 
 		circles.performItemClick(null, 1, 1);
-		GroupDetailActivity detail = started(host, list, GroupDetailActivity.class);
+		GroupDetailActivity detail = host.started(list, GroupDetailActivity.class);
 		host.settle();
 		assertEquals(theirs.getName(), text(detail, R.id.group_detail_tv_name));
 		assertEquals("郑一", text(detail, R.id.group_detail_tv_admin));
@@ -335,7 +317,7 @@ public class CircleTest {
 		memberOnServer(member, circle, 1);
 		com.quavidor.bangbang.activity.setting.SettingGroupActivity list = myCircles(host, host.login(member));
 		((ListView) list.findViewById(R.id.common_listview)).performItemClick(null, 0, 0);
-		GroupDetailActivity detail = started(host, list, GroupDetailActivity.class);
+		GroupDetailActivity detail = host.started(list, GroupDetailActivity.class);
 		host.settle();
 		AppHost.click(detail, R.id.group_bt_quit);
 		host.settle();
@@ -351,7 +333,7 @@ public class CircleTest {
 		AppHost.click(adminMain, R.id.main_tab_layout_3);
 		host.settle();
 		AppHost.click(adminMain, R.id.contact_manager_layout);
-		ContactManagerActivity manager = started(host, adminMain, ContactManagerActivity.class);
+		ContactManagerActivity manager = host.started(adminMain, ContactManagerActivity.class);
 		host.settle();
 		ListView leavers = (ListView) manager.findViewById(R.id.common_listview);
 		assertEquals(1, leavers.getAdapter().getCount());
@@ -366,7 +348,7 @@ public class CircleTest {
 	GroupDetailActivity adminsDetail(AppHost.Account admin) {
 		com.quavidor.bangbang.activity.setting.SettingGroupActivity list = myCircles(host, host.login(admin));
 		((ListView) list.findViewById(R.id.common_listview)).performItemClick(null, 0, 0);
-		GroupDetailActivity detail = started(host, list, GroupDetailActivity.class);
+		GroupDetailActivity detail = host.started(list, GroupDetailActivity.class);
 		host.settle();
 		return detail;
 	}
@@ -380,7 +362,7 @@ public class CircleTest {
 		GroupDetailActivity detail = adminsDetail(admin);
 		assertEquals("转让圈子", text(detail, R.id.group_bt_quit));
 		AppHost.click(detail, R.id.ui_header_right_button);
-		GroupDetailEditActivity edit = started(host, detail, GroupDetailEditActivity.class);
+		GroupDetailEditActivity edit = host.started(detail, GroupDetailEditActivity.class);
 		AppHost.click(edit, R.id.ui_header_right_button);
 		assertEquals(edit.getString(R.string.group_detail_not_changed), AppHost.lastToast());
 
@@ -414,14 +396,14 @@ public class CircleTest {
 		GroupDetailActivity detail = adminsDetail(admin);
 
 		AppHost.click(detail, R.id.group_bt_quit);
-		com.quavidor.bangbang.activity.appcenter.task.TaskContactActivity picker = started(host, detail,
+		com.quavidor.bangbang.activity.appcenter.task.TaskContactActivity picker = host.started(detail,
 				com.quavidor.bangbang.activity.appcenter.task.TaskContactActivity.class);
 		picker.onBackPressed();
 		shadowOf(detail).receiveResult(picker.getIntent(), Activity.RESULT_CANCELED, host.resultOf(picker));
 		assertEquals("选择联系人为空，不能转让", AppHost.lastToast());
 
 		AppHost.click(detail, R.id.group_bt_quit);
-		picker = started(host, detail, com.quavidor.bangbang.activity.appcenter.task.TaskContactActivity.class);
+		picker = host.started(detail, com.quavidor.bangbang.activity.appcenter.task.TaskContactActivity.class);
 		host.settle();
 		ListView members = (ListView) picker.findViewById(R.id.common_listview);
 		assertEquals(1, members.getAdapter().getCount());

@@ -424,7 +424,7 @@ public class AppHost {
 			public Boolean call() {
 				Intent i;
 				while (found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null) {
-					if (cls.getName().equals(i.getComponent().getClassName())) {
+					if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
 						found[0] = i;
 					}
 				}

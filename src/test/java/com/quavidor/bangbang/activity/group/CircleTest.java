@@ -179,6 +179,9 @@ public class CircleTest {
 		assertEquals(manager.getString(R.string.contact_manager_join_success), AppHost.lastToast());
 		assertEquals(0, applicants.getAdapter().getCount());
 		assertEquals(1, employeeOnServer(member, circle).getStatus());
+		host.settle();
+		ListView contacts = (ListView) adminMain.findViewById(R.id.contact_layout).findViewById(R.id.common_listview);
+		assertEquals(2, contacts.getAdapter().getCount());
 	}
 
 	@Test

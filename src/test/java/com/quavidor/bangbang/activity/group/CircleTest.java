@@ -122,6 +122,7 @@ public class CircleTest {
 		assertEquals(create.getString(R.string.group_create_success), AppHost.lastToast());
 		assertEquals("王五", text(detail, R.id.group_detail_tv_admin));
 		assertEquals(name, text(detail, R.id.group_detail_tv_name));
+		assertEquals(detail.getResources().getStringArray(R.array.group_type)[1], text(detail, R.id.group_detail_tv_type));
 		GroupEntity onServer = circleOnServer((GroupEntity) detail.getIntent().getSerializableExtra("group"));
 		assertEquals(2, onServer.getGroupType().getType());
 		assertTrue(onServer.getGroupPic().startsWith("http://"));
@@ -210,6 +211,10 @@ public class CircleTest {
 		ListView found = (ListView) join.findViewById(R.id.common_listview);
 		assertEquals(4, found.getAdapter().getCount());
 		String[] told = { "您已经加入了该圈子", "您已经提加入申请，目前处于审核状态", "您已经提退出申请，目前处于审核状态" };
+		String[] shown = { "已加入", "等待审核", "等待退出", "申请加入" };
+		for (int i = 0; i < 4; i++) {
+			assertEquals(shown[i], ((TextView) row(found, i).findViewById(R.id.group_join_listitem_join)).getText().toString());
+		}
 		for (int i = 0; i < 3; i++) {
 			assertEquals(key + "甲乙丙".charAt(i), ((GroupEntity) found.getAdapter().getItem(i)).getName());
 			row(found, i).findViewById(R.id.group_join_listitem_join).performClick();
@@ -420,5 +425,35 @@ public class CircleTest {
 		p.put("access_token", AppHost.token());
 		p.put("company_no", circle.getId() + "");
 		assertEquals(AppHost.userOnServer(member).getUid(), new DoGetRequestManager().getGroupAdminInfo(p).getUid());
+	}
+
+	@Test
+	public void adminRefusesAJoinAndALeave() throws Exception {
+		AppHost.Account admin = AppHost.newAccount("韩八");
+		AppHost.registerOnServer(admin);
+		GroupEntity circle = AppHost.createCircleOnServer(admin, name("拒圈"));
+		AppHost.Account joiner = AppHost.newAccount("杨九");
+		AppHost.registerOnServer(joiner);
+		memberOnServer(joiner, circle, 0);
+		AppHost.Account leaver = AppHost.newAccount("朱十");
+		AppHost.registerOnServer(leaver);
+		memberOnServer(leaver, circle, 4);
+		MainActivity main = host.login(admin);
+		host.settle();
+		AppHost.click(main, R.id.main_tab_layout_3);
+		host.settle();
+		AppHost.click(main, R.id.contact_manager_layout);
+		ContactManagerActivity manager = host.started(main, ContactManagerActivity.class);
+		host.settle();
+		ListView rows = (ListView) manager.findViewById(R.id.common_listview);
+		assertEquals(2, rows.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			row(rows, 0).findViewById(R.id.group_radio_button2).performClick();
+			AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+			host.settle();
+		}
+		assertEquals(0, rows.getAdapter().getCount());
+		assertEquals(3, employeeOnServer(joiner, circle).getStatus());
+		assertEquals(1, employeeOnServer(leaver, circle).getStatus());
 	}
 }

@@ -226,6 +226,12 @@ public class CircleTest {
 		apply(host, "");
 		assertEquals(join.getString(R.string.group_input_null), AppHost.lastToast());
 		assertFalse(employeeOnServer(user, other).isOk());
+
+		found.performItemClick(null, 3, 3);
+		GroupDetailActivity detail = host.started(join, GroupDetailActivity.class);
+		host.settle();
+		assertEquals("孙八", text(detail, R.id.group_detail_tv_admin));
+		assertEquals(View.GONE, detail.findViewById(R.id.group_bt_quit).getVisibility());
 	}
 
 	/** A task the account gives itself in the circle, on the API. */

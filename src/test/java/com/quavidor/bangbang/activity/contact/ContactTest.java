@@ -1,11 +1,9 @@
 package com.quavidor.bangbang.activity.contact;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +66,7 @@ public class ContactTest {
 		throw new AssertionError("no " + name + " in the list");
 	}
 
-	/** The texts of the views with the id under the view, in order. */
+	/** The views with the id under the view, in order. */
 	private static List<View> views(View view, int id, List<View> found) {
 		if (view.getId() == id) {
 			found.add(view);

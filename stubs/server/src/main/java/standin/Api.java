@@ -440,7 +440,7 @@ class Api {
 		}
 	}
 
-	/** What the web set-up gives every new circle: its departments and approval workflows. */
+	/** What the web set-up gives every new circle: its departments, and approval workflows to the circle types listed. */
 	private void setUpCircle(JSONObject c) {
 		JSONArray ds = data.optJSONArray("departments");
 		Map<String, Integer> ids = new HashMap<>();
@@ -451,7 +451,10 @@ class Api {
 			departments.add(new JSONObject().put("department_id", id).put("name", d.getString("name"))
 					.put("parent_id", ids.getOrDefault(d.optString("parent"), 0)).put("company_no", c.get("company_no")).put("sort", i + 1));
 		}
-		JSONArray ws = data.optJSONArray("workflows");
+		JSONArray ws = data.optJSONArray("workflows"), types = data.optJSONArray("workflow_company_types");
+		if (types != null && !types.toList().contains(c.getInt("company_type"))) {
+			return;
+		}
 		for (int i = 0; ws != null && i < ws.length(); i++) {
 			JSONObject w = ws.getJSONObject(i);
 			workflows.add(new JSONObject().put("id", next("workflow", 1)).put("company_no", c.get("company_no"))
@@ -601,18 +604,46 @@ class Api {
 		f.put("manager_guid", approver.get("employee_guid")).put("manager_realname", employeeOut(approver).get("real_name"));
 	}
 
-	/** Standard forms: the records of the workflow's steps; the first one goes (2), the others wait (1). */
+	/**
+	 * Standard forms: the records of the workflow's steps; the first one goes (2), the others wait (1).
+	 * With no approver in the circle for any step the form stays a draft waiting to be submitted (1).
+	 */
 	private void startWorkflow(JSONObject f) {
 		JSONObject w = find(workflows, "workflow_guid", f.getString("flow_guid"));
 		need(w != null && is(w, "company_no", f.get("company_no")) && w.getInt("status") == 1, "审批流程不存在或未启用");
 		List<JSONObject> steps = approvers(w);
-		need(!steps.isEmpty(), "审批流程没有可用的审批人");
 		records.removeIf(x -> is(x, "form_guid", f.get("form_guid")));
+		if (steps.isEmpty()) {
+			f.put("status", 1).put("manager_guid", "").put("manager_realname", "");
+			return;
+		}
 		for (int i = 0; i < steps.size(); i++) {
 			newRecord(f, steps.get(i), i == 0 ? 2 : 1);
 		}
 		setManager(f, steps.get(0));
 		f.put("status", 2);
+	}
+
+	/**
+	 * Nonstandard forms go (2) to their approver with a pending record; with no approver chosen they
+	 * stay a draft waiting to be submitted (1), answered with an empty record.
+	 */
+	private JSONObject submit(JSONObject f, String managerGuid) {
+		records.removeIf(x -> is(x, "form_guid", f.get("form_guid")));
+		if (managerGuid.trim().isEmpty()) {
+			f.put("status", 1).put("manager_guid", "").put("manager_realname", "");
+			return noRecord(f);
+		}
+		JSONObject manager = employee(managerGuid);
+		need(manager != null && is(manager, "company_no", f.get("company_no")) && member(manager), "审批人不是该圈子的成员");
+		setManager(f, manager);
+		f.put("status", 2);
+		return newRecord(f, manager, 0);
+	}
+
+	/** The answer to an edit that leaves the form a draft: no record yet. */
+	private static JSONObject noRecord(JSONObject f) {
+		return new JSONObject().put("id", 0).put("form_guid", f.get("form_guid")).put("status", 0).put("manager_guid", "");
 	}
 
 	private static final String[] FORM_FIELDS = {"company_no", "title", "description"};
@@ -1333,7 +1364,8 @@ class Api {
 				JSONObject f = editForm(r, true);
 				f.put("flow_guid", r.has("flow_guid") ? r.s("flow_guid") : f.getString("flow_guid"));
 				startWorkflow(f);
-				return ok(recordOut(recordsOf(f).get(0)), "修改成功");
+				List<JSONObject> l = recordsOf(f);
+				return ok(recordOut(l.isEmpty() ? noRecord(f) : l.get(0)), "修改成功");
 			}
 			JSONObject x = find(records, "id", r.l("record_id", -1));
 			need(x != null, "审批记录不存在");
@@ -1367,21 +1399,14 @@ class Api {
 		on("Approvals/upload_standard_attachment", r -> attach(r, form("id", r.l("form_id", -1), true), true));
 		on("Approvals/nonstandard_add", r -> {
 			JSONObject f = newForm(r, false);
-			JSONObject manager = employee(r.s("manager"));
-			need(manager != null && is(manager, "company_no", f.get("company_no")) && member(manager), "审批人不是该圈子的成员");
 			forms.add(f);
-			newRecord(f, manager, 0);
-			setManager(f, manager);
+			submit(f, r.s("manager"));
 			return ok(formOut(f), "提交成功");
 		});
 		on("Approvals/nonstandard_update", r -> {
 			if (!r.has("record_id") && !r.has("form_guid")) {
 				JSONObject f = editForm(r, false);
-				JSONObject manager = r.has("manager") ? employee(r.s("manager")) : employee(f.getString("manager_guid"));
-				need(manager != null && is(manager, "company_no", f.get("company_no")) && member(manager), "审批人不是该圈子的成员");
-				records.removeIf(x -> is(x, "form_guid", f.get("form_guid")));
-				setManager(f, manager);
-				return ok(recordOut(newRecord(f, manager, 0)), "修改成功");
+				return ok(recordOut(submit(f, r.has("manager") ? r.s("manager") : f.getString("manager_guid"))), "修改成功");
 			}
 			// approve (1), refuse (2) or pass on to another approver (3): the pending record of the form
 			JSONObject x = r.has("record_id") ? find(records, "id", r.l("record_id", -1)) : null;

@@ -15,6 +15,7 @@ import com.quavidor.lib.util.TextUtils;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -225,6 +226,11 @@ public class FormStandardDao extends FormStandardDaoI {
 	 * exception, including a parse failure in the row mapper, makes the result null rather than a
 	 * partial list.
 	 */
+	private static final String[] COLUMNS = { "updateEmployeeId", "attachmentName", "title", "attachmentUrl", "status",
+			"createAvatar", "createEmployeeId", "createRealName", "description", "flowId", "formId", "managerRealName",
+			"managerEmployeeId", "managerAvatar", "isRead", "updateTime", "attachmentSize", "createTime", "companyNo", "id",
+			"attachmentId" };
+
 	@Override
 	public List<FormStandardEntity> getIApprovedList(final String managerEmployeeId, final int companyId, int page, String orderBy) {
 		List<FormStandardEntity> datas = null;
@@ -246,10 +252,14 @@ public class FormStandardDao extends FormStandardDaoI {
 
 			GenericRawResults<FormStandardEntity> rawResults = dao.queryRaw(sql,
 				new RawRowMapper<FormStandardEntity>() {
-				// Columns are read by position, following the form_standard table layout
+				// Columns are read by position, in the order of COLUMNS whatever the table's layout
 				@Override
 				public FormStandardEntity mapRow(String[] columnNames, String[] resultColumns)
 						throws SQLException {
+					String[] row = resultColumns.clone();
+					for (int i = 0; i < COLUMNS.length; i++) {
+						resultColumns[i] = row[Arrays.asList(columnNames).indexOf(COLUMNS[i])];
+					}
 					FormStandardEntity formStandard = new FormStandardEntity();
 					formStandard.setUpdateEmployeeId(resultColumns[0]);
 					formStandard.setAttachmentName(resultColumns[1]);

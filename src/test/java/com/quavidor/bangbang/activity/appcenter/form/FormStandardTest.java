@@ -1,0 +1,151 @@
+package com.quavidor.bangbang.activity.appcenter.form;
+
+import static com.quavidor.bangbang.AppHost.click;
+import static com.quavidor.bangbang.AppHost.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.quavidor.bangbang.AppHost;
+import com.quavidor.bangbang.MainApplication;
+import com.quavidor.bangbang.R;
+import com.quavidor.bangbang.activity.appcenter.form.detail.FormStandardDetailActivity;
+import com.quavidor.bangbang.activity.appcenter.form.detail.FormStandardDetailEditActivity;
+import com.quavidor.bangbang.entity.FormStandardEntity;
+import com.quavidor.lib.entity.SpinnerItem;
+import com.quavidor.lib.util.PreferencesUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** J47-J50: standard (workflow) approvals. */
+@RunWith(RobolectricTestRunner.class)
+public class FormStandardTest {
+	private final AppHost host = new AppHost();
+	private final Forms forms = new Forms();
+
+	@After
+	public void tearDown() {
+		host.close();
+	}
+
+	/** Opens the editor from the manager's "+" and waits for the circle's workflows. */
+	private FormStandardDetailEditActivity newForm() {
+		FormStandardManagerActivity manager = host.open(FormStandardManagerActivity.class);
+		host.settle();
+		click(manager, R.id.task_head_bt_add);
+		FormStandardDetailEditActivity edit = host.follow(manager, FormStandardDetailEditActivity.class);
+		host.settle();
+		return edit;
+	}
+
+	private static void pick(FormStandardDetailEditActivity edit, String workflow) {
+		Spinner spinner = (Spinner) edit.findViewById(R.id.form_standard_detail_info_sp_workflow);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (((SpinnerItem) spinner.getItemAtPosition(i)).getText().equals(workflow)) {
+				spinner.setSelection(i);
+				return;
+			}
+		}
+		throw new AssertionError("no workflow " + workflow);
+	}
+
+	@Test
+	public void memberFilesAStandardApproval() {
+		Forms.enter(host, forms.member);
+		final FormStandardDetailEditActivity edit = newForm();
+		pick(edit, "费用报销");
+		type(edit, R.id.form_standard_detail_info_et_description, "出差车费 320 元");
+		click(edit, R.id.ui_header_right_button);
+		host.waitFor("the form", 30, new Callable<Boolean>() {
+			public Boolean call() {
+				return edit.isFinishing();
+			}
+		});
+		List<FormStandardEntity> mine = MainApplication.getInstance().getFormStandardDao().getICreateList(
+				forms.employeeId(forms.member), forms.circle.getId(), 1);
+		assertEquals(1, mine.size());
+		assertEquals("费用报销", mine.get(0).getTitle());
+		assertEquals(FormStandardEntity.FormStandardStatus.GOING, mine.get(0).getStatus());
+		assertEquals(forms.admin.realName, mine.get(0).getManagerRealName());
+	}
+
+	/** Opens the admin's "to approve" tab and the form with the given description. */
+	private FormStandardDetailActivity openToApprove(String description) {
+		FormStandardManagerActivity manager = host.open(FormStandardManagerActivity.class);
+		host.settle();
+		click(manager, R.id.appcenter_not_add_app);
+		host.settle();
+		Forms.clickRow(manager, description);
+		FormStandardDetailActivity detail = host.follow(manager, FormStandardDetailActivity.class);
+		host.settle();
+		return detail;
+	}
+
+	private static String status(FormStandardDetailActivity detail) {
+		return ((TextView) detail.findViewById(R.id.form_standard_detail_title_tv_status)).getText().toString();
+	}
+
+	@Test
+	public void approverPassesAndRefusesAndTheCreatorSeesIt() {
+		forms.fileStandard("请假申请", "周五请假一天");
+		forms.fileStandard("费用报销", "打印机墨盒 80 元");
+		Forms.enter(host, forms.admin);
+		FormStandardDetailActivity detail = openToApprove("周五请假一天");
+		assertEquals("审批中", status(detail));
+		click(detail, R.id.form_standard_info_bt_2); // 通过
+		Forms.confirm();
+		host.settle();
+		assertEquals("已通过", status(detail));
+
+		detail = openToApprove("打印机墨盒 80 元");
+		click(detail, R.id.form_standard_info_bt_1); // 拒绝
+		host.settle();
+		Forms.commitReason(host, "");
+		assertEquals("请先填写内容", AppHost.lastToast());
+		Forms.commitReason(host, "本月预算已用完");
+		host.settle();
+		assertEquals("已拒绝", status(detail));
+		assertEquals(View.GONE, detail.findViewById(R.id.form_standard_detail_oprator_layout).getVisibility());
+
+		FormStandardManagerActivity manager = host.open(FormStandardManagerActivity.class);
+		click(manager, R.id.task_head_bt_more);
+		Forms.clickRow(Forms.popup(host).getContentView(), "已处理的审批");
+		FormStandardOverActivity handled = host.follow(manager, FormStandardOverActivity.class);
+		host.settle();
+		Forms.clickRow(handled, "周五请假一天");
+		assertEquals("已通过", status(host.follow(handled, FormStandardDetailActivity.class)));
+	}
+
+	@Test
+	public void creatorSeesTheOutcomesWithTheirProgress() {
+		forms.decideStandard(forms.fileStandard("请假申请", "周一请假"), 3, "同意，注意交接");
+		forms.decideStandard(forms.fileStandard("费用报销", "午餐 50 元"), 4, "不予报销");
+		Forms.enter(host, forms.member);
+		FormStandardManagerActivity manager = host.open(FormStandardManagerActivity.class);
+		host.settle();
+		Forms.clickRow(manager, "周一请假");
+		FormStandardDetailActivity detail = host.follow(manager, FormStandardDetailActivity.class);
+		host.settle();
+		assertEquals("已通过", status(detail));
+		click(detail, R.id.form_standard_detail_progress_layout);
+		host.idle();
+		assertTrue(Forms.has(detail.findViewById(R.id.main_tab_frame), "同意，注意交接"));
+
+		Forms.clickRow(manager, "午餐 50 元");
+		detail = host.follow(manager, FormStandardDetailActivity.class);
+		host.settle();
+		assertEquals("已拒绝", status(detail));
+		click(detail, R.id.form_standard_detail_progress_layout);
+		host.idle();
+		assertTrue(Forms.has(detail.findViewById(R.id.main_tab_frame), "不予报销"));
+	}
+}

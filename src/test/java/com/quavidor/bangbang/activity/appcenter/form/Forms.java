@@ -1,0 +1,252 @@
+package com.quavidor.bangbang.activity.appcenter.form;
+
+import static org.junit.Assert.assertTrue;
+
+import com.quavidor.bangbang.AppHost;
+import com.quavidor.bangbang.R;
+import com.quavidor.bangbang.entity.FormNonstandardEntity;
+import com.quavidor.bangbang.entity.FormStandardEntity;
+import com.quavidor.bangbang.entity.FormStandardRecordEntity;
+import com.quavidor.bangbang.entity.GroupEntity;
+import com.quavidor.bangbang.entity.JsonResultEntity;
+import com.quavidor.bangbang.entity.PagedResultEntity;
+import com.quavidor.bangbang.entity.WorkflowEntity;
+import com.quavidor.bangbang.request.DoGetRequestManager;
+import com.quavidor.bangbang.request.DoPostRequestManager;
+import com.quavidor.lib.net.util.RequestParams;
+import com.quavidor.lib.util.PreferencesUtils;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/**
+ * The two sides of the approval jobs: a company circle (the stand-in's workflows are set up for
+ * company circles) and what the other party does through the app's request managers.
+ */
+class Forms {
+	final AppHost.Account admin = AppHost.newAccount("王总");
+	final AppHost.Account member = AppHost.newAccount("小李");
+	final GroupEntity circle;
+
+	/** The admin's company circle with the member in it. */
+	Forms() {
+		AppHost.registerOnServer(admin);
+		AppHost.registerOnServer(member);
+		circle = companyOnServer(admin, "审批公司" + System.nanoTime() % 1000000);
+		AppHost.joinCircleOnServer(member, circle);
+	}
+
+	static GroupEntity companyOnServer(AppHost.Account admin, String name) {
+		try {
+			File logo = File.createTempFile("logo", ".png");
+			java.nio.file.Files.write(logo.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+			RequestParams p = new RequestParams();
+			p.put("access_token", AppHost.token());
+			p.put("user_guid", AppHost.userOnServer(admin).getUid());
+			p.put("company_name", name);
+			p.put("company_type", "1");
+			p.put("pic", logo);
+			GroupEntity circle = new DoPostRequestManager().createGroup(p);
+			assertTrue(circle.getMessage(), circle.isOk());
+			return circle;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Logs in through the login screen and waits until the main screen knows the employee id. */
+	static void enter(final AppHost host, AppHost.Account account) {
+		host.login(account);
+		host.waitFor("the employee id", 30, new Callable<Boolean>() {
+			public Boolean call() {
+				return !PreferencesUtils.getString(host.app(), "current_employee_id", "").isEmpty();
+			}
+		});
+		host.settle();
+	}
+
+	private RequestParams params() {
+		RequestParams p = new RequestParams();
+		p.put("access_token", AppHost.token());
+		return p;
+	}
+
+	String employeeId(AppHost.Account a) {
+		try {
+			RequestParams p = params();
+			p.put("user_guid", AppHost.userOnServer(a).getUid());
+			p.put("company_no", circle.getId() + "");
+			return new DoGetRequestManager().getEmployeeInfo(p).getEmployeeId();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The member files a standard approval in the named workflow. */
+	FormStandardEntity fileStandard(String workflow, String description) {
+		try {
+			RequestParams p = params();
+			p.put("user_guid", AppHost.userOnServer(member).getUid());
+			p.put("company_no", circle.getId() + "");
+			String flow = null;
+			for (Object o : (java.util.List<?>) new DoGetRequestManager().getWorkflowList(p)) {
+				if (((WorkflowEntity) o).getTitle().equals(workflow)) {
+					flow = ((WorkflowEntity) o).getFlowId();
+				}
+			}
+			p = params();
+			p.put("company_no", circle.getId() + "");
+			p.put("title", workflow);
+			p.put("description", description);
+			p.put("flow_guid", flow);
+			p.put("created_by", employeeId(member));
+			p.put("create_realname", member.realName);
+			FormStandardEntity f = new DoPostRequestManager().addFormStandard(p);
+			assertTrue(f.getMessage(), f.isOk());
+			return f;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The admin passes (3) or refuses (4) the step of the form waiting for the admin. */
+	@SuppressWarnings("unchecked")
+	void decideStandard(FormStandardEntity f, int status, String message) {
+		try {
+			String me = employeeId(admin);
+			RequestParams p = params();
+			p.put("form_guid", f.getFormId());
+			p.put("status", "-1");
+			p.put("page_index", "1");
+			p.put("page_size", "10");
+			JsonResultEntity<PagedResultEntity<FormStandardRecordEntity>> records =
+					(JsonResultEntity<PagedResultEntity<FormStandardRecordEntity>>) new DoGetRequestManager().getFormStandardRecordList(p);
+			for (FormStandardRecordEntity r : records.getData().getList()) {
+				if (r.getManagerEmployeeId().equals(me) && r.getStatus() == FormStandardRecordEntity.FormStandardRecordStatus.GOING) {
+					p = params();
+					p.put("record_id", r.getId() + "");
+					p.put("form_guid", f.getFormId());
+					p.put("status", status + "");
+					p.put("message", message);
+					p.put("update_by", me);
+					assertTrue(new DoPostRequestManager().updateFormStandardStatus(p).isOk());
+					return;
+				}
+			}
+			throw new AssertionError("no step of " + f.getTitle() + " waits for the admin");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The member asks the admin (or, with no approver, leaves a draft). */
+	FormNonstandardEntity fileNonstandard(String title, String description, boolean toAdmin) {
+		try {
+			RequestParams p = params();
+			p.put("company_no", circle.getId() + "");
+			p.put("title", title);
+			p.put("description", description);
+			p.put("manager", toAdmin ? employeeId(admin) : "");
+			p.put("manager_realname", toAdmin ? admin.realName : "");
+			p.put("created_by", employeeId(member));
+			p.put("create_realname", member.realName);
+			FormNonstandardEntity f = new DoPostRequestManager().addFormNonstandard(p);
+			assertTrue(f.getMessage(), f.isOk());
+			return f;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The admin passes (1) or refuses (2) the member's request. */
+	void decideNonstandard(FormNonstandardEntity f, int status, String message) {
+		try {
+			RequestParams p = params();
+			p.put("form_guid", f.getFormId());
+			p.put("status", status + "");
+			p.put("message", message);
+			p.put("updated_by", employeeId(admin));
+			assertTrue(new DoPostRequestManager().updateFormNonstandardStatus(p).isOk());
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Taps the shown list row that has a text `text`. */
+	static void clickRow(Activity activity, String text) {
+		clickRow(activity.getWindow().getDecorView(), text);
+	}
+
+	static void clickRow(View root, String text) {
+		ListView list = shownList(root, text);
+		if (list == null) {
+			throw new AssertionError("no row " + text);
+		}
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (has(row, text)) {
+				if (!row.performClick()) {
+					list.performItemClick(row, i, adapter.getItemId(i));
+				}
+				return;
+			}
+		}
+	}
+
+	private static ListView shownList(View v, String text) {
+		if (v instanceof ListView && v.isShown()) {
+			ListAdapter adapter = ((ListView) v).getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				if (has(adapter.getView(i, null, (ListView) v), text)) {
+					return (ListView) v;
+				}
+			}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView l = shownList(((ViewGroup) v).getChildAt(i), text);
+			if (l != null) {
+				return l;
+			}
+		}
+		return null;
+	}
+
+	static boolean has(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (has(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Presses the confirming (second) button of the latest dialog. */
+	static void confirm() {
+		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+	}
+
+	static PopupWindow popup(AppHost host) {
+		return Shadows.shadowOf(host.app()).getLatestPopupWindow();
+	}
+
+	/** Types a reason into the open comment window and commits it. */
+	static void commitReason(AppHost host, String text) {
+		PopupWindow window = popup(host);
+		((TextView) window.getContentView().findViewById(R.id.popupwin_et_content)).setText(text);
+		window.getContentView().findViewById(R.id.popupwin_commit).performClick();
+	}
+}

@@ -440,7 +440,7 @@ class Api {
 		}
 	}
 
-	/** What the web set-up gives every new circle: its departments, and approval workflows to the circle types listed. */
+	/** What the web set-up gives every new circle: its departments, and the approval workflows meant for its type. */
 	private void setUpCircle(JSONObject c) {
 		JSONArray ds = data.optJSONArray("departments");
 		Map<String, Integer> ids = new HashMap<>();
@@ -451,12 +451,13 @@ class Api {
 			departments.add(new JSONObject().put("department_id", id).put("name", d.getString("name"))
 					.put("parent_id", ids.getOrDefault(d.optString("parent"), 0)).put("company_no", c.get("company_no")).put("sort", i + 1));
 		}
-		JSONArray ws = data.optJSONArray("workflows"), types = data.optJSONArray("workflow_company_types");
-		if (types != null && !types.toList().contains(c.getInt("company_type"))) {
-			return;
-		}
+		JSONArray ws = data.optJSONArray("workflows");
 		for (int i = 0; ws != null && i < ws.length(); i++) {
 			JSONObject w = ws.getJSONObject(i);
+			JSONArray types = w.optJSONArray("company_types");
+			if (types != null && !types.toList().contains(c.getInt("company_type"))) {
+				continue;
+			}
 			workflows.add(new JSONObject().put("id", next("workflow", 1)).put("company_no", c.get("company_no"))
 					.put("workflow_guid", guid()).put("title", w.getString("title")).put("status", w.optBoolean("active", true) ? 1 : 0)
 					.put("_steps", w.getJSONArray("steps")));

@@ -1,12 +1,15 @@
 package com.quavidor.bangbang.entity;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.quavidor.bangbang.R;
 import com.quavidor.lib.bean.BaseEntity;
 import com.quavidor.lib.util.TimeUtils;
+
+import java.util.Arrays;
 
 /**
  * Description: {非标准表单}
@@ -310,6 +313,26 @@ public class FormNonstandardEntity extends BaseEntity {
                 + ", updateEmployeeId=" + updateEmployeeId + ", createRealName=" + createRealName + ", attachmentName=" + attachmentName
                 + ", attachmentUrl=" + attachmentUrl + ", attachmentSize=" + attachmentSize + ", updateTime=" + updateTime + ", isRead="
                 + isRead + "]";
+    }
+
+    /**
+     * Two forms are equal when id, title, description and approver match: what an edit can change, so the
+     * editor can tell an unchanged copy from an edited one. Status and times are ignored.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj)
+            return true;
+        if (obj == null || getClass() != obj.getClass())
+            return false;
+        FormNonstandardEntity other = (FormNonstandardEntity) obj;
+        return id == other.id && TextUtils.equals(title, other.title) && TextUtils.equals(description, other.description)
+                && TextUtils.equals(managerEmployeeId, other.managerEmployeeId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] { id, title, description, managerEmployeeId });
     }
 
     /**

@@ -1,12 +1,14 @@
 package com.quavidor.bangbang.entity;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.quavidor.bangbang.R;
 import com.quavidor.lib.bean.BaseEntity;
 
+import java.util.Arrays;
 import java.util.List;
 
 @DatabaseTable(tableName = "form_standard")
@@ -338,6 +340,26 @@ public class FormStandardEntity extends BaseEntity {
 				+ ", attachmentUrl=" + attachmentUrl
 				+ ", attachmentSize=" + attachmentSize
 				+ ", updateTime=" + updateTime + ", isRead=" + isRead + "]";
+	}
+
+	/**
+	 * Two forms are equal when id, title, description and flow match: what an edit can change, so the
+	 * editor can tell an unchanged copy from an edited one. Status and times are ignored.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+		if (obj == null || getClass() != obj.getClass())
+			return false;
+		FormStandardEntity other = (FormStandardEntity) obj;
+		return id == other.id && TextUtils.equals(title, other.title) && TextUtils.equals(description, other.description)
+				&& TextUtils.equals(flowId, other.flowId);
+	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(new Object[] { id, title, description, flowId });
 	}
 
 	/**

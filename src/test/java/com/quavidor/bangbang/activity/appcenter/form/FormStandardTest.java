@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -37,45 +38,35 @@ public class FormStandardTest {
 		host.close();
 	}
 
-	/** Opens the editor from the manager's "+" and waits for the circle's workflows. */
-	private FormStandardDetailEditActivity newForm() {
-		FormStandardManagerActivity manager = host.open(FormStandardManagerActivity.class);
-		host.settle();
-		click(manager, R.id.task_head_bt_add);
-		FormStandardDetailEditActivity edit = host.follow(manager, FormStandardDetailEditActivity.class);
-		host.settle();
-		return edit;
-	}
-
-	private static void pick(FormStandardDetailEditActivity edit, String workflow) {
-		Spinner spinner = (Spinner) edit.findViewById(R.id.form_standard_detail_info_sp_workflow);
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (((SpinnerItem) spinner.getItemAtPosition(i)).getText().equals(workflow)) {
-				spinner.setSelection(i);
-				return;
-			}
-		}
-		throw new AssertionError("no workflow " + workflow);
-	}
-
 	@Test
-	public void memberFilesAStandardApproval() {
+	public void memberFilesAStandardApprovalWithAnAttachmentAndDownloadsIt() throws Exception {
 		Forms.enter(host, forms.member);
-		final FormStandardDetailEditActivity edit = newForm();
-		pick(edit, "费用报销");
+		FormStandardDetailEditActivity edit = Forms.newStandard(host);
+		Forms.pick(edit, "费用报销");
 		type(edit, R.id.form_standard_detail_info_et_description, "出差车费 320 元");
+		Forms.attach(edit, R.id.form_standard_detail_info_annex_layout, "车票");
 		click(edit, R.id.ui_header_right_button);
-		host.waitFor("the form", 30, new Callable<Boolean>() {
-			public Boolean call() {
-				return edit.isFinishing();
-			}
-		});
+		host.waitFor("the form", 30, Forms.finishing(edit));
+		host.settle();
+		assertEquals("附件上传成功", AppHost.lastToast());
 		List<FormStandardEntity> mine = MainApplication.getInstance().getFormStandardDao().getICreateList(
 				forms.employeeId(forms.member), forms.circle.getId(), 1);
 		assertEquals(1, mine.size());
 		assertEquals("费用报销", mine.get(0).getTitle());
 		assertEquals(FormStandardEntity.FormStandardStatus.GOING, mine.get(0).getStatus());
 		assertEquals(forms.admin.realName, mine.get(0).getManagerRealName());
+
+		FormStandardManagerActivity manager = host.open(FormStandardManagerActivity.class);
+		host.settle();
+		Forms.clickRow(manager, "出差车费 320 元");
+		FormStandardDetailActivity detail = host.follow(manager, FormStandardDetailActivity.class);
+		click(detail, R.id.form_standard_detail_annex_layout);
+		host.idle();
+		Forms.clickRow(detail, "receipt.txt");
+		Forms.confirm();
+		File saved = Forms.downloaded(mine.get(0).getAttachmentId(), "FormStandard");
+		host.waitFor("the download", 30, Forms.exists(saved));
+		assertEquals("车票", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
 	}
 
 	/** Opens the admin's "to approve" tab and the form with the given description. */
@@ -147,5 +138,44 @@ public class FormStandardTest {
 		click(detail, R.id.form_standard_detail_progress_layout);
 		host.idle();
 		assertTrue(Forms.has(detail.findViewById(R.id.main_tab_frame), "不予报销"));
+	}
+
+	/** J50: a form whose workflow found no approver is a draft; its creator changes the workflow, or deletes it. */
+	@Test
+	public void creatorModifiesOneDraftIntoAWorkflowAndDeletesAnother() {
+		forms.fileStandard("用章申请", "合同盖章");
+		forms.fileStandard("用章申请", "公章外借");
+		Forms.enter(host, forms.member);
+		FormStandardManagerActivity manager = host.open(FormStandardManagerActivity.class);
+		host.settle();
+		Forms.clickRow(manager, "合同盖章");
+		FormStandardDetailActivity detail = host.follow(manager, FormStandardDetailActivity.class);
+		host.settle();
+		assertEquals("待提交", status(detail));
+		click(detail, R.id.form_standard_info_bt_2); // 修改
+		FormStandardDetailEditActivity edit = host.follow(detail, FormStandardDetailEditActivity.class);
+		host.settle();
+		Forms.pick(edit, "请假申请");
+		type(edit, R.id.form_standard_detail_info_et_description, "合同盖章，外出半天");
+		click(edit, R.id.ui_header_right_text);
+		host.waitFor("the change", 30, Forms.finishing(edit));
+
+		manager = host.open(FormStandardManagerActivity.class);
+		host.settle();
+		Forms.clickRow(manager, "合同盖章，外出半天");
+		detail = host.follow(manager, FormStandardDetailActivity.class);
+		host.settle();
+		assertEquals("审批中", status(detail));
+		assertEquals("请假申请", ((TextView) detail.findViewById(R.id.form_standard_detail_title_tv_name)).getText().toString());
+
+		Forms.clickRow(manager, "公章外借");
+		detail = host.follow(manager, FormStandardDetailActivity.class);
+		host.settle();
+		click(detail, R.id.form_standard_info_bt_1); // 删除
+		assertTrue(detail.isFinishing());
+		for (FormStandardEntity f : MainApplication.getInstance().getFormStandardDao().getICreateList(
+				forms.employeeId(forms.member), forms.circle.getId(), 1)) {
+			assertTrue(!"公章外借".equals(f.getDescription()));
+		}
 	}
 }

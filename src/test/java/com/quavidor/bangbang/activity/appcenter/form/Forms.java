@@ -3,7 +3,9 @@ package com.quavidor.bangbang.activity.appcenter.form;
 import static org.junit.Assert.assertTrue;
 
 import com.quavidor.bangbang.AppHost;
+import com.quavidor.bangbang.MainApplication;
 import com.quavidor.bangbang.R;
+import com.quavidor.bangbang.activity.appcenter.form.detail.FormStandardDetailEditActivity;
 import com.quavidor.bangbang.entity.FormNonstandardEntity;
 import com.quavidor.bangbang.entity.FormStandardEntity;
 import com.quavidor.bangbang.entity.FormStandardRecordEntity;
@@ -13,20 +15,27 @@ import com.quavidor.bangbang.entity.PagedResultEntity;
 import com.quavidor.bangbang.entity.WorkflowEntity;
 import com.quavidor.bangbang.request.DoGetRequestManager;
 import com.quavidor.bangbang.request.DoPostRequestManager;
+import com.quavidor.lib.entity.SpinnerItem;
 import com.quavidor.lib.net.util.RequestParams;
 import com.quavidor.lib.util.PreferencesUtils;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
@@ -38,15 +47,20 @@ class Forms {
 	final AppHost.Account member = AppHost.newAccount("小李");
 	final GroupEntity circle;
 
-	/** The admin's company circle with the member in it. */
+	/** The admin's company circle (type 1) with the member in it. */
 	Forms() {
+		this(1);
+	}
+
+	/** The admin's circle of that type (1 company, 2 department, ...) with the member in it. */
+	Forms(int circleType) {
 		AppHost.registerOnServer(admin);
 		AppHost.registerOnServer(member);
-		circle = companyOnServer(admin, "审批公司" + System.nanoTime() % 1000000);
+		circle = circleOnServer(admin, "审批圈" + System.nanoTime() % 1000000, circleType);
 		AppHost.joinCircleOnServer(member, circle);
 	}
 
-	static GroupEntity companyOnServer(AppHost.Account admin, String name) {
+	static GroupEntity circleOnServer(AppHost.Account admin, String name, int type) {
 		try {
 			File logo = File.createTempFile("logo", ".png");
 			java.nio.file.Files.write(logo.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
@@ -54,7 +68,7 @@ class Forms {
 			p.put("access_token", AppHost.token());
 			p.put("user_guid", AppHost.userOnServer(admin).getUid());
 			p.put("company_name", name);
-			p.put("company_type", "1");
+			p.put("company_type", type + "");
 			p.put("pic", logo);
 			GroupEntity circle = new DoPostRequestManager().createGroup(p);
 			assertTrue(circle.getMessage(), circle.isOk());
@@ -248,5 +262,61 @@ class Forms {
 		PopupWindow window = popup(host);
 		((TextView) window.getContentView().findViewById(R.id.popupwin_et_content)).setText(text);
 		window.getContentView().findViewById(R.id.popupwin_commit).performClick();
+	}
+
+	/** Opens the standard editor from the manager's "+" and waits for the circle's workflows. */
+	static FormStandardDetailEditActivity newStandard(AppHost host) {
+		FormStandardManagerActivity manager = host.open(FormStandardManagerActivity.class);
+		host.settle();
+		AppHost.click(manager, R.id.task_head_bt_add);
+		FormStandardDetailEditActivity edit = host.follow(manager, FormStandardDetailEditActivity.class);
+		host.settle();
+		return edit;
+	}
+
+	static void pick(FormStandardDetailEditActivity edit, String workflow) {
+		Spinner spinner = (Spinner) edit.findViewById(R.id.form_standard_detail_info_sp_workflow);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (((SpinnerItem) spinner.getItemAtPosition(i)).getText().equals(workflow)) {
+				spinner.setSelection(i);
+				return;
+			}
+		}
+		throw new AssertionError("no workflow " + workflow);
+	}
+
+	static Callable<Boolean> finishing(final Activity activity) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		};
+	}
+
+	/** Picks a new file "receipt.txt" holding `content` as the attachment, as the file chooser answers. */
+	static void attach(Activity edit, int row, String content) {
+		try {
+			File file = new File(Files.createTempDirectory("pick").toFile(), "receipt.txt");
+			Files.write(file.toPath(), content.getBytes("UTF-8"));
+			AppHost.click(edit, row);
+			ShadowActivity shadow = Shadows.shadowOf(edit);
+			shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().setData(Uri.fromFile(file)));
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Where the detail screens save the attachment `id` (a ".txt"). */
+	static File downloaded(int id, String folder) {
+		return new File(MainApplication.mDownloadPath + "/attachment/" + folder + "/" + id + "/" + id + ".txt");
+	}
+
+	static Callable<Boolean> exists(final File file) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return file.length() > 0;
+			}
+		};
 	}
 }

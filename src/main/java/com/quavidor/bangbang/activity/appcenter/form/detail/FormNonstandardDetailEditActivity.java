@@ -19,6 +19,7 @@ import com.quavidor.bangbang.db.dao.ChatUserDaoI;
 import com.quavidor.bangbang.db.dao.FormNonstandardDaoI;
 import com.quavidor.bangbang.db.dao.UserInfoDaoI;
 import com.quavidor.bangbang.entity.FormNonstandardEntity;
+import com.quavidor.bangbang.entity.FormNonstandardRecordEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.event.RefreshEvent;
 import com.quavidor.bangbang.push.PushUtils;
@@ -174,8 +175,8 @@ public class FormNonstandardDetailEditActivity extends BaseActivity {
     @Override
     public void refresh(TaskMessage msg, Object... param) {
         super.refresh(msg, param);
-        // 1000 marks a successful task; 182 is the create request and 19 is the employee id lookup
-        // started by getEmployeeId.
+        // 1000 marks a successful task; 182 is the create request, 183 the modify request and 19 is
+        // the employee id lookup started by getEmployeeId.
         if (msg.errorCode == 1000) {
             switch (msg.what) {
                 case 182:
@@ -198,6 +199,13 @@ public class FormNonstandardDetailEditActivity extends BaseActivity {
                     }
                     // Runs for both outcomes, so the screen also closes after a failed create,
                     // with the failure toast shown first.
+                    finishActivity();
+                    break;
+                case 183:
+                    FormNonstandardRecordEntity record = (FormNonstandardRecordEntity) msg.obj;
+                    if (!record.isOk()) {
+                        showCustomToast(TextUtils.isEmpty(record.getMessage()) ? getString(R.string.form_nonstandard_detail_edit_modify_fail) : record.getMessage());
+                    }
                     finishActivity();
                     break;
                 case 19:

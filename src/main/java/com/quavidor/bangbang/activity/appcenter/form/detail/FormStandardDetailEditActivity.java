@@ -21,6 +21,7 @@ import com.quavidor.bangbang.db.dao.PropertyDaoI;
 import com.quavidor.bangbang.db.dao.UserInfoDaoI;
 import com.quavidor.bangbang.db.dao.WorkflowDaoI;
 import com.quavidor.bangbang.entity.FormStandardEntity;
+import com.quavidor.bangbang.entity.FormStandardRecordEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.entity.WorkflowEntity;
 import com.quavidor.bangbang.event.RefreshEvent;
@@ -258,6 +259,13 @@ public class FormStandardDetailEditActivity extends BaseActivity {
 				finishActivity();
 			
 				break;
+			case 193:
+				FormStandardRecordEntity record = (FormStandardRecordEntity) msg.obj;
+				if (!record.isOk()) {
+					showCustomToast(TextUtils.isEmpty(record.getMessage()) ? getString(R.string.form_standard_detail_edit_modify_fail) : record.getMessage());
+				}
+				finishActivity();
+				break;
 			case 194:
 				List<WorkflowEntity> list = (List<WorkflowEntity>) msg.obj;
 				// An empty list means no workflow is configured for the company, so a form cannot
@@ -329,8 +337,10 @@ public class FormStandardDetailEditActivity extends BaseActivity {
 	private boolean checkParams() {
 		boolean isOk;
 		mDescription = mEtDescription.getText().toString().trim();
-		mTitle = ((SpinnerItem)mWorkflowSpinner.getSelectedItem()).getText();
-		mFlowId = ((SpinnerItem)mWorkflowSpinner.getSelectedItem()).getValue();
+		// With no active workflow the spinner has no selection, and the title check below refuses.
+		SpinnerItem workflow = (SpinnerItem) mWorkflowSpinner.getSelectedItem();
+		mTitle = workflow == null ? "" : workflow.getText();
+		mFlowId = workflow == null ? "" : workflow.getValue();
 		mFormStandardEntity.setTitle(mTitle);
 		mFormStandardEntity.setDescription(mDescription);
 		// The creator is taken from preferences with empty defaults. A missing login value

@@ -6,6 +6,7 @@ import com.quavidor.bangbang.AppHost;
 import com.quavidor.bangbang.MainApplication;
 import com.quavidor.bangbang.R;
 import com.quavidor.bangbang.activity.appcenter.form.detail.FormStandardDetailEditActivity;
+import com.quavidor.bangbang.activity.common.CommonContactActivity;
 import com.quavidor.bangbang.entity.FormNonstandardEntity;
 import com.quavidor.bangbang.entity.FormStandardEntity;
 import com.quavidor.bangbang.entity.FormStandardRecordEntity;
@@ -318,5 +319,16 @@ class Forms {
 				return file.length() > 0;
 			}
 		};
+	}
+
+	/** Taps the editor's approver row, then the member `name` in the member picker, as its result comes back. */
+	static void pickApprover(AppHost host, Activity edit, String name) {
+		AppHost.click(edit, R.id.form_nonstandard_detail_info_user_layout);
+		ShadowActivity.IntentForResult asked = Shadows.shadowOf(edit).getNextStartedActivityForResult();
+		CommonContactActivity picker = host.follow(edit, CommonContactActivity.class);
+		host.settle();
+		clickRow(picker, name);
+		ShadowActivity shadow = Shadows.shadowOf(picker);
+		Shadows.shadowOf(edit).receiveResult(asked.intent, shadow.getResultCode(), shadow.getResultIntent());
 	}
 }

@@ -1400,8 +1400,8 @@ class Api {
 		on("Approvals/upload_standard_attachment", r -> attach(r, form("id", r.l("form_id", -1), true), true));
 		on("Approvals/nonstandard_add", r -> {
 			JSONObject f = newForm(r, false);
-			forms.add(f);
 			submit(f, r.s("manager"));
+			forms.add(f);
 			return ok(formOut(f), "提交成功");
 		});
 		on("Approvals/nonstandard_update", r -> {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.quavidor.bangbang.AppHost;
@@ -15,8 +14,6 @@ import com.quavidor.bangbang.R;
 import com.quavidor.bangbang.activity.appcenter.form.detail.FormStandardDetailActivity;
 import com.quavidor.bangbang.activity.appcenter.form.detail.FormStandardDetailEditActivity;
 import com.quavidor.bangbang.entity.FormStandardEntity;
-import com.quavidor.lib.entity.SpinnerItem;
-import com.quavidor.lib.util.PreferencesUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** J47-J50: standard (workflow) approvals. */
 @RunWith(RobolectricTestRunner.class)

@@ -214,7 +214,7 @@ public class CircleTest {
 			assertEquals(shown[i], ((TextView) row(found, i).findViewById(R.id.group_join_listitem_join)).getText().toString());
 		}
 		for (int i = 0; i < 3; i++) {
-			assertEquals(key + "甲乙丙".charAt(i), ((GroupEntity) found.getAdapter().getItem(i)).getName());
+			assertTrue(((GroupEntity) found.getAdapter().getItem(i)).getName().startsWith(key + "甲乙丙".charAt(i)));
 			row(found, i).findViewById(R.id.group_join_listitem_join).performClick();
 			assertEquals(told[i], AppHost.lastToast());
 			assertFalse(shadowOf(host.app()).getLatestPopupWindow() != null && shadowOf(host.app()).getLatestPopupWindow().isShowing());

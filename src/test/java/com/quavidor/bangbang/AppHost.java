@@ -410,6 +410,11 @@ public class AppHost {
 		}
 		services.clear();
 		XmppConnectionManager.getInstance().disconnect();
+		// ORMLite keeps the open database helper in a static: without this the next test's app
+		// would go on using this test's database.
+		com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper helper = com.j256.ormlite.android.apptools.OpenHelperManager.getHelper(app);
+		helper.close();
+		com.j256.ormlite.android.apptools.OpenHelperManager.setHelper(null);
 	}
 
 	/** The view with this id in the window shown last that has one (popup windows included). */
@@ -431,5 +436,34 @@ public class AppHost {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Pauses and resumes a screen opened here, as when a screen it started closes. */
+	public void resume(Activity screen) {
+		for (ActivityController<? extends Activity> c : activities) {
+			if (c.get() == screen) {
+				c.pause().resume();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("not opened here: " + screen);
+	}
+
+	/** Waits until `from` starts a screen of the class (passing over the others it starts), and opens it. */
+	public <T extends Activity> T started(final Activity from, final Class<T> cls) {
+		final Intent[] found = new Intent[1];
+		waitFor(cls.getSimpleName(), 30, new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i;
+				while (found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null) {
+					if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+						found[0] = i;
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return open(cls, found[0]);
 	}
 }

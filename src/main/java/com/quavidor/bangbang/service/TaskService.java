@@ -96,7 +96,7 @@ public class TaskService extends Service{
 					if(taskEnttiy.getTaskStatus() == TaskEntity.TaskStatus.CLOSE 
 							|| taskEnttiy.getTaskStatus() == TaskEntity.TaskStatus.END
 							|| taskEnttiy.getTaskStatus() == TaskEntity.TaskStatus.WAIT_SUBMIT){
-						return;
+						continue;
 					}
 					// Schedules an alarm broadcast for the reminder's time, carrying the task.
 					TaskAlarmManagerUtil.sendNoticeBroadcast(this, remindEntity.getTimeMills(), taskEnttiy);

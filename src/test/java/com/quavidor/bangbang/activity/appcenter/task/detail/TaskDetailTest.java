@@ -161,10 +161,15 @@ public class TaskDetailTest {
 		final File saved = new File(MainApplication.mDownloadPath + "/attachment/" + task.getId() + "/" + first.getId() + first.getFileExt());
 		host.waitFor("the download", 30, new Callable<Boolean>() {
 			public Boolean call() {
-				return saved.isFile();
+				TextView message = (TextView) AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_htv_message);
+				return AppHost.lastDialog().isShowing() && "下载完成，是否打开附件？".equals(message.getText().toString());
 			}
 		});
 		assertEquals("计划", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+		Intent open = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals(Uri.fromFile(saved), open.getData());
 
 		File report = File.createTempFile("report", ".txt");
 		Files.write(report.toPath(), "报告".getBytes("UTF-8"));

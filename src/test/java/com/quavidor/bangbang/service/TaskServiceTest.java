@@ -1,0 +1,63 @@
+package com.quavidor.bangbang.service;
+
+import static org.junit.Assert.assertEquals;
+
+import com.quavidor.bangbang.AppHost;
+import com.quavidor.bangbang.MainApplication;
+import com.quavidor.bangbang.activity.appcenter.task.Team;
+import com.quavidor.bangbang.entity.TaskEntity;
+import com.quavidor.bangbang.entity.TaskRemindEntity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** B5: which stored reminders TaskService sets alarms for, and which it cancels. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskServiceTest {
+	private final AppHost host = new AppHost();
+
+	@After
+	public void tearDown() {
+		host.close();
+	}
+
+	/** A stored task in the given state with one reminder `minutes` from now. */
+	private void storeTask(int id, TaskEntity.TaskStatus status, int minutes) {
+		TaskEntity task = new TaskEntity();
+		task.setId(id);
+		task.setTaskName("任务" + id);
+		task.setTaskStatus(status);
+		MainApplication.getInstance().getTaskDao().insert(task);
+		MainApplication.getInstance().getTaskRemindDao().insert(new TaskRemindEntity(id, id, Team.inMinutes(minutes).getTimeInMillis() / 1000));
+	}
+
+	private void run(String action) {
+		TaskService.startService(host.app(), action);
+		host.idle();
+	}
+
+	@Test
+	public void remindersOfFinishedTasksGetNoAlarmButLaterOnesStill() {
+		storeTask(1, TaskEntity.TaskStatus.CLOSE, 60);
+		storeTask(2, TaskEntity.TaskStatus.END, 90);
+		storeTask(3, TaskEntity.TaskStatus.GOING, 120);
+		storeTask(4, TaskEntity.TaskStatus.NEW, -60);
+		run(TaskService.ACTION_UPDATE);
+		assertEquals(1, Team.reminderAlarms(host.app()).size());
+		assertEquals(Team.inMinutes(120).getTimeInMillis() / 60000, Team.reminderAlarms(host.app()).get(0).getTriggerAtMs() / 60000);
+	}
+
+	@Test
+	public void cancelDropsTheAlarmsOfRemovedReminders() {
+		storeTask(1, TaskEntity.TaskStatus.NEW, 60);
+		storeTask(2, TaskEntity.TaskStatus.GOING, 120);
+		run(TaskService.ACTION_UPDATE);
+		assertEquals(2, Team.reminderAlarms(host.app()).size());
+		MainApplication.getInstance().getTaskRemindDao().deleteById(1);
+		run(TaskService.ACTION_CANCEL);
+		assertEquals(1, Team.reminderAlarms(host.app()).size());
+		assertEquals(Team.inMinutes(120).getTimeInMillis() / 60000, Team.reminderAlarms(host.app()).get(0).getTriggerAtMs() / 60000);
+	}
+}

@@ -61,6 +61,10 @@ public class AppHost {
 		BaseService.taskList.clear();
 		BaseService.refreshList.clear();
 		XmppConnectionManager.getInstance().disconnect();
+		dropSingletons();
+	}
+
+	private static void dropSingletons() {
 		for (String dir : new String[] { "db/dao/impl", "schedule", "xmpp" }) {
 			File[] files = new File("target/classes/com/quavidor/bangbang/" + dir).listFiles();
 			for (File f : files == null ? new File[0] : files) {
@@ -70,6 +74,8 @@ public class AppHost {
 			}
 		}
 		nullSingletons("com.quavidor.bangbang.db.DaoManager");
+		// screens of earlier tests are never destroyed: they must not go on receiving events
+		nullSingletons("de.greenrobot.event.EventBus");
 	}
 
 	private static void nullSingletons(String className) {
@@ -415,6 +421,7 @@ public class AppHost {
 		com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper helper = com.j256.ormlite.android.apptools.OpenHelperManager.getHelper(app);
 		helper.close();
 		com.j256.ormlite.android.apptools.OpenHelperManager.setHelper(null);
+		dropSingletons();
 	}
 
 	/** The view with this id in the window shown last that has one (popup windows included). */

@@ -1,36 +1,45 @@
 package com.quavidor.bangbang.activity.appcenter.task;
 
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.quavidor.bangbang.AppHost;
 import com.quavidor.bangbang.R;
-import com.quavidor.bangbang.view.WheelView;
-import com.quavidor.lib.util.PreferencesUtils;
 import com.quavidor.bangbang.entity.GroupEntity;
+import com.quavidor.bangbang.entity.JsonResultEntity;
+import com.quavidor.bangbang.entity.PagedResultEntity;
 import com.quavidor.bangbang.entity.TaskEntity;
 import com.quavidor.bangbang.request.DoGetRequestManager;
 import com.quavidor.bangbang.request.DoPostRequestManager;
 import com.quavidor.bangbang.schedule.TaskNoticeReceiver;
+import com.quavidor.bangbang.view.WheelView;
 import com.quavidor.lib.net.util.RequestParams;
+import com.quavidor.lib.util.PreferencesUtils;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Two users of one circle on the API stand-in: a creator (the circle's owner) and an executor. */
+/**
+ * Two users of one circle on the API stand-in, a creator (the circle's owner) and an executor, with
+ * what the other party does through the app's request managers; and helpers to work the task screens.
+ */
 public class Team {
 	public final AppHost.Account creator = AppHost.newAccount("王创建");
 	public final AppHost.Account executor = AppHost.newAccount("李执行");
@@ -111,7 +120,7 @@ public class Team {
 
 	/** The tasks assigned to the employee in a state, on the API. */
 	@SuppressWarnings("unchecked")
-	public java.util.List<TaskEntity> tasksOnServer(String inCharge, TaskEntity.TaskStatus status) {
+	public List<TaskEntity> tasksOnServer(String inCharge, TaskEntity.TaskStatus status) {
 		try {
 			RequestParams p = new RequestParams();
 			p.put("access_token", AppHost.token());
@@ -120,7 +129,7 @@ public class Team {
 			p.put("status", status.getStatus() + "");
 			p.put("page_index", "1");
 			p.put("page_size", "10");
-			return ((com.quavidor.bangbang.entity.JsonResultEntity<com.quavidor.bangbang.entity.PagedResultEntity<TaskEntity>>) new DoGetRequestManager()
+			return ((JsonResultEntity<PagedResultEntity<TaskEntity>>) new DoGetRequestManager()
 					.getTaskList(p)).getData().getList();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -128,7 +137,7 @@ public class Team {
 	}
 
 	/** The task's comments (newest first) or attachments on the API. */
-	public java.util.List<Object> onServer(int taskId, boolean comments) {
+	public List<Object> onServer(int taskId, boolean comments) {
 		try {
 			RequestParams p = new RequestParams();
 			p.put("access_token", AppHost.token());
@@ -142,7 +151,7 @@ public class Team {
 	}
 
 	/** `a` attaches a file to the task on the API. */
-	public void attach(AppHost.Account a, int taskId, java.io.File file) {
+	public void attach(AppHost.Account a, int taskId, File file) {
 		try {
 			RequestParams p = new RequestParams();
 			p.put("access_token", AppHost.token());
@@ -191,7 +200,7 @@ public class Team {
 
 	/** The task list the screen shows now (of the tab selected), without the pull header and footer. */
 	public static ListAdapter shownTasks(Activity screen) {
-		return ((android.widget.HeaderViewListAdapter) shownList(screen).getAdapter()).getWrappedAdapter();
+		return ((HeaderViewListAdapter) shownList(screen).getAdapter()).getWrappedAdapter();
 	}
 
 	/** The list shown now among the screen's lists named common_listview (in a tab's page). */
@@ -225,9 +234,9 @@ public class Team {
 	}
 
 	/** The alarms set for task reminders (those that go to TaskNoticeReceiver). */
-	public static java.util.List<ShadowAlarmManager.ScheduledAlarm> reminderAlarms(android.content.Context app) {
-		java.util.List<ShadowAlarmManager.ScheduledAlarm> found = new java.util.ArrayList<ShadowAlarmManager.ScheduledAlarm>();
-		AlarmManager alarms = (AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+	public static List<ShadowAlarmManager.ScheduledAlarm> reminderAlarms(Context app) {
+		List<ShadowAlarmManager.ScheduledAlarm> found = new ArrayList<ShadowAlarmManager.ScheduledAlarm>();
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
 			Intent sent = shadowOf(alarm.operation).getSavedIntent();
 			if (sent.getComponent() != null && sent.getComponent().getClassName().equals(TaskNoticeReceiver.class.getName())) {

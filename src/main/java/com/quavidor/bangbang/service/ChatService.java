@@ -564,13 +564,14 @@ public class ChatService extends Service implements DataRefreshTask {
         String filePath = savePath + localMsg.getContent().substring(localMsg.getContent().lastIndexOf("/") + 1);
         if (localMsg.getMsgType() == MsgType.TYPE_IMAGE) {
             // 图片取#之前的部分
-            filePath = localMsg.getContent().split("#")[0];
+            String url = localMsg.getContent().split("#")[0];
+            filePath = savePath + url.substring(url.lastIndexOf("/") + 1);
         }
         // The download manager's actual file is preferred, and the path built from the content is
-        // the fallback.
+        // the fallback; newer systems answer with a content: URI, which is no file path.
         if (Build.VERSION.SDK_INT >= 11) {
             Uri uri = mDownloadManager.getUriForDownloadedFile(downloadId);
-            if (uri != null) {
+            if (uri != null && "file".equals(uri.getScheme())) {
                 downloadFile = new File(uri.getPath());
             } else {
                 downloadFile = new File(filePath);

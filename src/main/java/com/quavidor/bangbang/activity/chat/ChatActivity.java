@@ -157,7 +157,7 @@ public class ChatActivity extends BaseChatActivity {
 					if (pos == -1) {
 						// 转发
 						if (copyMsg != null) {
-							String chatTo = copyMsg.getChatUser() + "@xmpp.example";
+							String chatTo = copyMsg.getChatUser() + "@" + XmppConstant.XMPP_SEIVICE_NAME;
 							Chat chat = XmppConnectionManager.getInstance().getConnection().getChatManager()
 									.createChat(chatTo, null);
 							// Image content is sent as "littlePic#originPic", the two URLs
@@ -248,7 +248,7 @@ public class ChatActivity extends BaseChatActivity {
 		} else {
 			// The peer's XMPP address is its id plus the server domain. The forward paths build
 			// addresses the same way.
-			mChatTo = mChatUser.getId() + "@xmpp.example";
+			mChatTo = mChatUser.getId() + "@" + XmppConstant.XMPP_SEIVICE_NAME;
 			if (null != mChatTo) {
 				mChat = XmppConnectionManager.getInstance().getConnection()
 						.getChatManager().createChat(mChatTo, null);
@@ -536,7 +536,7 @@ public class ChatActivity extends BaseChatActivity {
 						break;
 					}
 					String chatTo = mUserEntity.getXmppId()
-							+ "@xmpp.example";
+							+ "@" + XmppConstant.XMPP_SEIVICE_NAME;
 					Chat chat = XmppConnectionManager.getInstance()
 							.getConnection().getChatManager()
 							.createChat(chatTo, null);

@@ -486,7 +486,7 @@ public class ContactManagerActivity extends BaseActivity {
 	 * 加入成功后发送加入消息
 	 */
 	private void sendJoinMessage(int sendTo, int groupId, NoticeEntity.DetailNoticeType type, String content){
-		mChatTo = sendTo + "@chat.example";
+		mChatTo = sendTo + "@" + com.quavidor.bangbang.xmpp.util.XmppConstant.XMPP_SEIVICE_NAME;
 
 		if (mChatTo != null) {
 			// The chat is created even when push delivery is chosen, because sendMsg needs mChat

@@ -596,7 +596,7 @@ public class GroupDetailActivity extends BaseActivity {
 	}
 
 	private void sendMessage(int sendTo, int groupId, String content,NoticeEntity.DetailNoticeType type) {
-		String mChatTo = sendTo + "@im.example";
+		String mChatTo = sendTo + "@" + com.quavidor.bangbang.xmpp.util.XmppConstant.XMPP_SEIVICE_NAME;
 		if (mChatTo != null) {
 			mChat = XmppConnectionManager.getInstance().getConnection()
 					.getChatManager().createChat(mChatTo, null);

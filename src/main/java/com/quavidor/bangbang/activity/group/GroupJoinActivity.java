@@ -337,7 +337,7 @@ public class GroupJoinActivity extends BaseActivity {
     // --------------------1.发送加入圈子的消息----------------------------------------
     private void sendJoinMessage(int sendTo, int groupId, String content) {
         // The chat address is built from the admin's numeric user number.
-        mChatTo = sendTo + "@xmpp.messaging.example";
+        mChatTo = sendTo + "@" + com.quavidor.bangbang.xmpp.util.XmppConstant.XMPP_SEIVICE_NAME;
         if (mChatTo != null) {
             // The chat is created even when the push path is taken below. sendMsg() needs mChat to
             // be non-null.

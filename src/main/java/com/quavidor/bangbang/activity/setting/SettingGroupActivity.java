@@ -291,7 +291,7 @@ public class SettingGroupActivity extends BaseActivity {
 	 * @param content
 	 */
 	private void sendExitMessage(int sendTo, int groupId, String content) {
-		mChatTo = sendTo + "@msg.example";
+		mChatTo = sendTo + "@" + com.quavidor.bangbang.xmpp.util.XmppConstant.XMPP_SEIVICE_NAME;
 		if (mChatTo != null) {
 			mChat = XmppConnectionManager.getInstance().getConnection().getChatManager()
 					.createChat(mChatTo, null);

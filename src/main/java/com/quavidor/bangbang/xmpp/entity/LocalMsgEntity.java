@@ -203,6 +203,25 @@ public class LocalMsgEntity extends MsgBaseEntity {
 		this.position = position;
 	}
 
+	/**
+	 * The same message on screen: same users, direction, type and content (a file message's
+	 * local path while it is sent), whatever its status and time.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof LocalMsgEntity)) {
+			return false;
+		}
+		LocalMsgEntity m = (LocalMsgEntity) o;
+		return currentUser == m.currentUser && chatUser == m.chatUser && sourceType == m.sourceType
+				&& msgType == m.msgType && (content == null ? m.content == null : content.equals(m.content));
+	}
+
+	@Override
+	public int hashCode() {
+		return content == null ? chatUser : content.hashCode();
+	}
+
 	@Override
 	public String toString() {
 		return "LocalMsgEntity [id=" + id + ", currentUser=" + currentUser + ", chatUser=" + chatUser

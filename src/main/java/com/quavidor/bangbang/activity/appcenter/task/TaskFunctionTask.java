@@ -130,7 +130,7 @@ public class TaskFunctionTask {
 	        int taskId, NoticeEntity.DetailNoticeType type, String content) {
 
 		// The chat address is the numeric user number followed by a fixed domain.
-		String mChatTo = sendTo + "@chat.example";
+		String mChatTo = sendTo + "@" + com.quavidor.bangbang.xmpp.util.XmppConstant.XMPP_SEIVICE_NAME;
 		Chat mChat;
 		if (mChatTo != null) {
 			mChat = XmppConnectionManager.getInstance().getConnection()

@@ -434,7 +434,7 @@ public class TaskOpratorManagerActivity extends BaseFragmentActivity{
      */
     private void sendTaskMessage(int sendTo, int taskId, String content) {
         // The chat address is the user's numeric XMPP id plus the fixed domain.
-        String mChatTo = sendTo + "@chat.example";
+        String mChatTo = sendTo + "@" + com.quavidor.bangbang.xmpp.util.XmppConstant.XMPP_SEIVICE_NAME;
         if (mChatTo != null) {
             // A new chat is created for every message and kept in mChat, which sendMsg sends
             // through.

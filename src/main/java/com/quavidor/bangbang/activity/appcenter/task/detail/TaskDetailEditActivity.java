@@ -908,7 +908,7 @@ public class TaskDetailEditActivity extends BaseActivity {
 	}
 	
 	private void sendTaskMessage(int sendTo,int taskId,String content) {
-		mChatTo = sendTo + "@im.example";
+		mChatTo = sendTo + "@" + com.quavidor.bangbang.xmpp.util.XmppConstant.XMPP_SEIVICE_NAME;
 		if (mChatTo != null) {
 			mChat = XmppConnectionManager.getInstance().getConnection().getChatManager().createChat(mChatTo, null);
 			SendMsgEntity msg = new SendMsgEntity();

@@ -1,0 +1,601 @@
+package com.quavidor.bangbang.activity.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quavidor.bangbang.AppHost;
+import com.quavidor.bangbang.MainApplication;
+import com.quavidor.bangbang.R;
+import com.quavidor.bangbang.activity.appcenter.task.TaskContactActivity;
+import com.quavidor.bangbang.activity.image.ImageBrowserActivity;
+import com.quavidor.bangbang.adapter.ChatMsgAdapter;
+import com.quavidor.bangbang.entity.ChatUserEntity;
+import com.quavidor.bangbang.entity.GroupEntity;
+import com.quavidor.bangbang.entity.PhotosEntity;
+import com.quavidor.bangbang.entity.UserInfoEntity;
+import com.quavidor.bangbang.request.DoPostRequestManager;
+import com.quavidor.bangbang.xmpp.XmppConnectionManager;
+import com.quavidor.bangbang.xmpp.entity.ChatImageEntity;
+import com.quavidor.bangbang.xmpp.entity.ChatType;
+import com.quavidor.bangbang.xmpp.entity.LocalMsgEntity;
+import com.quavidor.bangbang.xmpp.entity.MsgStatus;
+import com.quavidor.bangbang.xmpp.entity.MsgType;
+import com.quavidor.bangbang.xmpp.entity.SendMsgEntity;
+import com.quavidor.bangbang.xmpp.util.XmppConstant;
+import com.quavidor.bangbang.xmpp.util.XmppStringMsgUtils;
+import com.quavidor.lib.net.util.RequestParams;
+import com.quavidor.lib.util.PreferencesUtils;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.PacketExtensionFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.provider.PacketExtensionProvider;
+import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smackx.receipts.DeliveryReceipt;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.xmlpull.v1.XmlPullParser;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+/** J22 send text, J25 receive, J23 images, J24 resend / forward / delete / copy / history. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+	private final AppHost host = new AppHost();
+	private final List<XMPPConnection> peers = new ArrayList<XMPPConnection>();
+
+	@After
+	public void tearDown() {
+		host.close();
+		for (XMPPConnection peer : peers) {
+			peer.disconnect();
+		}
+	}
+
+	/** Another user, signed in to the XMPP server with a plain client, as its account was made at registration. */
+	private XMPPConnection signInPeer(AppHost.Account account, UserInfoEntity user) throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, XmppConstant.XMPP_SEIVICE_NAME);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection peer = new XMPPConnection(config);
+		peer.connect();
+		peer.login(user.getXmppId() + "", account.password);
+		peers.add(peer);
+		return peer;
+	}
+
+	private static PacketCollector chats(XMPPConnection peer) {
+		return peer.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+	}
+
+	/** What the peer got next (the app runs meanwhile), read as the app reads a message body. */
+	private SendMsgEntity next(PacketCollector inbox) {
+		Message[] got = new Message[1];
+		host.waitFor("a message to the peer", 30, () -> (got[0] = (Message) inbox.pollResult()) != null);
+		return XmppStringMsgUtils.getMsgFromXml(got[0].getBody());
+	}
+
+	/** The peer sends a message as the app builds it (BaseChatActivity.transLocalMsgToSendMsg), asking for a receipt. */
+	private static Message send(XMPPConnection peer, UserInfoEntity from, int to, MsgType type, String content, long time) {
+		SendMsgEntity body = new SendMsgEntity();
+		body.setChatType(ChatType.TYPE_P2P);
+		body.setMsgType(type);
+		body.setContent(content);
+		body.setGroupId(0);
+		body.setTime(time);
+		body.setFromUserNo(from.getXmppId());
+		body.setFromUserName(from.getRealName());
+		body.setToUserNo(to);
+		Message message = new Message(to + "@" + XmppConstant.XMPP_SEIVICE_NAME, Message.Type.chat);
+		message.setBody(XmppStringMsgUtils.getXmlFromMsg(body));
+		DeliveryReceiptManager.addDeliveryReceiptRequest(message);
+		peer.sendPacket(message);
+		return message;
+	}
+
+	/** Opens the conversation as the contact list does. */
+	private ChatActivity openChat(UserInfoEntity user) {
+		Intent intent = new Intent(host.app(), ChatActivity.class);
+		intent.putExtra("user", ChatUserEntity.getChatUser(user));
+		intent.putExtra("userInfo", user);
+		intent.putExtra("edit", true);
+		return host.open(ChatActivity.class, intent);
+	}
+
+	private static ChatMsgAdapter shown(Activity chat) {
+		ListAdapter adapter = ((ListView) chat.findViewById(R.id.common_listview)).getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		return (ChatMsgAdapter) adapter;
+	}
+
+	/** The conversation's row at position, as the list draws it. */
+	private static android.view.View row(Activity chat, int position) {
+		ListView list = (ListView) chat.findViewById(R.id.common_listview);
+		return shown(chat).getView(position, null, list);
+	}
+
+	private static List<LocalMsgEntity> stored(int peerId) {
+		return MainApplication.getInstance().getLocalMsgDao().getMsgByUser(peerId);
+	}
+
+	private void waitShown(final Activity chat, final int count) {
+		host.waitFor(count + " messages on screen", 30, new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(chat).getCount() == count;
+			}
+		});
+	}
+
+	/** Picks a row of the dialog on screen. */
+	private static void choose(int position) {
+		ListView list = (ListView) AppHost.lastDialog().findViewById(R.id.ui_simple_list);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+	}
+
+	private static File picture(int size) throws Exception {
+		BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+		image.getGraphics().fillRect(0, 0, size / 2, size / 2);
+		File file = File.createTempFile("photo", ".jpg");
+		ImageIO.write(image, "jpg", file);
+		return file;
+	}
+
+	/**
+	 * Plays Android's download manager, which does nothing under Robolectric: fetches every queued
+	 * download to the destination it was given and broadcasts its completion, as the system does.
+	 */
+	private void completeDownloads() throws Exception {
+		ShadowDownloadManager downloads = shadowOf((DownloadManager) host.app().getSystemService(Context.DOWNLOAD_SERVICE));
+		for (long id = 0, found = 0; found < downloads.getRequestCount(); id++) {
+			DownloadManager.Request request = downloads.getRequest(id);
+			if (request == null) {
+				continue;
+			}
+			found++;
+			ShadowDownloadManager.ShadowRequest r = shadowOf(request);
+			if (r.getStatus() != DownloadManager.STATUS_SUCCESSFUL) {
+				InputStream in = new URL(r.getUri().toString()).openStream();
+				Files.copy(in, new File(r.getDestination().getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				in.close();
+				r.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+				host.app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+			}
+		}
+		host.idle();
+	}
+
+	/** The system's media store, as far as the app asks it: the picked photo's file, and files it scans. */
+	public static class MediaStandIn extends ContentProvider {
+		File photo;
+		String scanned;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor row = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			row.addRow(new Object[] { photo.getAbsolutePath() });
+			return row;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned = arg;
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The network drops: the app's XMPP socket dies under it, and its reader and writer stop. */
+	private void dropNetwork() throws Exception {
+		XMPPConnection conn = XmppConnectionManager.getInstance().getConnection();
+		Field socket = XMPPConnection.class.getDeclaredField("socket");
+		Field number = org.jivesoftware.smack.Connection.class.getDeclaredField("connectionCounterValue");
+		socket.setAccessible(true);
+		number.setAccessible(true);
+		((Socket) socket.get(conn)).close();
+		String threads = "Smack Packet (Reader|Writer) \\(" + number.get(conn) + "\\)";
+		host.waitFor("the connection to stop", 10, () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().matches(threads)));
+	}
+
+	@Test
+	public void sendText() throws Exception {
+		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四");
+		UserInfoEntity otherUser = AppHost.registerOnServer(other);
+		host.signUp(me);
+		PacketCollector inbox = chats(signInPeer(other, otherUser));
+		ChatActivity chat = openChat(otherUser);
+
+		AppHost.type(chat, R.id.chat_bottom_message_ed_msgeditor, "你好");
+		EditText editor = (EditText) chat.findViewById(R.id.chat_bottom_message_ed_msgeditor);
+		editor.setSelection(editor.length());
+		AppHost.click(chat, R.id.chat_bottom_message_btn_openemotes);
+		GridView emotes = (GridView) chat.findViewById(R.id.ui_emote_grid);
+		emotes.performItemClick(null, 2, 2);
+		AppHost.click(chat, R.id.chat_bottom_message_btn_sendtext);
+
+		Message got = (Message) inbox.nextResult(10000);
+		assertNotNull("the peer got nothing", got);
+		assertNotNull(got.getExtension("request", DeliveryReceipt.NAMESPACE));
+		SendMsgEntity body = XmppStringMsgUtils.getMsgFromXml(got.getBody());
+		assertEquals("你好[zem3]", body.getContent());
+		assertEquals(MsgType.TYPE_TEXT, body.getMsgType());
+		assertEquals(MainApplication.getInstance().getCurrentUserInfo().getXmppId(), body.getFromUserNo());
+		assertEquals(MsgStatus.STATUS_SENDED, stored(otherUser.getXmppId()).get(0).getSendMsgStatus());
+		assertEquals("", editor.getText().toString());
+		// the bubble shows the emoticon's picture over its code
+		Spanned shownText = (Spanned) ((TextView) row(chat, 0).findViewById(R.id.message_etv_msgtext)).getText();
+		assertEquals("你好[zem3]", shownText.toString());
+		assertEquals(1, shownText.getSpans(0, shownText.length(), ImageSpan.class).length);
+	}
+
+	@Test
+	public void emptyTextIsRefused() throws Exception {
+		AppHost.Account me = AppHost.newAccount("张三");
+		UserInfoEntity otherUser = AppHost.registerOnServer(AppHost.newAccount("李四"));
+		host.signUp(me);
+		ChatActivity chat = openChat(otherUser);
+
+		AppHost.type(chat, R.id.chat_bottom_message_ed_msgeditor, "   ");
+		AppHost.click(chat, R.id.chat_bottom_message_btn_sendtext);
+
+		assertEquals(chat.getString(R.string.chat_send_null_msg), AppHost.lastToast());
+		assertEquals(0, shown(chat).getCount());
+		assertTrue(stored(otherUser.getXmppId()).isEmpty());
+	}
+
+	@Test
+	public void failedTextIsMarkedAndResent() throws Exception {
+		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四");
+		UserInfoEntity otherUser = AppHost.registerOnServer(other);
+		host.signUp(me);
+		PacketCollector inbox = chats(signInPeer(other, otherUser));
+		ChatActivity chat = openChat(otherUser);
+		dropNetwork();
+
+		AppHost.type(chat, R.id.chat_bottom_message_ed_msgeditor, "在吗");
+		AppHost.click(chat, R.id.chat_bottom_message_btn_sendtext);
+
+		assertEquals("请稍后尝试重新发送", AppHost.lastToast());
+		assertEquals(MsgStatus.STATUS_FAIL, stored(otherUser.getXmppId()).get(0).getSendMsgStatus());
+		// the app signs in again on its own (ReconnectService), then the user taps the failed mark
+		host.waitFor("XMPP sign-in again", 30, new Callable<Boolean>() {
+			public Boolean call() {
+				return XmppConnectionManager.getInstance().getConnection().isAuthenticated();
+			}
+		});
+		assertTrue(row(chat, 0).findViewById(R.id.message_tv_status).performClick());
+
+		assertEquals("在吗", next(inbox).getContent());
+		List<LocalMsgEntity> kept = stored(otherUser.getXmppId());
+		assertEquals(1, kept.size());
+		assertEquals(MsgStatus.STATUS_SENDED, kept.get(0).getSendMsgStatus());
+		assertEquals(1, shown(chat).getCount());
+	}
+
+	@Test
+	public void receiveTextInOpenChatAnswersTheReceipt() throws Exception {
+		ProviderManager.getInstance().addExtensionProvider("received", DeliveryReceipt.NAMESPACE, new PacketExtensionProvider() {
+			public DeliveryReceipt parseExtension(XmlPullParser parser) {
+				return new DeliveryReceipt(parser.getAttributeValue("", "id"));
+			}
+		});
+		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四");
+		UserInfoEntity otherUser = AppHost.registerOnServer(other);
+		host.signUp(me);
+		int myId = MainApplication.getInstance().getCurrentUserInfo().getXmppId();
+		XMPPConnection peer = signInPeer(other, otherUser);
+		PacketCollector receipts = peer.createPacketCollector(new PacketExtensionFilter("received", DeliveryReceipt.NAMESPACE));
+		ChatActivity chat = openChat(otherUser);
+
+		Message sent = send(peer, otherUser, myId, MsgType.TYPE_TEXT, "开会了[zemji2]", System.currentTimeMillis());
+
+		waitShown(chat, 1);
+		LocalMsgEntity got = shown(chat).getItem(0);
+		assertEquals("开会了[zemji2]", got.getContent());
+		assertEquals(LocalMsgEntity.SourceType.TYPE_RECEIVER, got.getSourceType());
+		assertEquals(1, stored(otherUser.getXmppId()).size());
+		Message receipt = (Message) receipts.nextResult(10000);
+		assertNotNull("no receipt", receipt);
+		assertEquals(sent.getPacketID(), ((DeliveryReceipt) receipt.getExtension("received", DeliveryReceipt.NAMESPACE)).getId());
+	}
+
+	@Test
+	public void receiveFromUnknownSenderStoresOnceFetchesTheSenderAndNotifies() throws Exception {
+		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四");
+		UserInfoEntity otherUser = AppHost.registerOnServer(other);
+		host.signUp(me);
+		// as the first start (J1) leaves it: new-message reminders on
+		PreferencesUtils.putBoolean(host.app(), "new_msg_rmd", true);
+		int myId = MainApplication.getInstance().getCurrentUserInfo().getXmppId();
+		XMPPConnection peer = signInPeer(other, otherUser);
+		final int otherId = otherUser.getXmppId();
+		long time = System.currentTimeMillis() - 3600 * 1000L;
+
+		send(peer, otherUser, myId, MsgType.TYPE_TEXT, "周报发我", time);
+		send(peer, otherUser, myId, MsgType.TYPE_TEXT, "周报发我", time);
+		host.waitFor("the sender's record", 30, new Callable<Boolean>() {
+			public Boolean call() {
+				return MainApplication.getInstance().getChatUserDao().getDataById(otherId) != null;
+			}
+		});
+		host.settle();
+
+		assertEquals("李四", MainApplication.getInstance().getChatUserDao().getDataById(otherId).getRealName());
+		List<LocalMsgEntity> kept = stored(otherId);
+		assertEquals(1, kept.size());
+		assertEquals("周报发我", kept.get(0).getContent());
+		NotificationManager notifications = (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(notifications).getNotification(otherId));
+	}
+
+	@Test
+	public void sendImageFromGallery() throws Exception {
+		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四");
+		UserInfoEntity otherUser = AppHost.registerOnServer(other);
+		host.signUp(me);
+		PacketCollector inbox = chats(signInPeer(other, otherUser));
+		ChatActivity chat = openChat(otherUser);
+
+		pickFromGallery(chat, picture(640));
+
+		SendMsgEntity body = next(inbox);
+		assertEquals(MsgType.TYPE_IMAGE, body.getMsgType());
+		String[] urls = body.getContent().split("#");
+		assertEquals(2, urls.length);
+		assertTrue(urls[0].contains("thumb100_"));
+		assertTrue(new URL(urls[1]).openStream().read() >= 0);
+		host.idle();
+		assertEquals(1, shown(chat).getCount());
+		LocalMsgEntity mine = stored(otherUser.getXmppId()).get(0);
+		assertEquals(MsgStatus.STATUS_SENDED, mine.getSendMsgStatus());
+		assertTrue(new File(mine.getContent()).isFile());
+	}
+
+	private static MediaStandIn media() {
+		return Robolectric.buildContentProvider(MediaStandIn.class).create(MediaStore.AUTHORITY).get();
+	}
+
+	/** The user picks a photo from the gallery through the plus menu. */
+	private void pickFromGallery(ChatActivity chat, File photo) {
+		AppHost.click(chat, R.id.chat_bottom_message_btn_openplus);
+		((GridView) chat.findViewById(R.id.chatmenu_gridview)).performItemClick(null, 0, 0);
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		// the gallery answers with its media row for the picked photo
+		media().photo = photo;
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+	}
+
+	@Test
+	public void sendImageFromCamera() throws Exception {
+		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四");
+		UserInfoEntity otherUser = AppHost.registerOnServer(other);
+		host.signUp(me);
+		PacketCollector inbox = chats(signInPeer(other, otherUser));
+		ChatActivity chat = openChat(otherUser);
+
+		MediaStandIn media = media();
+
+		AppHost.click(chat, R.id.chat_bottom_message_btn_openplus);
+		((GridView) chat.findViewById(R.id.chatmenu_gridview)).performItemClick(null, 1, 1);
+		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// the camera writes its photo where it was asked to (the system hands it the file as a media entry)
+		Files.copy(picture(640).toPath(), new File(media.scanned).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+
+		assertEquals(MsgType.TYPE_IMAGE, next(inbox).getMsgType());
+	}
+
+	@Test
+	public void imageUploadFailureIsMarkedFailed() throws Exception {
+		AppHost.Account me = AppHost.newAccount("张三");
+		UserInfoEntity otherUser = AppHost.registerOnServer(AppHost.newAccount("李四"));
+		host.signUp(me);
+		ChatActivity chat = openChat(otherUser);
+		// the app's token has run out: the server refuses the upload
+		PreferencesUtils.putString(host.app(), "access_token", "expired");
+
+		pickFromGallery(chat, picture(640));
+		host.waitFor("the upload's answer", 30, () -> AppHost.lastToast() != null);
+
+		assertEquals(chat.getString(R.string.chat_msg_send_fail), AppHost.lastToast());
+		assertEquals(MsgStatus.STATUS_FAIL, shown(chat).getItem(0).getSendMsgStatus());
+		assertEquals(MsgStatus.STATUS_FAIL, stored(otherUser.getXmppId()).get(0).getSendMsgStatus());
+	}
+
+	@Test
+	public void receiveImageAndOpenItLarge() throws Exception {
+		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四");
+		UserInfoEntity otherUser = AppHost.registerOnServer(other);
+		host.signUp(me);
+		int myId = MainApplication.getInstance().getCurrentUserInfo().getXmppId();
+		XMPPConnection peer = signInPeer(other, otherUser);
+		ChatActivity chat = openChat(otherUser);
+		// the other user's app uploads the photo, then sends the thumb#origin message
+		RequestParams params = new RequestParams();
+		params.put("access_token", AppHost.token());
+		params.put("pic", picture(300));
+		ChatImageEntity uploaded = new DoPostRequestManager().uploadChatFile(params);
+		assertTrue(uploaded.isOk());
+
+		send(peer, otherUser, myId, MsgType.TYPE_IMAGE, uploaded.getLittlePic() + "#" + uploaded.getOriginPic(), System.currentTimeMillis());
+		host.waitFor("the download to be queued", 30, new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf((DownloadManager) host.app().getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount() == 1;
+			}
+		});
+		completeDownloads();
+
+		waitShown(chat, 1);
+		String[] content = shown(chat).getItem(0).getContent().split("#");
+		assertTrue(content[0].startsWith(XmppConstant.PATH_CHAT_CACHE_IMAGE));
+		assertTrue(new File(content[0]).length() > 0);
+		assertEquals(uploaded.getOriginPic(), content[1]);
+		assertEquals(shown(chat).getItem(0).getContent(), stored(otherUser.getXmppId()).get(0).getContent());
+
+		assertTrue(row(chat, 0).findViewById(R.id.ui_chat_image_view).performClick());
+		ImageBrowserActivity browser = host.follow(chat, ImageBrowserActivity.class);
+		@SuppressWarnings("unchecked")
+		ArrayList<PhotosEntity> photos = (ArrayList<PhotosEntity>) browser.getIntent().getSerializableExtra("photos");
+		assertEquals(content[0], photos.get(0).getZipPath());
+		assertEquals(content[1], photos.get(0).getPath());
+	}
+
+	@Test
+	public void forwardCopyAndDeleteAMessage() throws Exception {
+		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四"), third = AppHost.newAccount("王五");
+		AppHost.registerOnServer(me);
+		UserInfoEntity otherUser = AppHost.registerOnServer(other), thirdUser = AppHost.registerOnServer(third);
+		GroupEntity circle = AppHost.createCircleOnServer(me, "研发部" + System.currentTimeMillis());
+		AppHost.joinCircleOnServer(other, circle);
+		AppHost.joinCircleOnServer(third, circle);
+		host.login(me);
+		int myId = MainApplication.getInstance().getCurrentUserInfo().getXmppId();
+		XMPPConnection peer = signInPeer(other, otherUser);
+		PacketCollector thirdInbox = chats(signInPeer(third, thirdUser));
+		ChatActivity chat = openChat(otherUser);
+		send(peer, otherUser, myId, MsgType.TYPE_TEXT, "13800138000", System.currentTimeMillis());
+		waitShown(chat, 1);
+
+		// copy
+		assertTrue(row(chat, 0).findViewById(R.id.message_etv_msgtext).performLongClick());
+		choose(2);
+		assertEquals("13800138000", ((ClipboardManager) host.app().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+
+		// forward to another contact, picked from the circle's members
+		assertTrue(row(chat, 0).findViewById(R.id.message_etv_msgtext).performLongClick());
+		choose(0);
+		final TaskContactActivity picker = host.follow(chat, TaskContactActivity.class);
+		host.settle();
+		final ListView members = (ListView) picker.findViewById(R.id.common_listview);
+		int at = -1;
+		for (int i = 0; i < members.getAdapter().getCount(); i++) {
+			if (((UserInfoEntity) members.getAdapter().getItem(i)).getXmppId() == thirdUser.getXmppId()) {
+				at = i;
+			}
+		}
+		assertTrue("王五 is not offered", at >= 0);
+		members.performItemClick(null, at, at);
+		shadowOf(chat).receiveResult(picker.getIntent(), Activity.RESULT_OK, host.resultOf(picker));
+		assertEquals("已发送", AppHost.lastToast());
+		assertEquals("13800138000", next(thirdInbox).getContent());
+		assertEquals(1, stored(thirdUser.getXmppId()).size());
+
+		// delete
+		assertTrue(row(chat, 0).findViewById(R.id.message_etv_msgtext).performLongClick());
+		choose(1);
+		assertEquals(0, shown(chat).getCount());
+		assertTrue(stored(otherUser.getXmppId()).isEmpty());
+	}
+
+	@Test
+	public void olderMessagesPageInOnPullDown() throws Exception {
+		AppHost.Account me = AppHost.newAccount("张三");
+		UserInfoEntity otherUser = AppHost.registerOnServer(AppHost.newAccount("李四"));
+		host.signUp(me);
+		int myId = MainApplication.getInstance().getCurrentUserInfo().getXmppId();
+		long t0 = System.currentTimeMillis() - 100 * 60000L;
+		for (int i = 0; i < 30; i++) {
+			LocalMsgEntity m = new LocalMsgEntity();
+			m.setId(-1);
+			m.setCurrentUser(myId);
+			m.setChatUser(otherUser.getXmppId());
+			m.setContent("第" + i + "条");
+			m.setTime(t0 + i * 60000L);
+			m.setMsgType(MsgType.TYPE_TEXT);
+			m.setChatType(ChatType.TYPE_P2P);
+			m.setSourceType(LocalMsgEntity.SourceType.TYPE_SEND);
+			m.setSendMsgStatus(MsgStatus.STATUS_SENDED);
+			MainApplication.getInstance().getLocalMsgDao().insert(m);
+		}
+		ChatActivity chat = openChat(otherUser);
+		assertEquals(20, shown(chat).getCount());
+		assertEquals("第10条", shown(chat).getItem(0).getContent());
+		assertEquals("第29条", shown(chat).getItem(19).getContent());
+
+		ListView list = (ListView) chat.findViewById(R.id.common_listview);
+		list.setSelection(0);
+		host.idle();
+		// the user pulls the list down from its top
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 50; y <= 450; y += 100) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, 450, 0));
+		waitShown(chat, 30);
+		assertEquals("第0条", shown(chat).getItem(0).getContent());
+	}
+}

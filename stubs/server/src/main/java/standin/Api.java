@@ -745,8 +745,8 @@ class Api {
 			return new JSONObject().put("access_token", token).put("expires_in", ttl);
 		});
 
-		// users
-		on("Users/send_register_captcha", r -> {
+		// users; the captcha and password mails are asked for before any login, when the app may hold no token yet
+		onOpen("Users/send_register_captcha", r -> {
 			String email = r.s("email").trim();
 			need(isEmail(email), "邮箱格式不正确");
 			need(userByAccount(email) == null, "该邮箱已注册");
@@ -789,7 +789,7 @@ class Api {
 			need(u.getString("_password").equals(r.s("password")), "密码错误");
 			return ok(pub(u), "登录成功");
 		});
-		on("Users/find_password", r -> {
+		onOpen("Users/find_password", r -> {
 			JSONObject u = userByAccount(r.s("email"));
 			need(u != null, "该邮箱未注册");
 			mail(u.getString("email"), "找回密码");

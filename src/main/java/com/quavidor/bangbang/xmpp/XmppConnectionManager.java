@@ -3,6 +3,7 @@ package com.quavidor.bangbang.xmpp;
 import com.quavidor.bangbang.xmpp.util.XmppConstant;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.XMPPConnection;
 
 /**
@@ -38,7 +39,15 @@ public class XmppConnectionManager {
 			// ReconnectService reconnects on its own schedule.
 			config.setReconnectionAllowed(false);
 			config.setSendPresence(false);
-			connection = new XMPPConnection(config);
+			connection = new XMPPConnection(config) {
+				/** ReconnectService adds its listener before it connects, which Smack 3.2.1 alone refuses. */
+				@Override
+				public void addConnectionListener(ConnectionListener listener) {
+					if (listener != null && !connectionListeners.contains(listener)) {
+						connectionListeners.add(listener);
+					}
+				}
+			};
 		}
 		return connection;
 	}

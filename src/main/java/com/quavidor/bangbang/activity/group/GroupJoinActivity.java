@@ -552,6 +552,7 @@ public class GroupJoinActivity extends BaseActivity {
             case 2:
                 // The XMPP service is stopped only if it is running. The login screen opens either
                 // way.
+                PreferencesUtils.putBoolean(this, "is_exit_app", true);
                 if (MainService.xmppIsRun) {
                     MainService.mainService.stopXmppService();
                 }

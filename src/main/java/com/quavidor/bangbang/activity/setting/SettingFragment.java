@@ -130,6 +130,7 @@ public class SettingFragment extends BaseFragment {
 			public void onItemClick(int position) {
 				// 第一项为注销并返回登录，其余为退出应用
 				if (position == 0) {
+					PreferencesUtils.putBoolean(mContext, "is_exit_app", true);
 					if(MainService.xmppIsRun){				
 						MainService.mainService.stopXmppService();
 					}

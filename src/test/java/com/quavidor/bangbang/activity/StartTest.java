@@ -109,7 +109,7 @@ public class StartTest {
 		AppHost.Account account = AppHost.newAccount("吴九");
 		savedCredentials(account);
 		PreferencesUtils.putString(host.app(), "access_token", AppHost.token()); // and its token
-		com.quavidor.bangbang.entity.GroupEntity circle = AppHost.createCircleOnServer(account, "市场部" + account.email);
+		com.quavidor.bangbang.entity.GroupEntity circle = AppHost.createCircleOnServer(account, "市场部");
 		ConnectivityManager cm = (ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);

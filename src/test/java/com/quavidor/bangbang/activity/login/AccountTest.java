@@ -46,7 +46,7 @@ public class AccountTest {
 	public void loginStoresTheUserAndItsCircles() {
 		AppHost.Account account = AppHost.newAccount("李四");
 		AppHost.registerOnServer(account);
-		com.quavidor.bangbang.entity.GroupEntity circle = AppHost.createCircleOnServer(account, "研发部" + account.email);
+		com.quavidor.bangbang.entity.GroupEntity circle = AppHost.createCircleOnServer(account, "研发部");
 		host.login(account);
 		assertEquals(circle.getId(), com.quavidor.lib.util.PreferencesUtils.getInt(host.app(), "current_group", 0));
 		assertEquals(1, MainApplication.getInstance().getGroupDao().getGroupListByGid(

@@ -76,13 +76,7 @@ public class StartTest {
 	}
 
 	private Activity launched() {
-		final LoadingActivity loading = host.open(LoadingActivity.class);
-		host.waitFor("the launch", 30, new Callable<Boolean>() {
-			public Boolean call() {
-				return loading.isFinishing();
-			}
-		});
-		return loading;
+		return waitFinishing(host.open(LoadingActivity.class));
 	}
 
 	@Test
@@ -133,8 +127,14 @@ public class StartTest {
 		AppHost.click(welcome, R.id.welcome_tv_3);
 		LoginActivity login = host.follow(welcome, LoginActivity.class);
 		AppHost.click(login, R.id.login_bt_register);
-		host.follow(login, RegisterActivity.class);
-		MainActivity main = host.signUp(AppHost.newAccount("郑十"));
+		RegisterActivity register = host.follow(login, RegisterActivity.class);
+		AppHost.Account account = AppHost.newAccount("郑十");
+		AppHost.type(register, R.id.register_et_username, account.email);
+		AppHost.type(register, R.id.register_et_realname, account.realName);
+		AppHost.type(register, R.id.register_et_password, account.password);
+		AppHost.type(register, R.id.register_et_password_confirm, account.password);
+		AppHost.click(register, R.id.btn_confirm);
+		MainActivity main = host.enterMain(waitFinishing(register));
 
 		Class<?>[] tabs = { HomeFragment.class, AppCenterFragment.class, ContactFragment.class, SettingFragment.class };
 		for (int i = 0; i < tabs.length; i++) {

@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.quavidor.bangbang.AppHost;
 import com.quavidor.bangbang.MainApplication;
@@ -92,6 +96,16 @@ public class AccountTest {
 		((CheckBox) register.findViewById(R.id.register_tv_note)).setChecked(false);
 		refused(register, ok, name, pwd, pwd, R.string.register_username_service_notice);
 		assertTrue(MainService.allTask.isEmpty());
+
+		// the terms link shows the terms; agreeing checks the box
+		TextView terms = (TextView) register.findViewById(R.id.register_tv_note_text);
+		((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
+		Dialog dialog = AppHost.lastDialog();
+		assertEquals("http://terms.example/Common/Terms",
+				shadowOf((WebView) dialog.findViewById(R.id.ui_web_dialog_webview)).getLastLoadedUrl());
+		assertTrue(dialog.findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button1).performClick());
+		assertTrue(((CheckBox) register.findViewById(R.id.register_tv_note)).isChecked());
+		assertFalse(dialog.isShowing());
 	}
 
 	private void refused(Activity register, String email, String name, String pwd, String pwd2, int toast) {

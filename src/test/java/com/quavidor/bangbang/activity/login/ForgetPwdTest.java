@@ -2,13 +2,16 @@ package com.quavidor.bangbang.activity.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.quavidor.bangbang.AppHost;
 import com.quavidor.bangbang.R;
+import com.quavidor.bangbang.activity.CommonWebActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +52,9 @@ public class ForgetPwdTest {
 		assertEquals(View.GONE, forget.findViewById(R.id.login_bt_find_pwd).getVisibility());
 		String shown = ((TextView) forget.findViewById(R.id.login_tv_forget_question)).getText().toString();
 		assertEquals(forget.getString(R.string.login_find_password_email, "u****@team.example"), shown);
+		AppHost.click(forget, R.id.login_tv_enter_email);
+		CommonWebActivity mail = host.follow(forget, CommonWebActivity.class);
+		assertEquals("http://www.appsite.example/mail.htm", shadowOf((WebView) mail.findViewById(R.id.ui_common_web_webview)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -321,8 +321,13 @@ public class AppHost {
 		}
 	}
 
-	/** Creates a circle owned by `admin` on the API, with a logo, and returns it (names are unique there: a run number is added). */
+	/** Creates a circle owned by `admin` on the API, of type 6 (other). */
 	public static GroupEntity createCircleOnServer(Account admin, String name) {
+		return createCircleOnServer(admin, name, 6);
+	}
+
+	/** Creates a circle of that type owned by `admin` on the API, with a logo, and returns it (names are unique there: a run number is added). */
+	public static GroupEntity createCircleOnServer(Account admin, String name, int type) {
 		try {
 			File logo = File.createTempFile("logo", ".png");
 			java.nio.file.Files.write(logo.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
@@ -330,7 +335,7 @@ public class AppHost {
 			p.put("access_token", token());
 			p.put("user_guid", userOnServer(admin).getUid());
 			p.put("company_name", name + System.currentTimeMillis() % 100000000);
-			p.put("company_type", "6");
+			p.put("company_type", type + "");
 			p.put("pic", logo);
 			GroupEntity circle = new DoPostRequestManager().createGroup(p);
 			assertTrue(circle.getMessage(), circle.isOk());

@@ -101,6 +101,7 @@ class Api {
 	private final SecureRandom random = new SecureRandom();
 
 	private final Map<String, Long> tokens = new HashMap<>();
+	private final Map<String, String> tokenClients = new HashMap<>();
 	private final Map<String, String> captchas = new HashMap<>();
 	private final Map<Integer, Server.Upload> files = new HashMap<>();
 	private final List<JSONObject> users = new ArrayList<>();
@@ -770,10 +771,20 @@ class Api {
 			String grant = r.s("grant_type");
 			need(grant.equals("client_credentials") || grant.equals("refresh_token"), "不支持的授权类型");
 			long ttl = data.optLong("token_ttl_seconds", 7200);
-			// The app names no token when it refreshes: a named, known token is extended, else a new one issued.
-			String token = r.has("access_token") && tokens.containsKey(r.s("access_token")) && grant.equals("refresh_token")
-					? r.s("access_token") : UUID.randomUUID().toString().replace("-", "");
+			String client = r.s("app_id");
+			if (grant.equals("refresh_token")) {
+				// The app names no token when it refreshes and keeps using the one it holds: the
+				// client's tokens (or the one named) are renewed.
+				tokenClients.forEach((token, owner) -> {
+					if (owner.equals(client) && (!r.has("access_token") || token.equals(r.s("access_token")))) {
+						tokens.put(token, nowMs() + ttl * 1000L);
+					}
+				});
+				return new JSONObject().put("expires_in", ttl);
+			}
+			String token = UUID.randomUUID().toString().replace("-", "");
 			tokens.put(token, nowMs() + ttl * 1000L);
+			tokenClients.put(token, client);
 			return new JSONObject().put("access_token", token).put("expires_in", ttl);
 		});
 

@@ -57,26 +57,8 @@ class Forms {
 	Forms(int circleType) {
 		AppHost.registerOnServer(admin);
 		AppHost.registerOnServer(member);
-		circle = circleOnServer(admin, "审批圈" + System.nanoTime() % 1000000, circleType);
+		circle = AppHost.createCircleOnServer(admin, "审批圈", circleType);
 		AppHost.joinCircleOnServer(member, circle);
-	}
-
-	static GroupEntity circleOnServer(AppHost.Account admin, String name, int type) {
-		try {
-			File logo = File.createTempFile("logo", ".png");
-			java.nio.file.Files.write(logo.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
-			RequestParams p = new RequestParams();
-			p.put("access_token", AppHost.token());
-			p.put("user_guid", AppHost.userOnServer(admin).getUid());
-			p.put("company_name", name);
-			p.put("company_type", type + "");
-			p.put("pic", logo);
-			GroupEntity circle = new DoPostRequestManager().createGroup(p);
-			assertTrue(circle.getMessage(), circle.isOk());
-			return circle;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/** Logs in through the login screen and waits until the main screen knows the employee id. */

@@ -99,6 +99,7 @@ public class ReconnectService extends Service implements DataRefreshTask {
 		XMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
 		if (!connection.isConnected()) {
 			if (!runFlag) {
+				connection.addConnectionListener(listener);
 				// THREAD_POOL_EXECUTOR exists only from API 11, so older devices use plain
 				// execute().
 				if (Build.VERSION.SDK_INT >= 11) {
@@ -142,8 +143,6 @@ public class ReconnectService extends Service implements DataRefreshTask {
 					synchronized (this) {
 							connection.connect();
 							if (connection.isConnected()) {
-								// Smack takes connection listeners only once connected.
-								connection.addConnectionListener(listener);
 								if(connection.isAuthenticated()){
 									// 已经登陆成功了
 									LogUtils.i(TAG, "[ReconnectService] 重新登陆成功!");

@@ -2,7 +2,6 @@ package com.quavidor.bangbang.activity.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +79,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -165,12 +163,8 @@ public class ChatTest {
 		return MainApplication.getInstance().getLocalMsgDao().getMsgByUser(peerId);
 	}
 
-	private void waitShown(final Activity chat, final int count) {
-		host.waitFor(count + " messages on screen", 30, new Callable<Boolean>() {
-			public Boolean call() {
-				return shown(chat).getCount() == count;
-			}
-		});
+	private void waitShown(Activity chat, int count) {
+		host.waitFor(count + " messages on screen", 30, () -> shown(chat).getCount() == count);
 	}
 
 	/** Picks a row of the dialog on screen. */
@@ -330,11 +324,7 @@ public class ChatTest {
 		assertEquals("请稍后尝试重新发送", AppHost.lastToast());
 		assertEquals(MsgStatus.STATUS_FAIL, stored(otherUser.getXmppId()).get(0).getSendMsgStatus());
 		// the app signs in again on its own (ReconnectService), then the user taps the failed mark
-		host.waitFor("XMPP sign-in again", 30, new Callable<Boolean>() {
-			public Boolean call() {
-				return XmppConnectionManager.getInstance().getConnection().isAuthenticated();
-			}
-		});
+		host.waitFor("XMPP sign-in again", 30, () -> XmppConnectionManager.getInstance().getConnection().isAuthenticated());
 		assertTrue(row(chat, 0).findViewById(R.id.message_tv_status).performClick());
 
 		assertEquals("在吗", next(inbox).getContent());
@@ -385,11 +375,7 @@ public class ChatTest {
 
 		send(peer, otherUser, myId, MsgType.TYPE_TEXT, "周报发我", time);
 		send(peer, otherUser, myId, MsgType.TYPE_TEXT, "周报发我", time);
-		host.waitFor("the sender's record", 30, new Callable<Boolean>() {
-			public Boolean call() {
-				return MainApplication.getInstance().getChatUserDao().getDataById(otherId) != null;
-			}
-		});
+		host.waitFor("the sender's record", 30, () -> MainApplication.getInstance().getChatUserDao().getDataById(otherId) != null);
 		host.settle();
 
 		assertEquals("李四", MainApplication.getInstance().getChatUserDao().getDataById(otherId).getRealName());
@@ -476,30 +462,32 @@ public class ChatTest {
 		assertEquals(MsgStatus.STATUS_FAIL, stored(otherUser.getXmppId()).get(0).getSendMsgStatus());
 	}
 
-	@Test
-	public void receiveImageAndOpenItLarge() throws Exception {
-		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四");
-		UserInfoEntity otherUser = AppHost.registerOnServer(other);
-		host.signUp(me);
-		int myId = MainApplication.getInstance().getCurrentUserInfo().getXmppId();
-		XMPPConnection peer = signInPeer(other, otherUser);
-		ChatActivity chat = openChat(otherUser);
-		// the other user's app uploads the photo, then sends the thumb#origin message
+	/** The other user's app uploads a photo and sends the thumb#origin message; the picture is fetched and shown. */
+	private ChatImageEntity receivePicture(ChatActivity chat, XMPPConnection peer, UserInfoEntity from) throws Exception {
 		RequestParams params = new RequestParams();
 		params.put("access_token", AppHost.token());
 		params.put("pic", picture(300));
 		ChatImageEntity uploaded = new DoPostRequestManager().uploadChatFile(params);
 		assertTrue(uploaded.isOk());
-
-		send(peer, otherUser, myId, MsgType.TYPE_IMAGE, uploaded.getLittlePic() + "#" + uploaded.getOriginPic(), System.currentTimeMillis());
-		host.waitFor("the download to be queued", 30, new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf((DownloadManager) host.app().getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount() == 1;
-			}
-		});
+		int shownBefore = shown(chat).getCount();
+		send(peer, from, MainApplication.getInstance().getCurrentUserInfo().getXmppId(), MsgType.TYPE_IMAGE,
+				uploaded.getLittlePic() + "#" + uploaded.getOriginPic(), System.currentTimeMillis());
+		host.waitFor("the download to be queued", 30, () -> shadowOf((DownloadManager) host.app().getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount() == 1);
 		completeDownloads();
+		waitShown(chat, shownBefore + 1);
+		return uploaded;
+	}
 
-		waitShown(chat, 1);
+	@Test
+	public void receiveImageAndOpenItLarge() throws Exception {
+		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四");
+		UserInfoEntity otherUser = AppHost.registerOnServer(other);
+		host.signUp(me);
+		XMPPConnection peer = signInPeer(other, otherUser);
+		ChatActivity chat = openChat(otherUser);
+
+		ChatImageEntity uploaded = receivePicture(chat, peer, otherUser);
+
 		String[] content = shown(chat).getItem(0).getContent().split("#");
 		assertTrue(content[0].startsWith(XmppConstant.PATH_CHAT_CACHE_IMAGE));
 		assertTrue(new File(content[0]).length() > 0);
@@ -514,33 +502,31 @@ public class ChatTest {
 		assertEquals(content[1], photos.get(0).getPath());
 	}
 
-	@Test
-	public void forwardCopyAndDeleteAMessage() throws Exception {
+	private UserInfoEntity otherUser, thirdUser;
+	private XMPPConnection otherPeer;
+	private PacketCollector thirdInbox;
+
+	/** I sign in; two other members of my circle are signed in as peers. */
+	private void circleOfThree() throws Exception {
 		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四"), third = AppHost.newAccount("王五");
 		AppHost.registerOnServer(me);
-		UserInfoEntity otherUser = AppHost.registerOnServer(other), thirdUser = AppHost.registerOnServer(third);
+		otherUser = AppHost.registerOnServer(other);
+		thirdUser = AppHost.registerOnServer(third);
 		GroupEntity circle = AppHost.createCircleOnServer(me, "研发部" + System.currentTimeMillis());
 		AppHost.joinCircleOnServer(other, circle);
 		AppHost.joinCircleOnServer(third, circle);
 		host.login(me);
-		int myId = MainApplication.getInstance().getCurrentUserInfo().getXmppId();
-		XMPPConnection peer = signInPeer(other, otherUser);
-		PacketCollector thirdInbox = chats(signInPeer(third, thirdUser));
-		ChatActivity chat = openChat(otherUser);
-		send(peer, otherUser, myId, MsgType.TYPE_TEXT, "13800138000", System.currentTimeMillis());
-		waitShown(chat, 1);
+		otherPeer = signInPeer(other, otherUser);
+		thirdInbox = chats(signInPeer(third, thirdUser));
+	}
 
-		// copy
-		assertTrue(row(chat, 0).findViewById(R.id.message_etv_msgtext).performLongClick());
-		choose(2);
-		assertEquals("13800138000", ((ClipboardManager) host.app().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
-
-		// forward to another contact, picked from the circle's members
-		assertTrue(row(chat, 0).findViewById(R.id.message_etv_msgtext).performLongClick());
+	/** Long-press on a message, "转发", and the third member picked from the circle's members. */
+	private void forwardToThird(ChatActivity chat, int position, int contentView) {
+		assertTrue(row(chat, position).findViewById(contentView).performLongClick());
 		choose(0);
-		final TaskContactActivity picker = host.follow(chat, TaskContactActivity.class);
+		TaskContactActivity picker = host.follow(chat, TaskContactActivity.class);
 		host.settle();
-		final ListView members = (ListView) picker.findViewById(R.id.common_listview);
+		ListView members = (ListView) picker.findViewById(R.id.common_listview);
 		int at = -1;
 		for (int i = 0; i < members.getAdapter().getCount(); i++) {
 			if (((UserInfoEntity) members.getAdapter().getItem(i)).getXmppId() == thirdUser.getXmppId()) {
@@ -550,6 +536,21 @@ public class ChatTest {
 		assertTrue("王五 is not offered", at >= 0);
 		members.performItemClick(null, at, at);
 		shadowOf(chat).receiveResult(picker.getIntent(), Activity.RESULT_OK, host.resultOf(picker));
+	}
+
+	@Test
+	public void forwardCopyAndDeleteAMessage() throws Exception {
+		circleOfThree();
+		ChatActivity chat = openChat(otherUser);
+		send(otherPeer, otherUser, MainApplication.getInstance().getCurrentUserInfo().getXmppId(), MsgType.TYPE_TEXT, "13800138000", System.currentTimeMillis());
+		waitShown(chat, 1);
+
+		// copy
+		assertTrue(row(chat, 0).findViewById(R.id.message_etv_msgtext).performLongClick());
+		choose(2);
+		assertEquals("13800138000", ((ClipboardManager) host.app().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+
+		forwardToThird(chat, 0, R.id.message_etv_msgtext);
 		assertEquals("已发送", AppHost.lastToast());
 		assertEquals("13800138000", next(thirdInbox).getContent());
 		assertEquals(1, stored(thirdUser.getXmppId()).size());
@@ -559,6 +560,27 @@ public class ChatTest {
 		choose(1);
 		assertEquals(0, shown(chat).getCount());
 		assertTrue(stored(otherUser.getXmppId()).isEmpty());
+	}
+
+	@Test
+	public void forwardPicturesReceivedByAddressOwnUploadedAgain() throws Exception {
+		circleOfThree();
+		ChatActivity chat = openChat(otherUser);
+		ChatImageEntity received = receivePicture(chat, otherPeer, otherUser);
+
+		forwardToThird(chat, 0, R.id.ui_chat_image_view);
+		// the small picture's name under the origin's folder, then the origin
+		String origin = received.getOriginPic(), little = received.getLittlePic();
+		assertEquals(origin.substring(0, origin.lastIndexOf('/') + 1) + little.substring(little.lastIndexOf('/') + 1) + "#" + origin,
+				next(thirdInbox).getContent());
+
+		pickFromGallery(chat, picture(640));
+		host.waitFor("my picture sent", 30, () -> shown(chat).getCount() == 2 && shown(chat).getItem(1).getSendMsgStatus() == MsgStatus.STATUS_SENDED);
+		forwardToThird(chat, 1, R.id.ui_chat_image_view);
+		String[] urls = next(thirdInbox).getContent().split("#");
+		assertTrue(urls[0].contains("/thumb100_") && !urls[1].equals(origin));
+		assertEquals("已发送", AppHost.lastToast());
+		assertEquals(2, stored(thirdUser.getXmppId()).size());
 	}
 
 	@Test

@@ -12,11 +12,14 @@ public class MonthViewUtils {
 	/**
 	 * Week rows from the Sunday on or before the 1st to the week of the month's last day, at most
 	 * 6; days of the neighbouring months fill the first and last rows and are not current-month
-	 * or selectable. The day of selected is marked selected if it lies in the month.
+	 * or selectable. The day of selected is marked selected if it lies in the month. Each cell's
+	 * date is its day at the time of day of the month's date.
 	 */
 	public static List<List<MonthCellDescriptor>> getMonthCells(MonthDescriptor month, Calendar selected) {
+		// The cells keep the time of day of the month's date: callers test a task against a cell
+		// with ScheduleTaskUtils.isTodayTask, whose day window keeps a task's seconds.
 		Calendar cal = Calendar.getInstance();
-		cal.clear();
+		cal.setTime(month.getDate());
 		cal.set(month.getYear(), month.getMonth(), 1);
 		Calendar nextMonth = (Calendar) cal.clone();
 		nextMonth.add(Calendar.MONTH, 1);

@@ -158,6 +158,8 @@ public class ScheduleActivity extends BaseFragmentActivity {
 						}
 						
 						mTaskList.add(entity);
+						// Stored before the views refresh: the month view counts from the database.
+						DaoHelper.insertTask(getApplicationContext(), entity);
 						if(isChange)
 							refreshAllViews();
 					}
@@ -170,8 +172,6 @@ public class ScheduleActivity extends BaseFragmentActivity {
 					
 					RefreshEvent event = new RefreshEvent(true, RefreshEvent.RefreshType.REFRESH_CANLENER_REFRESH);
 					EventBus.getDefault().post(event);
-					
-					DaoHelper.insertTask(getApplicationContext(), entity);
 					
 					break;
 				case 105:	// 更新日程
@@ -526,8 +526,9 @@ public class ScheduleActivity extends BaseFragmentActivity {
 		Calendar tempEndCalendar = Calendar.getInstance();
 		tempEndCalendar.add(Calendar.YEAR, 20);
 
-		startTime = MyTimeUtils.getUnixStamp(tempStartCalendar.getTimeInMillis());
-		endTime = MyTimeUtils.getUnixStamp(tempEndCalendar.getTimeInMillis());
+		// In seconds they are also kept in the fields, the range of the list requests (107).
+		this.startTime = startTime = MyTimeUtils.getUnixStamp(tempStartCalendar.getTimeInMillis());
+		this.endTime = endTime = MyTimeUtils.getUnixStamp(tempEndCalendar.getTimeInMillis());
 		initView();
 		initData();
 		getTotalCount(startTime, endTime);
@@ -885,10 +886,10 @@ public class ScheduleActivity extends BaseFragmentActivity {
 		entity.setUpdatedon_utc(Calendar.getInstance().getTimeInMillis()); 
 		
 		mTaskList.add(entity);
-		refreshAllViews();
-		LogUtils.d("zxq", "ScheduleActivity: add task");
 		// Stored as a temporary row first; the 102 reply replaces it with the server copy.
 		DaoHelper.insertTaskForTemp(getApplicationContext(), entity);
+		refreshAllViews();
+		LogUtils.d("zxq", "ScheduleActivity: add task");
 		upLoadTaskEntity(entity);
 	}
 

@@ -156,7 +156,7 @@ public class ScheduleTaskDao extends ScheduleTaskDaoI {
 
         try {
             // Rows marked DELETE are left out. user_guid is bound as the only parameter.
-            String sql = "select * from schedule where user_guid = ? and  taskStatus <> '" + ScheduleTaskEntity.ScheduleTaskStatus.DELETE + "' ";
+            String sql = "select Address, Description, Host, Title, user_guid, taskStatus, alert_type_after, alert_type_before, completeTime, company_no, finishedon_utc, alert_minitus_after, updatedon_utc, alert_minitus_before, startTime_utc, endTime_utc, isRoute, isFullDayTask, isAlert, id from schedule where user_guid = ? and  taskStatus <> '" + ScheduleTaskEntity.ScheduleTaskStatus.DELETE + "' ";
             // Matches any task whose span overlaps [start, end]: start inside the task, end inside
             // the task, the task inside the range, or the task covering the range. For example, a
             // task from 100 to 200 matches 150..300 but not 250..300.
@@ -166,7 +166,7 @@ public class ScheduleTaskDao extends ScheduleTaskDaoI {
                     sql,
                     new RawRowMapper<ScheduleTaskEntity>() {
                         public ScheduleTaskEntity mapRow(String[] columnNames, String[] resultColumns) {
-                            // columns are read by their position in the schedule table
+                            // columns are read by their position in the select list
                             ScheduleTaskEntity sch = new ScheduleTaskEntity();
                             sch.setAddress(resultColumns[0]);
                             sch.setDescription(resultColumns[1]);

@@ -1,0 +1,96 @@
+package com.quavidor.bangbang.activity.appcenter.schedule;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quavidor.bangbang.R;
+import com.quavidor.bangbang.view.WheelView;
+
+import java.util.Calendar;
+
+/** What a user does on the schedule screens' pages and dialogs. */
+final class ScheduleScreens {
+	private ScheduleScreens() {
+	}
+
+	/** The page of the new-event screen holding the view `marker`. */
+	private static View page(TaskEditActivity edit, int marker) {
+		ViewGroup pager = (ViewGroup) edit.findViewById(R.id.viewpager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).findViewById(marker) != null) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no such page");
+	}
+
+	static View normalPage(TaskEditActivity edit) {
+		return page(edit, R.id.time_task_start_time);
+	}
+
+	static View routinePage(TaskEditActivity edit) {
+		return page(edit, R.id.repeat);
+	}
+
+	static void type(View page, int id, String text) {
+		((TextView) page.findViewById(id)).setText(text);
+	}
+
+	static String text(View page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	/** Turns the wheels of the date picker on screen to `time` and confirms. */
+	static void pick(Dialog picker, Calendar time) {
+		((WheelView) picker.findViewById(R.id.ui_wheel_year)).setCurrentItem(time.get(Calendar.YEAR) - 1970);
+		((WheelView) picker.findViewById(R.id.ui_wheel_month)).setCurrentItem(time.get(Calendar.MONTH));
+		((WheelView) picker.findViewById(R.id.ui_wheel_day)).setCurrentItem(time.get(Calendar.DAY_OF_MONTH) - 1);
+		((WheelView) picker.findViewById(R.id.ui_wheel_hour)).setCurrentItem(time.get(Calendar.HOUR_OF_DAY));
+		((WheelView) picker.findViewById(R.id.ui_wheel_minute)).setCurrentItem(time.get(Calendar.MINUTE));
+		confirm(picker);
+	}
+
+	static void confirm(Dialog dialog) {
+		dialog.findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+	}
+
+	static String message(Dialog dialog) {
+		return ((TextView) dialog.findViewById(com.quavidor.lib.R.id.dialog_generic_htv_message)).getText().toString();
+	}
+
+	static Calendar at(Calendar day, int hour, int minute) {
+		Calendar c = (Calendar) day.clone();
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, minute);
+		return c;
+	}
+
+	/** The month-grid cell of `day`, among the shown ones. */
+	static View cell(View root, Calendar day) {
+		if (root instanceof com.quavidor.bangbang.Calendar.CalendarCellView && root.isShown()
+				&& root.getTag() instanceof com.quavidor.bangbang.Calendar.MonthCellDescriptor) {
+			Calendar c = Calendar.getInstance();
+			c.setTime(((com.quavidor.bangbang.Calendar.MonthCellDescriptor) root.getTag()).getDate());
+			if (c.get(Calendar.YEAR) == day.get(Calendar.YEAR) && c.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR)) {
+				return root;
+			}
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = cell(((ViewGroup) root).getChildAt(i), day);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The count badge of a month-grid cell, "" when it shows none. */
+	static String badge(View cell) {
+		TextView badge = (TextView) ((ViewGroup) cell.getParent()).getChildAt(1);
+		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+	}
+}

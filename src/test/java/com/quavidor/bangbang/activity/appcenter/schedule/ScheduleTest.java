@@ -11,7 +11,6 @@ import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.text;
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -353,11 +352,13 @@ public class ScheduleTest {
 		AppHost.click(detail, R.id.ui_header_right_button);
 		ScheduleTaskEditActivity edit = host.follow(detail, ScheduleTaskEditActivity.class);
 		AppHost.type(edit, R.id.task_name, "设计评审");
+		AppHost.click(edit, R.id.fullday_task);
 		AppHost.click(edit, R.id.ui_header_right_button);
 		returnTo(detail, edit);
 		assertEquals("修改成功", AppHost.lastToast());
-		assertNotNull(onServer(gid(), "设计评审"));
+		assertTrue(onServer(gid(), "设计评审").isFullDayTask());
 		assertEquals(java.util.Arrays.asList("设计评审"), listed(schedule));
+		assertEquals("全天", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.task_time)).getText().toString());
 
 		AppHost.click(detail, R.id.schedule_bt_delete);
 		assertEquals("确定要删除该事务？", message(AppHost.lastDialog()));

@@ -68,7 +68,9 @@ public class ScheduleTest {
 
 	@After
 	public void tearDown() {
-		System.setProperty("http.proxyPort", proxyPort);
+		if (proxyPort != null) {
+			System.setProperty("http.proxyPort", proxyPort);
+		}
 		host.close();
 	}
 

@@ -166,10 +166,11 @@ public class Team {
 
 	/** Logs `a` in through the login screen and waits until the app knows its employee id in the circle. */
 	public void signIn(final AppHost host, AppHost.Account a) {
+		final String eid = a == creator ? creatorEid : executorEid;
 		host.login(a);
 		host.waitFor("my employee id", 30, new Callable<Boolean>() {
 			public Boolean call() {
-				return !PreferencesUtils.getString(host.app(), "current_employee_id", "").isEmpty();
+				return eid.equals(PreferencesUtils.getString(host.app(), "current_employee_id", ""));
 			}
 		});
 	}

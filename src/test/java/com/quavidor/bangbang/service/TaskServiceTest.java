@@ -23,14 +23,16 @@ public class TaskServiceTest {
 		host.close();
 	}
 
-	/** A stored task in the given state with one reminder `minutes` from now. */
-	private void storeTask(int id, TaskEntity.TaskStatus status, int minutes) {
+	/** A stored task in the given state with one reminder `minutes` from now; returns the reminder's time (ms). */
+	private long storeTask(int id, TaskEntity.TaskStatus status, int minutes) {
+		long at = Team.inMinutes(minutes).getTimeInMillis() / 1000 * 1000;
 		TaskEntity task = new TaskEntity();
 		task.setId(id);
 		task.setTaskName("任务" + id);
 		task.setTaskStatus(status);
 		MainApplication.getInstance().getTaskDao().insert(task);
-		MainApplication.getInstance().getTaskRemindDao().insert(new TaskRemindEntity(id, id, Team.inMinutes(minutes).getTimeInMillis() / 1000));
+		MainApplication.getInstance().getTaskRemindDao().insert(new TaskRemindEntity(id, id, at / 1000));
+		return at;
 	}
 
 	private void run(String action) {
@@ -42,22 +44,22 @@ public class TaskServiceTest {
 	public void remindersOfFinishedTasksGetNoAlarmButLaterOnesStill() {
 		storeTask(1, TaskEntity.TaskStatus.CLOSE, 60);
 		storeTask(2, TaskEntity.TaskStatus.END, 90);
-		storeTask(3, TaskEntity.TaskStatus.GOING, 120);
+		long going = storeTask(3, TaskEntity.TaskStatus.GOING, 120);
 		storeTask(4, TaskEntity.TaskStatus.NEW, -60);
 		run(TaskService.ACTION_UPDATE);
 		assertEquals(1, Team.reminderAlarms(host.app()).size());
-		assertEquals(Team.inMinutes(120).getTimeInMillis() / 60000, Team.reminderAlarms(host.app()).get(0).getTriggerAtMs() / 60000);
+		assertEquals(going, Team.reminderAlarms(host.app()).get(0).getTriggerAtMs());
 	}
 
 	@Test
 	public void cancelDropsTheAlarmsOfRemovedReminders() {
 		storeTask(1, TaskEntity.TaskStatus.NEW, 60);
-		storeTask(2, TaskEntity.TaskStatus.GOING, 120);
+		long kept = storeTask(2, TaskEntity.TaskStatus.GOING, 120);
 		run(TaskService.ACTION_UPDATE);
 		assertEquals(2, Team.reminderAlarms(host.app()).size());
 		MainApplication.getInstance().getTaskRemindDao().deleteById(1);
 		run(TaskService.ACTION_CANCEL);
 		assertEquals(1, Team.reminderAlarms(host.app()).size());
-		assertEquals(Team.inMinutes(120).getTimeInMillis() / 60000, Team.reminderAlarms(host.app()).get(0).getTriggerAtMs() / 60000);
+		assertEquals(kept, Team.reminderAlarms(host.app()).get(0).getTriggerAtMs());
 	}
 }

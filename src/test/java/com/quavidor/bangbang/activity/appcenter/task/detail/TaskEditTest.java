@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -75,8 +76,9 @@ public class TaskEditTest {
 
 		AppHost.click(edit, R.id.task_detail_info_end_time_layout);
 		Team.pick(Team.inMinutes(24 * 60));
+		Calendar remind = Team.inMinutes(60);
 		AppHost.click(edit, R.id.task_detail_info_iv_clock);
-		Team.pick(Team.inMinutes(60));
+		Team.pick(remind);
 		File doc = File.createTempFile("plan", ".txt");
 		Files.write(doc.toPath(), "计划".getBytes("UTF-8"));
 		AppHost.click(edit, R.id.task_detail_info_annex_layout);
@@ -97,7 +99,7 @@ public class TaskEditTest {
 		// B5: the reminder is set as an alarm; when it goes off the app notifies and keeps a notice
 		List<ShadowAlarmManager.ScheduledAlarm> reminders = Team.reminderAlarms(host.app());
 		assertEquals(1, reminders.size());
-		assertEquals(Team.inMinutes(60).getTimeInMillis() / 60000, reminders.get(0).getTriggerAtMs() / 60000);
+		assertEquals(remind.getTimeInMillis() / 60000, reminders.get(0).getTriggerAtMs() / 60000);
 		shadowOf((AlarmManager) host.app().getSystemService(Context.ALARM_SERVICE)).fireAlarm(reminders.get(0));
 		host.idle();
 		assertEquals(1, MainApplication.getInstance().getNoticeRemindDao().getUnreadedNoticeRemindByType(NoticeRemindEntity.RemindType.REMIND_TASK));

@@ -404,4 +404,26 @@ public class AppHost {
 		services.clear();
 		XmppConnectionManager.getInstance().disconnect();
 	}
+
+	/**
+	 * Hands push/PushReceiver, as the push SDK would (action 10001, "payload"), every transmission
+	 * the API stand-in has kept for this install's push client since the last call; returns how many.
+	 */
+	public int deliverPushes() {
+		try {
+			String client = com.igexin.sdk.PushManager.getInstance().getClientid(app);
+			org.json.JSONArray pushed = new org.json.JSONObject(com.quavidor.lib.net.Caller.doGet(
+					"http://open.teamapp.example/api/getui/pull?client_id=" + client, null)).getJSONArray("data");
+			for (int i = 0; i < pushed.length(); i++) {
+				Intent intent = new Intent("com.igexin.sdk.action");
+				intent.putExtra("action", 10001);
+				intent.putExtra("payload", pushed.getJSONObject(i).getString("content").getBytes());
+				new com.quavidor.bangbang.push.PushReceiver().onReceive(app, intent);
+			}
+			idle();
+			return pushed.length();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
 }

@@ -897,6 +897,12 @@ class Api {
 		};
 		on("PushMessage/push_transmission_to_single", push);
 		on("PushMessage/push_notification_to_single", push);
+		// the push service's side of one client: what was pushed to it since it last asked, handed
+		// over once (on a device the SDK delivers each to push/PushReceiver; tests do that)
+		onOpen("getui/pull", r -> {
+			List<JSONObject> l = pushed.remove(r.s("client_id"));
+			return new JSONArray(l == null ? List.of() : l);
+		});
 
 		// app center
 		on("Applications/list", r -> {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavidor.bangbang.entity.GroupEntity;
+import com.quavidor.bangbang.entity.SimpleResultEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.request.DoGetRequestManager;
 import com.quavidor.bangbang.request.DoPostRequestManager;
@@ -422,6 +423,24 @@ public class AppHost {
 			}
 			idle();
 			return pushed.length();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Another user's app (user number `from`) pushes `msg` to user `to`, as its PushUtils does. */
+	public static void pushAs(int from, int to, com.quavidor.bangbang.xmpp.entity.SendMsgEntity msg) {
+		try {
+			msg.setFromUserNo(from);
+			msg.setToUserNo(to);
+			RequestParams p = new RequestParams();
+			p.put("from_user_no", from + "");
+			p.put("to_user_no", to + "");
+			p.put("content", com.quavidor.bangbang.xmpp.util.XmppStringMsgUtils.getXmlFromMsg(msg));
+			p.put("client_type", "1");
+			p.put("access_token", token());
+			SimpleResultEntity r = new DoPostRequestManager().pushTransmissionToSingle(p);
+			assertTrue(r.getMessage(), r.isStatusOk());
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

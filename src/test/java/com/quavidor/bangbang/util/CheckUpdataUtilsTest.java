@@ -1,0 +1,49 @@
+package com.quavidor.bangbang.util;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The version rule of the update check (J61): dots dropped, numbers compared; "a" marks a beta, "_" ends its number. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CheckUpdataUtilsTest {
+
+	private static Application installed(String versionName) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = versionName;
+		return app;
+	}
+
+	@Test
+	public void aNewerReleaseIsOfferedTheSameOrAnOlderIsNot() {
+		Application app = installed("1.2");
+		assertFalse(CheckUpdataUtils.isLatestVersion(app, "1.3"));
+		assertTrue(CheckUpdataUtils.isLatestVersion(app, "1.2"));
+		assertTrue(CheckUpdataUtils.isLatestVersion(app, "1.1"));
+	}
+
+	@Test
+	public void aBetaIsReplacedByTheReleaseOfItsNumber() {
+		Application app = installed("1.2_20141201a");
+		assertFalse(CheckUpdataUtils.isLatestVersion(app, "1.2"));
+		assertTrue(CheckUpdataUtils.isLatestVersion(app, "1.1"));
+		assertFalse(CheckUpdataUtils.isLatestVersion(app, "1.3_20150105a"));
+		assertTrue(CheckUpdataUtils.isLatestVersion(app, "1.2_20150105a"));
+	}
+
+	@Test
+	public void aReleaseIgnoresBetasUpToItsNumber() {
+		Application app = installed("1.2");
+		assertTrue(CheckUpdataUtils.isLatestVersion(app, "1.2_20150105a"));
+		assertFalse(CheckUpdataUtils.isLatestVersion(app, "1.3_20150105a"));
+	}
+}

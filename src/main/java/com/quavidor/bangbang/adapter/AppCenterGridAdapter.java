@@ -217,7 +217,6 @@ public class AppCenterGridAdapter extends BaseArrayListAdapter<AppEntity> {
 				Holder holder = (Holder) v.getTag(R.id.tag_data);
 				// 选中CheckBox
 				holder.selectApp.setChecked(true);
-				onSelectedListener.onCheckedChanged(appPos, true);
 				holder.mTvTitle.setTextColor(Color.parseColor("#70A92D"));
 				selectMap.put(appPos, true);
 				// CheckBox不可点击

@@ -71,6 +71,16 @@ public class AppHost {
 			}
 		}
 		nullSingletons("com.quavidor.bangbang.db.DaoManager");
+		// ORMLite keeps the open-helper it made first (over an earlier test's database) in a static,
+		// and the application's DaoManager got that one: give it one over this test's database.
+		com.j256.ormlite.android.apptools.OpenHelperManager.setHelper(null);
+		try {
+			Field manager = com.quavidor.bangbang.MainApplication.class.getDeclaredField("daoManager");
+			manager.setAccessible(true);
+			manager.set(com.quavidor.bangbang.MainApplication.getInstance(), new com.quavidor.bangbang.db.DaoManager(app));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private static void nullSingletons(String className) {

@@ -1,0 +1,137 @@
+package com.quavidor.bangbang.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quavidor.bangbang.AppHost;
+import com.quavidor.bangbang.MainApplication;
+import com.quavidor.bangbang.R;
+import com.quavidor.bangbang.activity.appcenter.schedule.ScheduleTaskDeitailActivity;
+import com.quavidor.bangbang.activity.chat.ChatActivity;
+import com.quavidor.bangbang.activity.contact.ContactDetailActivity;
+import com.quavidor.bangbang.activity.main.MainActivity;
+import com.quavidor.bangbang.db.DaoHelper;
+import com.quavidor.bangbang.entity.ChatUserEntity;
+import com.quavidor.bangbang.entity.GroupEntity;
+import com.quavidor.bangbang.entity.ScheduleTaskEntity;
+import com.quavidor.bangbang.entity.UserInfoEntity;
+import com.quavidor.bangbang.request.DoPostRequestManager;
+import com.quavidor.bangbang.xmpp.entity.ChatType;
+import com.quavidor.bangbang.xmpp.entity.SendMsgEntity;
+import com.quavidor.lib.net.util.RequestParams;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J21 local search of contacts, messages and events. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+	private final AppHost host = new AppHost();
+	private MainActivity main;
+	private AppHost.Account colleague;
+
+	@After
+	public void tearDown() {
+		host.close();
+	}
+
+	/** A circle's admin with one colleague logs in and has the contacts loaded. */
+	private UserInfoEntity loginWithColleague() {
+		AppHost.Account admin = AppHost.newAccount("郑一");
+		UserInfoEntity me = AppHost.registerOnServer(admin);
+		GroupEntity circle = AppHost.createCircleOnServer(admin, "搜索组" + System.nanoTime());
+		colleague = AppHost.newAccount("冯二娘");
+		AppHost.registerOnServer(colleague);
+		AppHost.joinCircleOnServer(colleague, circle);
+		main = host.login(admin);
+		host.settle();
+		AppHost.click(main, R.id.main_tab_layout_3);
+		host.settle();
+		return me;
+	}
+
+	private SearchActivity search(Activity from, int button, String text) {
+		AppHost.click(from, button);
+		SearchActivity search = host.follow(from, SearchActivity.class);
+		AppHost.type(search, R.id.contact_search_et_text, text);
+		return search;
+	}
+
+	private static ListView results(SearchActivity search) {
+		return (ListView) search.findViewById(R.id.common_listview);
+	}
+
+	private static void pick(SearchActivity search, int position) {
+		ListView list = results(search);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	@Test
+	public void findAContactAndOpenIt() {
+		loginWithColleague();
+		SearchActivity search = search(main, R.id.contact_head_bt_search, "二娘");
+		assertEquals(1, results(search).getAdapter().getCount());
+		pick(search, 0);
+		assertTrue(search.isFinishing());
+		ContactDetailActivity detail = host.follow(search, ContactDetailActivity.class);
+		assertEquals("冯二娘", ((UserInfoEntity) detail.getIntent().getSerializableExtra("user")).getRealName());
+
+		search = search(main, R.id.contact_head_bt_search, "无此人");
+		assertEquals(0, results(search).getAdapter().getCount());
+		assertEquals(View.VISIBLE, search.findViewById(R.id.common_page).getVisibility());
+	}
+
+	@Test
+	public void findAMessageAndOpenItsChat() {
+		UserInfoEntity me = loginWithColleague();
+		SendMsgEntity chat = new SendMsgEntity();
+		chat.setChatType(ChatType.TYPE_P2P);
+		chat.setContent("周五下午开会");
+		AppHost.pushAs(AppHost.userOnServer(colleague).getXmppId(), me.getXmppId(), chat);
+		host.deliverPushes();
+		AppHost.click(main, R.id.main_tab_layout_1);
+		host.idle();
+		SearchActivity search = search(main, R.id.main_head_bt_search, "开会");
+		assertEquals(1, results(search).getAdapter().getCount());
+		pick(search, 0);
+		ChatActivity chatScreen = host.follow(search, ChatActivity.class);
+		assertEquals("冯二娘", ((ChatUserEntity) chatScreen.getIntent().getSerializableExtra("user")).getRealName());
+	}
+
+	@Test
+	public void findAnEventAndOpenIt() throws Exception {
+		UserInfoEntity me = loginWithColleague();
+		long now = System.currentTimeMillis() / 1000;
+		RequestParams p = new RequestParams();
+		p.put("access_token", AppHost.token());
+		p.put("user_guid", me.getUid());
+		p.put("event_name", "季度总结会");
+		p.put("description", "");
+		p.put("address", "三楼");
+		p.put("begindate_utc", now + 3600 + "");
+		p.put("enddate_utc", now + 7200 + "");
+		p.put("is_allday", "false");
+		p.put("repeat_type", "0");
+		p.put("is_alert", "false");
+		ScheduleTaskEntity event = new DoPostRequestManager().addScheduleTask(p);
+		assertTrue(event.getId() > 0);
+		// kept on the device as the schedule screen keeps the server's copy
+		assertTrue(DaoHelper.insertTask(host.app(), event));
+		// the schedule screen's search button opens this search (type 4)
+		SearchActivity search = host.open(SearchActivity.class,
+				new Intent(host.app(), SearchActivity.class).putExtra("type", SearchActivity.TYPE_SEARCH_SCHEDULE_TASK));
+		AppHost.type(search, R.id.contact_search_et_text, "总结");
+		assertEquals(1, results(search).getAdapter().getCount());
+		pick(search, 0);
+		host.follow(search, ScheduleTaskDeitailActivity.class);
+	}
+}

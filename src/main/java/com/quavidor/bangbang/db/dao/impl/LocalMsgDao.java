@@ -333,8 +333,9 @@ public class LocalMsgDao implements LocalMsgDaoI<LocalMsgEntity> {
         List<LocalMsgEntity> msgList = null;
         QueryBuilder<LocalMsgEntity, Integer> builder = msgDao.queryBuilder();
         try {
-            builder.where().eq("currentUser", currentUserId);
-            // One row per chat partner. The groups are then sorted newest first.
+            builder.where().eq("currentUser", currentUserId).and()
+                    .raw("id = (select m.id from message m where m.currentUser = message.currentUser and m.chatUser = message.chatUser order by m.time desc, m.id desc limit 1)");
+            // One row per chat partner, its latest message. The groups are then sorted newest first.
             builder.groupBy("chatUser");
             builder.orderBy("time", false);
             msgList = builder.query();

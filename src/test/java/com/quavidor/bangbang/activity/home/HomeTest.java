@@ -1,0 +1,284 @@
+package com.quavidor.bangbang.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quavidor.bangbang.AppHost;
+import com.quavidor.bangbang.MainApplication;
+import com.quavidor.bangbang.R;
+import com.quavidor.bangbang.activity.contact.ContactManagerActivity;
+import com.quavidor.bangbang.activity.main.MainActivity;
+import com.quavidor.bangbang.entity.GroupEntity;
+import com.quavidor.bangbang.entity.GroupNoticeEntity;
+import com.quavidor.bangbang.entity.TaskEntity;
+import com.quavidor.bangbang.entity.UserInfoEntity;
+import com.quavidor.bangbang.push.PushReceiver;
+import com.quavidor.bangbang.request.DoGetRequestManager;
+import com.quavidor.bangbang.request.DoPostRequestManager;
+import com.quavidor.bangbang.xmpp.entity.ChatType;
+import com.quavidor.bangbang.xmpp.entity.LocalMsgEntity;
+import com.quavidor.bangbang.xmpp.entity.MsgType;
+import com.quavidor.bangbang.xmpp.entity.NoticeEntity;
+import com.quavidor.bangbang.xmpp.entity.NoticeEntity.DetailNoticeType;
+import com.quavidor.bangbang.xmpp.entity.SendMsgEntity;
+import com.quavidor.lib.net.Caller;
+import com.quavidor.lib.net.util.RequestParams;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J26 Home, J27 reading a notice from it, B8 notices by push. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+	private final AppHost host = new AppHost();
+	private AppHost.Account admin;
+	private AppHost.Account colleague;
+	private GroupEntity circle;
+	private MainActivity main;
+
+	@After
+	public void tearDown() {
+		host.close();
+	}
+
+	/** A circle (its admin and one colleague) on the API. */
+	private void circle() {
+		admin = AppHost.newAccount("陈一");
+		AppHost.registerOnServer(admin);
+		circle = AppHost.createCircleOnServer(admin, "家园");
+		colleague = AppHost.newAccount("褚二");
+		AppHost.registerOnServer(colleague);
+		AppHost.joinCircleOnServer(colleague, circle);
+	}
+
+	/** The admin logs in; the contacts tab is visited once, then Home shown. */
+	private void loginAdmin() {
+		main = host.login(admin);
+		host.settle();
+		AppHost.click(main, R.id.main_tab_layout_3);
+		host.settle();
+		AppHost.click(main, R.id.main_tab_layout_1);
+		host.idle();
+	}
+
+	private static int userNo(AppHost.Account a) {
+		return AppHost.userOnServer(a).getXmppId();
+	}
+
+	private static String employee(AppHost.Account a, GroupEntity circle) throws Exception {
+		RequestParams p = new RequestParams();
+		p.put("access_token", AppHost.token());
+		p.put("user_guid", AppHost.userOnServer(a).getUid());
+		p.put("company_no", circle.getId() + "");
+		return new DoGetRequestManager().getEmployeeInfo(p).getEmployeeId();
+	}
+
+	/** `from` (on their own device) pushes a message of the type to the admin. */
+	private void push(AppHost.Account from, MsgType type, DetailNoticeType detail, long extId, String content) {
+		SendMsgEntity msg = new SendMsgEntity();
+		msg.setChatType(ChatType.TYPE_P2P);
+		msg.setMsgType(type);
+		msg.setFileLength(detail.getType());
+		msg.setFileTime(extId);
+		msg.setContent(content);
+		AppHost.pushAs(userNo(from), userNo(admin), msg);
+	}
+
+	private ListView list() {
+		return (ListView) main.findViewById(R.id.common_listview);
+	}
+
+	/** The row of the first item of that class. */
+	private int row(Class<?> kind) {
+		for (int i = 0; i < list().getAdapter().getCount(); i++) {
+			if (kind.isInstance(list().getAdapter().getItem(i))) {
+				return i;
+			}
+		}
+		throw new AssertionError("no " + kind.getSimpleName() + " row");
+	}
+
+	private View rowView(int position) {
+		return list().getAdapter().getView(position, null, list());
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void homeShowsAnnouncementsNoticesChatsAndCounters() throws Exception {
+		circle();
+		RequestParams p = new RequestParams();
+		p.put("access_token", AppHost.token());
+		p.put("company_no", circle.getId() + "");
+		p.put("title", "周五大扫除");
+		p.put("publish_org", "行政部");
+		p.put("content", "<p>请大家准时参加</p>");
+		p.put("user_guid", AppHost.userOnServer(admin).getUid());
+		new DoPostRequestManager().addGroupNotice(p);
+		long now = System.currentTimeMillis() / 1000;
+		p = new RequestParams();
+		p.put("access_token", AppHost.token());
+		p.put("company_no", circle.getId() + "");
+		p.put("task_name", "整理仓库");
+		p.put("description", "");
+		p.put("begindate_utc", now + "");
+		p.put("enddate_utc", now + 86400 + "");
+		p.put("incharge", employee(colleague, circle));
+		p.put("incharge_name", colleague.realName);
+		p.put("createdby", employee(admin, circle));
+		p.put("user_guid", AppHost.userOnServer(admin).getUid());
+		p.put("create_realname", admin.realName);
+		assertTrue(new DoPostRequestManager().addTask(p).isOk());
+		p = new RequestParams();
+		p.put("access_token", AppHost.token());
+		p.put("user_guid", AppHost.userOnServer(admin).getUid());
+		p.put("event_name", "晨会");
+		p.put("description", "");
+		p.put("address", "");
+		p.put("begindate_utc", now + 60 + "");
+		p.put("enddate_utc", now + 120 + "");
+		p.put("is_allday", "false");
+		p.put("repeat_type", "0");
+		p.put("is_alert", "false");
+		new DoPostRequestManager().addScheduleTask(p);
+
+		loginAdmin();
+		push(colleague, MsgType.TYPE_TEXT, DetailNoticeType.DEFAULT, 0, "在吗");
+		push(colleague, MsgType.TYPE_TEXT, DetailNoticeType.DEFAULT, 0, "仓库钥匙在哪");
+		push(colleague, MsgType.TYPE_GROUP, DetailNoticeType.GROUP_EXIT_APPLY, circle.getId(), "褚二#申请退出圈子#家园#");
+		assertEquals(3, host.deliverPushes());
+
+		assertTrue(list().getAdapter().getItem(0) instanceof GroupNoticeEntity);
+		assertEquals("周五大扫除", text(rowView(0), R.id.main_listitem_tv_content));
+		View notice = rowView(row(NoticeEntity.class));
+		assertEquals("褚二申请退出圈子家园", text(notice, R.id.main_listitem_tv_content));
+		assertEquals("1", text(notice, R.id.main_listitem_tv_num));
+		View chat = rowView(row(LocalMsgEntity.class));
+		assertEquals("褚二", text(chat, R.id.main_listitem_tv_title));
+		assertEquals("仓库钥匙在哪", text(chat, R.id.main_listitem_tv_content));
+		assertEquals("2", text(chat, R.id.main_listitem_tv_num));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab_layout_1).findViewById(R.id.main_tab_item_badge).getVisibility());
+
+		assertEquals("0/1", ((TextView) main.findViewById(R.id.main_title_tv_today_num)).getText().toString());
+		AppHost.click(main, R.id.main_tab_task);
+		host.settle();
+		assertEquals("我创建的", ((TextView) main.findViewById(R.id.main_tab_tv_today)).getText().toString());
+		assertEquals("1", ((TextView) main.findViewById(R.id.main_title_tv_today_num)).getText().toString());
+		assertEquals("0", ((TextView) main.findViewById(R.id.main_title_tv_week_num)).getText().toString());
+	}
+
+	@Test
+	public void longPressDeletesAConversationOrANoticeType() {
+		circle();
+		loginAdmin();
+		push(colleague, MsgType.TYPE_TEXT, DetailNoticeType.DEFAULT, 0, "在吗");
+		push(colleague, MsgType.TYPE_GROUP, DetailNoticeType.GROUP_EXIT_APPLY, circle.getId(), "褚二#申请退出圈子#家园#");
+		host.deliverPushes();
+		int rows = list().getAdapter().getCount();
+
+		longPress(row(LocalMsgEntity.class));
+		Dialog dialog = AppHost.lastDialog();
+		assertEquals("褚二", ((TextView) dialog.findViewById(com.quavidor.lib.R.id.dialog_generic_htv_title)).getText().toString());
+		choose(dialog, 0);
+		assertEquals(rows - 1, list().getAdapter().getCount());
+		assertTrue(MainApplication.getInstance().getLocalMsgDao().getMsgByUser(userNo(colleague)).isEmpty());
+
+		longPress(row(NoticeEntity.class));
+		choose(AppHost.lastDialog(), 0);
+		assertEquals(rows - 2, list().getAdapter().getCount());
+		assertTrue(MainApplication.getInstance().getNoticeDao().getHistoryNotice().isEmpty());
+	}
+
+	private void longPress(int position) {
+		list().getOnItemLongClickListener().onItemLongClick(list(), rowView(position), position, position);
+	}
+
+	private static void choose(Dialog dialog, int position) {
+		ListView items = (ListView) dialog.findViewById(R.id.ui_simple_list);
+		items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
+	}
+
+	@Test
+	public void aJoinApplicationLeadsTheAdminToTheApplicants() throws Exception {
+		circle();
+		loginAdmin();
+		AppHost.Account newcomer = AppHost.newAccount("卫三");
+		RequestParams p = new RequestParams();
+		p.put("access_token", AppHost.token());
+		p.put("company_no", circle.getId() + "");
+		p.put("user_guid", AppHost.registerOnServer(newcomer).getUid());
+		p.put("join_reason", "新同事");
+		assertTrue(new DoPostRequestManager().joinGroup(p).isStatusOk());
+		push(newcomer, MsgType.TYPE_GROUP, DetailNoticeType.GROUP_JOIN_APPLY, circle.getId(), "卫三#申请加入圈子#" + circle.getName() + "#");
+		host.deliverPushes();
+
+		int position = row(NoticeEntity.class);
+		list().performItemClick(rowView(position), position, position);
+		MsgListActivity notices = host.follow(main, MsgListActivity.class);
+		ListView rows = (ListView) notices.findViewById(R.id.common_listview);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertTrue(rows.getAdapter().getView(0, null, rows).performClick());
+		ContactManagerActivity applicants = host.follow(notices, ContactManagerActivity.class);
+		assertEquals(circle.getId(), applicants.getIntent().getIntExtra("companyId", 0));
+		host.settle();
+		assertEquals(0, MainApplication.getInstance().getNoticeDao().getFromMsgCountByReadStatus(false));
+	}
+
+	@Test
+	public void aNewTaskNoticeFetchesTheTaskAndItsReminders() throws Exception {
+		circle();
+		loginAdmin();
+		long now = System.currentTimeMillis() / 1000;
+		RequestParams p = new RequestParams();
+		p.put("access_token", AppHost.token());
+		p.put("company_no", circle.getId() + "");
+		p.put("task_name", "盘点库存");
+		p.put("description", "");
+		p.put("begindate_utc", now + "");
+		p.put("enddate_utc", now + 86400 + "");
+		p.put("incharge", employee(admin, circle));
+		p.put("incharge_name", admin.realName);
+		p.put("createdby", employee(colleague, circle));
+		p.put("user_guid", AppHost.userOnServer(colleague).getUid());
+		p.put("create_realname", colleague.realName);
+		TaskEntity task = new DoPostRequestManager().addTask(p);
+		p = new RequestParams();
+		p.put("access_token", AppHost.token());
+		p.put("task_id", task.getId() + "");
+		p.put("alert_date", now + 3600 + "");
+		new DoPostRequestManager().addAlertDate(p);
+		push(colleague, MsgType.TYPE_TASK, DetailNoticeType.TASK_NEW_TASK, task.getId(), "褚二#下发了任务#盘点库存");
+		host.deliverPushes();
+		host.settle();
+
+		assertEquals("盘点库存", MainApplication.getInstance().getTaskDao().getDataById(task.getId()).getTaskName());
+		assertEquals(1, MainApplication.getInstance().getTaskRemindDao().getDataByTaskId(task.getId()).size());
+	}
+
+	@Test
+	public void aNewPushClientIdIsBoundToTheUser() throws Exception {
+		circle();
+		loginAdmin();
+		Intent intent = new Intent("com.igexin.sdk.action");
+		intent.putExtra("action", 10002);
+		intent.putExtra("clientid", "second-install");
+		new PushReceiver().onReceive(host.app(), intent);
+		host.settle();
+		push(colleague, MsgType.TYPE_TEXT, DetailNoticeType.DEFAULT, 0, "换手机了？");
+		JSONObject pulled = new JSONObject(Caller.doGet("http://open.teamapp.example/api/getui/pull?client_id=second-install", null));
+		assertEquals(1, pulled.getJSONArray("data").length());
+	}
+}

@@ -48,14 +48,14 @@ public class SearchTest {
 	private UserInfoEntity loginWithColleague() {
 		AppHost.Account admin = AppHost.newAccount("郑一");
 		UserInfoEntity me = AppHost.registerOnServer(admin);
-		GroupEntity circle = AppHost.createCircleOnServer(admin, "搜索组" + System.nanoTime());
+		GroupEntity circle = AppHost.createCircleOnServer(admin, "搜索组");
 		colleague = AppHost.newAccount("冯二娘");
 		AppHost.registerOnServer(colleague);
 		AppHost.joinCircleOnServer(colleague, circle);
 		main = host.login(admin);
 		host.settle();
 		AppHost.click(main, R.id.main_tab_layout_3);
-		host.settle();
+		host.waitFor("the contacts", 30, () -> !MainApplication.getInstance().getUserDao().getEmployeeByName(0, colleague.realName).isEmpty());
 		return me;
 	}
 

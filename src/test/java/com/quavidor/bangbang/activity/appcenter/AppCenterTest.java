@@ -59,7 +59,7 @@ public class AppCenterTest {
 		account = AppHost.newAccount("吴十");
 		UserInfoEntity user = AppHost.registerOnServer(account);
 		if (inCircle) {
-			AppHost.createCircleOnServer(account, "应用组" + System.nanoTime());
+			AppHost.createCircleOnServer(account, "应用组");
 		}
 		for (String app : myApps) {
 			RequestParams p = new RequestParams();

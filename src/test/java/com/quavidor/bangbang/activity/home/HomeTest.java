@@ -67,7 +67,7 @@ public class HomeTest {
 		main = host.login(admin);
 		host.settle();
 		AppHost.click(main, R.id.main_tab_layout_3);
-		host.settle();
+		host.waitFor("the contacts", 30, () -> !MainApplication.getInstance().getUserDao().getEmployeeByName(0, colleague.realName).isEmpty());
 		AppHost.click(main, R.id.main_tab_layout_1);
 		host.idle();
 	}
@@ -254,7 +254,7 @@ public class HomeTest {
 		p.put("createdby", employee(colleague, circle));
 		p.put("user_guid", AppHost.userOnServer(colleague).getUid());
 		p.put("create_realname", colleague.realName);
-		TaskEntity task = new DoPostRequestManager().addTask(p);
+		final TaskEntity task = new DoPostRequestManager().addTask(p);
 		p = new RequestParams();
 		p.put("access_token", AppHost.token());
 		p.put("task_id", task.getId() + "");
@@ -262,10 +262,9 @@ public class HomeTest {
 		new DoPostRequestManager().addAlertDate(p);
 		push(colleague, MsgType.TYPE_TASK, DetailNoticeType.TASK_NEW_TASK, task.getId(), "褚二#下发了任务#盘点库存");
 		host.deliverPushes();
-		host.settle();
-
+		// 65 task_info, then 75 its reminders
+		host.waitFor("the task's reminders", 30, () -> MainApplication.getInstance().getTaskRemindDao().getDataByTaskId(task.getId()).size() == 1);
 		assertEquals("盘点库存", MainApplication.getInstance().getTaskDao().getDataById(task.getId()).getTaskName());
-		assertEquals(1, MainApplication.getInstance().getTaskRemindDao().getDataByTaskId(task.getId()).size());
 	}
 
 	@Test

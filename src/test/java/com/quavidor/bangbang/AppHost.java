@@ -332,8 +332,13 @@ public class AppHost {
 		}
 	}
 
-	/** Creates a circle owned by `admin` on the API, with a logo, and returns it (names are unique there: a run number is added). */
+	/** Creates a circle owned by `admin` on the API, of type 6 (other). */
 	public static GroupEntity createCircleOnServer(Account admin, String name) {
+		return createCircleOnServer(admin, name, 6);
+	}
+
+	/** Creates a circle of that type owned by `admin` on the API, with a logo, and returns it (names are unique there: a run number is added). */
+	public static GroupEntity createCircleOnServer(Account admin, String name, int type) {
 		try {
 			File logo = File.createTempFile("logo", ".png");
 			java.nio.file.Files.write(logo.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
@@ -341,7 +346,7 @@ public class AppHost {
 			p.put("access_token", token());
 			p.put("user_guid", userOnServer(admin).getUid());
 			p.put("company_name", name + System.currentTimeMillis() % 100000000);
-			p.put("company_type", "6");
+			p.put("company_type", type + "");
 			p.put("pic", logo);
 			GroupEntity circle = new DoPostRequestManager().createGroup(p);
 			assertTrue(circle.getMessage(), circle.isOk());
@@ -454,5 +459,34 @@ public class AppHost {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Pauses and resumes a screen opened here, as when a screen it started closes. */
+	public void resume(Activity screen) {
+		for (ActivityController<? extends Activity> c : activities) {
+			if (c.get() == screen) {
+				c.pause().resume();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("not opened here: " + screen);
+	}
+
+	/** Waits until `from` starts a screen of the class (passing over the others it starts), and opens it. */
+	public <T extends Activity> T started(final Activity from, final Class<T> cls) {
+		final Intent[] found = new Intent[1];
+		waitFor(cls.getSimpleName(), 30, new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i;
+				while (found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null) {
+					if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+						found[0] = i;
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return open(cls, found[0]);
 	}
 }

@@ -78,6 +78,9 @@ public class AppHost {
 			Field manager = com.quavidor.bangbang.MainApplication.class.getDeclaredField("daoManager");
 			manager.setAccessible(true);
 			manager.set(com.quavidor.bangbang.MainApplication.getInstance(), new com.quavidor.bangbang.db.DaoManager(app));
+			// and a hold of the host's own: quitting (MainApplication.exit) leaves it open for the
+			// answers still handed back here, where the process would have ended
+			com.j256.ormlite.android.apptools.OpenHelperManager.getHelper(app);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -2,25 +2,21 @@ package com.quavidor.bangbang.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quavidor.bangbang.AppHost;
 import com.quavidor.bangbang.MainApplication;
 import com.quavidor.bangbang.R;
+import com.quavidor.bangbang.activity.appcenter.schedule.ScheduleActivity;
 import com.quavidor.bangbang.activity.appcenter.schedule.ScheduleTaskDeitailActivity;
 import com.quavidor.bangbang.activity.chat.ChatActivity;
 import com.quavidor.bangbang.activity.contact.ContactDetailActivity;
 import com.quavidor.bangbang.activity.main.MainActivity;
-import com.quavidor.bangbang.db.DaoHelper;
 import com.quavidor.bangbang.entity.ChatUserEntity;
 import com.quavidor.bangbang.entity.GroupEntity;
-import com.quavidor.bangbang.entity.ScheduleTaskEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.request.DoPostRequestManager;
 import com.quavidor.bangbang.xmpp.entity.ChatType;
@@ -109,7 +105,7 @@ public class SearchTest {
 
 	@Test
 	public void findAnEventAndOpenIt() throws Exception {
-		UserInfoEntity me = loginWithColleague();
+		final UserInfoEntity me = loginWithColleague();
 		long now = System.currentTimeMillis() / 1000;
 		RequestParams p = new RequestParams();
 		p.put("access_token", AppHost.token());
@@ -122,14 +118,16 @@ public class SearchTest {
 		p.put("is_allday", "false");
 		p.put("repeat_type", "0");
 		p.put("is_alert", "false");
-		ScheduleTaskEntity event = new DoPostRequestManager().addScheduleTask(p);
-		assertTrue(event.getId() > 0);
-		// kept on the device as the schedule screen keeps the server's copy
-		assertTrue(DaoHelper.insertTask(host.app(), event));
-		// the schedule screen's search button opens this search (type 4)
-		SearchActivity search = host.open(SearchActivity.class,
-				new Intent(host.app(), SearchActivity.class).putExtra("type", SearchActivity.TYPE_SEARCH_SCHEDULE_TASK));
-		AppHost.type(search, R.id.contact_search_et_text, "总结");
+		assertTrue(new DoPostRequestManager().addScheduleTask(p).getId() > 0);
+		AppHost.click(main, R.id.main_tab_layout_1);
+		host.idle();
+		AppHost.click(main, R.id.main_task_today_layout);
+		ScheduleActivity schedule = host.follow(main, ScheduleActivity.class);
+		host.settle();
+		// the screen offers to fetch the events the server holds
+		assertTrue(AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick());
+		host.waitFor("the events", 30, () -> !MainApplication.getInstance().getScheduleTaskDao().getDataByTitle("总结", me.getUid()).isEmpty());
+		SearchActivity search = search(schedule, R.id.schedule_head_bt_search, "总结");
 		assertEquals(1, results(search).getAdapter().getCount());
 		pick(search, 0);
 		host.follow(search, ScheduleTaskDeitailActivity.class);

@@ -1,9 +1,7 @@
 package com.quavidor.bangbang.activity.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,7 +17,6 @@ import com.quavidor.bangbang.activity.main.MainActivity;
 import com.quavidor.bangbang.entity.GroupEntity;
 import com.quavidor.bangbang.entity.GroupNoticeEntity;
 import com.quavidor.bangbang.entity.TaskEntity;
-import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.push.PushReceiver;
 import com.quavidor.bangbang.request.DoGetRequestManager;
 import com.quavidor.bangbang.request.DoPostRequestManager;

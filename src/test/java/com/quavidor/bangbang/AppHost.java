@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavidor.bangbang.entity.GroupEntity;
+import com.quavidor.bangbang.entity.SimpleResultEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.request.DoGetRequestManager;
 import com.quavidor.bangbang.request.DoPostRequestManager;
@@ -446,6 +447,46 @@ public class AppHost {
 			}
 			throw new AssertionError("no window shows " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
 		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Hands push/PushReceiver, as the push SDK would (action 10001, "payload"), every transmission
+	 * the API stand-in has kept for this install's push client since the last call; returns how many.
+	 */
+	public int deliverPushes() {
+		try {
+			String client = com.igexin.sdk.PushManager.getInstance().getClientid(app);
+			org.json.JSONArray pushed = new org.json.JSONObject(com.quavidor.lib.net.Caller.doGet(
+					"http://open.teamapp.example/api/getui/pull?client_id=" + client, null)).getJSONArray("data");
+			for (int i = 0; i < pushed.length(); i++) {
+				Intent intent = new Intent("com.igexin.sdk.action");
+				intent.putExtra("action", 10001);
+				intent.putExtra("payload", pushed.getJSONObject(i).getString("content").getBytes());
+				new com.quavidor.bangbang.push.PushReceiver().onReceive(app, intent);
+			}
+			idle();
+			return pushed.length();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Another user's app (user number `from`) pushes `msg` to user `to`, as its PushUtils does. */
+	public static void pushAs(int from, int to, com.quavidor.bangbang.xmpp.entity.SendMsgEntity msg) {
+		try {
+			msg.setFromUserNo(from);
+			msg.setToUserNo(to);
+			RequestParams p = new RequestParams();
+			p.put("from_user_no", from + "");
+			p.put("to_user_no", to + "");
+			p.put("content", com.quavidor.bangbang.xmpp.util.XmppStringMsgUtils.getXmlFromMsg(msg));
+			p.put("client_type", "1");
+			p.put("access_token", token());
+			SimpleResultEntity r = new DoPostRequestManager().pushTransmissionToSingle(p);
+			assertTrue(r.getMessage(), r.isStatusOk());
+		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}

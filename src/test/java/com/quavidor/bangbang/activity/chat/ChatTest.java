@@ -9,15 +9,8 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -29,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavidor.bangbang.AppHost;
+import com.quavidor.bangbang.Gallery;
 import com.quavidor.bangbang.MainApplication;
 import com.quavidor.bangbang.R;
 import com.quavidor.bangbang.activity.appcenter.task.TaskContactActivity;
@@ -64,12 +58,10 @@ import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.xmlpull.v1.XmlPullParser;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -79,8 +71,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /** J22 send text, J25 receive, J23 images, J24 resend / forward / delete / copy / history. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,14 +163,6 @@ public class ChatTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
 	}
 
-	private static File picture(int size) throws Exception {
-		BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-		image.getGraphics().fillRect(0, 0, size / 2, size / 2);
-		File file = File.createTempFile("photo", ".jpg");
-		ImageIO.write(image, "jpg", file);
-		return file;
-	}
-
 	/**
 	 * Plays Android's download manager, which does nothing under Robolectric: fetches every queued
 	 * download to the destination it was given and broadcasts its completion, as the system does.
@@ -203,52 +185,6 @@ public class ChatTest {
 			}
 		}
 		host.idle();
-	}
-
-	/** The system's media store, as far as the app asks it: the picked photo's file, and files it scans. */
-	public static class MediaStandIn extends ContentProvider {
-		File photo;
-		String scanned;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor row = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			row.addRow(new Object[] { photo.getAbsolutePath() });
-			return row;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = arg;
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** The network drops: the app's XMPP socket dies under it, and its reader and writer stop. */
@@ -394,7 +330,7 @@ public class ChatTest {
 		PacketCollector inbox = chats(signInPeer(other, otherUser));
 		ChatActivity chat = openChat(otherUser);
 
-		pickFromGallery(chat, picture(640));
+		pickFromGallery(chat);
 
 		SendMsgEntity body = next(inbox);
 		assertEquals(MsgType.TYPE_IMAGE, body.getMsgType());
@@ -409,19 +345,17 @@ public class ChatTest {
 		assertTrue(new File(mine.getContent()).isFile());
 	}
 
-	private static MediaStandIn media() {
-		return Robolectric.buildContentProvider(MediaStandIn.class).create(MediaStore.AUTHORITY).get();
+	/** The user opens the plus menu and taps its item (0 gallery, 1 camera). */
+	private static void plusMenu(ChatActivity chat, int item) {
+		Gallery.install();
+		AppHost.click(chat, R.id.chat_bottom_message_btn_openplus);
+		((GridView) chat.findViewById(R.id.chatmenu_gridview)).performItemClick(null, item, item);
 	}
 
 	/** The user picks a photo from the gallery through the plus menu. */
-	private void pickFromGallery(ChatActivity chat, File photo) {
-		AppHost.click(chat, R.id.chat_bottom_message_btn_openplus);
-		((GridView) chat.findViewById(R.id.chatmenu_gridview)).performItemClick(null, 0, 0);
-		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		// the gallery answers with its media row for the picked photo
-		media().photo = photo;
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+	private static void pickFromGallery(ChatActivity chat) throws Exception {
+		plusMenu(chat, 0);
+		Gallery.picked(chat, Gallery.picture(640));
 	}
 
 	@Test
@@ -432,15 +366,8 @@ public class ChatTest {
 		PacketCollector inbox = chats(signInPeer(other, otherUser));
 		ChatActivity chat = openChat(otherUser);
 
-		MediaStandIn media = media();
-
-		AppHost.click(chat, R.id.chat_bottom_message_btn_openplus);
-		((GridView) chat.findViewById(R.id.chatmenu_gridview)).performItemClick(null, 1, 1);
-		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		// the camera writes its photo where it was asked to (the system hands it the file as a media entry)
-		Files.copy(picture(640).toPath(), new File(media.scanned).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		plusMenu(chat, 1);
+		Gallery.shot(chat, 640);
 
 		assertEquals(MsgType.TYPE_IMAGE, next(inbox).getMsgType());
 	}
@@ -454,7 +381,7 @@ public class ChatTest {
 		// the app's token has run out: the server refuses the upload
 		PreferencesUtils.putString(host.app(), "access_token", "expired");
 
-		pickFromGallery(chat, picture(640));
+		pickFromGallery(chat);
 		host.waitFor("the upload's answer", 30, () -> AppHost.lastToast() != null);
 
 		assertEquals(chat.getString(R.string.chat_msg_send_fail), AppHost.lastToast());
@@ -466,7 +393,7 @@ public class ChatTest {
 	private ChatImageEntity receivePicture(ChatActivity chat, XMPPConnection peer, UserInfoEntity from) throws Exception {
 		RequestParams params = new RequestParams();
 		params.put("access_token", AppHost.token());
-		params.put("pic", picture(300));
+		params.put("pic", Gallery.file(Gallery.picture(300)));
 		ChatImageEntity uploaded = new DoPostRequestManager().uploadChatFile(params);
 		assertTrue(uploaded.isOk());
 		int shownBefore = shown(chat).getCount();
@@ -574,7 +501,7 @@ public class ChatTest {
 		assertEquals(origin.substring(0, origin.lastIndexOf('/') + 1) + little.substring(little.lastIndexOf('/') + 1) + "#" + origin,
 				next(thirdInbox).getContent());
 
-		pickFromGallery(chat, picture(640));
+		pickFromGallery(chat);
 		host.waitFor("my picture sent", 30, () -> shown(chat).getCount() == 2 && shown(chat).getItem(1).getSendMsgStatus() == MsgStatus.STATUS_SENDED);
 		forwardToThird(chat, 1, R.id.ui_chat_image_view);
 		String[] urls = next(thirdInbox).getContent().split("#");

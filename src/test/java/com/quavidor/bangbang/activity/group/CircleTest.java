@@ -13,9 +13,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quavidor.bangbang.AppHost;
+import com.quavidor.bangbang.Gallery;
 import com.quavidor.bangbang.MainApplication;
 import com.quavidor.bangbang.R;
 import com.quavidor.bangbang.activity.contact.ContactManagerActivity;
+import com.quavidor.bangbang.activity.imagefactory.ImageFactoryActivity;
 import com.quavidor.bangbang.activity.main.MainActivity;
 import com.quavidor.bangbang.entity.GroupEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
@@ -113,7 +115,7 @@ public class CircleTest {
 		AppHost.type(create, R.id.group_detail_tv_name, name);
 		AppHost.click(create, R.id.group_detail_type_layout);
 		((ListView) AppHost.lastDialog().findViewById(R.id.ui_simple_list)).performItemClick(null, 1, 1);
-		Gallery.pick(host, create, R.id.group_detail_iv_logo);
+		Gallery.pick(host, create, R.id.group_detail_iv_logo, ImageFactoryActivity.class);
 		AppHost.click(create, R.id.ui_header_right_button);
 		GroupDetailActivity detail = host.started(create, GroupDetailActivity.class);
 		host.settle();
@@ -382,7 +384,7 @@ public class CircleTest {
 		AppHost.type(edit, R.id.group_detail_tv_name, name);
 		AppHost.click(edit, R.id.group_detail_type_layout);
 		((ListView) AppHost.lastDialog().findViewById(R.id.ui_simple_list)).performItemClick(null, 0, 0);
-		Gallery.shoot(host, edit, R.id.group_detail_iv_logo);
+		Gallery.shoot(host, edit, R.id.group_detail_iv_logo, ImageFactoryActivity.class);
 		AppHost.click(edit, R.id.ui_header_right_button);
 		host.settle();
 		assertEquals(edit.getString(R.string.group_modify_success), AppHost.lastToast());

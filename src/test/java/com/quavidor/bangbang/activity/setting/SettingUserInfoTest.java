@@ -7,20 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.os.Bundle;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quavidor.bangbang.AppHost;
+import com.quavidor.bangbang.Gallery;
 import com.quavidor.bangbang.MainApplication;
 import com.quavidor.bangbang.R;
 import com.quavidor.bangbang.activity.imagefactory.ImageCropActivity;
@@ -33,11 +25,9 @@ import com.quavidor.lib.net.util.RequestParams;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -106,79 +96,10 @@ public class SettingUserInfoTest {
 		assertEquals("今天也要加油", AppHost.userOnServer(account).getSign());
 	}
 
-	/** Picks a row of the chooser dialog (0 gallery, 1 camera). */
-	private static void choose(Dialog dialog, int position) {
-		ListView list = (ListView) dialog.findViewById(R.id.ui_simple_list);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	/**
-	 * The device's media provider, as far as the camera intent needs it: an app targeting API 19
-	 * hands the camera a file: URI, which the platform has the media scanner register first.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** Plays the camera app: writes a photo where the screen asked for it and answers OK. */
-	private static void takePhoto(Activity screen) throws Exception {
-		Intent camera = shadowOf(screen).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
-	}
-
-	/** Confirms the crop screen the user info screen opened and hands its result back. */
-	private <T extends Activity> void crop(Activity screen, Class<T> cropScreen) {
-		Intent request = shadowOf(screen).peekNextStartedActivity();
-		T crop = host.follow(screen, cropScreen);
-		AppHost.click(crop, R.id.imagefactory_btn_right);
-		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, host.resultOf(crop));
-		host.idle();
-	}
-
 	@Test
 	public void changeAvatarWithTheCamera() throws Exception {
 		SettingUserInfoActivity screen = open();
-		AppHost.click(screen, R.id.setting_user_avatar);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		choose(AppHost.lastDialog(), 1);
-		takePhoto(screen);
-		crop(screen, ImageFactoryActivity.class);
+		Gallery.shoot(host, screen, R.id.setting_user_avatar, ImageFactoryActivity.class);
 		host.settle();
 		assertEquals(string(R.string.setting_modify_avatar_success), AppHost.lastToast());
 		String avatar = AppHost.userOnServer(account).getHeadPic();
@@ -190,11 +111,7 @@ public class SettingUserInfoTest {
 	public void profileBackgroundStaysOnTheDevice() throws Exception {
 		SettingUserInfoActivity screen = open();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.setting_user_bg_remind).getVisibility());
-		AppHost.click(screen, R.id.setting_user_bg);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		choose(AppHost.lastDialog(), 1);
-		takePhoto(screen);
-		crop(screen, ImageCropActivity.class);
+		Gallery.shoot(host, screen, R.id.setting_user_bg, ImageCropActivity.class);
 		assertEquals(View.GONE, screen.findViewById(R.id.setting_user_bg_remind).getVisibility());
 		int me = MainApplication.getInstance().getCurrentUserInfo().getXmppId();
 		assertTrue(new File(AppConstants.IMAGE_CAMERA_PATH + "setting_bg" + me + ".jpg").exists());

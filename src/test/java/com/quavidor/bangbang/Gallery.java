@@ -1,4 +1,4 @@
-package com.quavidor.bangbang.activity.group;
+package com.quavidor.bangbang;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +16,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
-import com.quavidor.bangbang.AppHost;
-import com.quavidor.bangbang.R;
-import com.quavidor.bangbang.activity.imagefactory.ImageFactoryActivity;
-
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -35,12 +31,22 @@ import java.util.List;
 public class Gallery extends ContentProvider {
 	private static final List<String> files = new ArrayList<String>();
 
-	/** A real picture in the device's storage, known to the media store; returns its URI. */
-	static Uri picture(int color) throws Exception {
+	/** Makes this the device's media store (a camera request has its file scanned as it starts). */
+	public static void install() {
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+	}
+
+	/** A real picture, `size` pixels square, in the device's storage, known to the media store; returns its URI. */
+	public static Uri picture(int size) throws Exception {
 		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/p" + System.nanoTime() + ".jpg");
 		file.getParentFile().mkdirs();
-		write(file, color);
+		write(file, size);
 		return known(file);
+	}
+
+	/** The file a picture URI of the media store names. */
+	public static File file(Uri picture) {
+		return new File(files.get(Integer.parseInt(picture.getLastPathSegment()) - 1));
 	}
 
 	private static Uri known(File file) {
@@ -48,49 +54,61 @@ public class Gallery extends ContentProvider {
 		return Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + files.size());
 	}
 
-	private static void write(File file, int color) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
+	private static void write(File file, int size) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3366cc);
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 	}
 
-	/**
-	 * The user taps the picture view `viewId`, chooses the gallery in the dialog that opens, picks a
-	 * picture and accepts the crop screen; the screen gets the results as from the system.
-	 */
-	static void pick(AppHost host, Activity screen, int viewId) throws Exception {
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		AppHost.click(screen, viewId);
-		((ListView) AppHost.lastDialog().findViewById(R.id.ui_simple_list)).performItemClick(null, 0, 0);
+	/** The gallery the screen opened answers with the picture the user picked. */
+	public static void picked(Activity screen, Uri picture) {
 		Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture(0xff3366cc)));
-		crop(host, screen);
+		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
+	}
+
+	/** The camera the screen opened writes a picture, `size` pixels square, where it was asked to and answers. */
+	public static void shot(Activity screen, int size) throws Exception {
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		write(file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), size);
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/**
+	 * The user taps the picture view `viewId`, chooses the gallery in the dialog that opens, picks a
+	 * picture and accepts the crop screen `cropper`; the screen gets the results as from the system.
+	 */
+	public static void pick(AppHost host, Activity screen, int viewId, Class<? extends Activity> cropper) throws Exception {
+		choose(screen, viewId, 0);
+		picked(screen, picture(160));
+		crop(host, screen, cropper);
 	}
 
 	/**
 	 * The user taps the picture view `viewId`, chooses the camera in the dialog that opens, takes a
-	 * picture and accepts the crop screen.
+	 * picture and accepts the crop screen `cropper`.
 	 */
-	static void shoot(AppHost host, Activity screen, int viewId) throws Exception {
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		AppHost.click(screen, viewId);
-		((ListView) AppHost.lastDialog().findViewById(R.id.ui_simple_list)).performItemClick(null, 1, 1);
-		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		write(new File(files.get(Integer.parseInt(output.getLastPathSegment()) - 1)), 0xffcc6633);
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
-		crop(host, screen);
+	public static void shoot(AppHost host, Activity screen, int viewId, Class<? extends Activity> cropper) throws Exception {
+		choose(screen, viewId, 1);
+		shot(screen, 160);
+		crop(host, screen, cropper);
 	}
 
-	private static void crop(AppHost host, Activity screen) {
+	private static void choose(Activity screen, int viewId, int row) {
+		install();
+		AppHost.click(screen, viewId);
+		((ListView) AppHost.lastDialog().findViewById(R.id.ui_simple_list)).performItemClick(null, row, row);
+	}
+
+	private static void crop(AppHost host, Activity screen, Class<? extends Activity> cropper) {
 		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
-		ImageFactoryActivity cropper = host.open(ImageFactoryActivity.class, crop);
-		AppHost.click(cropper, R.id.ui_header_right_button);
-		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, host.resultOf(cropper));
+		assertEquals(cropper.getName(), crop.getComponent().getClassName());
+		Activity cropScreen = host.open(cropper, crop);
+		AppHost.click(cropScreen, R.id.ui_header_right_button);
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, host.resultOf(cropScreen));
 		host.idle();
 	}
 

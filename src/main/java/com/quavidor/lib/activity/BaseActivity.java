@@ -6,18 +6,15 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.quavidor.lib.event.NetStateChangeEvent;
 import com.quavidor.lib.service.BaseService;
 import com.quavidor.lib.task.DataRefreshTask;
 import com.quavidor.lib.task.TaskMessage;
 import com.quavidor.lib.util.LogUtils;
 
-import de.greenrobot.event.EventBus;
-
 /**
- * Base of the app's screens: screen metrics, toasts, the loading dialog, logs, the result of
- * queued requests (refresh) and network changes (onNetStateChangedMainThread). An open screen is
- * in BaseService.refreshList, so that leaving the app can finish it.
+ * Base of the app's screens: screen metrics, toasts, the loading dialog, logs and the result of
+ * queued requests (refresh). An open screen is in BaseService.refreshList, so that leaving the app
+ * can finish it.
  */
 public abstract class BaseActivity extends Activity implements View.OnClickListener, DataRefreshTask {
 
@@ -29,8 +26,6 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 	private BaseUi.LoadingDialog mLoadingDialog;
 
-	private NetStateSubscriber mNetStateSubscriber;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -39,13 +34,10 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		mScreenHeight = metrics.heightPixels;
 		mDensity = metrics.density;
 		BaseService.refreshList.add(this);
-		mNetStateSubscriber = new NetStateSubscriber(this);
-		EventBus.getDefault().register(mNetStateSubscriber);
 	}
 
 	@Override
 	protected void onDestroy() {
-		EventBus.getDefault().unregister(mNetStateSubscriber);
 		BaseService.refreshList.remove(this);
 		if (mLoadingDialog != null) {
 			mLoadingDialog.close();
@@ -64,10 +56,6 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-	}
-
-	/** Called on the main thread when the network comes or goes. */
-	public void onNetStateChangedMainThread(NetStateChangeEvent event) {
 	}
 
 	public void showCustomToast(String text) {
@@ -112,21 +100,5 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 	protected void showLogError(String msg) {
 		LogUtils.e(getClass().getSimpleName(), msg);
-	}
-
-	/**
-	 * Takes NetStateChangeEvent from EventBus for its screen: the screen itself may register with
-	 * EventBus, which allows one registration per object.
-	 */
-	public static class NetStateSubscriber {
-		private final BaseActivity mActivity;
-
-		NetStateSubscriber(BaseActivity activity) {
-			mActivity = activity;
-		}
-
-		public void onEventMainThread(NetStateChangeEvent event) {
-			mActivity.onNetStateChangedMainThread(event);
-		}
 	}
 }

@@ -16,16 +16,15 @@ import com.quavidor.lib.util.LogUtils;
 import de.greenrobot.event.EventBus;
 
 /**
- * Base of the app's fragments, with the helpers of BaseActivity. mContext (the host activity) and
- * the screen metrics are set when the fragment is attached.
+ * Base of the app's fragments, with the helpers of BaseActivity and network changes
+ * (onNetStateChangedMainThread). mContext (the host activity), the screen width and the density
+ * are set when the fragment is attached.
  */
 public abstract class BaseFragment extends Fragment implements View.OnClickListener, DataRefreshTask {
 
 	protected Context mContext;
 
 	protected int mScreenWidth;
-
-	protected int mScreenHeight;
 
 	protected float mDensity;
 
@@ -39,7 +38,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		mContext = activity;
 		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 		mScreenWidth = metrics.widthPixels;
-		mScreenHeight = metrics.heightPixels;
 		mDensity = metrics.density;
 	}
 
@@ -127,7 +125,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		LogUtils.d(getClass().getSimpleName(), msg);
 	}
 
-	/** Takes NetStateChangeEvent from EventBus for its fragment (see BaseActivity.NetStateSubscriber). */
+	/** Takes NetStateChangeEvent from EventBus for its fragment (see BaseFragmentActivity.NetStateSubscriber). */
 	public static class NetStateSubscriber {
 		private final BaseFragment mFragment;
 

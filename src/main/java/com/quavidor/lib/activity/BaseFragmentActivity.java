@@ -3,7 +3,6 @@ package com.quavidor.lib.activity;
 import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.quavidor.lib.event.NetStateChangeEvent;
@@ -15,17 +14,13 @@ import com.quavidor.lib.util.LogUtils;
 import de.greenrobot.event.EventBus;
 
 /**
- * Base of the app's screens that hold fragments, with the same helpers as BaseActivity: screen
- * metrics, toasts, the loading dialog, logs, refresh and onNetStateChangedMainThread. An open
- * screen is in BaseService.refreshList, so that leaving the app can finish it.
+ * Base of the app's screens that hold fragments: the helpers of BaseActivity (of the screen
+ * metrics only the width, which they use) and network changes (onNetStateChangedMainThread). An
+ * open screen is in BaseService.refreshList, so that leaving the app can finish it.
  */
 public abstract class BaseFragmentActivity extends FragmentActivity implements View.OnClickListener, DataRefreshTask {
 
 	protected int mScreenWidth;
-
-	protected int mScreenHeight;
-
-	protected float mDensity;
 
 	private BaseUi.LoadingDialog mLoadingDialog;
 
@@ -34,10 +29,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		mScreenWidth = metrics.widthPixels;
-		mScreenHeight = metrics.heightPixels;
-		mDensity = metrics.density;
+		mScreenWidth = getResources().getDisplayMetrics().widthPixels;
 		BaseService.refreshList.add(this);
 		mNetStateSubscriber = new NetStateSubscriber(this);
 		EventBus.getDefault().register(mNetStateSubscriber);

@@ -35,13 +35,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What every screen gets from BaseActivity: network changes, its place in refreshList, the loading dialog. */
+/** What a screen gets from BaseFragmentActivity: network changes, its place in refreshList, the loading dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
-public class BaseActivityTest {
+public class BaseFragmentActivityTest {
 
 	/** Like the app's screens: registers itself on EventBus (2.2.1 allows one registration per object). */
-	public static class Screen extends BaseActivity {
+	public static class Screen extends BaseFragmentActivity {
 		final List<Boolean> netStates = new ArrayList<Boolean>();
 
 		@Override

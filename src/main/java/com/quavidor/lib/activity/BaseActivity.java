@@ -24,7 +24,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 	protected float mDensity;
 
-	private BaseUi.LoadingDialog mLoadingDialog;
+	private final BaseUi.Loading mLoading = new BaseUi.Loading();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,9 +39,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		BaseService.refreshList.remove(this);
-		if (mLoadingDialog != null) {
-			mLoadingDialog.close();
-		}
+		mLoading.close();
 		super.onDestroy();
 	}
 
@@ -67,27 +65,15 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	}
 
 	public void showLoadingDialog(String text) {
-		showLoading(text, true);
+		mLoading.show(this, text, true);
 	}
 
 	public void showLoadingDialogNotCancel(String text) {
-		showLoading(text, false);
-	}
-
-	private void showLoading(String text, boolean cancelable) {
-		if (isFinishing()) {
-			return;
-		}
-		if (mLoadingDialog == null) {
-			mLoadingDialog = new BaseUi.LoadingDialog(this);
-		}
-		mLoadingDialog.show(text, cancelable);
+		mLoading.show(this, text, false);
 	}
 
 	public void dismissLoadingDialog() {
-		if (mLoadingDialog != null) {
-			mLoadingDialog.close();
-		}
+		mLoading.close();
 	}
 
 	public void startActivity(Class<?> cls) {

@@ -28,7 +28,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
 	protected float mDensity;
 
-	private BaseUi.LoadingDialog mLoadingDialog;
+	private final BaseUi.Loading mLoading = new BaseUi.Loading();
 
 	private NetStateSubscriber mNetStateSubscriber;
 
@@ -51,9 +51,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onDestroy() {
 		EventBus.getDefault().unregister(mNetStateSubscriber);
-		if (mLoadingDialog != null) {
-			mLoadingDialog.close();
-		}
+		mLoading.close();
 		super.onDestroy();
 	}
 
@@ -93,28 +91,15 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	}
 
 	public void showLoadingDialog(String text) {
-		showLoading(text, true);
+		mLoading.show(getActivity(), text, true);
 	}
 
 	public void showLoadingDialogNotCancel(String text) {
-		showLoading(text, false);
-	}
-
-	private void showLoading(String text, boolean cancelable) {
-		Activity activity = getActivity();
-		if (activity == null || activity.isFinishing()) {
-			return;
-		}
-		if (mLoadingDialog == null) {
-			mLoadingDialog = new BaseUi.LoadingDialog(activity);
-		}
-		mLoadingDialog.show(text, cancelable);
+		mLoading.show(getActivity(), text, false);
 	}
 
 	public void dismissLoadingDialog() {
-		if (mLoadingDialog != null) {
-			mLoadingDialog.close();
-		}
+		mLoading.close();
 	}
 
 	public void startActivity(Class<?> cls) {

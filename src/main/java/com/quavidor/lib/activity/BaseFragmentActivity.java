@@ -22,7 +22,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 
 	protected int mScreenWidth;
 
-	private BaseUi.LoadingDialog mLoadingDialog;
+	private final BaseUi.Loading mLoading = new BaseUi.Loading();
 
 	private NetStateSubscriber mNetStateSubscriber;
 
@@ -39,9 +39,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(mNetStateSubscriber);
 		BaseService.refreshList.remove(this);
-		if (mLoadingDialog != null) {
-			mLoadingDialog.close();
-		}
+		mLoading.close();
 		super.onDestroy();
 	}
 
@@ -71,27 +69,15 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	}
 
 	public void showLoadingDialog(String text) {
-		showLoading(text, true);
+		mLoading.show(this, text, true);
 	}
 
 	public void showLoadingDialogNotCancel(String text) {
-		showLoading(text, false);
-	}
-
-	private void showLoading(String text, boolean cancelable) {
-		if (isFinishing()) {
-			return;
-		}
-		if (mLoadingDialog == null) {
-			mLoadingDialog = new BaseUi.LoadingDialog(this);
-		}
-		mLoadingDialog.show(text, cancelable);
+		mLoading.show(this, text, false);
 	}
 
 	public void dismissLoadingDialog() {
-		if (mLoadingDialog != null) {
-			mLoadingDialog.close();
-		}
+		mLoading.close();
 	}
 
 	public void startActivity(Class<?> cls) {

@@ -1,5 +1,6 @@
 package com.quavidor.lib.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -27,26 +28,34 @@ class BaseUi {
 		toast.show();
 	}
 
-	/** One dialog per screen, reused: showing it again only changes its text. */
-	static class LoadingDialog extends Dialog {
-		private final TextView mText;
+	/**
+	 * A screen's loading dialog: made on the first show, then reused, so that showing it again
+	 * only changes its text.
+	 */
+	static class Loading {
+		private Dialog mDialog;
 
-		private final ImageView mIcon;
+		private TextView mText;
 
-		LoadingDialog(Context context) {
-			super(context, R.style.BaseDialog);
-			setContentView(R.layout.common_rotate_loading_dialog);
-			mText = (TextView) findViewById(R.id.loadingdialog_htv_text);
-			mIcon = (ImageView) findViewById(R.id.loadingdialog_fiv_icon);
-		}
+		private ImageView mIcon;
 
-		void show(String text, boolean cancelable) {
+		/** Does nothing when the screen is gone or finishing. */
+		void show(Activity activity, String text, boolean cancelable) {
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
+			if (mDialog == null) {
+				mDialog = new Dialog(activity, R.style.BaseDialog);
+				mDialog.setContentView(R.layout.common_rotate_loading_dialog);
+				mText = (TextView) mDialog.findViewById(R.id.loadingdialog_htv_text);
+				mIcon = (ImageView) mDialog.findViewById(R.id.loadingdialog_fiv_icon);
+			}
 			mText.setText(text);
 			mText.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
-			setCancelable(cancelable);
-			setCanceledOnTouchOutside(false);
-			if (!isShowing()) {
-				show();
+			mDialog.setCancelable(cancelable);
+			mDialog.setCanceledOnTouchOutside(false);
+			if (!mDialog.isShowing()) {
+				mDialog.show();
 				RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
 						Animation.RELATIVE_TO_SELF, 0.5f);
 				rotate.setDuration(1000);
@@ -56,12 +65,12 @@ class BaseUi {
 			}
 		}
 
-		/** Safe when not showing, and when the window is already gone. */
+		/** Safe when nothing is showing, and when the window is already gone. */
 		void close() {
-			if (isShowing()) {
+			if (mDialog != null && mDialog.isShowing()) {
 				mIcon.clearAnimation();
 				try {
-					dismiss();
+					mDialog.dismiss();
 				} catch (IllegalArgumentException e) {
 					// the screen's window went away first
 				}

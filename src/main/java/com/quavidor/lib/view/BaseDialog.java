@@ -78,11 +78,6 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
 		mTitleLine.setVisibility(title == null ? View.GONE : View.VISIBLE);
 	}
 
-	@Override
-	public void setTitle(int titleId) {
-		setTitle(getContext().getText(titleId));
-	}
-
 	public void setTitleLineVisibility(int visibility) {
 		mTitleLine.setVisibility(visibility);
 	}

@@ -27,10 +27,6 @@ public class RequestCache {
 		}
 	}
 
-	public synchronized boolean isCache(String key) {
-		return cachedKeys.contains(key);
-	}
-
 	/** The kept body, or null when the key is not cached or nothing was kept yet. */
 	public synchronized String get(String key) {
 		return cachedKeys.contains(key) ? bodies.get(key) : null;

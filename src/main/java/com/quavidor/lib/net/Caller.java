@@ -105,15 +105,19 @@ public class Caller {
 		if (code != HttpURLConnection.HTTP_OK) {
 			throw new IOException("HTTP " + code + " " + conn.getURL());
 		}
-		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		copy(conn.getInputStream(), bos);
+		return bos.toString(CHARSET);
+	}
+
+	/** Copies in to out and closes in. */
+	private static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			int n;
 			while ((n = in.read(buf)) != -1) {
-				bos.write(buf, 0, n);
+				out.write(buf, 0, n);
 			}
-			return bos.toString(CHARSET);
 		} finally {
 			in.close();
 		}
@@ -134,16 +138,7 @@ public class Caller {
 			out.write(("Content-Disposition: form-data; name=\"" + e.getKey() + "\"; filename=\"" + file.getName() + "\"\r\n")
 					.getBytes(CHARSET));
 			out.writeBytes("Content-Type: " + (type == null ? "application/octet-stream" : type) + "\r\n\r\n");
-			InputStream in = new FileInputStream(file);
-			try {
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-			} finally {
-				in.close();
-			}
+			copy(new FileInputStream(file), out);
 			out.writeBytes("\r\n");
 		}
 		out.writeBytes("--" + boundary + "--\r\n");

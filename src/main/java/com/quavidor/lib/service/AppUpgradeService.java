@@ -57,11 +57,12 @@ public class AppUpgradeService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String url = intent == null ? null : intent.getStringExtra("downloadUrl");
-		if (url == null || mDownloading) {
-			if (!mDownloading) {
-				stopSelf(startId);
-			}
+		if (mDownloading) {
+			return START_NOT_STICKY;
+		}
+		final String downloadUrl = intent == null ? null : intent.getStringExtra("downloadUrl");
+		if (downloadUrl == null) {
+			stopSelf(startId);
 			return START_NOT_STICKY;
 		}
 		mDownloading = true;
@@ -69,9 +70,7 @@ public class AppUpgradeService extends Service {
 		if (dir == null || !FileUtils.isSDCardAvailable()) {
 			dir = getFilesDir();
 		}
-		FileUtils.createDir(dir);
 		final File apk = new File(dir, getString(R.string.app_name) + ".apk");
-		final String downloadUrl = url;
 		ToastUtils.show(this, R.string.app_upgrade_download_begin);
 		showProgressNotification();
 		new Thread(new Runnable() {
@@ -82,13 +81,10 @@ public class AppUpgradeService extends Service {
 						apk.delete();
 					}
 					DownloadUtils.download(downloadUrl, apk, false, new DownloadUtils.DownloadListener() {
-						private int shown = -1;
-
 						@Override
 						public void downloading(final int percent) {
-							// the notification is redrawn every 5%
-							if (percent / 5 != shown) {
-								shown = percent / 5;
+							// every percentage comes once; the notification is redrawn every 5%
+							if (percent % 5 == 0) {
 								mHandler.post(new Runnable() {
 									@Override
 									public void run() {

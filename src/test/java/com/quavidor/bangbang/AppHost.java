@@ -63,6 +63,9 @@ public class AppHost {
 		BaseService.refreshList.clear();
 		XmppConnectionManager.getInstance().disconnect();
 		dropSingletons();
+		// the host holds the app's database too: quitting (MainApplication.exit releases it) leaves
+		// it open for the answers still handed back here, where the process would have ended
+		com.j256.ormlite.android.apptools.OpenHelperManager.getHelper(app);
 	}
 
 	private static void dropSingletons() {

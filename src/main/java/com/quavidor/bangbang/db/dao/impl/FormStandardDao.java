@@ -15,7 +15,6 @@ import com.quavidor.lib.util.TextUtils;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -226,11 +225,6 @@ public class FormStandardDao extends FormStandardDaoI {
 	 * exception, including a parse failure in the row mapper, makes the result null rather than a
 	 * partial list.
 	 */
-	private static final String[] COLUMNS = { "updateEmployeeId", "attachmentName", "title", "attachmentUrl", "status",
-			"createAvatar", "createEmployeeId", "createRealName", "description", "flowId", "formId", "managerRealName",
-			"managerEmployeeId", "managerAvatar", "isRead", "updateTime", "attachmentSize", "createTime", "companyNo", "id",
-			"attachmentId" };
-
 	@Override
 	public List<FormStandardEntity> getIApprovedList(final String managerEmployeeId, final int companyId, int page, String orderBy) {
 		List<FormStandardEntity> datas = null;
@@ -243,7 +237,7 @@ public class FormStandardDao extends FormStandardDaoI {
 			// The id IN subquery yields each form once, even when the manager has several matching
 			// records on it. managerEmployeeId is bound to the placeholder. companyId and the two
 			// status names are written into the text.
-			String sql = "select * from form_standard where id in(";
+			String sql = "select updateEmployeeId, attachmentName, title, attachmentUrl, status, createAvatar, createEmployeeId, createRealName, description, flowId, formId, managerRealName, managerEmployeeId, managerAvatar, isRead, updateTime, attachmentSize, createTime, companyNo, id, attachmentId from form_standard where id in(";
 			sql = sql + "select f.id from form_standard AS f INNER JOIN form_standard_records AS r on f.formId = r.formId ";
 			sql = sql + " where r.managerEmployeeId=? and f.companyNo=" + companyId+ "  ";
 			sql = sql + " and (r.status = '"+ FormStandardRecordEntity.FormStandardRecordStatus.APPROVE_PASS
@@ -252,14 +246,10 @@ public class FormStandardDao extends FormStandardDaoI {
 
 			GenericRawResults<FormStandardEntity> rawResults = dao.queryRaw(sql,
 				new RawRowMapper<FormStandardEntity>() {
-				// Columns are read by position, in the order of COLUMNS whatever the table's layout
+				// Columns are read by position, in the order of the select list
 				@Override
 				public FormStandardEntity mapRow(String[] columnNames, String[] resultColumns)
 						throws SQLException {
-					String[] row = resultColumns.clone();
-					for (int i = 0; i < COLUMNS.length; i++) {
-						resultColumns[i] = row[Arrays.asList(columnNames).indexOf(COLUMNS[i])];
-					}
 					FormStandardEntity formStandard = new FormStandardEntity();
 					formStandard.setUpdateEmployeeId(resultColumns[0]);
 					formStandard.setAttachmentName(resultColumns[1]);

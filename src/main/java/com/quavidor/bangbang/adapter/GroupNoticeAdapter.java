@@ -13,9 +13,6 @@ import com.quavidor.bangbang.view.CircleImageView;
 import com.quavidor.bangbang.view.other.EmoteTextView;
 import com.quavidor.lib.BaseArrayListAdapter;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 /**
  * Announcements of a circle, one row each: title, the announcement's text without its markup,
  * and its date. A tap on a row goes to the listener with the row's position.
@@ -62,7 +59,7 @@ public class GroupNoticeAdapter extends BaseArrayListAdapter {
 			holder.mIvHead.setImageResource(R.drawable.ic_app_notice);
 			holder.mTvTitle.setText(notice.getTitle());
 			holder.mTvDate1.setText(MyTimeUtils.getDateCNNotYearCN(notice.getCreateTime()));
-			holder.mTvDate2.setText(new SimpleDateFormat("HH:mm").format(new Date(notice.getCreateTime())));
+			holder.mTvDate2.setText(MyTimeUtils.getDateENMin(notice.getCreateTime()));
 			holder.mTvNum.setVisibility(View.GONE);
 			// The text is shown on one line; the object characters that stand for images are
 			// dropped (the detail screen shows them).

@@ -19,8 +19,6 @@ import com.quavidor.bangbang.xmpp.entity.NoticeEntity;
 import com.quavidor.lib.BaseArrayListAdapter;
 import com.quavidor.lib.bean.BaseEntity;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -129,7 +127,7 @@ public class MainMessageAdapter extends BaseArrayListAdapter {
 		}
 
 		holder.mTvDate1.setText(MyTimeUtils.getDateCNNotYearCN(time));
-		holder.mTvDate2.setText(new SimpleDateFormat("HH:mm").format(new Date(time)));
+		holder.mTvDate2.setText(MyTimeUtils.getDateENMin(time));
 		int color = readed ? Color.parseColor("#ffbebbb4") : Color.parseColor("#ff5f5f5f");
 		holder.mTvTitle.setTextColor(color);
 		holder.mTvContent.setTextColor(color);

@@ -7,9 +7,9 @@ import android.view.View;
 import com.quavidor.bangbang.R;
 import com.quavidor.bangbang.view.WheelView;
 import com.quavidor.bangbang.view.other.OnWheelChangedListener;
+import com.quavidor.lib.util.TimeUtils;
 import com.quavidor.lib.view.BaseDialog;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -190,8 +190,7 @@ public class DatePickWheelDialog extends BaseDialog {
 	 * Zero-padded, 24-hour, minute precision, e.g. "2015-03-09 08:05".
 	 */
 	public String getTimeInForm() {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		return format.format(getContent());
+		return TimeUtils.getDateENNotSecond(getContentMills());
 	}
 
 	public static class Builder {

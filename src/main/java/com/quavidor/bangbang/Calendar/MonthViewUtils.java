@@ -1,5 +1,7 @@
 package com.quavidor.bangbang.Calendar;
 
+import com.quavidor.bangbang.util.MyTimeUtils;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -26,14 +28,13 @@ public class MonthViewUtils {
 		// The header's weekday names start on Sunday.
 		cal.add(Calendar.DATE, Calendar.SUNDAY - cal.get(Calendar.DAY_OF_WEEK));
 
-		Calendar today = Calendar.getInstance();
 		List<List<MonthCellDescriptor>> cells = new ArrayList<List<MonthCellDescriptor>>();
 		while (cal.before(nextMonth) && cells.size() < 6) {
 			List<MonthCellDescriptor> week = new ArrayList<MonthCellDescriptor>();
 			for (int c = 0; c < 7; c++) {
 				boolean isCurrentMonth = cal.get(Calendar.MONTH) == month.getMonth();
-				boolean isSelected = isCurrentMonth && sameDay(cal, selected);
-				boolean isToday = sameDay(cal, today);
+				boolean isSelected = isCurrentMonth && MyTimeUtils.isSameDay(cal.getTimeInMillis(), selected.getTimeInMillis());
+				boolean isToday = MyTimeUtils.isToday(cal.getTimeInMillis());
 				week.add(new MonthCellDescriptor(cal.getTime(), isCurrentMonth, isCurrentMonth, isSelected, isToday,
 						false, cal.get(Calendar.DAY_OF_MONTH), MonthCellDescriptor.RangeState.NONE));
 				cal.add(Calendar.DATE, 1);
@@ -41,10 +42,5 @@ public class MonthViewUtils {
 			cells.add(week);
 		}
 		return cells;
-	}
-
-	private static boolean sameDay(Calendar cal, Calendar other) {
-		return other != null && cal.get(Calendar.YEAR) == other.get(Calendar.YEAR)
-				&& cal.get(Calendar.DAY_OF_YEAR) == other.get(Calendar.DAY_OF_YEAR);
 	}
 }

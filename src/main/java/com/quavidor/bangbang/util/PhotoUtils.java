@@ -11,10 +11,10 @@ import android.provider.MediaStore;
 import com.quavidor.bangbang.activity.imagefactory.ImageCropActivity;
 import com.quavidor.bangbang.activity.imagefactory.ImageFactoryActivity;
 import com.quavidor.bangbang.common.AppConstants;
+import com.quavidor.lib.util.FileUtils;
+import com.quavidor.lib.util.ImageUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Picking, shooting, cropping and saving pictures. Results come back to the activity's
@@ -41,9 +41,7 @@ public class PhotoUtils {
 	 */
 	public static String takePicture(Activity activity) {
 		File dir = new File(AppConstants.IMAGE_CAMERA_PATH);
-		if (!dir.exists()) {
-			dir.mkdirs();
-		}
+		FileUtils.createDir(dir);
 		File file = new File(dir, System.currentTimeMillis() + ".jpg");
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
@@ -99,31 +97,10 @@ public class PhotoUtils {
 	 * @return the file's path, or null when it could not be written
 	 */
 	public static String savePhotoToSDCard(Bitmap bitmap) {
-		if (bitmap == null) {
+		String fileName = System.currentTimeMillis() + ".jpg";
+		if (!ImageUtils.saveBitmapToFolder(bitmap, AppConstants.IMAGE_CAMERA_PATH, fileName)) {
 			return null;
 		}
-		File dir = new File(AppConstants.IMAGE_CAMERA_PATH);
-		if (!dir.exists()) {
-			dir.mkdirs();
-		}
-		File file = new File(dir, System.currentTimeMillis() + ".jpg");
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-			return file.getAbsolutePath();
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
+		return new File(AppConstants.IMAGE_CAMERA_PATH, fileName).getAbsolutePath();
 	}
 }

@@ -3,15 +3,14 @@ package com.quavidor.bangbang.activity.imagefactory;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.edmodo.cropper.CropImageView;
 import com.quavidor.bangbang.R;
 import com.quavidor.bangbang.util.PhotoUtils;
 
 /**
- * Square crop (avatars and logos) inside the given page of the image factory. The page's crop
- * view (id CropImageView) is used, or one is added to the page when it has none.
+ * Square crop (avatars and logos) in the crop view (id CropImageView) of the given page of the
+ * image factory.
  */
 public class ImageFactoryCrop {
 	private static final int ASPECT_RATIO = 1;
@@ -19,14 +18,7 @@ public class ImageFactoryCrop {
 	private CropImageView mCropImageView;
 
 	public ImageFactoryCrop(Context context, View rootView) {
-		View cropView = rootView.findViewById(R.id.CropImageView);
-		if (cropView instanceof CropImageView) {
-			mCropImageView = (CropImageView) cropView;
-		} else {
-			mCropImageView = new CropImageView(context);
-			((ViewGroup) rootView).addView(mCropImageView, new ViewGroup.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		}
+		mCropImageView = (CropImageView) rootView.findViewById(R.id.CropImageView);
 	}
 
 	/**

@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.quavidor.bangbang.view.other.OnWheelChangedListener;
-import com.quavidor.bangbang.view.other.OnWheelScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,10 +36,8 @@ public class WheelView extends View {
 	/** Pixels the wheel is dragged away from the current item; positive shows earlier items. */
 	private float mScrollOffset = 0;
 	private float mLastY;
-	private boolean mScrolling = false;
 
 	private final List<OnWheelChangedListener> mChangedListeners = new ArrayList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> mScrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	public WheelView(Context context) {
 		super(context);
@@ -103,10 +100,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public int getCurrentItem() {
-		return mCurrentItem;
-	}
-
 	/**
 	 * Out-of-range indexes wrap on a cyclic wheel and are ignored otherwise. Changed listeners hear
 	 * of every real change.
@@ -131,10 +124,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		mChangedListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		mScrollingListeners.add(listener);
 	}
 
 	@Override
@@ -193,12 +182,6 @@ public class WheelView extends View {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!mScrolling) {
-				mScrolling = true;
-				for (OnWheelScrollListener listener : mScrollingListeners) {
-					listener.onScrollingStarted(this);
-				}
-			}
 			mScrollOffset += event.getY() - mLastY;
 			mLastY = event.getY();
 			if (!mCyclic) {
@@ -214,12 +197,6 @@ public class WheelView extends View {
 			int steps = Math.round(mScrollOffset / mItemHeight);
 			mScrollOffset = 0;
 			setCurrentItem(mCurrentItem - steps);
-			if (mScrolling) {
-				mScrolling = false;
-				for (OnWheelScrollListener listener : mScrollingListeners) {
-					listener.onScrollingFinished(this);
-				}
-			}
 			invalidate();
 			break;
 		default:

@@ -18,8 +18,6 @@ import com.quavidor.bangbang.R;
  */
 public class HeaderLayout extends LinearLayout {
 
-	private LayoutInflater mInflater;
-	private View mHeader;
 	private ImageButton mIbLeft;
 	private TextView mTvLeftTitle;
 	private TextView mTvMiddleTitle;
@@ -55,21 +53,16 @@ public class HeaderLayout extends LinearLayout {
 		init(context);
 	}
 
-	public View findViewByHeaderId(int id) {
-		return mHeader.findViewById(id);
-	}
-
 	private void init(Context context) {
-		mInflater = LayoutInflater.from(context);
-		mHeader = mInflater.inflate(R.layout.ui_header_layout, this, false);
+		View header = LayoutInflater.from(context).inflate(R.layout.ui_header_layout, this, false);
 		removeAllViews();
-		addView(mHeader);
+		addView(header);
 
-		mIbLeft = (ImageButton) findViewByHeaderId(R.id.ui_header_left_button);
-		mTvLeftTitle = (TextView) findViewByHeaderId(R.id.ui_header_left_title);
-		mTvMiddleTitle = (TextView) findViewByHeaderId(R.id.ui_header_middle_title);
-		mIbRight = (ImageButton) findViewByHeaderId(R.id.ui_header_right_button);
-		mTvRightText = (TextView) findViewByHeaderId(R.id.ui_header_right_text);
+		mIbLeft = (ImageButton) header.findViewById(R.id.ui_header_left_button);
+		mTvLeftTitle = (TextView) header.findViewById(R.id.ui_header_left_title);
+		mTvMiddleTitle = (TextView) header.findViewById(R.id.ui_header_middle_title);
+		mIbRight = (ImageButton) header.findViewById(R.id.ui_header_right_button);
+		mTvRightText = (TextView) header.findViewById(R.id.ui_header_right_text);
 
 		// The listener fields are read at click time, so setters called later still take effect.
 		mIbLeft.setOnClickListener(new OnClickListener() {

@@ -1,40 +1,15 @@
 package com.quavidor.bangbang.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.quavidor.bangbang.R;
-import com.quavidor.bangbang.entity.StringEntity;
-import com.quavidor.lib.BaseArrayListAdapter;
 
 /**
  * Centred lines of text for the untitled list dialog.
  */
-public class NoTitleSimpleStringAdapter extends BaseArrayListAdapter<StringEntity> {
+public class NoTitleSimpleStringAdapter extends SimpleStringAdapter {
 
 	public NoTitleSimpleStringAdapter(Context context) {
-		super(context);
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		Holder holder;
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.ui_listitem_no_title_simple_string, parent, false);
-			holder = new Holder();
-			holder.mTvText = (TextView) convertView.findViewById(R.id.ui_no_title_simple_string_text);
-			convertView.setTag(holder);
-		} else {
-			holder = (Holder) convertView.getTag();
-		}
-		StringEntity entity = getItem(position);
-		holder.mTvText.setText(entity != null ? entity.getText() : "");
-		return convertView;
-	}
-
-	class Holder {
-		TextView mTvText;
+		super(context, R.layout.ui_listitem_no_title_simple_string);
 	}
 }

@@ -13,16 +13,25 @@ import com.quavidor.lib.BaseArrayListAdapter;
  * One line of text per StringEntity, for list dialogs and popups.
  */
 public class SimpleStringAdapter extends BaseArrayListAdapter<StringEntity> {
+	private final int mLayoutId;
 
 	public SimpleStringAdapter(Context context) {
+		this(context, R.layout.ui_listitem_simple_string);
+	}
+
+	/**
+	 * Rows from another one-line layout, whose text has the id ui_simple_string_text.
+	 */
+	protected SimpleStringAdapter(Context context, int layoutId) {
 		super(context);
+		mLayoutId = layoutId;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder;
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.ui_listitem_simple_string, parent, false);
+			convertView = mInflater.inflate(mLayoutId, parent, false);
 			holder = new Holder();
 			holder.mTvText = (TextView) convertView.findViewById(R.id.ui_simple_string_text);
 			convertView.setTag(holder);

@@ -10,11 +10,8 @@ import android.widget.TextView;
  * highlighted day in bold. Its tag holds the day's MonthCellDescriptor.
  */
 public class CalendarCellView extends TextView {
-	private boolean isSelectable = false;
-	private boolean isCurrentMonth = false;
 	private boolean isToday = false;
 	private boolean isHighlighted = false;
-	private MonthCellDescriptor.RangeState rangeState = MonthCellDescriptor.RangeState.NONE;
 
 	public CalendarCellView(Context context) {
 		super(context);
@@ -28,16 +25,14 @@ public class CalendarCellView extends TextView {
 		super(context, attrs, defStyle);
 	}
 
+	/**
+	 * Nothing is drawn for it: the grid's selectable days are those of the current month, which
+	 * setCurrentMonth already sets apart.
+	 */
 	public void setSelectable(boolean isSelectable) {
-		this.isSelectable = isSelectable;
-	}
-
-	public boolean isSelectable() {
-		return isSelectable;
 	}
 
 	public void setCurrentMonth(boolean isCurrentMonth) {
-		this.isCurrentMonth = isCurrentMonth;
 		setAlpha(isCurrentMonth ? 1f : 0.4f);
 	}
 
@@ -51,8 +46,10 @@ public class CalendarCellView extends TextView {
 		updateTypeface();
 	}
 
+	/**
+	 * Nothing is drawn for it: the grid marks no ranges (MonthViewUtils gives every day NONE).
+	 */
 	public void setRangeState(MonthCellDescriptor.RangeState rangeState) {
-		this.rangeState = rangeState;
 	}
 
 	private void updateTypeface() {

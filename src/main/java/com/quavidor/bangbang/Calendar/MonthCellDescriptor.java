@@ -13,11 +13,11 @@ public class MonthCellDescriptor {
 	private final Date date;
 	private final int value;
 	private final boolean isCurrentMonth;
-	private boolean isSelected;
+	private final boolean isSelected;
 	private final boolean isToday;
 	private final boolean isSelectable;
 	private boolean isHighlighted;
-	private RangeState rangeState;
+	private final RangeState rangeState;
 	private int taskNum = 0;
 	private int completeNum = 0;
 
@@ -54,10 +54,6 @@ public class MonthCellDescriptor {
 
 	public boolean isSelected() {
 		return isSelected;
-	}
-
-	public void setSelected(boolean selected) {
-		isSelected = selected;
 	}
 
 	public boolean isToday() {

@@ -262,18 +262,9 @@ class Api {
 				.put("total", all.size()).put("list", array(all.subList(from, to), out));
 	}
 
-	/** The page_index/page_size slice of a list that is answered as a plain array. */
-	private static List<JSONObject> slice(List<JSONObject> all, Req r) {
-		if (!r.has("page_size")) {
-			return all;
-		}
-		JSONObject p = page(all, r, o -> o);
-		JSONArray l = p.getJSONArray("list");
-		List<JSONObject> out = new ArrayList<>();
-		for (int i = 0; i < l.length(); i++) {
-			out.add(l.getJSONObject(i));
-		}
-		return out;
+	/** A list answered as a plain array: the page_index/page_size page of it, or all of it without a page_size. */
+	private static JSONArray list(List<JSONObject> all, Req r, Function<JSONObject, JSONObject> out) {
+		return r.has("page_size") ? page(all, r, out).getJSONArray("list") : array(all, out);
 	}
 
 	private static Comparator<JSONObject> by(String key) {
@@ -957,7 +948,7 @@ class Api {
 					l.add(apps.getJSONObject(i));
 				}
 			}
-			return array(slice(l, r), o -> o);
+			return list(l, r, o -> o);
 		});
 		on("Applications/my_list", r -> {
 			user(r);
@@ -969,7 +960,7 @@ class Api {
 					l.add(app);
 				}
 			}
-			return array(slice(l, r), o -> o);
+			return list(l, r, o -> o);
 		});
 		on("Applications/add", r -> {
 			user(r);
@@ -1026,14 +1017,14 @@ class Api {
 			long no = r.l("company_no", 0);
 			List<JSONObject> l = where(companies, c -> (no == 0 || c.getLong("company_no") == no)
 					&& c.getString("company_name").toLowerCase().contains(key));
-			return array(slice(l, r), c -> groupOut(c, ""));
+			return list(l, r, c -> groupOut(c, ""));
 		});
 		on("Companies/employee_list", r -> {
 			JSONObject c = company(r);
 			int status = r.i("status", -1);
 			List<JSONObject> l = where(employees, e -> is(e, "company_no", c.get("company_no"))
 					&& (status < 0 || (status == 5 ? member(e) : e.getInt("status") == status)));
-			return array(slice(l, r), this::employeeOut);
+			return list(l, r, this::employeeOut);
 		});
 		on("Companies/company_admin_info", r -> {
 			JSONObject c = company(r);
@@ -1243,7 +1234,7 @@ class Api {
 		on("Tasks/comment_list", r -> {
 			List<JSONObject> l = where(comments, x -> is(x, "task_id", r.l("task_id", -1)));
 			l.sort(by("id").reversed());
-			return array(slice(l, r), Api::pub);
+			return list(l, r, Api::pub);
 		});
 		on("Tasks/upload_attachment", r -> {
 			JSONObject t = task(r, "task_id");

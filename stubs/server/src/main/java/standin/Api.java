@@ -1413,31 +1413,19 @@ class Api {
 			return ok(formOut(f), "提交成功");
 		});
 		on("Approvals/nonstandard_update", r -> {
-			if (!r.has("record_id") && !r.has("form_guid")) {
+			if (!r.has("form_guid")) {
 				JSONObject f = editForm(r, false);
 				return ok(recordOut(submit(f, r.has("manager") ? r.s("manager") : f.getString("manager_guid"))), "修改成功");
 			}
-			// approve (1), refuse (2) or pass on to another approver (3): the pending record of the form
-			JSONObject x = r.has("record_id") ? find(records, "id", r.l("record_id", -1)) : null;
-			if (x == null && r.has("form_guid")) {
-				x = where(records, y -> is(y, "form_guid", r.s("form_guid")) && y.getInt("status") == 0).stream().findFirst().orElse(null);
-			}
-			need(x != null && x.getInt("status") == 0, "审批记录不存在或已处理");
+			// the approver passes (1) or refuses (2) the form's pending record
+			JSONObject x = find(where(records, y -> y.getInt("status") == 0), "form_guid", r.s("form_guid"));
+			need(x != null, "审批记录不存在或已处理");
 			JSONObject f = form("form_guid", x.get("form_guid"), false);
-			String by = r.has("update_by") ? r.s("update_by") : r.s("updated_by");
-			need(is(x, "manager_guid", by), "您不是该请示的审批人");
+			need(is(x, "manager_guid", r.s("updated_by")), "您不是该请示的审批人");
 			int status = r.i("status", -1);
-			need(status >= 1 && status <= 3, "状态错误");
-			JSONObject to = status == 3 ? employee(r.s("manager")) : null;
-			need(status != 3 || (to != null && is(to, "company_no", f.get("company_no")) && member(to)), "转交人不是该圈子的成员");
-			x.put("status", status).put("description", r.has("message") ? r.s("message") : r.s("description")).put("createon_utc", nowMs());
-			f.put("updated_by", by).put("updateon_utc", nowMs());
-			if (status == 3) {
-				newRecord(f, to, 0);
-				setManager(f, to);
-			} else {
-				f.put("status", status == 1 ? 3 : 4);
-			}
+			need(status == 1 || status == 2, "状态错误");
+			x.put("status", status).put("description", r.s("message")).put("createon_utc", nowMs());
+			f.put("updated_by", r.s("updated_by")).put("updateon_utc", nowMs()).put("status", status == 1 ? 3 : 4);
 			return ok(recordOut(x), "审批成功");
 		});
 		on("Approvals/nonstandard_list", r -> formsPage(r, false, f -> r.has("manager_guid") ? hasRecord(f, r.s("manager_guid"))

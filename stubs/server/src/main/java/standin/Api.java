@@ -367,6 +367,12 @@ class Api {
 		return s == 1 || s == 4;
 	}
 
+	/** The employee with that guid when a member of the circle, else null. */
+	private JSONObject memberOf(String employeeGuid, Object companyNo) {
+		JSONObject e = employee(employeeGuid);
+		return e != null && is(e, "company_no", companyNo) && member(e) ? e : null;
+	}
+
 	/** An employee as the app's UserBuilder reads it: the user's profile, then what the circle set. */
 	private JSONObject employeeOut(JSONObject e) {
 		JSONObject o = new JSONObject();
@@ -627,8 +633,8 @@ class Api {
 			f.put("status", 1).put("manager_guid", "").put("manager_realname", "");
 			return noRecord(f);
 		}
-		JSONObject manager = employee(managerGuid);
-		need(manager != null && is(manager, "company_no", f.get("company_no")) && member(manager), "审批人不是该圈子的成员");
+		JSONObject manager = memberOf(managerGuid, f.get("company_no"));
+		need(manager != null, "审批人不是该圈子的成员");
 		setManager(f, manager);
 		f.put("status", 2);
 		return newRecord(f, manager, 0);
@@ -643,8 +649,7 @@ class Api {
 
 	private JSONObject newForm(Req r, boolean standard) {
 		JSONObject c = company(r);
-		JSONObject creator = employee(r.s("created_by"));
-		need(creator != null && is(creator, "company_no", c.get("company_no")) && member(creator), "您不是该圈子的成员");
+		need(memberOf(r.s("created_by"), c.get("company_no")) != null, "您不是该圈子的成员");
 		need(r.has("title"), "标题不能为空");
 		need(r.has("description"), "内容不能为空");
 		JSONObject f = new JSONObject().put("id", next("form", 1)).put("form_guid", guid()).put("_standard", standard)
@@ -1131,9 +1136,9 @@ class Api {
 		// tasks
 		on("Tasks/add", r -> {
 			JSONObject c = company(r);
-			JSONObject creator = employee(r.s("createdby")), incharge = employee(r.s("incharge"));
-			need(creator != null && is(creator, "company_no", c.get("company_no")) && member(creator), "您不是该圈子的成员");
-			need(incharge != null && is(incharge, "company_no", c.get("company_no")) && member(incharge), "执行人不是该圈子的成员");
+			JSONObject creator = memberOf(r.s("createdby"), c.get("company_no"));
+			need(creator != null, "您不是该圈子的成员");
+			need(memberOf(r.s("incharge"), c.get("company_no")) != null, "执行人不是该圈子的成员");
 			need(r.has("task_name"), "任务名不能为空");
 			JSONObject t = new JSONObject().put("id", next("task", 1)).put("company_no", c.get("company_no"))
 					.put("app_guid", data.optString("task_app_guid")).put("task_name", r.s("task_name")).put("description", r.s("description"))
@@ -1153,8 +1158,7 @@ class Api {
 			JSONObject t = task(r, "id");
 			need(t.getInt("status") == 1, "任务已被接受，无法修改");
 			need(is(t, "createdby", r.s("updatedby")), "只有任务创建者可以修改");
-			JSONObject incharge = employee(r.s("incharge"));
-			need(incharge != null && is(incharge, "company_no", t.get("company_no")) && member(incharge), "执行人不是该圈子的成员");
+			need(memberOf(r.s("incharge"), t.get("company_no")) != null, "执行人不是该圈子的成员");
 			need(r.has("task_name"), "任务名不能为空");
 			t.put("task_name", r.s("task_name")).put("description", r.s("description")).put("incharge", r.s("incharge"))
 					.put("incharge_name", r.s("incharge_name")).put("begindate_utc", r.l("begindate_utc", t.getLong("begindate_utc")))

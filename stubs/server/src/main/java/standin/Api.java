@@ -389,9 +389,9 @@ class Api {
 		return o;
 	}
 
-	private String realName(String employeeGuid) {
-		JSONObject e = employee(employeeGuid);
-		return e == null ? "" : employeeOut(e).getString("real_name");
+	/** The name an employee goes by: the one set in the circle, else the account's. */
+	private String realName(JSONObject e) {
+		return employeeOut(e).getString("real_name");
 	}
 
 	private String avatar(String employeeGuid) {
@@ -592,7 +592,7 @@ class Api {
 	private JSONObject newRecord(JSONObject f, JSONObject approver, int status) {
 		JSONObject x = new JSONObject().put("id", next("record", 1)).put("form_guid", f.get("form_guid")).put("status", status)
 				.put("description", "").put("manager_guid", approver.get("employee_guid"))
-				.put("manager_realname", employeeOut(approver).get("real_name")).put("create_by", f.get("created_by"))
+				.put("manager_realname", realName(approver)).put("create_by", f.get("created_by"))
 				.put("create_realname", f.get("create_realname")).put("createon_utc", nowMs());
 		records.add(x);
 		return x;
@@ -600,7 +600,7 @@ class Api {
 
 	/** The form's approver becomes the one of its first record still waiting or going. */
 	private void setManager(JSONObject f, JSONObject approver) {
-		f.put("manager_guid", approver.get("employee_guid")).put("manager_realname", employeeOut(approver).get("real_name"));
+		f.put("manager_guid", approver.get("employee_guid")).put("manager_realname", realName(approver));
 	}
 
 	/**
@@ -1362,7 +1362,7 @@ class Api {
 			JSONObject c = company(r);
 			return array(where(workflows, w -> is(w, "company_no", c.get("company_no"))), w -> {
 				List<String> names = new ArrayList<>();
-				approvers(w).forEach(e -> names.add(employeeOut(e).getString("real_name")));
+				approvers(w).forEach(e -> names.add(realName(e)));
 				return pub(w).put("managers", String.join(",", names)).put("node_count", w.getJSONArray("_steps").length());
 			});
 		});

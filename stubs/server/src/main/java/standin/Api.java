@@ -677,18 +677,22 @@ class Api {
 		return f;
 	}
 
+	/** A kept upload as the attachment parsers read it: the file, its URL and who sent it. */
+	private JSONObject attachment(Server.Upload u, int fileId, JSONObject user, String appGuid) {
+		String name = u.name();
+		return new JSONObject().put("app_guid", appGuid).put("title", name).put("description", "").put("file_name", name)
+				.put("file_ext", name.contains(".") ? name.substring(name.lastIndexOf('.')) : "").put("file_size", u.bytes().length)
+				.put("file_url", url(fileId, name)).put("user_guid", user.get("user_guid")).put("user_real_name", user.get("real_name"))
+				.put("avatar", user.get("avatar")).put("createdate_utc", nowMs());
+	}
+
 	private JSONObject attach(Req r, JSONObject f, boolean standard) {
 		Server.Upload u = file(r, "doc");
 		JSONObject user = user(r);
 		int fileId = upload(u);
-		JSONObject a = new JSONObject().put("id", fileId).put("user_guid", user.get("user_guid"))
-				.put("user_real_name", user.get("real_name")).put("avatar", user.get("avatar"))
-				.put("app_guid", data.optString(standard ? "standard_app_guid" : "nonstandard_app_guid"))
-				.put("title", u.name()).put("description", "").put("module_name", standard ? "app.form.standard" : "app.form.nonstandard")
-				.put("func_name", "attachment").put("article_id", f.get("id")).put("file_name", u.name())
-				.put("file_domain", FILE_BASE).put("file_path", fileId + "/" + u.name()).put("file_url", url(fileId, u.name()))
-				.put("file_ext", u.name().contains(".") ? u.name().substring(u.name().lastIndexOf('.')) : "")
-				.put("file_size", u.bytes().length).put("status", 0).put("createdate_utc", nowMs());
+		JSONObject a = attachment(u, fileId, user, data.optString(standard ? "standard_app_guid" : "nonstandard_app_guid")).put("id", fileId)
+				.put("module_name", standard ? "app.form.standard" : "app.form.nonstandard").put("func_name", "attachment")
+				.put("article_id", f.get("id")).put("file_domain", FILE_BASE).put("file_path", fileId + "/" + u.name()).put("status", 0);
 		f.getJSONArray("attach_list").put(a);
 		f.put("attach_id", fileId).put("attach_name", u.name()).put("attach_size", u.bytes().length).put("attach_url", a.get("file_url"));
 		return a;
@@ -1246,11 +1250,7 @@ class Api {
 			Server.Upload doc = file(r, "doc");
 			int fileId = upload(doc);
 			JSONObject a = new JSONObject().put("id", next("task_attachment", 1)).put("attachment_id", fileId).put("task_id", t.get("id"))
-					.put("attachment", new JSONObject().put("app_guid", data.optString("task_app_guid")).put("title", doc.name())
-							.put("description", "").put("file_name", doc.name())
-							.put("file_ext", doc.name().contains(".") ? doc.name().substring(doc.name().lastIndexOf('.')) : "")
-							.put("file_size", doc.bytes().length).put("file_url", url(fileId, doc.name())).put("user_guid", u.get("user_guid"))
-							.put("user_real_name", u.get("real_name")).put("avatar", u.get("avatar")).put("createdate_utc", nowMs()));
+					.put("attachment", attachment(doc, fileId, u, data.optString("task_app_guid")));
 			taskAttachments.add(a);
 			JSONObject by = employeeOf(u.getString("user_guid"), t.get("company_no"));
 			unread(t, by == null ? "" : by.getString("employee_guid"), "attachcount");

@@ -321,6 +321,18 @@ class Api {
 		return s.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 	}
 
+	/** The app center catalogue (data.json), its apps of one client_type or (0) all. */
+	private List<JSONObject> catalogue(int clientType) {
+		JSONArray apps = data.getJSONArray("apps");
+		List<JSONObject> l = new ArrayList<>();
+		for (int i = 0; i < apps.length(); i++) {
+			if (clientType == 0 || apps.getJSONObject(i).getInt("client_type") == clientType) {
+				l.add(apps.getJSONObject(i));
+			}
+		}
+		return l;
+	}
+
 	// ---------------------------------------------------------------- users, circles, employees
 
 	private JSONObject userByGuid(String guid) {
@@ -948,24 +960,13 @@ class Api {
 		});
 
 		// app center
-		on("Applications/list", r -> {
-			int type = r.i("client_type", 0);
-			JSONArray apps = data.getJSONArray("apps");
-			List<JSONObject> l = new ArrayList<>();
-			for (int i = 0; i < apps.length(); i++) {
-				if (type == 0 || apps.getJSONObject(i).getInt("client_type") == type) {
-					l.add(apps.getJSONObject(i));
-				}
-			}
-			return list(l, r, o -> o);
-		});
+		on("Applications/list", r -> list(catalogue(r.i("client_type", 0)), r, o -> o));
 		on("Applications/my_list", r -> {
 			user(r);
-			int type = r.i("client_type", 0);
-			List<JSONObject> l = new ArrayList<>();
+			List<JSONObject> apps = catalogue(r.i("client_type", 0)), l = new ArrayList<>();
 			for (String guid : myApps.getOrDefault(r.s("user_guid"), List.of())) {
-				JSONObject app = catalogueApp(guid);
-				if (app != null && (type == 0 || app.getInt("client_type") == type)) {
+				JSONObject app = find(apps, "app_guid", guid);
+				if (app != null) {
 					l.add(app);
 				}
 			}
@@ -973,7 +974,7 @@ class Api {
 		});
 		on("Applications/add", r -> {
 			user(r);
-			need(catalogueApp(r.s("app_guid")) != null, "应用不存在");
+			need(find(catalogue(0), "app_guid", r.s("app_guid")) != null, "应用不存在");
 			List<String> mine = myApps.computeIfAbsent(r.s("user_guid"), k -> new ArrayList<>());
 			need(!mine.contains(r.s("app_guid")), "应用已在列表中");
 			mine.add(r.s("app_guid"));
@@ -1436,15 +1437,5 @@ class Api {
 				: !r.has("created_by") || is(f, "created_by", r.s("created_by"))));
 		on("Approvals/nonstandard_record_list", this::recordsPage);
 		on("Approvals/upload_nonstandard_attachment", r -> attach(r, form("id", r.l("form_id", -1), false), false));
-	}
-
-	private JSONObject catalogueApp(String guid) {
-		JSONArray apps = data.getJSONArray("apps");
-		for (int i = 0; i < apps.length(); i++) {
-			if (apps.getJSONObject(i).getString("app_guid").equals(guid)) {
-				return apps.getJSONObject(i);
-			}
-		}
-		return null;
 	}
 }

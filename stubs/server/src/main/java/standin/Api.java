@@ -90,6 +90,10 @@ class Api {
 		}
 	}
 
+	/** An access token: the API client it was given to, and when it expires (ms). */
+	private record Token(String client, long expiry) {
+	}
+
 	private interface Handler {
 		Object run(Req r) throws Exception;
 	}
@@ -100,8 +104,7 @@ class Api {
 	private final Map<String, Boolean> open = new HashMap<>();
 	private final SecureRandom random = new SecureRandom();
 
-	private final Map<String, Long> tokens = new HashMap<>();
-	private final Map<String, String> tokenClients = new HashMap<>();
+	private final Map<String, Token> tokens = new HashMap<>();
 	private final Map<String, String> captchas = new HashMap<>();
 	private final Map<Integer, Server.Upload> files = new HashMap<>();
 	private final List<JSONObject> users = new ArrayList<>();
@@ -141,8 +144,8 @@ class Api {
 		Req r = new Req(params, uploads);
 		try {
 			if (!open.get(path)) {
-				Long expiry = tokens.get(r.s("access_token"));
-				if (expiry == null || expiry < System.currentTimeMillis()) {
+				Token t = tokens.get(r.s("access_token"));
+				if (t == null || t.expiry() < nowMs()) {
 					throw new Fail(201, "access_token无效或已过期");
 				}
 			}
@@ -787,16 +790,12 @@ class Api {
 			if (grant.equals("refresh_token")) {
 				// The app names no token when it refreshes and keeps using the one it holds: the
 				// client's tokens (or the one named) are renewed.
-				tokenClients.forEach((token, owner) -> {
-					if (owner.equals(client) && (!r.has("access_token") || token.equals(r.s("access_token")))) {
-						tokens.put(token, nowMs() + ttl * 1000L);
-					}
-				});
+				tokens.replaceAll((token, t) -> t.client().equals(client) && (!r.has("access_token") || token.equals(r.s("access_token")))
+						? new Token(client, nowMs() + ttl * 1000L) : t);
 				return new JSONObject().put("expires_in", ttl);
 			}
 			String token = UUID.randomUUID().toString().replace("-", "");
-			tokens.put(token, nowMs() + ttl * 1000L);
-			tokenClients.put(token, client);
+			tokens.put(token, new Token(client, nowMs() + ttl * 1000L));
 			return new JSONObject().put("access_token", token).put("expires_in", ttl);
 		});
 

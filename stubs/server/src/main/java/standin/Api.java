@@ -31,9 +31,11 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -101,7 +103,8 @@ class Api {
 	private final JSONObject data;
 	private final Xmpp xmpp;
 	private final Map<String, Handler> routes = new HashMap<>();
-	private final Map<String, Boolean> open = new HashMap<>();
+	/** The paths served without an access token. */
+	private final Set<String> open = new HashSet<>();
 	private final SecureRandom random = new SecureRandom();
 
 	private final Map<String, Token> tokens = new HashMap<>();
@@ -143,7 +146,7 @@ class Api {
 		}
 		Req r = new Req(params, uploads);
 		try {
-			if (!open.get(path)) {
+			if (!open.contains(path)) {
 				Token t = tokens.get(r.s("access_token"));
 				if (t == null || t.expiry() < nowMs()) {
 					throw new Fail(201, "access_token无效或已过期");
@@ -176,12 +179,11 @@ class Api {
 
 	private void on(String path, Handler h) {
 		routes.put(path, h);
-		open.put(path, false);
 	}
 
 	private void onOpen(String path, Handler h) {
 		routes.put(path, h);
-		open.put(path, true);
+		open.add(path);
 	}
 
 	// ---------------------------------------------------------------- helpers

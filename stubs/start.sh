@@ -33,7 +33,6 @@ if ! up "$port"; then
   if [ ! -f "$jar" ] || [ -n "$(find "$here/server/src" "$here/server/pom.xml" -newer "$jar" -print -quit)" ]; then
     mvn -q -B -f "$here/server/pom.xml" package >"$run/build-$port.log" 2>&1 || { cat "$run/build-$port.log" >&2; exit 1; }
   fi
-  for _ in $(seq 1 40); do up "$xport" && break; sleep 0.5; done
   setsid nohup java -cp "$jar:$here/server/target/lib/*" standin.Server "$port" "$here/server/data.json" 127.0.0.1 "$xport" imhost.example \
     >"$run/api-$port.log" 2>&1 </dev/null &
   echo $! > "$run/api-$port.pid"

@@ -1391,12 +1391,7 @@ class Api {
 			need(status == 3 || status == 4, "状态错误");
 			x.put("status", status).put("description", r.s("message")).put("createon_utc", nowMs());
 			f.put("updated_by", r.s("update_by")).put("updateon_utc", nowMs());
-			JSONObject next = null;
-			for (JSONObject y : recordsOf(f)) {
-				if (next == null && y.getInt("status") == 1) {
-					next = y;
-				}
-			}
+			JSONObject next = find(recordsOf(f), "status", 1);
 			if (status == 4) {
 				f.put("status", 4);
 			} else if (next == null) {

@@ -313,8 +313,11 @@ class Api {
 		return keep(new Server.Upload(name, "image/jpeg", bos.toByteArray()));
 	}
 
-	private String code6() {
-		return String.format("%06d", random.nextInt(1000000));
+	/** Mails the address a new six-digit code, kept (by the lower-case address) for the step it is asked for. */
+	private void sendCaptcha(String email, String text) {
+		String code = String.format("%06d", random.nextInt(1000000));
+		captchas.put(email.toLowerCase(), code);
+		mail(email, text + " " + code);
 	}
 
 	/** The stand-in sends no mail: what it would send is written to its log. */
@@ -806,8 +809,7 @@ class Api {
 			String email = r.s("email").trim();
 			need(isEmail(email), "邮箱格式不正确");
 			need(userByAccount(email) == null, "该邮箱已注册");
-			captchas.put(email.toLowerCase(), code6());
-			mail(email, "注册验证码 " + captchas.get(email.toLowerCase()));
+			sendCaptcha(email, "注册验证码");
 			return ok(null, "验证码已发送");
 		});
 		on("Users/register", r -> {
@@ -894,8 +896,7 @@ class Api {
 		on("Users/send_changepassword_captcha", r -> {
 			JSONObject u = userByAccount(r.s("email"));
 			need(u != null, "该邮箱未注册");
-			captchas.put(u.getString("email").toLowerCase(), code6());
-			mail(u.getString("email"), "修改密码验证码 " + captchas.get(u.getString("email").toLowerCase()));
+			sendCaptcha(u.getString("email"), "修改密码验证码");
 			return ok(null, "验证码已发送");
 		});
 		on("Users/change_password", r -> {

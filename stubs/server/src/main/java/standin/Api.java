@@ -31,9 +31,11 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -90,6 +92,10 @@ class Api {
 		}
 	}
 
+	/** An access token: the API client it was given to, and when it expires (ms). */
+	private record Token(String client, long expiry) {
+	}
+
 	private interface Handler {
 		Object run(Req r) throws Exception;
 	}
@@ -97,11 +103,11 @@ class Api {
 	private final JSONObject data;
 	private final Xmpp xmpp;
 	private final Map<String, Handler> routes = new HashMap<>();
-	private final Map<String, Boolean> open = new HashMap<>();
+	/** The paths served without an access token. */
+	private final Set<String> open = new HashSet<>();
 	private final SecureRandom random = new SecureRandom();
 
-	private final Map<String, Long> tokens = new HashMap<>();
-	private final Map<String, String> tokenClients = new HashMap<>();
+	private final Map<String, Token> tokens = new HashMap<>();
 	private final Map<String, String> captchas = new HashMap<>();
 	private final Map<Integer, Server.Upload> files = new HashMap<>();
 	private final List<JSONObject> users = new ArrayList<>();
@@ -140,9 +146,9 @@ class Api {
 		}
 		Req r = new Req(params, uploads);
 		try {
-			if (!open.get(path)) {
-				Long expiry = tokens.get(r.s("access_token"));
-				if (expiry == null || expiry < System.currentTimeMillis()) {
+			if (!open.contains(path)) {
+				Token t = tokens.get(r.s("access_token"));
+				if (t == null || t.expiry() < nowMs()) {
 					throw new Fail(201, "access_token无效或已过期");
 				}
 			}
@@ -173,12 +179,11 @@ class Api {
 
 	private void on(String path, Handler h) {
 		routes.put(path, h);
-		open.put(path, false);
 	}
 
 	private void onOpen(String path, Handler h) {
 		routes.put(path, h);
-		open.put(path, true);
+		open.add(path);
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -262,18 +267,9 @@ class Api {
 				.put("total", all.size()).put("list", array(all.subList(from, to), out));
 	}
 
-	/** The page_index/page_size slice of a list that is answered as a plain array. */
-	private static List<JSONObject> slice(List<JSONObject> all, Req r) {
-		if (!r.has("page_size")) {
-			return all;
-		}
-		JSONObject p = page(all, r, o -> o);
-		JSONArray l = p.getJSONArray("list");
-		List<JSONObject> out = new ArrayList<>();
-		for (int i = 0; i < l.length(); i++) {
-			out.add(l.getJSONObject(i));
-		}
-		return out;
+	/** A list answered as a plain array: the page_index/page_size page of it, or all of it without a page_size. */
+	private static JSONArray list(List<JSONObject> all, Req r, Function<JSONObject, JSONObject> out) {
+		return r.has("page_size") ? page(all, r, out).getJSONArray("list") : array(all, out);
 	}
 
 	private static Comparator<JSONObject> by(String key) {
@@ -317,8 +313,11 @@ class Api {
 		return keep(new Server.Upload(name, "image/jpeg", bos.toByteArray()));
 	}
 
-	private String code6() {
-		return String.format("%06d", random.nextInt(1000000));
+	/** Mails the address a new six-digit code, kept (by the lower-case address) for the step it is asked for. */
+	private void sendCaptcha(String email, String text) {
+		String code = String.format("%06d", random.nextInt(1000000));
+		captchas.put(email.toLowerCase(), code);
+		mail(email, text + " " + code);
 	}
 
 	/** The stand-in sends no mail: what it would send is written to its log. */
@@ -328,6 +327,18 @@ class Api {
 
 	private static boolean isEmail(String s) {
 		return s.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+	}
+
+	/** The app center catalogue (data.json), its apps of one client_type or (0) all. */
+	private List<JSONObject> catalogue(int clientType) {
+		JSONArray apps = data.getJSONArray("apps");
+		List<JSONObject> l = new ArrayList<>();
+		for (int i = 0; i < apps.length(); i++) {
+			if (clientType == 0 || apps.getJSONObject(i).getInt("client_type") == clientType) {
+				l.add(apps.getJSONObject(i));
+			}
+		}
+		return l;
 	}
 
 	// ---------------------------------------------------------------- users, circles, employees
@@ -376,6 +387,12 @@ class Api {
 		return s == 1 || s == 4;
 	}
 
+	/** The employee with that guid when a member of the circle, else null. */
+	private JSONObject memberOf(String employeeGuid, Object companyNo) {
+		JSONObject e = employee(employeeGuid);
+		return e != null && is(e, "company_no", companyNo) && member(e) ? e : null;
+	}
+
 	/** An employee as the app's UserBuilder reads it: the user's profile, then what the circle set. */
 	private JSONObject employeeOut(JSONObject e) {
 		JSONObject o = new JSONObject();
@@ -392,9 +409,9 @@ class Api {
 		return o;
 	}
 
-	private String realName(String employeeGuid) {
-		JSONObject e = employee(employeeGuid);
-		return e == null ? "" : employeeOut(e).getString("real_name");
+	/** The name an employee goes by: the one set in the circle, else the account's. */
+	private String realName(JSONObject e) {
+		return employeeOut(e).getString("real_name");
 	}
 
 	private String avatar(String employeeGuid) {
@@ -595,7 +612,7 @@ class Api {
 	private JSONObject newRecord(JSONObject f, JSONObject approver, int status) {
 		JSONObject x = new JSONObject().put("id", next("record", 1)).put("form_guid", f.get("form_guid")).put("status", status)
 				.put("description", "").put("manager_guid", approver.get("employee_guid"))
-				.put("manager_realname", employeeOut(approver).get("real_name")).put("create_by", f.get("created_by"))
+				.put("manager_realname", realName(approver)).put("create_by", f.get("created_by"))
 				.put("create_realname", f.get("create_realname")).put("createon_utc", nowMs());
 		records.add(x);
 		return x;
@@ -603,7 +620,7 @@ class Api {
 
 	/** The form's approver becomes the one of its first record still waiting or going. */
 	private void setManager(JSONObject f, JSONObject approver) {
-		f.put("manager_guid", approver.get("employee_guid")).put("manager_realname", employeeOut(approver).get("real_name"));
+		f.put("manager_guid", approver.get("employee_guid")).put("manager_realname", realName(approver));
 	}
 
 	/**
@@ -636,8 +653,8 @@ class Api {
 			f.put("status", 1).put("manager_guid", "").put("manager_realname", "");
 			return noRecord(f);
 		}
-		JSONObject manager = employee(managerGuid);
-		need(manager != null && is(manager, "company_no", f.get("company_no")) && member(manager), "审批人不是该圈子的成员");
+		JSONObject manager = memberOf(managerGuid, f.get("company_no"));
+		need(manager != null, "审批人不是该圈子的成员");
 		setManager(f, manager);
 		f.put("status", 2);
 		return newRecord(f, manager, 0);
@@ -652,8 +669,7 @@ class Api {
 
 	private JSONObject newForm(Req r, boolean standard) {
 		JSONObject c = company(r);
-		JSONObject creator = employee(r.s("created_by"));
-		need(creator != null && is(creator, "company_no", c.get("company_no")) && member(creator), "您不是该圈子的成员");
+		need(memberOf(r.s("created_by"), c.get("company_no")) != null, "您不是该圈子的成员");
 		need(r.has("title"), "标题不能为空");
 		need(r.has("description"), "内容不能为空");
 		JSONObject f = new JSONObject().put("id", next("form", 1)).put("form_guid", guid()).put("_standard", standard)
@@ -681,18 +697,22 @@ class Api {
 		return f;
 	}
 
+	/** A kept upload as the attachment parsers read it: the file, its URL and who sent it. */
+	private JSONObject attachment(Server.Upload u, int fileId, JSONObject user, String appGuid) {
+		String name = u.name();
+		return new JSONObject().put("app_guid", appGuid).put("title", name).put("description", "").put("file_name", name)
+				.put("file_ext", name.contains(".") ? name.substring(name.lastIndexOf('.')) : "").put("file_size", u.bytes().length)
+				.put("file_url", url(fileId, name)).put("user_guid", user.get("user_guid")).put("user_real_name", user.get("real_name"))
+				.put("avatar", user.get("avatar")).put("createdate_utc", nowMs());
+	}
+
 	private JSONObject attach(Req r, JSONObject f, boolean standard) {
 		Server.Upload u = file(r, "doc");
 		JSONObject user = user(r);
 		int fileId = upload(u);
-		JSONObject a = new JSONObject().put("id", fileId).put("user_guid", user.get("user_guid"))
-				.put("user_real_name", user.get("real_name")).put("avatar", user.get("avatar"))
-				.put("app_guid", data.optString(standard ? "standard_app_guid" : "nonstandard_app_guid"))
-				.put("title", u.name()).put("description", "").put("module_name", standard ? "app.form.standard" : "app.form.nonstandard")
-				.put("func_name", "attachment").put("article_id", f.get("id")).put("file_name", u.name())
-				.put("file_domain", FILE_BASE).put("file_path", fileId + "/" + u.name()).put("file_url", url(fileId, u.name()))
-				.put("file_ext", u.name().contains(".") ? u.name().substring(u.name().lastIndexOf('.')) : "")
-				.put("file_size", u.bytes().length).put("status", 0).put("createdate_utc", nowMs());
+		JSONObject a = attachment(u, fileId, user, data.optString(standard ? "standard_app_guid" : "nonstandard_app_guid")).put("id", fileId)
+				.put("module_name", standard ? "app.form.standard" : "app.form.nonstandard").put("func_name", "attachment")
+				.put("article_id", f.get("id")).put("file_domain", FILE_BASE).put("file_path", fileId + "/" + u.name()).put("status", 0);
 		f.getJSONArray("attach_list").put(a);
 		f.put("attach_id", fileId).put("attach_name", u.name()).put("attach_size", u.bytes().length).put("attach_url", a.get("file_url"));
 		return a;
@@ -775,16 +795,12 @@ class Api {
 			if (grant.equals("refresh_token")) {
 				// The app names no token when it refreshes and keeps using the one it holds: the
 				// client's tokens (or the one named) are renewed.
-				tokenClients.forEach((token, owner) -> {
-					if (owner.equals(client) && (!r.has("access_token") || token.equals(r.s("access_token")))) {
-						tokens.put(token, nowMs() + ttl * 1000L);
-					}
-				});
+				tokens.replaceAll((token, t) -> t.client().equals(client) && (!r.has("access_token") || token.equals(r.s("access_token")))
+						? new Token(client, nowMs() + ttl * 1000L) : t);
 				return new JSONObject().put("expires_in", ttl);
 			}
 			String token = UUID.randomUUID().toString().replace("-", "");
-			tokens.put(token, nowMs() + ttl * 1000L);
-			tokenClients.put(token, client);
+			tokens.put(token, new Token(client, nowMs() + ttl * 1000L));
 			return new JSONObject().put("access_token", token).put("expires_in", ttl);
 		});
 
@@ -793,8 +809,7 @@ class Api {
 			String email = r.s("email").trim();
 			need(isEmail(email), "邮箱格式不正确");
 			need(userByAccount(email) == null, "该邮箱已注册");
-			captchas.put(email.toLowerCase(), code6());
-			mail(email, "注册验证码 " + captchas.get(email.toLowerCase()));
+			sendCaptcha(email, "注册验证码");
 			return ok(null, "验证码已发送");
 		});
 		on("Users/register", r -> {
@@ -881,8 +896,7 @@ class Api {
 		on("Users/send_changepassword_captcha", r -> {
 			JSONObject u = userByAccount(r.s("email"));
 			need(u != null, "该邮箱未注册");
-			captchas.put(u.getString("email").toLowerCase(), code6());
-			mail(u.getString("email"), "修改密码验证码 " + captchas.get(u.getString("email").toLowerCase()));
+			sendCaptcha(u.getString("email"), "修改密码验证码");
 			return ok(null, "验证码已发送");
 		});
 		on("Users/change_password", r -> {
@@ -948,32 +962,21 @@ class Api {
 		});
 
 		// app center
-		on("Applications/list", r -> {
-			int type = r.i("client_type", 0);
-			JSONArray apps = data.getJSONArray("apps");
-			List<JSONObject> l = new ArrayList<>();
-			for (int i = 0; i < apps.length(); i++) {
-				if (type == 0 || apps.getJSONObject(i).getInt("client_type") == type) {
-					l.add(apps.getJSONObject(i));
-				}
-			}
-			return array(slice(l, r), o -> o);
-		});
+		on("Applications/list", r -> list(catalogue(r.i("client_type", 0)), r, o -> o));
 		on("Applications/my_list", r -> {
 			user(r);
-			int type = r.i("client_type", 0);
-			List<JSONObject> l = new ArrayList<>();
+			List<JSONObject> apps = catalogue(r.i("client_type", 0)), l = new ArrayList<>();
 			for (String guid : myApps.getOrDefault(r.s("user_guid"), List.of())) {
-				JSONObject app = catalogueApp(guid);
-				if (app != null && (type == 0 || app.getInt("client_type") == type)) {
+				JSONObject app = find(apps, "app_guid", guid);
+				if (app != null) {
 					l.add(app);
 				}
 			}
-			return array(slice(l, r), o -> o);
+			return list(l, r, o -> o);
 		});
 		on("Applications/add", r -> {
 			user(r);
-			need(catalogueApp(r.s("app_guid")) != null, "应用不存在");
+			need(find(catalogue(0), "app_guid", r.s("app_guid")) != null, "应用不存在");
 			List<String> mine = myApps.computeIfAbsent(r.s("user_guid"), k -> new ArrayList<>());
 			need(!mine.contains(r.s("app_guid")), "应用已在列表中");
 			mine.add(r.s("app_guid"));
@@ -1026,14 +1029,14 @@ class Api {
 			long no = r.l("company_no", 0);
 			List<JSONObject> l = where(companies, c -> (no == 0 || c.getLong("company_no") == no)
 					&& c.getString("company_name").toLowerCase().contains(key));
-			return array(slice(l, r), c -> groupOut(c, ""));
+			return list(l, r, c -> groupOut(c, ""));
 		});
 		on("Companies/employee_list", r -> {
 			JSONObject c = company(r);
 			int status = r.i("status", -1);
 			List<JSONObject> l = where(employees, e -> is(e, "company_no", c.get("company_no"))
 					&& (status < 0 || (status == 5 ? member(e) : e.getInt("status") == status)));
-			return array(slice(l, r), this::employeeOut);
+			return list(l, r, this::employeeOut);
 		});
 		on("Companies/company_admin_info", r -> {
 			JSONObject c = company(r);
@@ -1140,9 +1143,9 @@ class Api {
 		// tasks
 		on("Tasks/add", r -> {
 			JSONObject c = company(r);
-			JSONObject creator = employee(r.s("createdby")), incharge = employee(r.s("incharge"));
-			need(creator != null && is(creator, "company_no", c.get("company_no")) && member(creator), "您不是该圈子的成员");
-			need(incharge != null && is(incharge, "company_no", c.get("company_no")) && member(incharge), "执行人不是该圈子的成员");
+			JSONObject creator = memberOf(r.s("createdby"), c.get("company_no"));
+			need(creator != null, "您不是该圈子的成员");
+			need(memberOf(r.s("incharge"), c.get("company_no")) != null, "执行人不是该圈子的成员");
 			need(r.has("task_name"), "任务名不能为空");
 			JSONObject t = new JSONObject().put("id", next("task", 1)).put("company_no", c.get("company_no"))
 					.put("app_guid", data.optString("task_app_guid")).put("task_name", r.s("task_name")).put("description", r.s("description"))
@@ -1162,8 +1165,7 @@ class Api {
 			JSONObject t = task(r, "id");
 			need(t.getInt("status") == 1, "任务已被接受，无法修改");
 			need(is(t, "createdby", r.s("updatedby")), "只有任务创建者可以修改");
-			JSONObject incharge = employee(r.s("incharge"));
-			need(incharge != null && is(incharge, "company_no", t.get("company_no")) && member(incharge), "执行人不是该圈子的成员");
+			need(memberOf(r.s("incharge"), t.get("company_no")) != null, "执行人不是该圈子的成员");
 			need(r.has("task_name"), "任务名不能为空");
 			t.put("task_name", r.s("task_name")).put("description", r.s("description")).put("incharge", r.s("incharge"))
 					.put("incharge_name", r.s("incharge_name")).put("begindate_utc", r.l("begindate_utc", t.getLong("begindate_utc")))
@@ -1243,7 +1245,7 @@ class Api {
 		on("Tasks/comment_list", r -> {
 			List<JSONObject> l = where(comments, x -> is(x, "task_id", r.l("task_id", -1)));
 			l.sort(by("id").reversed());
-			return array(slice(l, r), Api::pub);
+			return list(l, r, Api::pub);
 		});
 		on("Tasks/upload_attachment", r -> {
 			JSONObject t = task(r, "task_id");
@@ -1251,11 +1253,7 @@ class Api {
 			Server.Upload doc = file(r, "doc");
 			int fileId = upload(doc);
 			JSONObject a = new JSONObject().put("id", next("task_attachment", 1)).put("attachment_id", fileId).put("task_id", t.get("id"))
-					.put("attachment", new JSONObject().put("app_guid", data.optString("task_app_guid")).put("title", doc.name())
-							.put("description", "").put("file_name", doc.name())
-							.put("file_ext", doc.name().contains(".") ? doc.name().substring(doc.name().lastIndexOf('.')) : "")
-							.put("file_size", doc.bytes().length).put("file_url", url(fileId, doc.name())).put("user_guid", u.get("user_guid"))
-							.put("user_real_name", u.get("real_name")).put("avatar", u.get("avatar")).put("createdate_utc", nowMs()));
+					.put("attachment", attachment(doc, fileId, u, data.optString("task_app_guid")));
 			taskAttachments.add(a);
 			JSONObject by = employeeOf(u.getString("user_guid"), t.get("company_no"));
 			unread(t, by == null ? "" : by.getString("employee_guid"), "attachcount");
@@ -1367,7 +1365,7 @@ class Api {
 			JSONObject c = company(r);
 			return array(where(workflows, w -> is(w, "company_no", c.get("company_no"))), w -> {
 				List<String> names = new ArrayList<>();
-				approvers(w).forEach(e -> names.add(employeeOut(e).getString("real_name")));
+				approvers(w).forEach(e -> names.add(realName(e)));
 				return pub(w).put("managers", String.join(",", names)).put("node_count", w.getJSONArray("_steps").length());
 			});
 		});
@@ -1394,12 +1392,7 @@ class Api {
 			need(status == 3 || status == 4, "状态错误");
 			x.put("status", status).put("description", r.s("message")).put("createon_utc", nowMs());
 			f.put("updated_by", r.s("update_by")).put("updateon_utc", nowMs());
-			JSONObject next = null;
-			for (JSONObject y : recordsOf(f)) {
-				if (next == null && y.getInt("status") == 1) {
-					next = y;
-				}
-			}
+			JSONObject next = find(recordsOf(f), "status", 1);
 			if (status == 4) {
 				f.put("status", 4);
 			} else if (next == null) {
@@ -1422,46 +1415,24 @@ class Api {
 			return ok(formOut(f), "提交成功");
 		});
 		on("Approvals/nonstandard_update", r -> {
-			if (!r.has("record_id") && !r.has("form_guid")) {
+			if (!r.has("form_guid")) {
 				JSONObject f = editForm(r, false);
 				return ok(recordOut(submit(f, r.has("manager") ? r.s("manager") : f.getString("manager_guid"))), "修改成功");
 			}
-			// approve (1), refuse (2) or pass on to another approver (3): the pending record of the form
-			JSONObject x = r.has("record_id") ? find(records, "id", r.l("record_id", -1)) : null;
-			if (x == null && r.has("form_guid")) {
-				x = where(records, y -> is(y, "form_guid", r.s("form_guid")) && y.getInt("status") == 0).stream().findFirst().orElse(null);
-			}
-			need(x != null && x.getInt("status") == 0, "审批记录不存在或已处理");
+			// the approver passes (1) or refuses (2) the form's pending record
+			JSONObject x = find(where(records, y -> y.getInt("status") == 0), "form_guid", r.s("form_guid"));
+			need(x != null, "审批记录不存在或已处理");
 			JSONObject f = form("form_guid", x.get("form_guid"), false);
-			String by = r.has("update_by") ? r.s("update_by") : r.s("updated_by");
-			need(is(x, "manager_guid", by), "您不是该请示的审批人");
+			need(is(x, "manager_guid", r.s("updated_by")), "您不是该请示的审批人");
 			int status = r.i("status", -1);
-			need(status >= 1 && status <= 3, "状态错误");
-			JSONObject to = status == 3 ? employee(r.s("manager")) : null;
-			need(status != 3 || (to != null && is(to, "company_no", f.get("company_no")) && member(to)), "转交人不是该圈子的成员");
-			x.put("status", status).put("description", r.has("message") ? r.s("message") : r.s("description")).put("createon_utc", nowMs());
-			f.put("updated_by", by).put("updateon_utc", nowMs());
-			if (status == 3) {
-				newRecord(f, to, 0);
-				setManager(f, to);
-			} else {
-				f.put("status", status == 1 ? 3 : 4);
-			}
+			need(status == 1 || status == 2, "状态错误");
+			x.put("status", status).put("description", r.s("message")).put("createon_utc", nowMs());
+			f.put("updated_by", r.s("updated_by")).put("updateon_utc", nowMs()).put("status", status == 1 ? 3 : 4);
 			return ok(recordOut(x), "审批成功");
 		});
 		on("Approvals/nonstandard_list", r -> formsPage(r, false, f -> r.has("manager_guid") ? hasRecord(f, r.s("manager_guid"))
 				: !r.has("created_by") || is(f, "created_by", r.s("created_by"))));
 		on("Approvals/nonstandard_record_list", this::recordsPage);
 		on("Approvals/upload_nonstandard_attachment", r -> attach(r, form("id", r.l("form_id", -1), false), false));
-	}
-
-	private JSONObject catalogueApp(String guid) {
-		JSONArray apps = data.getJSONArray("apps");
-		for (int i = 0; i < apps.length(); i++) {
-			if (apps.getJSONObject(i).getString("app_guid").equals(guid)) {
-				return apps.getJSONObject(i);
-			}
-		}
-		return null;
 	}
 }

@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -21,6 +22,7 @@ import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.request.DoGetRequestManager;
 import com.quavidor.bangbang.request.DoPostRequestManager;
 import com.quavidor.bangbang.service.MainService;
+import com.quavidor.bangbang.view.WheelView;
 import com.quavidor.bangbang.xmpp.XmppConnectionManager;
 import com.quavidor.lib.net.util.RequestParams;
 import com.quavidor.lib.service.BaseService;
@@ -38,6 +40,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -518,5 +521,32 @@ public class AppHost {
 			}
 		});
 		return open(cls, found[0]);
+	}
+
+	/** Presses the confirming (second) button of the dialog; false when nothing listens to it. */
+	public static boolean confirm(Dialog dialog) {
+		return dialog.findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+	}
+
+	/** Presses the confirming button of the dialog shown last. */
+	public static boolean confirm() {
+		return confirm(lastDialog());
+	}
+
+	/** Taps row `row` of the list dialog shown last. */
+	public static void choose(int row) {
+		ListView list = (ListView) lastDialog().findViewById(R.id.ui_simple_list);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+	}
+
+	/** Turns the wheels of the date and time picker shown last to `time` and confirms it. */
+	public static void pickTime(Calendar time) {
+		Dialog d = lastDialog();
+		((WheelView) d.findViewById(R.id.ui_wheel_year)).setCurrentItem(time.get(Calendar.YEAR) - 1970);
+		((WheelView) d.findViewById(R.id.ui_wheel_month)).setCurrentItem(time.get(Calendar.MONTH));
+		((WheelView) d.findViewById(R.id.ui_wheel_day)).setCurrentItem(time.get(Calendar.DAY_OF_MONTH) - 1);
+		((WheelView) d.findViewById(R.id.ui_wheel_hour)).setCurrentItem(time.get(Calendar.HOUR_OF_DAY));
+		((WheelView) d.findViewById(R.id.ui_wheel_minute)).setCurrentItem(time.get(Calendar.MINUTE));
+		confirm(d);
 	}
 }

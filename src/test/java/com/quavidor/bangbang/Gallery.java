@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 
@@ -100,7 +99,7 @@ public class Gallery extends ContentProvider {
 	private static void choose(Activity screen, int viewId, int row) {
 		install();
 		AppHost.click(screen, viewId);
-		((ListView) AppHost.lastDialog().findViewById(R.id.ui_simple_list)).performItemClick(null, row, row);
+		AppHost.choose(row);
 	}
 
 	private static void crop(AppHost host, Activity screen, Class<? extends Activity> cropper) {

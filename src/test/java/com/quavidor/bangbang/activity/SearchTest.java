@@ -125,7 +125,7 @@ public class SearchTest {
 		ScheduleActivity schedule = host.follow(main, ScheduleActivity.class);
 		host.settle();
 		// the screen offers to fetch the events the server holds
-		assertTrue(AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick());
+		assertTrue(AppHost.confirm());
 		host.waitFor("the events", 30, () -> !MainApplication.getInstance().getScheduleTaskDao().getDataByTitle("总结", me.getUid()).isEmpty());
 		SearchActivity search = search(schedule, R.id.schedule_head_bt_search, "总结");
 		assertEquals(1, results(search).getAdapter().getCount());

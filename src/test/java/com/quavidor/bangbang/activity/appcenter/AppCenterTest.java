@@ -156,7 +156,7 @@ public class AppCenterTest {
 		assertNull(opened());
 		Dialog dialog = AppHost.lastDialog();
 		assertTrue(dialog.isShowing());
-		assertTrue(dialog.findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick());
+		assertTrue(AppHost.confirm(dialog));
 		assertEquals(GroupJoinActivity.class.getName(), opened());
 	}
 
@@ -194,7 +194,7 @@ public class AppCenterTest {
 		AppHost.click(main, R.id.ui_header_right_text);
 
 		longPress(my, "考勤打卡");
-		assertTrue(AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick());
+		assertTrue(AppHost.confirm());
 		host.settle();
 		assertEquals("移除应用成功", AppHost.lastToast());
 		assertEquals(6, my.getAllApp().size());

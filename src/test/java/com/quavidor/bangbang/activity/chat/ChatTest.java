@@ -157,12 +157,6 @@ public class ChatTest {
 		host.waitFor(count + " messages on screen", 30, () -> shown(chat).getCount() == count);
 	}
 
-	/** Picks a row of the dialog on screen. */
-	private static void choose(int position) {
-		ListView list = (ListView) AppHost.lastDialog().findViewById(R.id.ui_simple_list);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-	}
-
 	/**
 	 * Plays Android's download manager, which does nothing under Robolectric: fetches every queued
 	 * download to the destination it was given and broadcasts its completion, as the system does.
@@ -450,7 +444,7 @@ public class ChatTest {
 	/** Long-press on a message, "转发", and the third member picked from the circle's members. */
 	private void forwardToThird(ChatActivity chat, int position, int contentView) {
 		assertTrue(row(chat, position).findViewById(contentView).performLongClick());
-		choose(0);
+		AppHost.choose(0);
 		TaskContactActivity picker = host.follow(chat, TaskContactActivity.class);
 		host.settle();
 		ListView members = (ListView) picker.findViewById(R.id.common_listview);
@@ -474,7 +468,7 @@ public class ChatTest {
 
 		// copy
 		assertTrue(row(chat, 0).findViewById(R.id.message_etv_msgtext).performLongClick());
-		choose(2);
+		AppHost.choose(2);
 		assertEquals("13800138000", ((ClipboardManager) host.app().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 
 		forwardToThird(chat, 0, R.id.message_etv_msgtext);
@@ -484,7 +478,7 @@ public class ChatTest {
 
 		// delete
 		assertTrue(row(chat, 0).findViewById(R.id.message_etv_msgtext).performLongClick());
-		choose(1);
+		AppHost.choose(1);
 		assertEquals(0, shown(chat).getCount());
 		assertTrue(stored(otherUser.getXmppId()).isEmpty());
 	}

@@ -191,7 +191,7 @@ public class ContactTest {
 		AppHost.type(edit, R.id.contact_detali_mobile, "13912345678");
 		AppHost.type(edit, R.id.contact_detali_name, "王经理");
 		AppHost.click(edit, R.id.contact_detail_status_layout);
-		((ListView) AppHost.lastDialog().findViewById(R.id.ui_simple_list)).performItemClick(null, 4, 4);
+		AppHost.choose(4);
 		AppHost.click(edit, R.id.ui_header_right_button);
 		host.settle();
 		assertEquals(edit.getString(R.string.contact_detail_modify_success), AppHost.lastToast());
@@ -213,11 +213,11 @@ public class ContactTest {
 		AppHost.click(add, R.id.contact_add_from_email);
 		android.app.Dialog dialog = AppHost.lastDialog();
 		((TextView) dialog.findViewById(R.id.edittext_remark)).setText("a" + stamp + "@team.example；不是邮箱");
-		dialog.findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+		AppHost.confirm(dialog);
 		assertEquals(add.getString(R.string.contact_add_from_email_is_not), AppHost.lastToast());
 		assertTrue(dialog.isShowing());
 		((TextView) dialog.findViewById(R.id.edittext_remark)).setText("a" + stamp + "@team.example；b" + stamp + "@team.example");
-		dialog.findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+		AppHost.confirm(dialog);
 		host.settle();
 		assertEquals(add.getString(R.string.contact_add_success), AppHost.lastToast());
 	}

@@ -114,7 +114,7 @@ public class CircleTest {
 		String name = name("测试圈");
 		AppHost.type(create, R.id.group_detail_tv_name, name);
 		AppHost.click(create, R.id.group_detail_type_layout);
-		((ListView) AppHost.lastDialog().findViewById(R.id.ui_simple_list)).performItemClick(null, 1, 1);
+		AppHost.choose(1);
 		Gallery.pick(host, create, R.id.group_detail_iv_logo, ImageFactoryActivity.class);
 		AppHost.click(create, R.id.ui_header_right_button);
 		GroupDetailActivity detail = host.started(create, GroupDetailActivity.class);
@@ -175,7 +175,7 @@ public class CircleTest {
 		assertEquals(1, applicants.getAdapter().getCount());
 		assertEquals("我是新同事", ((TextView) row(applicants, 0).findViewById(R.id.contact_manager_tv_content)).getText().toString());
 		row(applicants, 0).findViewById(R.id.group_radio_button1).performClick();
-		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+		AppHost.confirm();
 		host.settle();
 		assertEquals(manager.getString(R.string.contact_manager_join_success), AppHost.lastToast());
 		assertEquals(0, applicants.getAdapter().getCount());
@@ -352,7 +352,7 @@ public class CircleTest {
 		ListView leavers = (ListView) manager.findViewById(R.id.common_listview);
 		assertEquals(1, leavers.getAdapter().getCount());
 		row(leavers, 0).findViewById(R.id.group_radio_button1).performClick();
-		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+		AppHost.confirm();
 		host.settle();
 		assertEquals(manager.getString(R.string.contact_manager_join_success), AppHost.lastToast());
 		assertEquals(2, employeeOnServer(member, circle).getStatus());
@@ -383,7 +383,7 @@ public class CircleTest {
 		String name = name("新圈");
 		AppHost.type(edit, R.id.group_detail_tv_name, name);
 		AppHost.click(edit, R.id.group_detail_type_layout);
-		((ListView) AppHost.lastDialog().findViewById(R.id.ui_simple_list)).performItemClick(null, 0, 0);
+		AppHost.choose(0);
 		Gallery.shoot(host, edit, R.id.group_detail_iv_logo, ImageFactoryActivity.class);
 		AppHost.click(edit, R.id.ui_header_right_button);
 		host.settle();
@@ -455,7 +455,7 @@ public class CircleTest {
 		assertEquals(2, rows.getAdapter().getCount());
 		for (int i = 0; i < 2; i++) {
 			row(rows, 0).findViewById(R.id.group_radio_button2).performClick();
-			AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+			AppHost.confirm();
 			host.settle();
 		}
 		assertEquals(0, rows.getAdapter().getCount());

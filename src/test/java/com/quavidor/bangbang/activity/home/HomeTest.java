@@ -189,12 +189,12 @@ public class HomeTest {
 		longPress(row(LocalMsgEntity.class));
 		Dialog dialog = AppHost.lastDialog();
 		assertEquals("褚二", ((TextView) dialog.findViewById(com.quavidor.lib.R.id.dialog_generic_htv_title)).getText().toString());
-		choose(dialog, 0);
+		AppHost.choose(0);
 		assertEquals(rows - 1, list().getAdapter().getCount());
 		assertTrue(MainApplication.getInstance().getLocalMsgDao().getMsgByUser(userNo(colleague)).isEmpty());
 
 		longPress(row(NoticeEntity.class));
-		choose(AppHost.lastDialog(), 0);
+		AppHost.choose(0);
 		assertEquals(rows - 2, list().getAdapter().getCount());
 		assertTrue(MainApplication.getInstance().getNoticeDao().getHistoryNotice().isEmpty());
 	}
@@ -203,10 +203,6 @@ public class HomeTest {
 		list().getOnItemLongClickListener().onItemLongClick(list(), rowView(position), position, position);
 	}
 
-	private static void choose(Dialog dialog, int position) {
-		ListView items = (ListView) dialog.findViewById(R.id.ui_simple_list);
-		items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
-	}
 
 	@Test
 	public void aJoinApplicationLeadsTheAdminToTheApplicants() throws Exception {

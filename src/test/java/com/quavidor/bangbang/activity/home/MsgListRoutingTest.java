@@ -185,7 +185,7 @@ public class MsgListRoutingTest {
 		MsgListActivity list = host.open(MsgListActivity.class,
 				new Intent(host.app(), MsgListActivity.class).putExtra("noticeType", NoticeType.TYPE_TASK.getType()));
 		AppHost.click(list, R.id.ui_header_right_text);
-		assertTrue(AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick());
+		assertTrue(AppHost.confirm());
 		assertEquals(0, MainApplication.getInstance().getNoticeDao().getUnreadedCountByType(NoticeType.TYPE_TASK));
 	}
 }

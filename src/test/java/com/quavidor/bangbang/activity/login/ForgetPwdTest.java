@@ -37,7 +37,7 @@ public class ForgetPwdTest {
 		AppHost.click(forget, R.id.login_bt_find_pwd);
 		Dialog dialog = AppHost.lastDialog();
 		((TextView) dialog.findViewById(R.id.edittext_remark)).setText(address);
-		assertTrue(dialog.findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick());
+		assertTrue(AppHost.confirm(dialog));
 		host.settle();
 		return forget;
 	}

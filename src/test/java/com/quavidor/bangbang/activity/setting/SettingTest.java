@@ -63,10 +63,6 @@ public class SettingTest {
 		return MainApplication.getInstance().getString(id);
 	}
 
-	private static void press(Dialog dialog, int button) {
-		assertTrue(dialog.findViewById(button).performClick());
-	}
-
 	/** The user's own app pushes a task notice to the user (PushUtils), which the push client then delivers. */
 	private void pushTaskNoticeToMe() {
 		int me = MainApplication.getInstance().getCurrentUserInfo().getXmppId();
@@ -123,18 +119,18 @@ public class SettingTest {
 		File avatar = file(MainApplication.mImagePath + "/camera", "group_head.jpg");
 
 		AppHost.click(screen, R.id.setting_bt_clear_cache);
-		press(AppHost.lastDialog(), com.quavidor.lib.R.id.dialog_generic_btn_button2);
+		assertTrue(AppHost.confirm());
 		host.waitFor("the cache cleared", 10, () -> string(R.string.setting_clear_cache_success).equals(AppHost.lastToast()));
 		assertFalse(picture.exists());
 		assertTrue(kept.exists() && avatar.exists());
 
 		AppHost.click(screen, R.id.setting_bt_clear_all);
-		press(AppHost.lastDialog(), com.quavidor.lib.R.id.dialog_generic_btn_button2);
+		assertTrue(AppHost.confirm());
 		assertEquals(string(R.string.setting_clear_notice_success), AppHost.lastToast());
 		assertTrue(MainApplication.getInstance().getNoticeDao().getHistoryNotice().isEmpty());
 
 		AppHost.click(screen, R.id.setting_bt_clear_record);
-		press(AppHost.lastDialog(), com.quavidor.lib.R.id.dialog_generic_btn_button2);
+		assertTrue(AppHost.confirm());
 		assertEquals(string(R.string.setting_clear_record_success), AppHost.lastToast());
 		assertTrue(MainApplication.getInstance().getLocalMsgDao().getHistoryUserMessage().isEmpty());
 	}
@@ -153,7 +149,7 @@ public class SettingTest {
 		Dialog dialog = AppHost.lastDialog();
 		assertEquals(string(R.string.setting_newest_version) + "1.0", ((TextView) dialog.findViewById(R.id.tv_setting_version_name)).getText().toString());
 		assertEquals(string(R.string.setting_newest_size) + "8.6MB", ((TextView) dialog.findViewById(R.id.tv_setting_version_size)).getText().toString());
-		press(dialog, com.quavidor.lib.R.id.dialog_generic_btn_button2);
+		assertTrue(AppHost.confirm(dialog));
 		Intent upgrade = shadowOf(host.app()).peekNextStartedService();
 		assertEquals(AppUpgradeService.class.getName(), upgrade.getComponent().getClassName());
 		assertEquals("http://open.teamapp.example/download/bangbang-1.0.apk", upgrade.getStringExtra("downloadUrl"));

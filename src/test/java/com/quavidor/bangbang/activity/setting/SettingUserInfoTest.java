@@ -61,10 +61,6 @@ public class SettingUserInfoTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static void press(Dialog dialog, int button) {
-		assertTrue(dialog.findViewById(button).performClick());
-	}
-
 	private static String string(int id) {
 		return MainApplication.getInstance().getString(id);
 	}
@@ -74,10 +70,10 @@ public class SettingUserInfoTest {
 		final SettingUserInfoActivity screen = open();
 		AppHost.click(screen, R.id.setting_user_name);
 		Dialog dialog = AppHost.lastDialog();
-		press(dialog, com.quavidor.lib.R.id.dialog_generic_btn_button2);
+		assertTrue(AppHost.confirm(dialog));
 		assertEquals(string(R.string.setting_user_name_is_empty), AppHost.lastToast());
 		((TextView) dialog.findViewById(R.id.edittext_remark)).setText("钱小七");
-		press(dialog, com.quavidor.lib.R.id.dialog_generic_btn_button2);
+		assertTrue(AppHost.confirm(dialog));
 		host.settle();
 		assertEquals(string(R.string.setting_modify_username_success), AppHost.lastToast());
 		assertEquals("钱小七", text(screen, R.id.setting_user_name_content));
@@ -125,10 +121,10 @@ public class SettingUserInfoTest {
 		String bang = "bang" + System.currentTimeMillis();
 		AppHost.click(screen, R.id.setting_user_bangnumber);
 		Dialog dialog = AppHost.lastDialog();
-		press(dialog, com.quavidor.lib.R.id.dialog_generic_btn_button2);
+		assertTrue(AppHost.confirm(dialog));
 		assertEquals(string(R.string.setting_user_bang_is_empty), AppHost.lastToast());
 		((TextView) dialog.findViewById(R.id.edittext_remark)).setText(bang);
-		press(dialog, com.quavidor.lib.R.id.dialog_generic_btn_button2);
+		assertTrue(AppHost.confirm(dialog));
 		host.settle();
 		assertEquals(string(R.string.setting_modify_bang_success), AppHost.lastToast());
 		assertEquals(bang, text(screen, R.id.setting_user_bangnumber_content));
@@ -157,7 +153,7 @@ public class SettingUserInfoTest {
 		((TextView) dialog.findViewById(R.id.setting_et_newpwd)).setText(pwd);
 		((TextView) dialog.findViewById(R.id.setting_et_newpwd_confirm)).setText(confirm);
 		((TextView) dialog.findViewById(R.id.register_captcha)).setText(captcha);
-		press(dialog, com.quavidor.lib.R.id.dialog_generic_btn_button2);
+		assertTrue(AppHost.confirm(dialog));
 	}
 
 	@Test

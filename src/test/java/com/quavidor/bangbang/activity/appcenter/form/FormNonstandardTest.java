@@ -72,7 +72,7 @@ public class FormNonstandardTest {
 		assertEquals(forms.admin.realName, text(detail, R.id.form_nonstandard_detail_info_tv_user));
 		assertEquals("receipt.txt", text(detail, R.id.form_nonstandard_detail_annex));
 		click(detail, R.id.form_nonstandard_detail_annex);
-		Forms.confirm();
+		AppHost.confirm();
 		FormNonstandardEntity stored = MainApplication.getInstance().getFormNonstandardDao().getICreateList(
 				forms.employeeId(forms.member), forms.circle.getId(), 1).get(0);
 		File saved = Forms.downloaded(stored.getAttachmentId(), "FormNonstandard");
@@ -104,7 +104,7 @@ public class FormNonstandardTest {
 		Forms.enter(host, forms.admin);
 		FormNonstandardDetailActivity detail = open(true, "周五下午团建");
 		click(detail, R.id.form_nonstandard_info_bt_2); // 通过
-		Forms.confirm();
+		AppHost.confirm();
 		host.settle();
 		assertEquals("已通过", text(detail, R.id.ui_form_nonstandard_detail_title_tv_status));
 

@@ -59,7 +59,7 @@ public class FormStandardTest {
 		click(detail, R.id.form_standard_detail_annex_layout);
 		host.idle();
 		Forms.clickRow(detail, "receipt.txt");
-		Forms.confirm();
+		AppHost.confirm();
 		File saved = Forms.downloaded(mine.get(0).getAttachmentId(), "FormStandard");
 		host.waitFor("the download", 30, Forms.exists(saved));
 		assertEquals("车票", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
@@ -89,7 +89,7 @@ public class FormStandardTest {
 		FormStandardDetailActivity detail = openToApprove("周五请假一天");
 		assertEquals("审批中", status(detail));
 		click(detail, R.id.form_standard_info_bt_2); // 通过
-		Forms.confirm();
+		AppHost.confirm();
 		host.settle();
 		assertEquals("已通过", status(detail));
 

@@ -231,11 +231,6 @@ class Forms {
 		return false;
 	}
 
-	/** Presses the confirming (second) button of the latest dialog. */
-	static void confirm() {
-		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
-	}
-
 	static PopupWindow popup(AppHost host) {
 		return Shadows.shadowOf(host.app()).getLatestPopupWindow();
 	}

@@ -1,8 +1,8 @@
 package com.quavidor.bangbang.activity.appcenter.schedule;
 
+import static com.quavidor.bangbang.AppHost.pickTime;
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.at;
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.normalPage;
-import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.pick;
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.routinePage;
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.type;
 import static org.junit.Assert.assertEquals;
@@ -68,7 +68,7 @@ public class ScheduleEditRulesTest {
 		Dialog picker = AppHost.lastDialog();
 		Calendar before = (Calendar) start.clone();
 		before.add(Calendar.HOUR_OF_DAY, -1);
-		pick(picker, before);
+		pickTime(before);
 		assertEquals("结束时间不能小于开始时间", AppHost.lastToast());
 		assertTrue("the picker stays open", picker.isShowing());
 	}
@@ -83,15 +83,15 @@ public class ScheduleEditRulesTest {
 		Dialog repeat = AppHost.lastDialog();
 		((Spinner) repeat.findViewById(R.id.repeat_set)).setSelection(2);
 		((CheckBox) repeat.findViewById(R.id.monday)).setChecked(true);
-		ScheduleScreens.confirm(repeat);
+		AppHost.confirm(repeat);
 
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DATE, 1);
 		page.findViewById(R.id.repeat_start_time).performClick();
-		pick(AppHost.lastDialog(), tomorrow);
+		pickTime(tomorrow);
 		// The end follows the start an hour later: past midnight, so it ends before it starts.
 		page.findViewById(R.id.start_time_text).performClick();
-		pick(AppHost.lastDialog(), at(tomorrow, 23, 30));
+		pickTime(at(tomorrow, 23, 30));
 		save(edit);
 		assertEquals("例行事务的开始时间不能小于等于结束时间", AppHost.lastToast());
 		assertFalse(edit.isFinishing());
@@ -130,7 +130,7 @@ public class ScheduleEditRulesTest {
 		assertEquals("描述不能超过250个字符！", AppHost.lastToast());
 
 		AppHost.click(edit, R.id.time_task_end_time);
-		pick(AppHost.lastDialog(), at(day, 9, 0));
+		pickTime(at(day, 9, 0));
 		assertEquals("结束时间不能小于开始时间", AppHost.lastToast());
 		assertFalse(edit.isFinishing());
 	}
@@ -149,7 +149,7 @@ public class ScheduleEditRulesTest {
 		routine.setRepeatType(Arrays.asList(weekly));
 		ScheduleTaskEditActivity edit = editOf(routine);
 		AppHost.click(edit, R.id.start_time_text);
-		pick(AppHost.lastDialog(), at(day, 23, 30));
+		pickTime(at(day, 23, 30));
 		save(edit);
 		assertEquals("例行事务的开始时间不能小于等于结束时间", AppHost.lastToast());
 		assertFalse(edit.isFinishing());

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quavidor.bangbang.R;
-import com.quavidor.bangbang.view.WheelView;
 
 import java.util.Calendar;
 
@@ -40,20 +39,6 @@ final class ScheduleScreens {
 
 	static String text(View page, int id) {
 		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
-	/** Turns the wheels of the date picker on screen to `time` and confirms. */
-	static void pick(Dialog picker, Calendar time) {
-		((WheelView) picker.findViewById(R.id.ui_wheel_year)).setCurrentItem(time.get(Calendar.YEAR) - 1970);
-		((WheelView) picker.findViewById(R.id.ui_wheel_month)).setCurrentItem(time.get(Calendar.MONTH));
-		((WheelView) picker.findViewById(R.id.ui_wheel_day)).setCurrentItem(time.get(Calendar.DAY_OF_MONTH) - 1);
-		((WheelView) picker.findViewById(R.id.ui_wheel_hour)).setCurrentItem(time.get(Calendar.HOUR_OF_DAY));
-		((WheelView) picker.findViewById(R.id.ui_wheel_minute)).setCurrentItem(time.get(Calendar.MINUTE));
-		confirm(picker);
-	}
-
-	static void confirm(Dialog dialog) {
-		dialog.findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
 	}
 
 	static String message(Dialog dialog) {

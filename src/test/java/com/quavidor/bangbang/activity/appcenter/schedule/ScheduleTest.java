@@ -1,12 +1,12 @@
 package com.quavidor.bangbang.activity.appcenter.schedule;
 
+import static com.quavidor.bangbang.AppHost.confirm;
+import static com.quavidor.bangbang.AppHost.pickTime;
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.at;
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.badge;
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.cell;
-import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.confirm;
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.message;
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.normalPage;
-import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.pick;
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.routinePage;
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.text;
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.type;
@@ -95,9 +95,9 @@ public class ScheduleTest {
 		View page = normalPage(edit);
 		type(page, R.id.task_name, title);
 		page.findViewById(R.id.time_task_start_time).performClick();
-		pick(AppHost.lastDialog(), start);
+		pickTime(start);
 		page.findViewById(R.id.time_task_end_time).performClick();
-		pick(AppHost.lastDialog(), end);
+		pickTime(end);
 		AppHost.click(edit, R.id.ui_header_right_button);
 		returnTo(schedule, edit);
 	}
@@ -109,7 +109,7 @@ public class ScheduleTest {
 		for (int i = 0; i < 2; i++) {
 			final View grid = root.getChildAt(0);
 			AppHost.click(schedule, R.id.current_year);
-			pick(AppHost.lastDialog(), month);
+			pickTime(month);
 			host.waitFor("the month view", 30, new Callable<Boolean>() {
 				public Boolean call() {
 					return root.getChildAt(0) != grid;
@@ -222,9 +222,9 @@ public class ScheduleTest {
 		type(page, R.id.task_address, "三楼会议室");
 		type(page, R.id.description, "本周进度");
 		page.findViewById(R.id.time_task_start_time).performClick();
-		pick(AppHost.lastDialog(), at(day, 10, 0));
+		pickTime(at(day, 10, 0));
 		page.findViewById(R.id.time_task_end_time).performClick();
-		pick(AppHost.lastDialog(), at(day, 11, 0));
+		pickTime(at(day, 11, 0));
 		page.findViewById(R.id.remind_before).performClick();
 		Dialog remind = AppHost.lastDialog();
 		((Spinner) remind.findViewById(R.id.remind_set)).setSelection(4);
@@ -261,7 +261,7 @@ public class ScheduleTest {
 		ScheduleTaskDeitailActivity detail = host.follow(schedule, ScheduleTaskDeitailActivity.class);
 		AppHost.click(detail, R.id.schedule_bt_complete);
 		assertEquals("确定已完成该事务?", message(AppHost.lastDialog()));
-		confirm(AppHost.lastDialog());
+		confirm();
 		host.settle();
 		assertEquals("更新状态成功", AppHost.lastToast());
 		assertTrue(detail.isFinishing());
@@ -291,13 +291,13 @@ public class ScheduleTest {
 		confirm(repeat);
 		assertEquals("每1个周的星期一、星期四", text(page, R.id.repeat_text));
 		page.findViewById(R.id.repeat_start_time).performClick();
-		pick(AppHost.lastDialog(), from);
+		pickTime(from);
 		page.findViewById(R.id.repeat_end_time).performClick();
-		pick(AppHost.lastDialog(), to);
+		pickTime(to);
 		page.findViewById(R.id.start_time_text).performClick();
-		pick(AppHost.lastDialog(), at(from, 9, 0));
+		pickTime(at(from, 9, 0));
 		page.findViewById(R.id.end_time_text).performClick();
-		pick(AppHost.lastDialog(), at(from, 9, 30));
+		pickTime(at(from, 9, 30));
 		AppHost.click(edit, R.id.ui_header_right_button);
 		returnTo(schedule, edit);
 
@@ -326,7 +326,7 @@ public class ScheduleTest {
 		tapDay(schedule, monday).get(0).performClick();
 		ScheduleTaskDeitailActivity detail = host.follow(schedule, ScheduleTaskDeitailActivity.class);
 		AppHost.click(detail, R.id.schedule_bt_complete);
-		confirm(AppHost.lastDialog());
+		confirm();
 		host.settle();
 		assertEquals("更新状态成功", AppHost.lastToast());
 		Calendar mondayStart = at(monday, 0, 0);
@@ -364,7 +364,7 @@ public class ScheduleTest {
 
 		AppHost.click(detail, R.id.schedule_bt_delete);
 		assertEquals("确定要删除该事务？", message(AppHost.lastDialog()));
-		confirm(AppHost.lastDialog());
+		confirm();
 		host.settle();
 		assertEquals("删除事务成功", AppHost.lastToast());
 		assertTrue(onServer(gid()).isEmpty());
@@ -527,7 +527,7 @@ public class ScheduleTest {
 		ScheduleTaskDeitailActivity detail = host.follow(schedule, ScheduleTaskDeitailActivity.class);
 		AppHost.click(detail, R.id.schedule_bt_delete);
 		assertEquals("确定删除本地事务“离线二”?", message(AppHost.lastDialog()));
-		confirm(AppHost.lastDialog());
+		confirm();
 		assertTrue(detail.isFinishing());
 		assertEquals(java.util.Arrays.asList("离线一"), listed(schedule));
 

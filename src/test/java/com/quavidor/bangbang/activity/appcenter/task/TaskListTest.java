@@ -50,7 +50,7 @@ public class TaskListTest {
 		ListView menu = (ListView) AppHost.lastDialog().findViewById(R.id.ui_simple_list);
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			if (operation.equals(((com.quavidor.bangbang.entity.StringEntity) menu.getAdapter().getItem(i)).getText())) {
-				menu.performItemClick(null, i, i);
+				AppHost.choose(i);
 				return;
 			}
 		}
@@ -58,7 +58,7 @@ public class TaskListTest {
 	}
 
 	private void confirm() {
-		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+		AppHost.confirm();
 		host.settle();
 	}
 

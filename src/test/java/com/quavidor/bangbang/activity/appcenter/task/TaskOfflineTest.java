@@ -75,9 +75,9 @@ public class TaskOfflineTest {
 		((ListView) contacts.findViewById(R.id.common_listview)).performItemClick(null, 0, 0);
 		Team.answer(edit, shadowOf(contacts).getResultIntent());
 		AppHost.click(edit, R.id.task_detail_info_end_time_layout);
-		Team.pick(Team.inMinutes(24 * 60));
+		AppHost.pickTime(Team.inMinutes(24 * 60));
 		AppHost.click(edit, R.id.task_detail_info_iv_clock);
-		Team.pick(Team.inMinutes(60));
+		AppHost.pickTime(Team.inMinutes(60));
 		File doc = File.createTempFile("plan", ".txt");
 		Files.write(doc.toPath(), "计划".getBytes("UTF-8"));
 		AppHost.click(edit, R.id.task_detail_info_annex_layout);
@@ -134,7 +134,7 @@ public class TaskOfflineTest {
 		assertTrue(Team.taskRow(manager, 0).performLongClick());
 		ListView menu = (ListView) AppHost.lastDialog().findViewById(R.id.ui_simple_list);
 		assertEquals(2, menu.getAdapter().getCount());
-		menu.performItemClick(null, 1, 1);
+		AppHost.choose(1);
 		host.settle();
 		assertEquals(0, MainApplication.getInstance().getTaskDao().getOutLineTask().size());
 		online();

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.quavidor.bangbang.AppHost;
-import com.quavidor.bangbang.R;
 import com.quavidor.bangbang.entity.GroupEntity;
 import com.quavidor.bangbang.entity.JsonResultEntity;
 import com.quavidor.bangbang.entity.PagedResultEntity;
@@ -23,7 +21,6 @@ import com.quavidor.bangbang.entity.TaskEntity;
 import com.quavidor.bangbang.request.DoGetRequestManager;
 import com.quavidor.bangbang.request.DoPostRequestManager;
 import com.quavidor.bangbang.schedule.TaskNoticeReceiver;
-import com.quavidor.bangbang.view.WheelView;
 import com.quavidor.lib.net.util.RequestParams;
 import com.quavidor.lib.util.PreferencesUtils;
 
@@ -173,17 +170,6 @@ public class Team {
 				return eid.equals(PreferencesUtils.getString(host.app(), "current_employee_id", ""));
 			}
 		});
-	}
-
-	/** Turns the wheels of the date picker shown last to `time` and presses its confirm button. */
-	public static void pick(Calendar time) {
-		Dialog d = AppHost.lastDialog();
-		((WheelView) d.findViewById(R.id.ui_wheel_year)).setCurrentItem(time.get(Calendar.YEAR) - 1970);
-		((WheelView) d.findViewById(R.id.ui_wheel_month)).setCurrentItem(time.get(Calendar.MONTH));
-		((WheelView) d.findViewById(R.id.ui_wheel_day)).setCurrentItem(time.get(Calendar.DAY_OF_MONTH) - 1);
-		((WheelView) d.findViewById(R.id.ui_wheel_hour)).setCurrentItem(time.get(Calendar.HOUR_OF_DAY));
-		((WheelView) d.findViewById(R.id.ui_wheel_minute)).setCurrentItem(time.get(Calendar.MINUTE));
-		d.findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
 	}
 
 	/** A time `minutes` from now. */

@@ -55,7 +55,7 @@ public class TaskDetailTest {
 		Button accept = (Button) detail.findViewById(R.id.task_info_bt_1);
 		assertEquals("接受", accept.getText().toString());
 		accept.performClick();
-		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+		AppHost.confirm();
 		host.settle();
 		assertEquals(TaskEntity.TaskStatus.GOING, team.onServer(task.getId()).getTaskStatus());
 
@@ -106,7 +106,7 @@ public class TaskDetailTest {
 		Button end = (Button) detail.findViewById(R.id.task_info_bt_1);
 		assertEquals("终止", end.getText().toString());
 		end.performClick();
-		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+		AppHost.confirm();
 		host.settle();
 		assertEquals(TaskEntity.TaskStatus.END, team.onServer(task.getId()).getTaskStatus());
 		assertEquals(View.GONE, detail.findViewById(R.id.task_detail_oprator_layout).getVisibility());
@@ -156,7 +156,7 @@ public class TaskDetailTest {
 		assertEquals(1, files.getAdapter().getCount());
 
 		files.performItemClick(null, 0, 0);
-		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+		AppHost.confirm();
 		TaskAttachmentEntity first = (TaskAttachmentEntity) files.getAdapter().getItem(0);
 		final File saved = new File(MainApplication.mDownloadPath + "/attachment/" + task.getId() + "/" + first.getId() + first.getFileExt());
 		host.waitFor("the download", 30, new Callable<Boolean>() {
@@ -166,7 +166,7 @@ public class TaskDetailTest {
 			}
 		});
 		assertEquals("计划", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
-		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+		AppHost.confirm();
 		Intent open = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(Uri.fromFile(saved), open.getData());
@@ -183,7 +183,7 @@ public class TaskDetailTest {
 		assertEquals(2, team.onServer(task.getId(), false).size());
 
 		files.getOnItemLongClickListener().onItemLongClick(files, null, 0, 0);
-		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+		AppHost.confirm();
 		host.settle();
 		assertEquals(1, files.getAdapter().getCount());
 		assertEquals(1, team.onServer(task.getId(), false).size());

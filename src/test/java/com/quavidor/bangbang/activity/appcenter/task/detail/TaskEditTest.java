@@ -75,10 +75,10 @@ public class TaskEditTest {
 		Team.answer(edit, shadowOf(contacts).getResultIntent());
 
 		AppHost.click(edit, R.id.task_detail_info_end_time_layout);
-		Team.pick(Team.inMinutes(24 * 60));
+		AppHost.pickTime(Team.inMinutes(24 * 60));
 		Calendar remind = Team.inMinutes(60);
 		AppHost.click(edit, R.id.task_detail_info_iv_clock);
-		Team.pick(remind);
+		AppHost.pickTime(remind);
 		File doc = File.createTempFile("plan", ".txt");
 		Files.write(doc.toPath(), "计划".getBytes("UTF-8"));
 		AppHost.click(edit, R.id.task_detail_info_annex_layout);
@@ -118,16 +118,16 @@ public class TaskEditTest {
 		assertEquals(edit.getString(R.string.task_detail_edit_error_time_not_select), AppHost.lastToast());
 
 		AppHost.click(edit, R.id.task_detail_info_iv_clock);
-		Team.pick(Team.inMinutes(60));
+		AppHost.pickTime(Team.inMinutes(60));
 		assertEquals("请选择结束时间", AppHost.lastToast());
 		AppHost.lastDialog().dismiss();
 
 		AppHost.click(edit, R.id.task_detail_info_end_time_layout);
-		Team.pick(Team.inMinutes(-60));
+		AppHost.pickTime(Team.inMinutes(-60));
 		assertEquals("任务结束时间不能小于当前时间", AppHost.lastToast());
-		Team.pick(Team.inMinutes(24 * 60));
+		AppHost.pickTime(Team.inMinutes(24 * 60));
 		AppHost.click(edit, R.id.task_detail_info_iv_clock);
-		Team.pick(Team.inMinutes(48 * 60));
+		AppHost.pickTime(Team.inMinutes(48 * 60));
 		assertEquals(edit.getString(R.string.task_detail_edit_error_clock), AppHost.lastToast());
 		AppHost.lastDialog().dismiss();
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -548,5 +549,17 @@ public class AppHost {
 		((WheelView) d.findViewById(R.id.ui_wheel_hour)).setCurrentItem(time.get(Calendar.HOUR_OF_DAY));
 		((WheelView) d.findViewById(R.id.ui_wheel_minute)).setCurrentItem(time.get(Calendar.MINUTE));
 		confirm(d);
+	}
+
+	public static PopupWindow lastPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Types `text` into the comment window shown last and commits it; returns the window. */
+	public static PopupWindow commitPopup(String text) {
+		PopupWindow window = lastPopup();
+		((TextView) window.getContentView().findViewById(R.id.popupwin_et_content)).setText(text);
+		assertTrue(window.getContentView().findViewById(R.id.popupwin_commit).performClick());
+		return window;
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quavidor.bangbang.AppHost;
@@ -43,10 +42,8 @@ public class CircleTest {
 
 	/** Types the reason into the apply window that is up and commits it. */
 	static void apply(AppHost host, String reason) {
-		PopupWindow window = shadowOf(host.app()).getLatestPopupWindow();
-		assertTrue(window.isShowing());
-		((TextView) window.getContentView().findViewById(R.id.popupwin_et_content)).setText(reason);
-		window.getContentView().findViewById(R.id.popupwin_commit).performClick();
+		assertTrue(AppHost.lastPopup().isShowing());
+		AppHost.commitPopup(reason);
 		host.settle();
 	}
 
@@ -219,10 +216,10 @@ public class CircleTest {
 			assertTrue(((GroupEntity) found.getAdapter().getItem(i)).getName().startsWith(key + "甲乙丙".charAt(i)));
 			row(found, i).findViewById(R.id.group_join_listitem_join).performClick();
 			assertEquals(told[i], AppHost.lastToast());
-			assertFalse(shadowOf(host.app()).getLatestPopupWindow() != null && shadowOf(host.app()).getLatestPopupWindow().isShowing());
+			assertFalse(AppHost.lastPopup() != null && AppHost.lastPopup().isShowing());
 		}
 		row(found, 3).findViewById(R.id.group_join_listitem_join).performClick();
-		assertTrue(shadowOf(host.app()).getLatestPopupWindow().isShowing());
+		assertTrue(AppHost.lastPopup().isShowing());
 		apply(host, "");
 		assertEquals(join.getString(R.string.group_input_null), AppHost.lastToast());
 		assertFalse(employeeOnServer(user, other).isOk());
@@ -267,7 +264,7 @@ public class CircleTest {
 		assertEquals("0", text(main, R.id.main_title_tv_today_num));
 
 		AppHost.click(main, R.id.main_head_bt_spinner);
-		ListView circles = (ListView) shadowOf(host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.common_listview);
+		ListView circles = (ListView) AppHost.lastPopup().getContentView().findViewById(R.id.common_listview);
 		assertEquals(3, circles.getAdapter().getCount());
 		circles.performItemClick(null, 1, 1);
 		host.settle();

@@ -159,12 +159,9 @@ public class SettingTest {
 	public void aboutSendsFeedbackAndReplaysTheWelcome() {
 		SettingAboutBangActivity about = open(R.id.setting_about_bangbang, SettingAboutBangActivity.class);
 		AppHost.click(about, R.id.setting_bt_help);
-		PopupWindow window = shadowOf(host.app()).getLatestPopupWindow();
-		View content = window.getContentView();
-		assertTrue(content.findViewById(R.id.popupwin_commit).performClick());
+		AppHost.commitPopup("");
 		assertEquals(string(R.string.setting_feedbacks_not_empty), AppHost.lastToast());
-		((TextView) content.findViewById(R.id.popupwin_et_content)).setText("希望增加夜间模式");
-		assertTrue(content.findViewById(R.id.popupwin_commit).performClick());
+		PopupWindow window = AppHost.commitPopup("希望增加夜间模式");
 		host.settle();
 		assertEquals(string(R.string.setting_about_commit_success), AppHost.lastToast());
 		assertFalse(window.isShowing());

@@ -3,7 +3,6 @@ package com.quavidor.bangbang.activity.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -79,12 +78,9 @@ public class SettingUserInfoTest {
 		assertEquals("钱小七", text(screen, R.id.setting_user_name_content));
 
 		AppHost.click(screen, R.id.setting_user_signature);
-		PopupWindow window = shadowOf(host.app()).getLatestPopupWindow();
-		View content = window.getContentView();
-		assertTrue(content.findViewById(R.id.popupwin_commit).performClick());
+		AppHost.commitPopup("");
 		assertEquals(string(R.string.setting_modify_signa_empty), AppHost.lastToast());
-		((TextView) content.findViewById(R.id.popupwin_et_content)).setText("今天也要加油");
-		assertTrue(content.findViewById(R.id.popupwin_commit).performClick());
+		PopupWindow window = AppHost.commitPopup("今天也要加油");
 		host.settle();
 		assertFalse(window.isShowing());
 		assertEquals("今天也要加油", text(screen, R.id.setting_user_signature_content));

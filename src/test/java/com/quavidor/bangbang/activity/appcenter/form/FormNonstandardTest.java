@@ -110,9 +110,9 @@ public class FormNonstandardTest {
 
 		detail = open(true, "周六加班");
 		click(detail, R.id.form_nonstandard_info_bt_1); // 拒绝
-		Forms.commitReason(host, "");
+		AppHost.commitPopup("");
 		assertEquals("请先填写内容", AppHost.lastToast());
-		Forms.commitReason(host, "本周不需要");
+		AppHost.commitPopup("本周不需要");
 		host.settle();
 		assertEquals("已拒绝", text(detail, R.id.ui_form_nonstandard_detail_title_tv_status));
 	}

@@ -96,16 +96,16 @@ public class FormStandardTest {
 		detail = openToApprove("打印机墨盒 80 元");
 		click(detail, R.id.form_standard_info_bt_1); // 拒绝
 		host.settle();
-		Forms.commitReason(host, "");
+		AppHost.commitPopup("");
 		assertEquals("请先填写内容", AppHost.lastToast());
-		Forms.commitReason(host, "本月预算已用完");
+		AppHost.commitPopup("本月预算已用完");
 		host.settle();
 		assertEquals("已拒绝", status(detail));
 		assertEquals(View.GONE, detail.findViewById(R.id.form_standard_detail_oprator_layout).getVisibility());
 
 		FormStandardManagerActivity manager = host.open(FormStandardManagerActivity.class);
 		click(manager, R.id.task_head_bt_more);
-		Forms.clickRow(Forms.popup(host).getContentView(), "已处理的审批");
+		Forms.clickRow(AppHost.lastPopup().getContentView(), "已处理的审批");
 		FormStandardOverActivity handled = host.follow(manager, FormStandardOverActivity.class);
 		host.settle();
 		Forms.clickRow(handled, "周五请假一天");

@@ -27,7 +27,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -229,17 +228,6 @@ class Forms {
 			}
 		}
 		return false;
-	}
-
-	static PopupWindow popup(AppHost host) {
-		return Shadows.shadowOf(host.app()).getLatestPopupWindow();
-	}
-
-	/** Types a reason into the open comment window and commits it. */
-	static void commitReason(AppHost host, String text) {
-		PopupWindow window = popup(host);
-		((TextView) window.getContentView().findViewById(R.id.popupwin_et_content)).setText(text);
-		window.getContentView().findViewById(R.id.popupwin_commit).performClick();
 	}
 
 	/** Opens the standard editor from the manager's "+" and waits for the circle's workflows. */

@@ -60,10 +60,9 @@ public class TaskDetailTest {
 		assertEquals(TaskEntity.TaskStatus.GOING, team.onServer(task.getId()).getTaskStatus());
 
 		detail.findViewById(R.id.task_info_bt_1).performClick();
-		AppHost.windowView(R.id.popupwin_commit).performClick();
+		AppHost.commitPopup("");
 		assertEquals("请先填写内容", AppHost.lastToast());
-		((TextView) AppHost.windowView(R.id.popupwin_et_content)).setText("已写完");
-		AppHost.windowView(R.id.popupwin_commit).performClick();
+		AppHost.commitPopup("已写完");
 		host.settle();
 		TaskEntity done = team.onServer(task.getId());
 		assertEquals(TaskEntity.TaskStatus.COMPLETE, done.getTaskStatus());
@@ -93,10 +92,9 @@ public class TaskDetailTest {
 		Button refuse = (Button) detail.findViewById(R.id.task_info_bt_3);
 		assertEquals("拒绝", refuse.getText().toString());
 		refuse.performClick();
-		AppHost.windowView(R.id.popupwin_commit).performClick();
+		AppHost.commitPopup("");
 		assertEquals("请先填写内容", AppHost.lastToast());
-		((TextView) AppHost.windowView(R.id.popupwin_et_content)).setText("数据不全");
-		AppHost.windowView(R.id.popupwin_commit).performClick();
+		AppHost.commitPopup("数据不全");
 		host.settle();
 		TaskEntity refused = team.onServer(task.getId());
 		assertEquals(TaskEntity.TaskStatus.APPROVE_REFUSE, refused.getTaskStatus());

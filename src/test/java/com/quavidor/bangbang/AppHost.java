@@ -562,4 +562,16 @@ public class AppHost {
 		assertTrue(window.getContentView().findViewById(R.id.popupwin_commit).performClick());
 		return window;
 	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	public static String text(Dialog dialog, int id) {
+		return text(dialog.getWindow().getDecorView(), id);
+	}
 }

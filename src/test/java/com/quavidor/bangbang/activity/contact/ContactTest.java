@@ -1,5 +1,6 @@
 package com.quavidor.bangbang.activity.contact;
 
+import static com.quavidor.bangbang.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,8 +110,8 @@ public class ContactTest {
 		ListView list = contacts(main);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(position(list, "陈主管"), null, list);
-		assertEquals("陈主管", ((TextView) row.findViewById(R.id.contact_item_tv_name)).getText().toString());
-		assertEquals("C", ((TextView) row.findViewById(R.id.contact_item_iv_name_index)).getText().toString());
+		assertEquals("陈主管", text(row, R.id.contact_item_tv_name));
+		assertEquals("C", text(row, R.id.contact_item_iv_name_index));
 
 		AppHost.click(main, R.id.contact_tab_department);
 		host.idle();
@@ -153,8 +154,8 @@ public class ContactTest {
 		MainActivity main = host.login(member);
 		ListView list = contacts(main);
 		ContactDetailActivity detail = detailOf(main, list, "陈主管");
-		assertEquals("陈主管", ((TextView) detail.findViewById(R.id.contact_detali_name)).getText().toString());
-		assertEquals(admin.email, ((TextView) detail.findViewById(R.id.contact_detali_email)).getText().toString());
+		assertEquals("陈主管", text(detail, R.id.contact_detali_name));
+		assertEquals(admin.email, text(detail, R.id.contact_detali_email));
 
 		AppHost.click(detail, R.id.contact_detali_layout_mobile);
 		Intent dial = shadowOf(detail).getNextStartedActivity();
@@ -196,7 +197,7 @@ public class ContactTest {
 		host.settle();
 		assertEquals(edit.getString(R.string.contact_detail_modify_success), AppHost.lastToast());
 		ContactDetailActivity after = host.started(edit, ContactDetailActivity.class);
-		assertEquals("13912345678", ((TextView) after.findViewById(R.id.contact_detali_mobile)).getText().toString());
+		assertEquals("13912345678", text(after, R.id.contact_detali_mobile));
 		UserInfoEntity onServer = com.quavidor.bangbang.activity.group.CircleTest.employeeOnServer(member, circle);
 		assertEquals("王经理", onServer.getRealName());
 		assertEquals("13912345678", onServer.getMobile());

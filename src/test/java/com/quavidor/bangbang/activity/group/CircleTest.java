@@ -1,5 +1,6 @@
 package com.quavidor.bangbang.activity.group;
 
+import static com.quavidor.bangbang.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quavidor.bangbang.AppHost;
 import com.quavidor.bangbang.Gallery;
@@ -50,10 +50,6 @@ public class CircleTest {
 	/** The row view the list shows at `position`. */
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	static String name(String prefix) {
@@ -170,7 +166,7 @@ public class CircleTest {
 		host.settle();
 		ListView applicants = (ListView) manager.findViewById(R.id.common_listview);
 		assertEquals(1, applicants.getAdapter().getCount());
-		assertEquals("我是新同事", ((TextView) row(applicants, 0).findViewById(R.id.contact_manager_tv_content)).getText().toString());
+		assertEquals("我是新同事", text(row(applicants, 0), R.id.contact_manager_tv_content));
 		row(applicants, 0).findViewById(R.id.group_radio_button1).performClick();
 		AppHost.confirm();
 		host.settle();
@@ -210,7 +206,7 @@ public class CircleTest {
 		String[] told = { "您已经加入了该圈子", "您已经提加入申请，目前处于审核状态", "您已经提退出申请，目前处于审核状态" };
 		String[] shown = { "已加入", "等待审核", "等待退出", "申请加入" };
 		for (int i = 0; i < 4; i++) {
-			assertEquals(shown[i], ((TextView) row(found, i).findViewById(R.id.group_join_listitem_join)).getText().toString());
+			assertEquals(shown[i], text(row(found, i), R.id.group_join_listitem_join));
 		}
 		for (int i = 0; i < 3; i++) {
 			assertTrue(((GroupEntity) found.getAdapter().getItem(i)).getName().startsWith(key + "甲乙丙".charAt(i)));

@@ -1,5 +1,6 @@
 package com.quavidor.bangbang.activity.home;
 
+import static com.quavidor.bangbang.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quavidor.bangbang.AppHost;
 import com.quavidor.bangbang.MainApplication;
@@ -110,10 +110,6 @@ public class HomeTest {
 		return list().getAdapter().getView(position, null, list());
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void homeShowsAnnouncementsNoticesChatsAndCounters() throws Exception {
 		circle();
@@ -169,12 +165,12 @@ public class HomeTest {
 		assertEquals("2", text(chat, R.id.main_listitem_tv_num));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab_layout_1).findViewById(R.id.main_tab_item_badge).getVisibility());
 
-		assertEquals("0/1", ((TextView) main.findViewById(R.id.main_title_tv_today_num)).getText().toString());
+		assertEquals("0/1", text(main, R.id.main_title_tv_today_num));
 		AppHost.click(main, R.id.main_tab_task);
 		host.settle();
-		assertEquals("我创建的", ((TextView) main.findViewById(R.id.main_tab_tv_today)).getText().toString());
-		assertEquals("1", ((TextView) main.findViewById(R.id.main_title_tv_today_num)).getText().toString());
-		assertEquals("0", ((TextView) main.findViewById(R.id.main_title_tv_week_num)).getText().toString());
+		assertEquals("我创建的", text(main, R.id.main_tab_tv_today));
+		assertEquals("1", text(main, R.id.main_title_tv_today_num));
+		assertEquals("0", text(main, R.id.main_title_tv_week_num));
 	}
 
 	@Test
@@ -188,7 +184,7 @@ public class HomeTest {
 
 		longPress(row(LocalMsgEntity.class));
 		Dialog dialog = AppHost.lastDialog();
-		assertEquals("褚二", ((TextView) dialog.findViewById(com.quavidor.lib.R.id.dialog_generic_htv_title)).getText().toString());
+		assertEquals("褚二", text(dialog, com.quavidor.lib.R.id.dialog_generic_htv_title));
 		AppHost.choose(0);
 		assertEquals(rows - 1, list().getAdapter().getCount());
 		assertTrue(MainApplication.getInstance().getLocalMsgDao().getMsgByUser(userNo(colleague)).isEmpty());

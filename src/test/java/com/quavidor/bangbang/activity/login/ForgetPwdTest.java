@@ -1,5 +1,6 @@
 package com.quavidor.bangbang.activity.login;
 
+import static com.quavidor.bangbang.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +51,7 @@ public class ForgetPwdTest {
 		assertEquals("发送成功", AppHost.lastToast());
 		assertEquals(View.VISIBLE, forget.findViewById(R.id.forgetpwd_layout_email_result).getVisibility());
 		assertEquals(View.GONE, forget.findViewById(R.id.login_bt_find_pwd).getVisibility());
-		String shown = ((TextView) forget.findViewById(R.id.login_tv_forget_question)).getText().toString();
+		String shown = text(forget, R.id.login_tv_forget_question);
 		assertEquals(forget.getString(R.string.login_find_password_email, "u****@team.example"), shown);
 		AppHost.click(forget, R.id.login_tv_enter_email);
 		CommonWebActivity mail = host.follow(forget, CommonWebActivity.class);

@@ -1,5 +1,6 @@
 package com.quavidor.bangbang.activity.setting;
 
+import static com.quavidor.bangbang.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.quavidor.bangbang.AppHost;
 import com.quavidor.bangbang.MainApplication;
@@ -138,7 +138,7 @@ public class SettingTest {
 	@Test
 	public void aboutChecksForUpdates() {
 		SettingAboutBangActivity about = open(R.id.setting_about_bangbang, SettingAboutBangActivity.class);
-		assertEquals("1.0", ((TextView) about.findViewById(R.id.setting_version_name)).getText().toString());
+		assertEquals("1.0", text(about, R.id.setting_version_name));
 		AppHost.click(about, R.id.setting_bt_check_updata);
 		host.settle();
 		assertEquals(string(R.string.setting_version_newest), AppHost.lastToast());
@@ -147,8 +147,8 @@ public class SettingTest {
 		AppHost.click(about, R.id.setting_bt_check_updata);
 		host.settle();
 		Dialog dialog = AppHost.lastDialog();
-		assertEquals(string(R.string.setting_newest_version) + "1.0", ((TextView) dialog.findViewById(R.id.tv_setting_version_name)).getText().toString());
-		assertEquals(string(R.string.setting_newest_size) + "8.6MB", ((TextView) dialog.findViewById(R.id.tv_setting_version_size)).getText().toString());
+		assertEquals(string(R.string.setting_newest_version) + "1.0", text(dialog, R.id.tv_setting_version_name));
+		assertEquals(string(R.string.setting_newest_size) + "8.6MB", text(dialog, R.id.tv_setting_version_size));
 		assertTrue(AppHost.confirm(dialog));
 		Intent upgrade = shadowOf(host.app()).peekNextStartedService();
 		assertEquals(AppUpgradeService.class.getName(), upgrade.getComponent().getClassName());

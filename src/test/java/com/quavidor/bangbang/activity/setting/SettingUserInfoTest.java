@@ -1,10 +1,10 @@
 package com.quavidor.bangbang.activity.setting;
 
+import static com.quavidor.bangbang.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -54,10 +54,6 @@ public class SettingUserInfoTest {
 		host.idle();
 		AppHost.click(main, R.id.setting_user_info);
 		return host.follow(main, SettingUserInfoActivity.class);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String string(int id) {

@@ -1,11 +1,11 @@
 package com.quavidor.bangbang.activity.appcenter.form;
 
+import static com.quavidor.bangbang.AppHost.text;
 import static com.quavidor.bangbang.AppHost.click;
 import static com.quavidor.bangbang.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.quavidor.bangbang.AppHost;
 import com.quavidor.bangbang.MainApplication;
@@ -46,10 +46,6 @@ public class FormNonstandardTest {
 		return detail;
 	}
 
-	private static String text(FormNonstandardDetailActivity detail, int id) {
-		return ((TextView) detail.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void memberAsksAPickedApproverWithAnAttachmentAndDownloadsIt() throws Exception {
 		Forms.enter(host, forms.member);
@@ -60,7 +56,7 @@ public class FormNonstandardTest {
 		type(edit, R.id.form_nonstandard_detail_info_et_title, "申请新电脑");
 		type(edit, R.id.form_nonstandard_detail_info_et_description, "旧电脑已用五年");
 		Forms.pickApprover(host, edit, forms.admin.realName);
-		assertEquals(forms.admin.realName, ((TextView) edit.findViewById(R.id.form_nonstandard_detail_info_tv_user)).getText().toString());
+		assertEquals(forms.admin.realName, text(edit, R.id.form_nonstandard_detail_info_tv_user));
 		Forms.attach(edit, R.id.form_nonstandard_detail_info_annex_layout, "报价单");
 		click(edit, R.id.ui_header_right_button);
 		host.waitFor("the request", 30, Forms.finishing(edit));

@@ -1,12 +1,12 @@
 package com.quavidor.bangbang.activity.appcenter.form;
 
+import static com.quavidor.bangbang.AppHost.text;
 import static com.quavidor.bangbang.AppHost.click;
 import static com.quavidor.bangbang.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.quavidor.bangbang.AppHost;
 import com.quavidor.bangbang.MainApplication;
@@ -78,7 +78,7 @@ public class FormStandardTest {
 	}
 
 	private static String status(FormStandardDetailActivity detail) {
-		return ((TextView) detail.findViewById(R.id.form_standard_detail_title_tv_status)).getText().toString();
+		return text(detail, R.id.form_standard_detail_title_tv_status);
 	}
 
 	@Test
@@ -162,7 +162,7 @@ public class FormStandardTest {
 		detail = host.follow(manager, FormStandardDetailActivity.class);
 		host.settle();
 		assertEquals("审批中", status(detail));
-		assertEquals("请假申请", ((TextView) detail.findViewById(R.id.form_standard_detail_title_tv_name)).getText().toString());
+		assertEquals("请假申请", text(detail, R.id.form_standard_detail_title_tv_name));
 
 		Forms.clickRow(manager, "公章外借");
 		detail = host.follow(manager, FormStandardDetailActivity.class);

@@ -1,5 +1,6 @@
 package com.quavidor.bangbang.activity.appcenter.schedule;
 
+import static com.quavidor.bangbang.AppHost.text;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,12 +38,8 @@ final class ScheduleScreens {
 		((TextView) page.findViewById(id)).setText(text);
 	}
 
-	static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
 	static String message(Dialog dialog) {
-		return ((TextView) dialog.findViewById(com.quavidor.lib.R.id.dialog_generic_htv_message)).getText().toString();
+		return text(dialog, com.quavidor.lib.R.id.dialog_generic_htv_message);
 	}
 
 	static Calendar at(Calendar day, int hour, int minute) {

@@ -1,5 +1,6 @@
 package com.quavidor.bangbang.activity.appcenter.schedule;
 
+import static com.quavidor.bangbang.AppHost.text;
 import static com.quavidor.bangbang.AppHost.confirm;
 import static com.quavidor.bangbang.AppHost.pickTime;
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.at;
@@ -8,7 +9,6 @@ import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.message;
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.normalPage;
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.routinePage;
-import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.text;
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -360,7 +360,7 @@ public class ScheduleTest {
 		assertEquals("修改成功", AppHost.lastToast());
 		assertTrue(onServer(gid(), "设计评审").isFullDayTask());
 		assertEquals(java.util.Arrays.asList("设计评审"), listed(schedule));
-		assertEquals("全天", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.task_time)).getText().toString());
+		assertEquals("全天", text(list.getAdapter().getView(1, null, list), R.id.task_time));
 
 		AppHost.click(detail, R.id.schedule_bt_delete);
 		assertEquals("确定要删除该事务？", message(AppHost.lastDialog()));
@@ -425,7 +425,7 @@ public class ScheduleTest {
 		assertEquals("检测到云端有 11条数据需要同步，是否立即同步？（这可能会花费几分钟，请使用Wifi同步）", message(ask));
 		confirm(ask);
 		assertEquals("数据同步中(1/2页)，请不要退出当前页...",
-				((TextView) AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.loadingdialog_htv_text)).getText().toString());
+				text(AppHost.lastDialog(), com.quavidor.lib.R.id.loadingdialog_htv_text));
 		host.settle();
 		assertEquals("数据同步完成！", AppHost.lastToast());
 		assertEquals(11, schedule.mTaskList.size());

@@ -1,12 +1,12 @@
 package com.quavidor.bangbang.activity.appcenter.task;
 
+import static com.quavidor.bangbang.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.quavidor.bangbang.AppHost;
@@ -38,11 +38,11 @@ public class TaskListTest {
 	}
 
 	private static String name(View row) {
-		return ((TextView) row.findViewById(R.id.task_main_listitem_sub_tv_title)).getText().toString();
+		return text(row, R.id.task_main_listitem_sub_tv_title);
 	}
 
 	private static String state(View row) {
-		return ((TextView) row.findViewById(R.id.task_main_listitem_sub_tv_progress)).getText().toString();
+		return text(row, R.id.task_main_listitem_sub_tv_progress);
 	}
 
 	/** Chooses an item of the operations menu a long press opened. */
@@ -69,7 +69,7 @@ public class TaskListTest {
 		team.signIn(host, team.executor);
 		TaskOpratorManagerActivity manager = openManager(0);
 		assertEquals(View.VISIBLE, manager.findViewById(R.id.common_page).getVisibility());
-		assertTrue(((TextView) manager.findViewById(R.id.common_page).findViewById(R.id.common_page_text)).getText().toString().contains("还没有任务"));
+		assertTrue(text(manager.findViewById(R.id.common_page), R.id.common_page_text).contains("还没有任务"));
 		AppHost.click(manager, R.id.appcenter_not_add_app);
 		host.settle();
 		assertEquals(1, Team.shownTasks(manager).getCount());

@@ -1,5 +1,6 @@
 package com.quavidor.bangbang.activity.appcenter.task.detail;
 
+import static com.quavidor.bangbang.AppHost.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -51,7 +52,7 @@ public class TaskDetailTest {
 		Team.taskRow(manager, 0).performClick();
 		TaskDetailActivity detail = host.follow(manager, TaskDetailActivity.class);
 		host.settle();
-		assertEquals("周报", ((TextView) detail.findViewById(R.id.task_detail_title_tv_name)).getText().toString());
+		assertEquals("周报", text(detail, R.id.task_detail_title_tv_name));
 		Button accept = (Button) detail.findViewById(R.id.task_info_bt_1);
 		assertEquals("接受", accept.getText().toString());
 		accept.performClick();
@@ -88,7 +89,7 @@ public class TaskDetailTest {
 		team.setState(task.getId(), TaskEntity.TaskStatus.COMPLETE, team.executorEid, "写完了");
 		team.signIn(host, team.creator);
 		TaskDetailActivity detail = openDetail(0);
-		assertEquals("写完了", ((TextView) detail.findViewById(R.id.task_detail_info_tv_refuse)).getText().toString());
+		assertEquals("写完了", text(detail, R.id.task_detail_info_tv_refuse));
 		Button refuse = (Button) detail.findViewById(R.id.task_info_bt_3);
 		assertEquals("拒绝", refuse.getText().toString());
 		refuse.performClick();
@@ -99,7 +100,7 @@ public class TaskDetailTest {
 		TaskEntity refused = team.onServer(task.getId());
 		assertEquals(TaskEntity.TaskStatus.APPROVE_REFUSE, refused.getTaskStatus());
 		assertEquals("数据不全", refused.getCommentApprove());
-		assertEquals("数据不全", ((TextView) detail.findViewById(R.id.task_detail_info_tv_refuse)).getText().toString());
+		assertEquals("数据不全", text(detail, R.id.task_detail_info_tv_refuse));
 
 		Button end = (Button) detail.findViewById(R.id.task_info_bt_1);
 		assertEquals("终止", end.getText().toString());

@@ -67,6 +67,9 @@ public class AppHost {
 		BaseService.refreshList.clear();
 		XmppConnectionManager.getInstance().disconnect();
 		dropSingletons();
+		// a hold of the host's own on the app's fresh database: quitting (MainApplication.exit)
+		// leaves it open for the answers still handed back here, where the process would have ended
+		com.j256.ormlite.android.apptools.OpenHelperManager.getHelper(app);
 	}
 
 	private static void dropSingletons() {

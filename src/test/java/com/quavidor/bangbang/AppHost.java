@@ -577,4 +577,42 @@ public class AppHost {
 	public static String text(Dialog dialog, int id) {
 		return text(dialog.getWindow().getDecorView(), id);
 	}
+
+	/** The member's employee record in the circle, as the API has it. */
+	public static UserInfoEntity employeeOnServer(Account member, GroupEntity circle) {
+		try {
+			RequestParams p = new RequestParams();
+			p.put("access_token", token());
+			p.put("user_guid", userOnServer(member).getUid());
+			p.put("company_no", circle.getId() + "");
+			return new DoGetRequestManager().getEmployeeInfo(p);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Registers the admin and the members on the API and makes them a circle of that type, the admin's. */
+	public static GroupEntity circleOf(Account admin, String name, int type, Account... members) {
+		registerOnServer(admin);
+		for (Account member : members) {
+			registerOnServer(member);
+		}
+		GroupEntity circle = createCircleOnServer(admin, name, type);
+		for (Account member : members) {
+			joinCircleOnServer(member, circle);
+		}
+		return circle;
+	}
+
+	/** Logs in (J3) and waits until the app knows the account's employee id in the circle. */
+	public com.quavidor.bangbang.activity.main.MainActivity loginTo(GroupEntity circle, Account account) {
+		final String eid = employeeOnServer(account, circle).getEmployeeId();
+		com.quavidor.bangbang.activity.main.MainActivity main = login(account);
+		waitFor("the employee id", 30, new Callable<Boolean>() {
+			public Boolean call() {
+				return eid.equals(com.quavidor.lib.util.PreferencesUtils.getString(app, "current_employee_id", ""));
+			}
+		});
+		return main;
+	}
 }

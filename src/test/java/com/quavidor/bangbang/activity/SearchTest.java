@@ -16,7 +16,6 @@ import com.quavidor.bangbang.activity.chat.ChatActivity;
 import com.quavidor.bangbang.activity.contact.ContactDetailActivity;
 import com.quavidor.bangbang.activity.main.MainActivity;
 import com.quavidor.bangbang.entity.ChatUserEntity;
-import com.quavidor.bangbang.entity.GroupEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.request.DoPostRequestManager;
 import com.quavidor.bangbang.xmpp.entity.ChatType;
@@ -43,11 +42,9 @@ public class SearchTest {
 	/** A circle's admin with one colleague logs in and has the contacts loaded. */
 	private UserInfoEntity loginWithColleague() {
 		AppHost.Account admin = AppHost.newAccount("郑一");
-		UserInfoEntity me = AppHost.registerOnServer(admin);
-		GroupEntity circle = AppHost.createCircleOnServer(admin, "搜索组");
 		colleague = AppHost.newAccount("冯二娘");
-		AppHost.registerOnServer(colleague);
-		AppHost.joinCircleOnServer(colleague, circle);
+		AppHost.circleOf(admin, "搜索组", 6, colleague);
+		UserInfoEntity me = AppHost.userOnServer(admin);
 		main = host.login(admin);
 		host.settle();
 		AppHost.click(main, R.id.main_tab_layout_3);

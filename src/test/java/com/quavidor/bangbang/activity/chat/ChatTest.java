@@ -29,7 +29,6 @@ import com.quavidor.bangbang.activity.appcenter.task.TaskContactActivity;
 import com.quavidor.bangbang.activity.image.ImageBrowserActivity;
 import com.quavidor.bangbang.adapter.ChatMsgAdapter;
 import com.quavidor.bangbang.entity.ChatUserEntity;
-import com.quavidor.bangbang.entity.GroupEntity;
 import com.quavidor.bangbang.entity.PhotosEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.request.DoPostRequestManager;
@@ -430,12 +429,9 @@ public class ChatTest {
 	/** I sign in; two other members of my circle are signed in as peers. */
 	private void circleOfThree() throws Exception {
 		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四"), third = AppHost.newAccount("王五");
-		AppHost.registerOnServer(me);
-		otherUser = AppHost.registerOnServer(other);
-		thirdUser = AppHost.registerOnServer(third);
-		GroupEntity circle = AppHost.createCircleOnServer(me, "研发部" + System.currentTimeMillis());
-		AppHost.joinCircleOnServer(other, circle);
-		AppHost.joinCircleOnServer(third, circle);
+		AppHost.circleOf(me, "研发部" + System.currentTimeMillis(), 6, other, third);
+		otherUser = AppHost.userOnServer(other);
+		thirdUser = AppHost.userOnServer(third);
 		host.login(me);
 		otherPeer = signInPeer(other, otherUser);
 		thirdInbox = chats(signInPeer(third, thirdUser));

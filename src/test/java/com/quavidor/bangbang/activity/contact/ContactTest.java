@@ -44,10 +44,7 @@ public class ContactTest {
 
 	/** The admin's circle with the member in it, on the API. */
 	private void circle() throws Exception {
-		AppHost.registerOnServer(admin);
-		AppHost.registerOnServer(member);
-		circle = AppHost.createCircleOnServer(admin, "通讯圈" + stamp);
-		AppHost.joinCircleOnServer(member, circle);
+		circle = AppHost.circleOf(admin, "通讯圈" + stamp, 6, member);
 	}
 
 	/** Logs the account in and opens the Contacts tab; returns its name list. */
@@ -128,7 +125,7 @@ public class ContactTest {
 
 	/** Sets the account's mobile number in the circle, on the API. */
 	private void mobileOnServer(AppHost.Account account, String mobile) throws Exception {
-		UserInfoEntity e = com.quavidor.bangbang.activity.group.CircleTest.employeeOnServer(account, circle);
+		UserInfoEntity e = AppHost.employeeOnServer(account, circle);
 		RequestParams p = new RequestParams();
 		p.put("access_token", AppHost.token());
 		p.put("user_guid", e.getUid());
@@ -198,7 +195,7 @@ public class ContactTest {
 		assertEquals(edit.getString(R.string.contact_detail_modify_success), AppHost.lastToast());
 		ContactDetailActivity after = host.started(edit, ContactDetailActivity.class);
 		assertEquals("13912345678", text(after, R.id.contact_detali_mobile));
-		UserInfoEntity onServer = com.quavidor.bangbang.activity.group.CircleTest.employeeOnServer(member, circle);
+		UserInfoEntity onServer = AppHost.employeeOnServer(member, circle);
 		assertEquals("王经理", onServer.getRealName());
 		assertEquals("13912345678", onServer.getMobile());
 		assertEquals(4, onServer.getStatus());

@@ -1,5 +1,6 @@
 package com.quavidor.bangbang.activity.group;
 
+import static com.quavidor.bangbang.AppHost.employeeOnServer;
 import static com.quavidor.bangbang.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,15 +55,6 @@ public class CircleTest {
 
 	static String name(String prefix) {
 		return prefix + System.currentTimeMillis();
-	}
-
-	/** The member's employee record in the circle, as the API has it. */
-	public static UserInfoEntity employeeOnServer(AppHost.Account member, GroupEntity circle) throws Exception {
-		RequestParams p = new RequestParams();
-		p.put("access_token", AppHost.token());
-		p.put("user_guid", AppHost.userOnServer(member).getUid());
-		p.put("company_no", circle.getId() + "");
-		return new DoGetRequestManager().getEmployeeInfo(p);
 	}
 
 	static GroupEntity circleOnServer(GroupEntity circle) throws Exception {
@@ -316,12 +308,8 @@ public class CircleTest {
 
 	@Test
 	public void leaveWithTheAdminsApproval() throws Exception {
-		AppHost.Account admin = AppHost.newAccount("陈三");
-		AppHost.registerOnServer(admin);
-		GroupEntity circle = AppHost.createCircleOnServer(admin, name("离圈"));
-		AppHost.Account member = AppHost.newAccount("褚四");
-		AppHost.registerOnServer(member);
-		memberOnServer(member, circle, 1);
+		AppHost.Account admin = AppHost.newAccount("陈三"), member = AppHost.newAccount("褚四");
+		GroupEntity circle = AppHost.circleOf(admin, name("离圈"), 6, member);
 		com.quavidor.bangbang.activity.setting.SettingGroupActivity list = myCircles(host, host.login(member));
 		((ListView) list.findViewById(R.id.common_listview)).performItemClick(null, 0, 0);
 		GroupDetailActivity detail = host.started(list, GroupDetailActivity.class);
@@ -394,12 +382,8 @@ public class CircleTest {
 
 	@Test
 	public void transferCircleToAMember() throws Exception {
-		AppHost.Account admin = AppHost.newAccount("蒋六");
-		AppHost.registerOnServer(admin);
-		GroupEntity circle = AppHost.createCircleOnServer(admin, name("让圈"));
-		AppHost.Account member = AppHost.newAccount("沈七");
-		AppHost.registerOnServer(member);
-		memberOnServer(member, circle, 1);
+		AppHost.Account admin = AppHost.newAccount("蒋六"), member = AppHost.newAccount("沈七");
+		GroupEntity circle = AppHost.circleOf(admin, name("让圈"), 6, member);
 		GroupDetailActivity detail = adminsDetail(admin);
 
 		AppHost.click(detail, R.id.group_bt_quit);

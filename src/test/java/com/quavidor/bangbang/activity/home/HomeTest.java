@@ -18,7 +18,6 @@ import com.quavidor.bangbang.entity.GroupEntity;
 import com.quavidor.bangbang.entity.GroupNoticeEntity;
 import com.quavidor.bangbang.entity.TaskEntity;
 import com.quavidor.bangbang.push.PushReceiver;
-import com.quavidor.bangbang.request.DoGetRequestManager;
 import com.quavidor.bangbang.request.DoPostRequestManager;
 import com.quavidor.bangbang.xmpp.entity.ChatType;
 import com.quavidor.bangbang.xmpp.entity.LocalMsgEntity;
@@ -39,8 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private final AppHost host = new AppHost();
-	private AppHost.Account admin;
-	private AppHost.Account colleague;
+	private final AppHost.Account admin = AppHost.newAccount("陈一");
+	private final AppHost.Account colleague = AppHost.newAccount("褚二");
 	private GroupEntity circle;
 	private MainActivity main;
 
@@ -51,12 +50,7 @@ public class HomeTest {
 
 	/** A circle (its admin and one colleague) on the API. */
 	private void circle() {
-		admin = AppHost.newAccount("陈一");
-		AppHost.registerOnServer(admin);
-		circle = AppHost.createCircleOnServer(admin, "家园");
-		colleague = AppHost.newAccount("褚二");
-		AppHost.registerOnServer(colleague);
-		AppHost.joinCircleOnServer(colleague, circle);
+		circle = AppHost.circleOf(admin, "家园", 6, colleague);
 	}
 
 	/** The admin logs in; the contacts tab is visited once, then Home shown. */
@@ -73,12 +67,8 @@ public class HomeTest {
 		return AppHost.userOnServer(a).getXmppId();
 	}
 
-	private static String employee(AppHost.Account a, GroupEntity circle) throws Exception {
-		RequestParams p = new RequestParams();
-		p.put("access_token", AppHost.token());
-		p.put("user_guid", AppHost.userOnServer(a).getUid());
-		p.put("company_no", circle.getId() + "");
-		return new DoGetRequestManager().getEmployeeInfo(p).getEmployeeId();
+	private String employee(AppHost.Account a) {
+		return AppHost.employeeOnServer(a, circle).getEmployeeId();
 	}
 
 	/** `from` (on their own device) pushes a message of the type to the admin. */
@@ -129,9 +119,9 @@ public class HomeTest {
 		p.put("description", "");
 		p.put("begindate_utc", now + "");
 		p.put("enddate_utc", now + 86400 + "");
-		p.put("incharge", employee(colleague, circle));
+		p.put("incharge", employee(colleague));
 		p.put("incharge_name", colleague.realName);
-		p.put("createdby", employee(admin, circle));
+		p.put("createdby", employee(admin));
 		p.put("user_guid", AppHost.userOnServer(admin).getUid());
 		p.put("create_realname", admin.realName);
 		assertTrue(new DoPostRequestManager().addTask(p).isOk());
@@ -238,9 +228,9 @@ public class HomeTest {
 		p.put("description", "");
 		p.put("begindate_utc", now + "");
 		p.put("enddate_utc", now + 86400 + "");
-		p.put("incharge", employee(admin, circle));
+		p.put("incharge", employee(admin));
 		p.put("incharge_name", admin.realName);
-		p.put("createdby", employee(colleague, circle));
+		p.put("createdby", employee(colleague));
 		p.put("user_guid", AppHost.userOnServer(colleague).getUid());
 		p.put("create_realname", colleague.realName);
 		final TaskEntity task = new DoPostRequestManager().addTask(p);

@@ -41,7 +41,7 @@ public class FormEditRulesTest {
 	@Test
 	public void standardEditorWantsADescriptionAndAKnownCreator() {
 		Forms forms = new Forms();
-		Forms.enter(host, forms.member);
+		forms.enter(host, forms.member);
 		FormStandardDetailEditActivity edit = Forms.newStandard(host);
 		click(edit, R.id.ui_header_right_button);
 		assertEquals("请填写审批内容", lastToast());
@@ -55,7 +55,7 @@ public class FormEditRulesTest {
 	@Test
 	public void standardEditorWantsAnActiveWorkflow() {
 		Forms forms = new Forms(2); // a department circle: its only workflow is switched off
-		Forms.enter(host, forms.member);
+		forms.enter(host, forms.member);
 		FormStandardDetailEditActivity edit = Forms.newStandard(host);
 		type(edit, R.id.form_standard_detail_info_et_description, "采购纸张");
 		click(edit, R.id.ui_header_right_button);
@@ -66,7 +66,7 @@ public class FormEditRulesTest {
 	@Test
 	public void standardEditorClosesInACircleWithoutWorkflows() {
 		Forms forms = new Forms(4); // an interest group: no workflows set up
-		Forms.enter(host, forms.member);
+		forms.enter(host, forms.member);
 		FormStandardDetailEditActivity edit = Forms.newStandard(host);
 		assertEquals("无法新建审批,请管理员先到帮帮Web端设置流程！", lastToast());
 		assertTrue(edit.isFinishing());
@@ -75,7 +75,7 @@ public class FormEditRulesTest {
 	@Test
 	public void nonstandardEditorWantsATitleADescriptionAndAKnownCreator() {
 		Forms forms = new Forms();
-		Forms.enter(host, forms.member);
+		forms.enter(host, forms.member);
 		FormNonstandardManagerActivity manager = host.open(FormNonstandardManagerActivity.class);
 		click(manager, R.id.task_head_bt_add);
 		FormNonstandardDetailEditActivity edit = host.follow(manager, FormNonstandardDetailEditActivity.class);
@@ -100,7 +100,7 @@ public class FormEditRulesTest {
 		Forms forms = new Forms();
 		forms.fileStandard("用章申请", "合同盖章");
 		forms.fileNonstandard("借用投影仪", "周三开会用", false);
-		Forms.enter(host, forms.member);
+		forms.enter(host, forms.member);
 		FormStandardManagerActivity standards = host.open(FormStandardManagerActivity.class);
 		host.settle();
 		Forms.clickRow(standards, "合同盖章");

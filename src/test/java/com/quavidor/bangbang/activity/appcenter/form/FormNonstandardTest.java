@@ -48,7 +48,7 @@ public class FormNonstandardTest {
 
 	@Test
 	public void memberAsksAPickedApproverWithAnAttachmentAndDownloadsIt() throws Exception {
-		Forms.enter(host, forms.member);
+		forms.enter(host, forms.member);
 		FormNonstandardManagerActivity manager = host.open(FormNonstandardManagerActivity.class);
 		host.settle();
 		click(manager, R.id.task_head_bt_add);
@@ -70,7 +70,7 @@ public class FormNonstandardTest {
 		click(detail, R.id.form_nonstandard_detail_annex);
 		AppHost.confirm();
 		FormNonstandardEntity stored = MainApplication.getInstance().getFormNonstandardDao().getICreateList(
-				forms.employeeId(forms.member), forms.circle.getId(), 1).get(0);
+				forms.memberEid, forms.circle.getId(), 1).get(0);
 		File saved = Forms.downloaded(stored.getAttachmentId(), "FormNonstandard");
 		host.waitFor("the download", 30, Forms.exists(saved));
 		assertEquals("报价单", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
@@ -79,7 +79,7 @@ public class FormNonstandardTest {
 	@Test
 	public void creatorGivesADraftAnApprover() {
 		forms.fileNonstandard("借用投影仪", "周三开会用", false);
-		Forms.enter(host, forms.member);
+		forms.enter(host, forms.member);
 		FormNonstandardDetailActivity detail = open(false, "周三开会用");
 		assertEquals("待提交", text(detail, R.id.ui_form_nonstandard_detail_title_tv_status));
 		click(detail, R.id.form_nonstandard_info_bt_2); // 修改
@@ -97,7 +97,7 @@ public class FormNonstandardTest {
 	public void approverPassesOneAndRefusesAnother() {
 		forms.fileNonstandard("团建", "周五下午团建", true);
 		forms.fileNonstandard("加班", "周六加班", true);
-		Forms.enter(host, forms.admin);
+		forms.enter(host, forms.admin);
 		FormNonstandardDetailActivity detail = open(true, "周五下午团建");
 		click(detail, R.id.form_nonstandard_info_bt_2); // 通过
 		AppHost.confirm();
@@ -117,7 +117,7 @@ public class FormNonstandardTest {
 	public void creatorSeesTheOutcomesWithTheirProgress() {
 		forms.decideNonstandard(forms.fileNonstandard("调休", "周一调休", true), 1, "同意调休");
 		forms.decideNonstandard(forms.fileNonstandard("报销", "打车费", true), 2, "没有发票");
-		Forms.enter(host, forms.member);
+		forms.enter(host, forms.member);
 		FormNonstandardDetailActivity detail = open(false, "周一调休");
 		assertEquals("已通过", text(detail, R.id.ui_form_nonstandard_detail_title_tv_status));
 		click(detail, R.id.ui_form_nonstandard_detail_tab_progress_layout);

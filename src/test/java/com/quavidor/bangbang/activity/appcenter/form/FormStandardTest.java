@@ -36,7 +36,7 @@ public class FormStandardTest {
 
 	@Test
 	public void memberFilesAStandardApprovalWithAnAttachmentAndDownloadsIt() throws Exception {
-		Forms.enter(host, forms.member);
+		forms.enter(host, forms.member);
 		FormStandardDetailEditActivity edit = Forms.newStandard(host);
 		Forms.pick(edit, "费用报销");
 		type(edit, R.id.form_standard_detail_info_et_description, "出差车费 320 元");
@@ -46,7 +46,7 @@ public class FormStandardTest {
 		host.settle();
 		assertEquals("附件上传成功", AppHost.lastToast());
 		List<FormStandardEntity> mine = MainApplication.getInstance().getFormStandardDao().getICreateList(
-				forms.employeeId(forms.member), forms.circle.getId(), 1);
+				forms.memberEid, forms.circle.getId(), 1);
 		assertEquals(1, mine.size());
 		assertEquals("费用报销", mine.get(0).getTitle());
 		assertEquals(FormStandardEntity.FormStandardStatus.GOING, mine.get(0).getStatus());
@@ -85,7 +85,7 @@ public class FormStandardTest {
 	public void approverPassesAndRefusesAndTheCreatorSeesIt() {
 		forms.fileStandard("请假申请", "周五请假一天");
 		forms.fileStandard("费用报销", "打印机墨盒 80 元");
-		Forms.enter(host, forms.admin);
+		forms.enter(host, forms.admin);
 		FormStandardDetailActivity detail = openToApprove("周五请假一天");
 		assertEquals("审批中", status(detail));
 		click(detail, R.id.form_standard_info_bt_2); // 通过
@@ -116,7 +116,7 @@ public class FormStandardTest {
 	public void creatorSeesTheOutcomesWithTheirProgress() {
 		forms.decideStandard(forms.fileStandard("请假申请", "周一请假"), 3, "同意，注意交接");
 		forms.decideStandard(forms.fileStandard("费用报销", "午餐 50 元"), 4, "不予报销");
-		Forms.enter(host, forms.member);
+		forms.enter(host, forms.member);
 		FormStandardManagerActivity manager = host.open(FormStandardManagerActivity.class);
 		host.settle();
 		Forms.clickRow(manager, "周一请假");
@@ -141,7 +141,7 @@ public class FormStandardTest {
 	public void creatorModifiesOneDraftIntoAWorkflowAndDeletesAnother() {
 		forms.fileStandard("用章申请", "合同盖章");
 		forms.fileStandard("用章申请", "公章外借");
-		Forms.enter(host, forms.member);
+		forms.enter(host, forms.member);
 		FormStandardManagerActivity manager = host.open(FormStandardManagerActivity.class);
 		host.settle();
 		Forms.clickRow(manager, "合同盖章");
@@ -170,7 +170,7 @@ public class FormStandardTest {
 		click(detail, R.id.form_standard_info_bt_1); // 删除
 		assertTrue(detail.isFinishing());
 		for (FormStandardEntity f : MainApplication.getInstance().getFormStandardDao().getICreateList(
-				forms.employeeId(forms.member), forms.circle.getId(), 1)) {
+				forms.memberEid, forms.circle.getId(), 1)) {
 			assertTrue(!"公章外借".equals(f.getDescription()));
 		}
 	}

@@ -18,7 +18,6 @@ import com.quavidor.bangbang.request.DoGetRequestManager;
 import com.quavidor.bangbang.request.DoPostRequestManager;
 import com.quavidor.lib.entity.SpinnerItem;
 import com.quavidor.lib.net.util.RequestParams;
-import com.quavidor.lib.util.PreferencesUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -46,6 +45,8 @@ class Forms {
 	final AppHost.Account admin = AppHost.newAccount("王总");
 	final AppHost.Account member = AppHost.newAccount("小李");
 	final GroupEntity circle;
+	final String adminEid;
+	final String memberEid;
 
 	/** The admin's company circle (type 1) with the member in it. */
 	Forms() {
@@ -54,20 +55,14 @@ class Forms {
 
 	/** The admin's circle of that type (1 company, 2 department, ...) with the member in it. */
 	Forms(int circleType) {
-		AppHost.registerOnServer(admin);
-		AppHost.registerOnServer(member);
-		circle = AppHost.createCircleOnServer(admin, "审批圈", circleType);
-		AppHost.joinCircleOnServer(member, circle);
+		circle = AppHost.circleOf(admin, "审批圈", circleType, member);
+		adminEid = AppHost.employeeOnServer(admin, circle).getEmployeeId();
+		memberEid = AppHost.employeeOnServer(member, circle).getEmployeeId();
 	}
 
 	/** Logs in through the login screen and waits until the main screen knows the employee id. */
-	static void enter(final AppHost host, AppHost.Account account) {
-		host.login(account);
-		host.waitFor("the employee id", 30, new Callable<Boolean>() {
-			public Boolean call() {
-				return !PreferencesUtils.getString(host.app(), "current_employee_id", "").isEmpty();
-			}
-		});
+	void enter(AppHost host, AppHost.Account account) {
+		host.loginTo(circle, account);
 		host.settle();
 	}
 
@@ -75,17 +70,6 @@ class Forms {
 		RequestParams p = new RequestParams();
 		p.put("access_token", AppHost.token());
 		return p;
-	}
-
-	String employeeId(AppHost.Account a) {
-		try {
-			RequestParams p = params();
-			p.put("user_guid", AppHost.userOnServer(a).getUid());
-			p.put("company_no", circle.getId() + "");
-			return new DoGetRequestManager().getEmployeeInfo(p).getEmployeeId();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/** The member files a standard approval in the named workflow. */
@@ -105,7 +89,7 @@ class Forms {
 			p.put("title", workflow);
 			p.put("description", description);
 			p.put("flow_guid", flow);
-			p.put("created_by", employeeId(member));
+			p.put("created_by", memberEid);
 			p.put("create_realname", member.realName);
 			FormStandardEntity f = new DoPostRequestManager().addFormStandard(p);
 			assertTrue(f.getMessage(), f.isOk());
@@ -119,7 +103,6 @@ class Forms {
 	@SuppressWarnings("unchecked")
 	void decideStandard(FormStandardEntity f, int status, String message) {
 		try {
-			String me = employeeId(admin);
 			RequestParams p = params();
 			p.put("form_guid", f.getFormId());
 			p.put("status", "-1");
@@ -128,13 +111,13 @@ class Forms {
 			JsonResultEntity<PagedResultEntity<FormStandardRecordEntity>> records =
 					(JsonResultEntity<PagedResultEntity<FormStandardRecordEntity>>) new DoGetRequestManager().getFormStandardRecordList(p);
 			for (FormStandardRecordEntity r : records.getData().getList()) {
-				if (r.getManagerEmployeeId().equals(me) && r.getStatus() == FormStandardRecordEntity.FormStandardRecordStatus.GOING) {
+				if (r.getManagerEmployeeId().equals(adminEid) && r.getStatus() == FormStandardRecordEntity.FormStandardRecordStatus.GOING) {
 					p = params();
 					p.put("record_id", r.getId() + "");
 					p.put("form_guid", f.getFormId());
 					p.put("status", status + "");
 					p.put("message", message);
-					p.put("update_by", me);
+					p.put("update_by", adminEid);
 					assertTrue(new DoPostRequestManager().updateFormStandardStatus(p).isOk());
 					return;
 				}
@@ -152,9 +135,9 @@ class Forms {
 			p.put("company_no", circle.getId() + "");
 			p.put("title", title);
 			p.put("description", description);
-			p.put("manager", toAdmin ? employeeId(admin) : "");
+			p.put("manager", toAdmin ? adminEid : "");
 			p.put("manager_realname", toAdmin ? admin.realName : "");
-			p.put("created_by", employeeId(member));
+			p.put("created_by", memberEid);
 			p.put("create_realname", member.realName);
 			FormNonstandardEntity f = new DoPostRequestManager().addFormNonstandard(p);
 			assertTrue(f.getMessage(), f.isOk());
@@ -171,7 +154,7 @@ class Forms {
 			p.put("form_guid", f.getFormId());
 			p.put("status", status + "");
 			p.put("message", message);
-			p.put("updated_by", employeeId(admin));
+			p.put("updated_by", adminEid);
 			assertTrue(new DoPostRequestManager().updateFormNonstandardStatus(p).isOk());
 		} catch (Exception e) {
 			throw new RuntimeException(e);

@@ -66,7 +66,7 @@ public class TaskListTest {
 	public void executorSeesTheTasksAssignedToItAndNoneCreated() {
 		Team team = new Team();
 		team.addTask("周报");
-		team.signIn(host, team.executor);
+		host.loginTo(team.circle, team.executor);
 		TaskOpratorManagerActivity manager = openManager(0);
 		assertEquals(View.VISIBLE, manager.findViewById(R.id.common_page).getVisibility());
 		assertTrue(text(manager.findViewById(R.id.common_page), R.id.common_page_text).contains("还没有任务"));
@@ -84,7 +84,7 @@ public class TaskListTest {
 		for (int i = 1; i <= 12; i++) {
 			team.addTask("任务" + i);
 		}
-		team.signIn(host, team.creator);
+		host.loginTo(team.circle, team.creator);
 		TaskOpratorManagerActivity manager = openManager(0);
 		assertEquals(10, Team.shownTasks(manager).getCount());
 		pullUp(manager);
@@ -110,7 +110,7 @@ public class TaskListTest {
 		team.setState(task.getId(), TaskEntity.TaskStatus.GOING, team.executorEid, "");
 		team.setState(task.getId(), TaskEntity.TaskStatus.COMPLETE, team.executorEid, "写完了");
 		team.addTask("月报");
-		team.signIn(host, team.creator);
+		host.loginTo(team.circle, team.creator);
 		TaskOpratorManagerActivity manager = openManager(0);
 		assertEquals(2, Team.shownTasks(manager).getCount());
 		View row = Team.taskRow(manager, 0);
@@ -136,7 +136,7 @@ public class TaskListTest {
 	public void executorAcceptsFromTheListAndTheCreatorTerminates() {
 		Team team = new Team();
 		TaskEntity task = team.addTask("周报");
-		team.signIn(host, team.executor);
+		host.loginTo(team.circle, team.executor);
 		TaskOpratorManagerActivity manager = openManager(1);
 		assertTrue(Team.taskRow(manager, 0).performLongClick());
 		choose("接受");

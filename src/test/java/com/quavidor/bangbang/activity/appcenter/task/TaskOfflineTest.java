@@ -103,7 +103,7 @@ public class TaskOfflineTest {
 	@Test
 	public void savedTaskIsUploadedWhenTheManagerOpensWithNetwork() throws Exception {
 		Team team = new Team();
-		team.signIn(host, team.creator);
+		host.loginTo(team.circle, team.creator);
 		createOffline(team);
 		int localId = MainApplication.getInstance().getTaskDao().getOutLineTask().get(0).getId();
 		online();
@@ -126,7 +126,7 @@ public class TaskOfflineTest {
 	@Test
 	public void savedTaskCanBeDiscarded() throws Exception {
 		Team team = new Team();
-		team.signIn(host, team.creator);
+		host.loginTo(team.circle, team.creator);
 		createOffline(team);
 		TaskOpratorManagerActivity manager = host.open(TaskOpratorManagerActivity.class);
 		host.settle();

@@ -22,7 +22,6 @@ import com.quavidor.bangbang.request.DoGetRequestManager;
 import com.quavidor.bangbang.request.DoPostRequestManager;
 import com.quavidor.bangbang.schedule.TaskNoticeReceiver;
 import com.quavidor.lib.net.util.RequestParams;
-import com.quavidor.lib.util.PreferencesUtils;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -31,7 +30,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Two users of one circle on the API stand-in, a creator (the circle's owner) and an executor, with
@@ -45,24 +43,9 @@ public class Team {
 	public final String executorEid;
 
 	public Team() {
-		AppHost.registerOnServer(creator);
-		AppHost.registerOnServer(executor);
-		circle = AppHost.createCircleOnServer(creator, "任务圈");
-		AppHost.joinCircleOnServer(executor, circle);
-		creatorEid = employeeId(creator);
-		executorEid = employeeId(executor);
-	}
-
-	public String employeeId(AppHost.Account a) {
-		try {
-			RequestParams p = new RequestParams();
-			p.put("access_token", AppHost.token());
-			p.put("user_guid", AppHost.userOnServer(a).getUid());
-			p.put("company_no", circle.getId() + "");
-			return new DoGetRequestManager().getEmployeeInfo(p).getEmployeeId();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		circle = AppHost.circleOf(creator, "任务圈", 6, executor);
+		creatorEid = AppHost.employeeOnServer(creator, circle).getEmployeeId();
+		executorEid = AppHost.employeeOnServer(executor, circle).getEmployeeId();
 	}
 
 	/** The creator gives the executor a task ending in a day, on the API. */
@@ -159,17 +142,6 @@ public class Team {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	/** Logs `a` in through the login screen and waits until the app knows its employee id in the circle. */
-	public void signIn(final AppHost host, AppHost.Account a) {
-		final String eid = a == creator ? creatorEid : executorEid;
-		host.login(a);
-		host.waitFor("my employee id", 30, new Callable<Boolean>() {
-			public Boolean call() {
-				return eid.equals(PreferencesUtils.getString(host.app(), "current_employee_id", ""));
-			}
-		});
 	}
 
 	/** A time `minutes` from now. */

@@ -15,7 +15,6 @@ import com.quavidor.bangbang.R;
 import com.quavidor.bangbang.activity.main.MainActivity;
 import com.quavidor.bangbang.common.AppConstants;
 import com.quavidor.bangbang.entity.AppEntity;
-import com.quavidor.bangbang.entity.GroupEntity;
 import com.quavidor.bangbang.entity.GroupNoticeEntity;
 import com.quavidor.lib.util.PreferencesUtils;
 
@@ -55,10 +54,7 @@ public class NoticeTest {
 	public void adminPublishesAndTheMemberReads() throws Exception {
 		AppHost.Account admin = AppHost.newAccount("公告主");
 		AppHost.Account member = AppHost.newAccount("读者");
-		AppHost.registerOnServer(admin);
-		AppHost.registerOnServer(member);
-		GroupEntity circle = AppHost.createCircleOnServer(admin, "公告圈" + System.currentTimeMillis());
-		AppHost.joinCircleOnServer(member, circle);
+		AppHost.circleOf(admin, "公告圈" + System.currentTimeMillis(), 6, member);
 
 		GroupNoticeListActivity list = noticesFromAppCenter(host.login(admin));
 		AppHost.click(list, R.id.ui_header_right_button);

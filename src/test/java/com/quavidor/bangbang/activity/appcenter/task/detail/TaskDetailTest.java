@@ -44,7 +44,7 @@ public class TaskDetailTest {
 	public void executorAcceptsThenCompletesWithANote() {
 		Team team = new Team();
 		TaskEntity task = team.addTask("周报");
-		team.signIn(host, team.executor);
+		host.loginTo(team.circle, team.executor);
 		TaskOpratorManagerActivity manager = host.open(TaskOpratorManagerActivity.class,
 				new Intent(host.app(), TaskOpratorManagerActivity.class).putExtra("tab", 1));
 		host.settle();
@@ -87,7 +87,7 @@ public class TaskDetailTest {
 		TaskEntity task = team.addTask("周报");
 		team.setState(task.getId(), TaskEntity.TaskStatus.GOING, team.executorEid, "");
 		team.setState(task.getId(), TaskEntity.TaskStatus.COMPLETE, team.executorEid, "写完了");
-		team.signIn(host, team.creator);
+		host.loginTo(team.circle, team.creator);
 		TaskDetailActivity detail = openDetail(0);
 		assertEquals("写完了", text(detail, R.id.task_detail_info_tv_refuse));
 		Button refuse = (Button) detail.findViewById(R.id.task_info_bt_3);
@@ -115,7 +115,7 @@ public class TaskDetailTest {
 	public void commentThenReplyToAComment() {
 		Team team = new Team();
 		TaskEntity task = team.addTask("周报");
-		team.signIn(host, team.executor);
+		host.loginTo(team.circle, team.executor);
 		TaskDetailActivity detail = openDetail(1);
 		AppHost.click(detail, R.id.task_detail_progress_layout);
 		host.settle();
@@ -147,7 +147,7 @@ public class TaskDetailTest {
 		File plan = File.createTempFile("plan", ".txt");
 		Files.write(plan.toPath(), "计划".getBytes("UTF-8"));
 		team.attach(team.creator, task.getId(), plan);
-		team.signIn(host, team.executor);
+		host.loginTo(team.circle, team.executor);
 		final TaskDetailActivity detail = openDetail(1);
 		AppHost.click(detail, R.id.task_detail_annex_layout);
 		host.settle();

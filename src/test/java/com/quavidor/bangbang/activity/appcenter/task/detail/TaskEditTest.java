@@ -57,7 +57,7 @@ public class TaskEditTest {
 	@Test
 	public void createAssignsATaskWithAReminderAndAnAttachment() throws Exception {
 		Team team = new Team();
-		team.signIn(host, team.creator);
+		host.loginTo(team.circle, team.creator);
 		TaskOpratorManagerActivity manager = host.open(TaskOpratorManagerActivity.class);
 		host.settle();
 		AppHost.click(manager, R.id.task_head_bt_add);
@@ -146,7 +146,7 @@ public class TaskEditTest {
 	public void modifyANewTaskOnlyWhenSomethingChanged() {
 		Team team = new Team();
 		TaskEntity task = team.addTask("周报");
-		team.signIn(host, team.creator);
+		host.loginTo(team.circle, team.creator);
 		TaskOpratorManagerActivity manager = host.open(TaskOpratorManagerActivity.class);
 		host.settle();
 		Team.taskRow(manager, 0).performClick();
@@ -176,7 +176,7 @@ public class TaskEditTest {
 	public void onlyANewTaskMayBeModified() {
 		Team team = new Team();
 		TaskEntity task = team.onServer(team.addTask("周报").getId());
-		team.signIn(host, team.creator);
+		host.loginTo(team.circle, team.creator);
 		task.setTaskStatus(TaskEntity.TaskStatus.GOING);
 		TaskDetailEditActivity edit = host.open(TaskDetailEditActivity.class, new Intent(host.app(), TaskDetailEditActivity.class)
 				.putExtra("type", TaskDetailEditActivity.TASK_MODIFY).putExtra("entity", task));

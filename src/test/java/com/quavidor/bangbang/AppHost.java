@@ -615,4 +615,52 @@ public class AppHost {
 		});
 		return main;
 	}
+
+	/** `by` gives `to` a task in the circle ending in a day, on the API. */
+	public static com.quavidor.bangbang.entity.TaskEntity taskOnServer(GroupEntity circle, Account by, Account to, String name) {
+		try {
+			RequestParams p = new RequestParams();
+			p.put("access_token", token());
+			p.put("company_no", circle.getId() + "");
+			p.put("task_name", name);
+			p.put("description", "");
+			p.put("begindate_utc", System.currentTimeMillis() / 1000 + "");
+			p.put("enddate_utc", System.currentTimeMillis() / 1000 + 86400 + "");
+			p.put("incharge", employeeOnServer(to, circle).getEmployeeId());
+			p.put("incharge_name", to.realName);
+			p.put("createdby", employeeOnServer(by, circle).getEmployeeId());
+			p.put("user_guid", userOnServer(by).getUid());
+			p.put("create_realname", by.realName);
+			com.quavidor.bangbang.entity.TaskEntity task = new DoPostRequestManager().addTask(p);
+			assertTrue(task.getMessage(), task.isOk());
+			return task;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** An event of the user on the API, as the app adds one (times in ms, repeat type 0 for once); returns its id. */
+	public static int eventOnServer(String userGuid, String title, long start, long end, int repeatType) {
+		try {
+			RequestParams p = new RequestParams();
+			p.put("access_token", token());
+			p.put("user_guid", userGuid);
+			p.put("app_guid", com.quavidor.bangbang.common.AppConstants.APP_CALENDER);
+			p.put("company_no", "0");
+			p.put("created_by", userGuid);
+			p.put("event_name", title);
+			p.put("description", "");
+			p.put("address", "");
+			p.put("begindate_utc", "" + start / 1000);
+			p.put("enddate_utc", "" + end / 1000);
+			p.put("is_allday", "false");
+			p.put("repeat_type", "" + repeatType);
+			p.put("is_alert", "false");
+			p.put("alert_minitus_before", "0");
+			p.put("alert_minitus_after", "0");
+			return new DoPostRequestManager().addScheduleTask(p).getId();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
 }

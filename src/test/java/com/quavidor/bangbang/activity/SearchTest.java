@@ -17,10 +17,8 @@ import com.quavidor.bangbang.activity.contact.ContactDetailActivity;
 import com.quavidor.bangbang.activity.main.MainActivity;
 import com.quavidor.bangbang.entity.ChatUserEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
-import com.quavidor.bangbang.request.DoPostRequestManager;
 import com.quavidor.bangbang.xmpp.entity.ChatType;
 import com.quavidor.bangbang.xmpp.entity.SendMsgEntity;
-import com.quavidor.lib.net.util.RequestParams;
 
 import org.junit.After;
 import org.junit.Test;
@@ -103,19 +101,8 @@ public class SearchTest {
 	@Test
 	public void findAnEventAndOpenIt() throws Exception {
 		final UserInfoEntity me = loginWithColleague();
-		long now = System.currentTimeMillis() / 1000;
-		RequestParams p = new RequestParams();
-		p.put("access_token", AppHost.token());
-		p.put("user_guid", me.getUid());
-		p.put("event_name", "季度总结会");
-		p.put("description", "");
-		p.put("address", "三楼");
-		p.put("begindate_utc", now + 3600 + "");
-		p.put("enddate_utc", now + 7200 + "");
-		p.put("is_allday", "false");
-		p.put("repeat_type", "0");
-		p.put("is_alert", "false");
-		assertTrue(new DoPostRequestManager().addScheduleTask(p).getId() > 0);
+		long now = System.currentTimeMillis();
+		assertTrue(AppHost.eventOnServer(me.getUid(), "季度总结会", now + 3600000, now + 7200000, 0) > 0);
 		AppHost.click(main, R.id.main_tab_layout_1);
 		host.idle();
 		AppHost.click(main, R.id.main_task_today_layout);

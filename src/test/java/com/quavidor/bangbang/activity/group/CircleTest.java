@@ -20,7 +20,6 @@ import com.quavidor.bangbang.activity.contact.ContactManagerActivity;
 import com.quavidor.bangbang.activity.imagefactory.ImageFactoryActivity;
 import com.quavidor.bangbang.activity.main.MainActivity;
 import com.quavidor.bangbang.entity.GroupEntity;
-import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.request.DoGetRequestManager;
 import com.quavidor.bangbang.request.DoPostRequestManager;
 import com.quavidor.lib.net.util.RequestParams;
@@ -219,31 +218,13 @@ public class CircleTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.group_bt_quit).getVisibility());
 	}
 
-	/** A task the account gives itself in the circle, on the API. */
-	static void taskOnServer(AppHost.Account account, GroupEntity circle) throws Exception {
-		UserInfoEntity me = employeeOnServer(account, circle);
-		RequestParams p = new RequestParams();
-		p.put("access_token", AppHost.token());
-		p.put("company_no", circle.getId() + "");
-		p.put("task_name", "周报");
-		p.put("description", "");
-		p.put("begindate_utc", System.currentTimeMillis() / 1000 + "");
-		p.put("enddate_utc", System.currentTimeMillis() / 1000 + 86400 + "");
-		p.put("incharge", me.getEmployeeId());
-		p.put("incharge_name", me.getRealName());
-		p.put("createdby", me.getEmployeeId());
-		p.put("user_guid", me.getUid());
-		p.put("create_realname", me.getRealName());
-		assertTrue(new DoPostRequestManager().addTask(p).isOk());
-	}
-
 	@Test
 	public void switchCircleFromHome() throws Exception {
 		AppHost.Account user = AppHost.newAccount("吴十");
 		AppHost.registerOnServer(user);
 		GroupEntity first = AppHost.createCircleOnServer(user, name("一圈"));
 		GroupEntity second = AppHost.createCircleOnServer(user, name("二圈"));
-		taskOnServer(user, second);
+		AppHost.taskOnServer(second, user, user, "周报");
 		MainActivity main = host.login(user);
 		host.settle();
 		assertEquals(first.getId(), PreferencesUtils.getInt(main, "current_group", 0));

@@ -67,10 +67,6 @@ public class HomeTest {
 		return AppHost.userOnServer(a).getXmppId();
 	}
 
-	private String employee(AppHost.Account a) {
-		return AppHost.employeeOnServer(a, circle).getEmployeeId();
-	}
-
 	/** `from` (on their own device) pushes a message of the type to the admin. */
 	private void push(AppHost.Account from, MsgType type, DetailNoticeType detail, long extId, String content) {
 		SendMsgEntity msg = new SendMsgEntity();
@@ -111,32 +107,9 @@ public class HomeTest {
 		p.put("content", "<p>请大家准时参加</p>");
 		p.put("user_guid", AppHost.userOnServer(admin).getUid());
 		new DoPostRequestManager().addGroupNotice(p);
-		long now = System.currentTimeMillis() / 1000;
-		p = new RequestParams();
-		p.put("access_token", AppHost.token());
-		p.put("company_no", circle.getId() + "");
-		p.put("task_name", "整理仓库");
-		p.put("description", "");
-		p.put("begindate_utc", now + "");
-		p.put("enddate_utc", now + 86400 + "");
-		p.put("incharge", employee(colleague));
-		p.put("incharge_name", colleague.realName);
-		p.put("createdby", employee(admin));
-		p.put("user_guid", AppHost.userOnServer(admin).getUid());
-		p.put("create_realname", admin.realName);
-		assertTrue(new DoPostRequestManager().addTask(p).isOk());
-		p = new RequestParams();
-		p.put("access_token", AppHost.token());
-		p.put("user_guid", AppHost.userOnServer(admin).getUid());
-		p.put("event_name", "晨会");
-		p.put("description", "");
-		p.put("address", "");
-		p.put("begindate_utc", now + 60 + "");
-		p.put("enddate_utc", now + 120 + "");
-		p.put("is_allday", "false");
-		p.put("repeat_type", "0");
-		p.put("is_alert", "false");
-		new DoPostRequestManager().addScheduleTask(p);
+		AppHost.taskOnServer(circle, admin, colleague, "整理仓库");
+		long now = System.currentTimeMillis();
+		AppHost.eventOnServer(AppHost.userOnServer(admin).getUid(), "晨会", now + 60000, now + 120000, 0);
 
 		loginAdmin();
 		push(colleague, MsgType.TYPE_TEXT, DetailNoticeType.DEFAULT, 0, "在吗");
@@ -220,24 +193,11 @@ public class HomeTest {
 	public void aNewTaskNoticeFetchesTheTaskAndItsReminders() throws Exception {
 		circle();
 		loginAdmin();
-		long now = System.currentTimeMillis() / 1000;
+		final TaskEntity task = AppHost.taskOnServer(circle, colleague, admin, "盘点库存");
 		RequestParams p = new RequestParams();
 		p.put("access_token", AppHost.token());
-		p.put("company_no", circle.getId() + "");
-		p.put("task_name", "盘点库存");
-		p.put("description", "");
-		p.put("begindate_utc", now + "");
-		p.put("enddate_utc", now + 86400 + "");
-		p.put("incharge", employee(admin));
-		p.put("incharge_name", admin.realName);
-		p.put("createdby", employee(colleague));
-		p.put("user_guid", AppHost.userOnServer(colleague).getUid());
-		p.put("create_realname", colleague.realName);
-		final TaskEntity task = new DoPostRequestManager().addTask(p);
-		p = new RequestParams();
-		p.put("access_token", AppHost.token());
 		p.put("task_id", task.getId() + "");
-		p.put("alert_date", now + 3600 + "");
+		p.put("alert_date", System.currentTimeMillis() / 1000 + 3600 + "");
 		new DoPostRequestManager().addAlertDate(p);
 		push(colleague, MsgType.TYPE_TASK, DetailNoticeType.TASK_NEW_TASK, task.getId(), "褚二#下发了任务#盘点库存");
 		host.deliverPushes();

@@ -34,7 +34,6 @@ import com.quavidor.bangbang.AppHost;
 import com.quavidor.bangbang.MainApplication;
 import com.quavidor.bangbang.R;
 import com.quavidor.bangbang.activity.main.MainActivity;
-import com.quavidor.bangbang.common.AppConstants;
 import com.quavidor.bangbang.db.DaoHelper;
 import com.quavidor.bangbang.entity.JsonResultEntity;
 import com.quavidor.bangbang.entity.PagedResultEntity;
@@ -372,26 +371,6 @@ public class ScheduleTest {
 		assertTrue(DaoHelper.getTaskList(host.app()).isEmpty());
 	}
 
-	private static int serverEvent(String token, String userGuid, String title, long start, long end, int repeatType) throws Exception {
-		RequestParams p = new RequestParams();
-		p.put("access_token", token);
-		p.put("user_guid", userGuid);
-		p.put("app_guid", AppConstants.APP_CALENDER);
-		p.put("company_no", "0");
-		p.put("created_by", userGuid);
-		p.put("event_name", title);
-		p.put("description", "");
-		p.put("address", "");
-		p.put("begindate_utc", "" + start / 1000);
-		p.put("enddate_utc", "" + end / 1000);
-		p.put("is_allday", "false");
-		p.put("repeat_type", "" + repeatType);
-		p.put("is_alert", "false");
-		p.put("alert_minitus_before", "0");
-		p.put("alert_minitus_after", "0");
-		return new DoPostRequestManager().addScheduleTask(p).getId();
-	}
-
 	@Test
 	public void openingFetchesTheServersEventsPageByPageAfterConfirming() throws Exception {
 		AppHost.Account account = AppHost.newAccount("钱七");
@@ -401,10 +380,10 @@ public class ScheduleTest {
 		day.add(Calendar.DATE, 1);
 		Calendar eight = at(day, 8, 0);
 		for (int i = 0; i < 10; i++) {
-			serverEvent(token, user.getUid(), "会议" + i, eight.getTimeInMillis() + i * 3600000L, eight.getTimeInMillis() + i * 3600000L + 1800000L, 0);
+			AppHost.eventOnServer(user.getUid(), "会议" + i, eight.getTimeInMillis() + i * 3600000L, eight.getTimeInMillis() + i * 3600000L + 1800000L, 0);
 		}
 		// A daily report for a week, done on its first day
-		int report = serverEvent(token, user.getUid(), "日报", at(day, 18, 0).getTimeInMillis(), at(day, 18, 10).getTimeInMillis(), 1);
+		int report = AppHost.eventOnServer(user.getUid(), "日报", at(day, 18, 0).getTimeInMillis(), at(day, 18, 10).getTimeInMillis(), 1);
 		RequestParams p = new RequestParams();
 		p.put("access_token", token);
 		p.put("event_id", "" + report);
@@ -459,7 +438,7 @@ public class ScheduleTest {
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, 3);
 		String token = AppHost.token();
-		int id = serverEvent(token, gid(), "外部会议", at(day, 9, 0).getTimeInMillis(), at(day, 10, 0).getTimeInMillis(), 0);
+		int id = AppHost.eventOnServer(gid(), "外部会议", at(day, 9, 0).getTimeInMillis(), at(day, 10, 0).getTimeInMillis(), 0);
 
 		AppHost.click(schedule, R.id.schedule);
 		host.idle();

@@ -50,25 +50,7 @@ public class Team {
 
 	/** The creator gives the executor a task ending in a day, on the API. */
 	public TaskEntity addTask(String name) {
-		try {
-			RequestParams p = new RequestParams();
-			p.put("access_token", AppHost.token());
-			p.put("company_no", circle.getId() + "");
-			p.put("task_name", name);
-			p.put("description", "说明");
-			p.put("begindate_utc", System.currentTimeMillis() / 1000 + "");
-			p.put("enddate_utc", System.currentTimeMillis() / 1000 + 86400 + "");
-			p.put("incharge", executorEid);
-			p.put("incharge_name", executor.realName);
-			p.put("createdby", creatorEid);
-			p.put("user_guid", AppHost.userOnServer(creator).getUid());
-			p.put("create_realname", creator.realName);
-			TaskEntity task = new DoPostRequestManager().addTask(p);
-			assertTrue(task.getMessage(), task.isOk());
-			return task;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return AppHost.taskOnServer(circle, creator, executor, name);
 	}
 
 	/** Moves a task to a state on the API, as the employee `by`. */

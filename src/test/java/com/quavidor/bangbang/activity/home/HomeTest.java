@@ -210,13 +210,14 @@ public class HomeTest {
 	public void aNewPushClientIdIsBoundToTheUser() throws Exception {
 		circle();
 		loginAdmin();
+		String client = "install" + System.nanoTime(); // the stand-in keeps what no test pulled
 		Intent intent = new Intent("com.igexin.sdk.action");
 		intent.putExtra("action", 10002);
-		intent.putExtra("clientid", "second-install");
+		intent.putExtra("clientid", client);
 		new PushReceiver().onReceive(host.app(), intent);
 		host.settle();
 		push(colleague, MsgType.TYPE_TEXT, DetailNoticeType.DEFAULT, 0, "换手机了？");
-		JSONObject pulled = new JSONObject(Caller.doGet("http://open.teamapp.example/api/getui/pull?client_id=second-install", null));
+		JSONObject pulled = new JSONObject(Caller.doGet("http://open.teamapp.example/api/getui/pull?client_id=" + client, null));
 		assertEquals(1, pulled.getJSONArray("data").length());
 	}
 }

@@ -206,13 +206,15 @@ public class ScheduleTaskUtilsTest {
 
 	@Test
 	public void aRoutineIsRemindedAtItsNextOccurrence() {
+		// daily for ten days from three days ago, each time half an hour from the whole hour one to
+		// two hours from now: the three occurrences before are over, the next has not begun
 		ScheduleTaskEntity e = new ScheduleTaskEntity();
 		Calendar start = Calendar.getInstance();
-		start.add(Calendar.DATE, -3);
-		start.set(Calendar.HOUR_OF_DAY, 9);
+		start.add(Calendar.HOUR_OF_DAY, 2);
 		start.set(Calendar.MINUTE, 0);
 		start.set(Calendar.SECOND, 0);
 		start.set(Calendar.MILLISECOND, 0);
+		start.add(Calendar.DATE, -3);
 		e.setStartCalendar(start);
 		Calendar end = (Calendar) start.clone();
 		end.add(Calendar.DATE, 10);
@@ -223,14 +225,9 @@ public class ScheduleTaskUtilsTest {
 		e.setRepeatType(new java.util.ArrayList<TaskRepeatEntity>(java.util.Arrays.asList(r)));
 		e.setAlert_minitus_before(10);
 
-		Calendar next = Calendar.getInstance();
-		next.set(Calendar.HOUR_OF_DAY, 8);
-		next.set(Calendar.MINUTE, 50);
-		next.set(Calendar.SECOND, 0);
-		next.set(Calendar.MILLISECOND, 0);
-		if (next.before(Calendar.getInstance())) {
-			next.add(Calendar.DATE, 1);
-		}
+		Calendar next = (Calendar) start.clone();
+		next.add(Calendar.DATE, 3);
+		next.add(Calendar.MINUTE, -10);
 		assertEquals(next.getTime(), ScheduleTaskUtils.calculateAlertTimeNew(e).getTime());
 	}
 }

@@ -50,6 +50,11 @@ public class ScheduleTaskUtilsTest {
 		return at(year, month, day, 12, 0);
 	}
 
+	/** Whether the calendar views show the event on that day. */
+	private static boolean on(ScheduleTaskEntity e, int year, int month, int day) {
+		return ScheduleTaskUtils.isTodayTask(e, day(year, month, day));
+	}
+
 	private static TaskRepeatEntity rule(RepeatType type) {
 		TaskRepeatEntity r = new TaskRepeatEntity();
 		r.setType(type);
@@ -70,10 +75,10 @@ public class ScheduleTaskUtilsTest {
 		ScheduleTaskEntity e = new ScheduleTaskEntity();
 		e.setStartCalendar(at(2031, 6, 3, 22, 0));
 		e.setEndCalendar(at(2031, 6, 4, 1, 0));
-		assertFalse(ScheduleTaskUtils.isTodayTask(e, day(2031, 6, 2)));
-		assertTrue(ScheduleTaskUtils.isTodayTask(e, day(2031, 6, 3)));
-		assertTrue(ScheduleTaskUtils.isTodayTask(e, day(2031, 6, 4)));
-		assertFalse(ScheduleTaskUtils.isTodayTask(e, day(2031, 6, 5)));
+		assertFalse(on(e, 2031, 6, 2));
+		assertTrue(on(e, 2031, 6, 3));
+		assertTrue(on(e, 2031, 6, 4));
+		assertFalse(on(e, 2031, 6, 5));
 	}
 
 	@Test
@@ -81,11 +86,11 @@ public class ScheduleTaskUtilsTest {
 		TaskRepeatEntity r = rule(RepeatType.ByDay);
 		r.setEvery_day(2);
 		ScheduleTaskEntity e = routine(r);
-		assertTrue(ScheduleTaskUtils.isTodayTask(e, day(2031, 6, 2)));
-		assertFalse(ScheduleTaskUtils.isTodayTask(e, day(2031, 6, 3)));
-		assertTrue(ScheduleTaskUtils.isTodayTask(e, day(2031, 6, 4)));
-		assertTrue(ScheduleTaskUtils.isTodayTask(e, day(2031, 9, 28)));
-		assertFalse("after the end date", ScheduleTaskUtils.isTodayTask(e, day(2031, 10, 1)));
+		assertTrue(on(e, 2031, 6, 2));
+		assertFalse(on(e, 2031, 6, 3));
+		assertTrue(on(e, 2031, 6, 4));
+		assertTrue(on(e, 2031, 9, 28));
+		assertFalse("after the end date", on(e, 2031, 10, 1));
 	}
 
 	@Test
@@ -94,10 +99,10 @@ public class ScheduleTaskUtilsTest {
 		r.setEvery_day(0);
 		r.setWorkday(true);
 		ScheduleTaskEntity e = routine(r);
-		assertTrue(ScheduleTaskUtils.isTodayTask(e, day(2031, 6, 6)));
-		assertFalse(ScheduleTaskUtils.isTodayTask(e, day(2031, 6, 7)));
-		assertFalse(ScheduleTaskUtils.isTodayTask(e, day(2031, 6, 8)));
-		assertTrue(ScheduleTaskUtils.isTodayTask(e, day(2031, 6, 9)));
+		assertTrue(on(e, 2031, 6, 6));
+		assertFalse(on(e, 2031, 6, 7));
+		assertFalse(on(e, 2031, 6, 8));
+		assertTrue(on(e, 2031, 6, 9));
 	}
 
 	@Test
@@ -109,12 +114,12 @@ public class ScheduleTaskUtilsTest {
 		fri.setEvery_week(1);
 		fri.setDayofweek(Calendar.FRIDAY);
 		ScheduleTaskEntity e = routine(tue, fri);
-		assertFalse(ScheduleTaskUtils.isTodayTask(e, day(2031, 6, 2)));
-		assertTrue(ScheduleTaskUtils.isTodayTask(e, day(2031, 6, 3)));
-		assertFalse(ScheduleTaskUtils.isTodayTask(e, day(2031, 6, 4)));
-		assertTrue(ScheduleTaskUtils.isTodayTask(e, day(2031, 6, 6)));
-		assertTrue(ScheduleTaskUtils.isTodayTask(e, day(2031, 6, 10)));
-		assertTrue(ScheduleTaskUtils.isTodayTask(e, day(2031, 7, 18)));
+		assertFalse(on(e, 2031, 6, 2));
+		assertTrue(on(e, 2031, 6, 3));
+		assertFalse(on(e, 2031, 6, 4));
+		assertTrue(on(e, 2031, 6, 6));
+		assertTrue(on(e, 2031, 6, 10));
+		assertTrue(on(e, 2031, 7, 18));
 	}
 
 	@Test
@@ -123,10 +128,10 @@ public class ScheduleTaskUtilsTest {
 		r.setEvery_month(1);
 		r.setDay(15);
 		ScheduleTaskEntity e = routine(r);
-		assertTrue(ScheduleTaskUtils.isTodayTask(e, day(2031, 6, 15)));
-		assertFalse(ScheduleTaskUtils.isTodayTask(e, day(2031, 6, 16)));
-		assertTrue(ScheduleTaskUtils.isTodayTask(e, day(2031, 7, 15)));
-		assertTrue(ScheduleTaskUtils.isTodayTask(e, day(2031, 9, 15)));
+		assertTrue(on(e, 2031, 6, 15));
+		assertFalse(on(e, 2031, 6, 16));
+		assertTrue(on(e, 2031, 7, 15));
+		assertTrue(on(e, 2031, 9, 15));
 	}
 
 	@Test
@@ -136,10 +141,10 @@ public class ScheduleTaskUtilsTest {
 		r.setWeekofmonth(2);
 		r.setDayofweek(Calendar.WEDNESDAY);
 		ScheduleTaskEntity e = routine(r);
-		assertFalse(ScheduleTaskUtils.isTodayTask(e, day(2031, 6, 4)));
-		assertTrue(ScheduleTaskUtils.isTodayTask(e, day(2031, 6, 11)));
-		assertTrue("July 1st is a Tuesday", ScheduleTaskUtils.isTodayTask(e, day(2031, 7, 9)));
-		assertFalse(ScheduleTaskUtils.isTodayTask(e, day(2031, 7, 16)));
+		assertFalse(on(e, 2031, 6, 4));
+		assertTrue(on(e, 2031, 6, 11));
+		assertTrue("July 1st is a Tuesday", on(e, 2031, 7, 9));
+		assertFalse(on(e, 2031, 7, 16));
 	}
 
 	@Test
@@ -150,9 +155,9 @@ public class ScheduleTaskUtilsTest {
 		date.setDay(20);
 		ScheduleTaskEntity e = routine(date);
 		e.setEndCalendar(at(2033, 12, 31, 9, 30));
-		assertTrue(ScheduleTaskUtils.isTodayTask(e, day(2031, 7, 20)));
-		assertFalse(ScheduleTaskUtils.isTodayTask(e, day(2031, 7, 21)));
-		assertTrue(ScheduleTaskUtils.isTodayTask(e, day(2032, 7, 20)));
+		assertTrue(on(e, 2031, 7, 20));
+		assertFalse(on(e, 2031, 7, 21));
+		assertTrue(on(e, 2032, 7, 20));
 
 		TaskRepeatEntity weekday = rule(RepeatType.ByYear);
 		weekday.setEvery_year(1);
@@ -161,9 +166,9 @@ public class ScheduleTaskUtilsTest {
 		weekday.setDayofweek(Calendar.MONDAY);
 		e = routine(weekday);
 		e.setEndCalendar(at(2033, 12, 31, 9, 30));
-		assertTrue(ScheduleTaskUtils.isTodayTask(e, day(2031, 9, 1)));
-		assertFalse(ScheduleTaskUtils.isTodayTask(e, day(2031, 9, 8)));
-		assertTrue("2032-09-01 is a Wednesday", ScheduleTaskUtils.isTodayTask(e, day(2032, 9, 6)));
+		assertTrue(on(e, 2031, 9, 1));
+		assertFalse(on(e, 2031, 9, 8));
+		assertTrue("2032-09-01 is a Wednesday", on(e, 2032, 9, 6));
 	}
 
 	@Test

@@ -124,6 +124,24 @@ public class CircleTest {
 		assertTrue(shadowOf(create).getNextStartedActivity() == null && !create.isFinishing());
 	}
 
+	/** Contacts → the applications to join or leave the circle, as its admin sees them. */
+	private ContactManagerActivity applications(MainActivity main) {
+		host.settle();
+		AppHost.click(main, R.id.main_tab_layout_3);
+		host.settle();
+		AppHost.click(main, R.id.contact_manager_layout);
+		ContactManagerActivity manager = host.started(main, ContactManagerActivity.class);
+		host.settle();
+		return manager;
+	}
+
+	/** Agrees to (button1) or refuses (button2) the first application, and confirms. */
+	private void decide(ListView applications, int button) {
+		row(applications, 0).findViewById(button).performClick();
+		AppHost.confirm();
+		host.settle();
+	}
+
 	@Test
 	public void joinWithTheAdminsApproval() throws Exception {
 		AppHost.Account admin = AppHost.newAccount("赵六");
@@ -149,18 +167,11 @@ public class CircleTest {
 		assertEquals(0, employeeOnServer(member, circle).getStatus());
 
 		MainActivity adminMain = host.login(admin);
-		host.settle();
-		AppHost.click(adminMain, R.id.main_tab_layout_3);
-		host.settle();
-		AppHost.click(adminMain, R.id.contact_manager_layout);
-		ContactManagerActivity manager = host.started(adminMain, ContactManagerActivity.class);
-		host.settle();
+		ContactManagerActivity manager = applications(adminMain);
 		ListView applicants = (ListView) manager.findViewById(R.id.common_listview);
 		assertEquals(1, applicants.getAdapter().getCount());
 		assertEquals("我是新同事", text(row(applicants, 0), R.id.contact_manager_tv_content));
-		row(applicants, 0).findViewById(R.id.group_radio_button1).performClick();
-		AppHost.confirm();
-		host.settle();
+		decide(applicants, R.id.group_radio_button1);
 		assertEquals(manager.getString(R.string.contact_manager_join_success), AppHost.lastToast());
 		assertEquals(0, applicants.getAdapter().getCount());
 		assertEquals(1, employeeOnServer(member, circle).getStatus());
@@ -304,18 +315,10 @@ public class CircleTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.group_bt_quit).getVisibility());
 		assertEquals(4, employeeOnServer(member, circle).getStatus());
 
-		MainActivity adminMain = host.login(admin);
-		host.settle();
-		AppHost.click(adminMain, R.id.main_tab_layout_3);
-		host.settle();
-		AppHost.click(adminMain, R.id.contact_manager_layout);
-		ContactManagerActivity manager = host.started(adminMain, ContactManagerActivity.class);
-		host.settle();
+		ContactManagerActivity manager = applications(host.login(admin));
 		ListView leavers = (ListView) manager.findViewById(R.id.common_listview);
 		assertEquals(1, leavers.getAdapter().getCount());
-		row(leavers, 0).findViewById(R.id.group_radio_button1).performClick();
-		AppHost.confirm();
-		host.settle();
+		decide(leavers, R.id.group_radio_button1);
 		assertEquals(manager.getString(R.string.contact_manager_join_success), AppHost.lastToast());
 		assertEquals(2, employeeOnServer(member, circle).getStatus());
 	}
@@ -402,19 +405,11 @@ public class CircleTest {
 		AppHost.Account leaver = AppHost.newAccount("朱十");
 		AppHost.registerOnServer(leaver);
 		memberOnServer(leaver, circle, 4);
-		MainActivity main = host.login(admin);
-		host.settle();
-		AppHost.click(main, R.id.main_tab_layout_3);
-		host.settle();
-		AppHost.click(main, R.id.contact_manager_layout);
-		ContactManagerActivity manager = host.started(main, ContactManagerActivity.class);
-		host.settle();
+		ContactManagerActivity manager = applications(host.login(admin));
 		ListView rows = (ListView) manager.findViewById(R.id.common_listview);
 		assertEquals(2, rows.getAdapter().getCount());
 		for (int i = 0; i < 2; i++) {
-			row(rows, 0).findViewById(R.id.group_radio_button2).performClick();
-			AppHost.confirm();
-			host.settle();
+			decide(rows, R.id.group_radio_button2);
 		}
 		assertEquals(0, rows.getAdapter().getCount());
 		assertEquals(3, employeeOnServer(joiner, circle).getStatus());

@@ -76,6 +76,8 @@ import java.util.List;
 public class ChatTest {
 	private final AppHost host = new AppHost();
 	private final List<XMPPConnection> peers = new ArrayList<XMPPConnection>();
+	private AppHost.Account other;
+	private UserInfoEntity otherUser, thirdUser;
 
 	@After
 	public void tearDown() {
@@ -83,6 +85,13 @@ public class ChatTest {
 		for (XMPPConnection peer : peers) {
 			peer.disconnect();
 		}
+	}
+
+	/** I sign up; another user (李四) is registered on the API. */
+	private void signUpBesideAnother() {
+		other = AppHost.newAccount("李四");
+		otherUser = AppHost.registerOnServer(other);
+		host.signUp(AppHost.newAccount("张三"));
 	}
 
 	/** Another user, signed in to the XMPP server with a plain client, as its account was made at registration. */
@@ -194,9 +203,7 @@ public class ChatTest {
 
 	@Test
 	public void sendText() throws Exception {
-		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四");
-		UserInfoEntity otherUser = AppHost.registerOnServer(other);
-		host.signUp(me);
+		signUpBesideAnother();
 		PacketCollector inbox = chats(signInPeer(other, otherUser));
 		ChatActivity chat = openChat(otherUser);
 
@@ -225,9 +232,7 @@ public class ChatTest {
 
 	@Test
 	public void emptyTextIsRefused() throws Exception {
-		AppHost.Account me = AppHost.newAccount("张三");
-		UserInfoEntity otherUser = AppHost.registerOnServer(AppHost.newAccount("李四"));
-		host.signUp(me);
+		signUpBesideAnother();
 		ChatActivity chat = openChat(otherUser);
 
 		AppHost.type(chat, R.id.chat_bottom_message_ed_msgeditor, "   ");
@@ -240,9 +245,7 @@ public class ChatTest {
 
 	@Test
 	public void failedTextIsMarkedAndResent() throws Exception {
-		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四");
-		UserInfoEntity otherUser = AppHost.registerOnServer(other);
-		host.signUp(me);
+		signUpBesideAnother();
 		PacketCollector inbox = chats(signInPeer(other, otherUser));
 		ChatActivity chat = openChat(otherUser);
 		dropNetwork();
@@ -270,9 +273,7 @@ public class ChatTest {
 				return new DeliveryReceipt(parser.getAttributeValue("", "id"));
 			}
 		});
-		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四");
-		UserInfoEntity otherUser = AppHost.registerOnServer(other);
-		host.signUp(me);
+		signUpBesideAnother();
 		int myId = MainApplication.getInstance().getCurrentUserInfo().getXmppId();
 		XMPPConnection peer = signInPeer(other, otherUser);
 		PacketCollector receipts = peer.createPacketCollector(new PacketExtensionFilter("received", DeliveryReceipt.NAMESPACE));
@@ -292,9 +293,7 @@ public class ChatTest {
 
 	@Test
 	public void receiveFromUnknownSenderStoresOnceFetchesTheSenderAndNotifies() throws Exception {
-		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四");
-		UserInfoEntity otherUser = AppHost.registerOnServer(other);
-		host.signUp(me);
+		signUpBesideAnother();
 		// as the first start (J1) leaves it: new-message reminders on
 		PreferencesUtils.putBoolean(host.app(), "new_msg_rmd", true);
 		int myId = MainApplication.getInstance().getCurrentUserInfo().getXmppId();
@@ -317,9 +316,7 @@ public class ChatTest {
 
 	@Test
 	public void sendImageFromGallery() throws Exception {
-		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四");
-		UserInfoEntity otherUser = AppHost.registerOnServer(other);
-		host.signUp(me);
+		signUpBesideAnother();
 		PacketCollector inbox = chats(signInPeer(other, otherUser));
 		ChatActivity chat = openChat(otherUser);
 
@@ -353,9 +350,7 @@ public class ChatTest {
 
 	@Test
 	public void sendImageFromCamera() throws Exception {
-		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四");
-		UserInfoEntity otherUser = AppHost.registerOnServer(other);
-		host.signUp(me);
+		signUpBesideAnother();
 		PacketCollector inbox = chats(signInPeer(other, otherUser));
 		ChatActivity chat = openChat(otherUser);
 
@@ -367,9 +362,7 @@ public class ChatTest {
 
 	@Test
 	public void imageUploadFailureIsMarkedFailed() throws Exception {
-		AppHost.Account me = AppHost.newAccount("张三");
-		UserInfoEntity otherUser = AppHost.registerOnServer(AppHost.newAccount("李四"));
-		host.signUp(me);
+		signUpBesideAnother();
 		ChatActivity chat = openChat(otherUser);
 		// the app's token has run out: the server refuses the upload
 		PreferencesUtils.putString(host.app(), "access_token", "expired");
@@ -400,9 +393,7 @@ public class ChatTest {
 
 	@Test
 	public void receiveImageAndOpenItLarge() throws Exception {
-		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四");
-		UserInfoEntity otherUser = AppHost.registerOnServer(other);
-		host.signUp(me);
+		signUpBesideAnother();
 		XMPPConnection peer = signInPeer(other, otherUser);
 		ChatActivity chat = openChat(otherUser);
 
@@ -422,13 +413,13 @@ public class ChatTest {
 		assertEquals(content[1], photos.get(0).getPath());
 	}
 
-	private UserInfoEntity otherUser, thirdUser;
 	private XMPPConnection otherPeer;
 	private PacketCollector thirdInbox;
 
 	/** I sign in; two other members of my circle are signed in as peers. */
 	private void circleOfThree() throws Exception {
-		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四"), third = AppHost.newAccount("王五");
+		AppHost.Account me = AppHost.newAccount("张三"), third = AppHost.newAccount("王五");
+		other = AppHost.newAccount("李四");
 		AppHost.circleOf(me, "研发部" + System.currentTimeMillis(), 6, other, third);
 		otherUser = AppHost.userOnServer(other);
 		thirdUser = AppHost.userOnServer(third);
@@ -502,9 +493,7 @@ public class ChatTest {
 
 	@Test
 	public void olderMessagesPageInOnPullDown() throws Exception {
-		AppHost.Account me = AppHost.newAccount("张三");
-		UserInfoEntity otherUser = AppHost.registerOnServer(AppHost.newAccount("李四"));
-		host.signUp(me);
+		signUpBesideAnother();
 		int myId = MainApplication.getInstance().getCurrentUserInfo().getXmppId();
 		long t0 = System.currentTimeMillis() - 100 * 60000L;
 		for (int i = 0; i < 30; i++) {

@@ -52,10 +52,7 @@ public class FormStandardTest {
 		assertEquals(FormStandardEntity.FormStandardStatus.GOING, mine.get(0).getStatus());
 		assertEquals(forms.admin.realName, mine.get(0).getManagerRealName());
 
-		FormStandardManagerActivity manager = host.open(FormStandardManagerActivity.class);
-		host.settle();
-		Forms.clickRow(manager, "出差车费 320 元");
-		FormStandardDetailActivity detail = host.follow(manager, FormStandardDetailActivity.class);
+		FormStandardDetailActivity detail = open(false, "出差车费 320 元");
 		click(detail, R.id.form_standard_detail_annex_layout);
 		host.idle();
 		Forms.clickRow(detail, "receipt.txt");
@@ -65,13 +62,15 @@ public class FormStandardTest {
 		assertEquals("车票", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
 	}
 
-	/** Opens the admin's "to approve" tab and the form with the given description. */
-	private FormStandardDetailActivity openToApprove(String description) {
+	/** Opens the manager (on the "to approve" tab if asked) and the form with that text. */
+	private FormStandardDetailActivity open(boolean toApprove, String text) {
 		FormStandardManagerActivity manager = host.open(FormStandardManagerActivity.class);
 		host.settle();
-		click(manager, R.id.appcenter_not_add_app);
-		host.settle();
-		Forms.clickRow(manager, description);
+		if (toApprove) {
+			click(manager, R.id.appcenter_not_add_app);
+			host.settle();
+		}
+		Forms.clickRow(manager, text);
 		FormStandardDetailActivity detail = host.follow(manager, FormStandardDetailActivity.class);
 		host.settle();
 		return detail;
@@ -86,14 +85,14 @@ public class FormStandardTest {
 		forms.fileStandard("请假申请", "周五请假一天");
 		forms.fileStandard("费用报销", "打印机墨盒 80 元");
 		forms.enter(host, forms.admin);
-		FormStandardDetailActivity detail = openToApprove("周五请假一天");
+		FormStandardDetailActivity detail = open(true, "周五请假一天");
 		assertEquals("审批中", status(detail));
 		click(detail, R.id.form_standard_info_bt_2); // 通过
 		AppHost.confirm();
 		host.settle();
 		assertEquals("已通过", status(detail));
 
-		detail = openToApprove("打印机墨盒 80 元");
+		detail = open(true, "打印机墨盒 80 元");
 		click(detail, R.id.form_standard_info_bt_1); // 拒绝
 		host.settle();
 		AppHost.commitPopup("");
@@ -117,19 +116,13 @@ public class FormStandardTest {
 		forms.decideStandard(forms.fileStandard("请假申请", "周一请假"), 3, "同意，注意交接");
 		forms.decideStandard(forms.fileStandard("费用报销", "午餐 50 元"), 4, "不予报销");
 		forms.enter(host, forms.member);
-		FormStandardManagerActivity manager = host.open(FormStandardManagerActivity.class);
-		host.settle();
-		Forms.clickRow(manager, "周一请假");
-		FormStandardDetailActivity detail = host.follow(manager, FormStandardDetailActivity.class);
-		host.settle();
+		FormStandardDetailActivity detail = open(false, "周一请假");
 		assertEquals("已通过", status(detail));
 		click(detail, R.id.form_standard_detail_progress_layout);
 		host.idle();
 		assertTrue(Forms.has(detail.findViewById(R.id.main_tab_frame), "同意，注意交接"));
 
-		Forms.clickRow(manager, "午餐 50 元");
-		detail = host.follow(manager, FormStandardDetailActivity.class);
-		host.settle();
+		detail = open(false, "午餐 50 元");
 		assertEquals("已拒绝", status(detail));
 		click(detail, R.id.form_standard_detail_progress_layout);
 		host.idle();
@@ -142,11 +135,7 @@ public class FormStandardTest {
 		forms.fileStandard("用章申请", "合同盖章");
 		forms.fileStandard("用章申请", "公章外借");
 		forms.enter(host, forms.member);
-		FormStandardManagerActivity manager = host.open(FormStandardManagerActivity.class);
-		host.settle();
-		Forms.clickRow(manager, "合同盖章");
-		FormStandardDetailActivity detail = host.follow(manager, FormStandardDetailActivity.class);
-		host.settle();
+		FormStandardDetailActivity detail = open(false, "合同盖章");
 		assertEquals("待提交", status(detail));
 		click(detail, R.id.form_standard_info_bt_2); // 修改
 		FormStandardDetailEditActivity edit = host.follow(detail, FormStandardDetailEditActivity.class);
@@ -156,17 +145,11 @@ public class FormStandardTest {
 		click(edit, R.id.ui_header_right_text);
 		host.waitFor("the change", 30, Forms.finishing(edit));
 
-		manager = host.open(FormStandardManagerActivity.class);
-		host.settle();
-		Forms.clickRow(manager, "合同盖章，外出半天");
-		detail = host.follow(manager, FormStandardDetailActivity.class);
-		host.settle();
+		detail = open(false, "合同盖章，外出半天");
 		assertEquals("审批中", status(detail));
 		assertEquals("请假申请", text(detail, R.id.form_standard_detail_title_tv_name));
 
-		Forms.clickRow(manager, "公章外借");
-		detail = host.follow(manager, FormStandardDetailActivity.class);
-		host.settle();
+		detail = open(false, "公章外借");
 		click(detail, R.id.form_standard_info_bt_1); // 删除
 		assertTrue(detail.isFinishing());
 		for (FormStandardEntity f : MainApplication.getInstance().getFormStandardDao().getICreateList(

@@ -663,4 +663,18 @@ public class AppHost {
 			throw new RuntimeException(e);
 		}
 	}
+
+	/** Taps the view that asks for an attachment and answers as the file chooser, with a new file "receipt.txt" holding `content`. */
+	public static File attach(Activity screen, int view, String content) {
+		try {
+			File file = new File(java.nio.file.Files.createTempDirectory("pick").toFile(), "receipt.txt");
+			java.nio.file.Files.write(file.toPath(), content.getBytes("UTF-8"));
+			click(screen, view);
+			Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+			shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+			return file;
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
 }

@@ -57,7 +57,7 @@ public class FormNonstandardTest {
 		type(edit, R.id.form_nonstandard_detail_info_et_description, "旧电脑已用五年");
 		Forms.pickApprover(host, edit, forms.admin.realName);
 		assertEquals(forms.admin.realName, text(edit, R.id.form_nonstandard_detail_info_tv_user));
-		Forms.attach(edit, R.id.form_nonstandard_detail_info_annex_layout, "报价单");
+		AppHost.attach(edit, R.id.form_nonstandard_detail_info_annex_layout, "报价单");
 		click(edit, R.id.ui_header_right_button);
 		host.waitFor("the request", 30, Forms.finishing(edit));
 		host.settle();

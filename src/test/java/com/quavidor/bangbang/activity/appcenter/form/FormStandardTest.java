@@ -40,7 +40,7 @@ public class FormStandardTest {
 		FormStandardDetailEditActivity edit = Forms.newStandard(host);
 		Forms.pick(edit, "费用报销");
 		type(edit, R.id.form_standard_detail_info_et_description, "出差车费 320 元");
-		Forms.attach(edit, R.id.form_standard_detail_info_annex_layout, "车票");
+		AppHost.attach(edit, R.id.form_standard_detail_info_annex_layout, "车票");
 		click(edit, R.id.ui_header_right_button);
 		host.waitFor("the form", 30, Forms.finishing(edit));
 		host.settle();

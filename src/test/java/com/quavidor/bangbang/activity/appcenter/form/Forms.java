@@ -20,8 +20,6 @@ import com.quavidor.lib.entity.SpinnerItem;
 import com.quavidor.lib.net.util.RequestParams;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -33,8 +31,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
@@ -240,20 +236,6 @@ class Forms {
 				return activity.isFinishing();
 			}
 		};
-	}
-
-	/** Picks a new file "receipt.txt" holding `content` as the attachment, as the file chooser answers. */
-	static void attach(Activity edit, int row, String content) {
-		try {
-			File file = new File(Files.createTempDirectory("pick").toFile(), "receipt.txt");
-			Files.write(file.toPath(), content.getBytes("UTF-8"));
-			AppHost.click(edit, row);
-			ShadowActivity shadow = Shadows.shadowOf(edit);
-			shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-					new Intent().setData(Uri.fromFile(file)));
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/** Where the detail screens save the attachment `id` (a ".txt"). */

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.widget.ListView;
 
 import com.quavidor.bangbang.AppHost;
@@ -23,9 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -78,10 +74,7 @@ public class TaskOfflineTest {
 		AppHost.pickTime(Team.inMinutes(24 * 60));
 		AppHost.click(edit, R.id.task_detail_info_iv_clock);
 		AppHost.pickTime(Team.inMinutes(60));
-		File doc = File.createTempFile("plan", ".txt");
-		Files.write(doc.toPath(), "计划".getBytes("UTF-8"));
-		AppHost.click(edit, R.id.task_detail_info_annex_layout);
-		Team.answer(edit, new Intent().setData(Uri.fromFile(doc)));
+		AppHost.attach(edit, R.id.task_detail_info_annex_layout, "计划");
 		manager.finish();
 
 		offline();

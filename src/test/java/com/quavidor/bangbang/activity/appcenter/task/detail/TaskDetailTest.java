@@ -170,10 +170,7 @@ public class TaskDetailTest {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(Uri.fromFile(saved), open.getData());
 
-		File report = File.createTempFile("report", ".txt");
-		Files.write(report.toPath(), "报告".getBytes("UTF-8"));
-		AppHost.click(detail, R.id.task_annex_bt_1);
-		Team.answer(detail, new Intent().setData(Uri.fromFile(report)));
+		AppHost.attach(detail, R.id.task_annex_bt_1, "报告");
 		host.waitFor("the upload", 30, new Callable<Boolean>() {
 			public Boolean call() {
 				return files.getAdapter().getCount() == 2;

@@ -8,7 +8,6 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -79,10 +77,7 @@ public class TaskEditTest {
 		Calendar remind = Team.inMinutes(60);
 		AppHost.click(edit, R.id.task_detail_info_iv_clock);
 		AppHost.pickTime(remind);
-		File doc = File.createTempFile("plan", ".txt");
-		Files.write(doc.toPath(), "计划".getBytes("UTF-8"));
-		AppHost.click(edit, R.id.task_detail_info_annex_layout);
-		Team.answer(edit, new Intent().setData(Uri.fromFile(doc)));
+		File doc = AppHost.attach(edit, R.id.task_detail_info_annex_layout, "计划");
 		edit.findViewById(R.id.ui_header_right_button).performClick();
 		waitUntilClosed(edit);
 

@@ -270,18 +270,13 @@ public class AppHost {
 	 * screen it opens, with its XMPP sign-in done.
 	 */
 	public com.quavidor.bangbang.activity.main.MainActivity signUp(Account account) {
-		final com.quavidor.bangbang.activity.login.RegisterActivity register = open(com.quavidor.bangbang.activity.login.RegisterActivity.class);
+		com.quavidor.bangbang.activity.login.RegisterActivity register = open(com.quavidor.bangbang.activity.login.RegisterActivity.class);
 		type(register, R.id.register_et_username, account.email);
 		type(register, R.id.register_et_realname, account.realName);
 		type(register, R.id.register_et_password, account.password);
 		type(register, R.id.register_et_password_confirm, account.password);
 		click(register, R.id.btn_confirm);
-		waitFor("registration and login", 30, new Callable<Boolean>() {
-			public Boolean call() {
-				return register.isFinishing();
-			}
-		});
-		return enterMain(register);
+		return enterMain(waitFinishing(register));
 	}
 
 	/** Opens the main screen that `from` started and waits for its XMPP sign-in. */
@@ -402,16 +397,11 @@ public class AppHost {
 
 	/** Logs in through the login screen (J3) and returns the main screen, XMPP signed in. */
 	public com.quavidor.bangbang.activity.main.MainActivity login(Account account) {
-		final com.quavidor.bangbang.activity.login.LoginActivity login = open(com.quavidor.bangbang.activity.login.LoginActivity.class);
+		com.quavidor.bangbang.activity.login.LoginActivity login = open(com.quavidor.bangbang.activity.login.LoginActivity.class);
 		type(login, R.id.login_et_email, account.email);
 		type(login, R.id.login_et_password, account.password);
 		click(login, R.id.login_bt_login);
-		waitFor("login", 30, new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
-		return enterMain(login);
+		return enterMain(waitFinishing(login));
 	}
 
 	/** Ends the app's background work: the request queue, its tasks, the XMPP connection, the services. */
@@ -676,5 +666,15 @@ public class AppHost {
 		} catch (java.io.IOException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Lets the app run until the screen finishes; returns it. */
+	public <T extends Activity> T waitFinishing(final T screen) {
+		waitFor(screen.getClass().getSimpleName() + " to finish", 30, new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+		return screen;
 	}
 }

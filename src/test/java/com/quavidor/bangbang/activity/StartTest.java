@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.security.Permission;
-import java.util.concurrent.Callable;
 
 /** J1 launch, J2 the welcome pager, the main screen's tabs, and J7 log out and quit from Settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +75,7 @@ public class StartTest {
 	}
 
 	private Activity launched() {
-		return waitFinishing(host.open(LoadingActivity.class));
+		return host.waitFinishing(host.open(LoadingActivity.class));
 	}
 
 	@Test
@@ -134,7 +133,7 @@ public class StartTest {
 		AppHost.type(register, R.id.register_et_password, account.password);
 		AppHost.type(register, R.id.register_et_password_confirm, account.password);
 		AppHost.click(register, R.id.btn_confirm);
-		MainActivity main = host.enterMain(waitFinishing(register));
+		MainActivity main = host.enterMain(host.waitFinishing(register));
 
 		Class<?>[] tabs = { HomeFragment.class, AppCenterFragment.class, ContactFragment.class, SettingFragment.class };
 		for (int i = 0; i < tabs.length; i++) {
@@ -152,7 +151,7 @@ public class StartTest {
 		login = host.follow(main, LoginActivity.class);
 
 		AppHost.click(login, R.id.login_bt_login); // the account and password are filled in
-		main = host.enterMain(waitFinishing(login));
+		main = host.enterMain(host.waitFinishing(login));
 
 		AppHost.click(main, R.id.main_tab_layout_4);
 		host.idle();
@@ -181,15 +180,6 @@ public class StartTest {
 		host.idle();
 		assertNull(host.service(MainService.class));
 		assertNull(host.service(ReconnectService.class));
-	}
-
-	private Activity waitFinishing(final Activity screen) {
-		host.waitFor("the screen to finish", 30, new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		});
-		return screen;
 	}
 
 	/** Settings → 退出 → the given row of its dialog. */

@@ -59,7 +59,7 @@ public class FormNonstandardTest {
 		assertEquals(forms.admin.realName, text(edit, R.id.form_nonstandard_detail_info_tv_user));
 		AppHost.attach(edit, R.id.form_nonstandard_detail_info_annex_layout, "报价单");
 		click(edit, R.id.ui_header_right_button);
-		host.waitFor("the request", 30, Forms.finishing(edit));
+		host.waitFinishing(edit);
 		host.settle();
 		assertEquals("附件上传成功", AppHost.lastToast());
 
@@ -86,7 +86,7 @@ public class FormNonstandardTest {
 		FormNonstandardDetailEditActivity edit = host.follow(detail, FormNonstandardDetailEditActivity.class);
 		Forms.pickApprover(host, edit, forms.admin.realName);
 		click(edit, R.id.ui_header_right_text);
-		host.waitFor("the change", 30, Forms.finishing(edit));
+		host.waitFinishing(edit);
 
 		detail = open(false, "周三开会用");
 		assertEquals("审批中", text(detail, R.id.ui_form_nonstandard_detail_title_tv_status));

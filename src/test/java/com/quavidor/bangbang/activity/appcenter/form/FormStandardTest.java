@@ -42,7 +42,7 @@ public class FormStandardTest {
 		type(edit, R.id.form_standard_detail_info_et_description, "出差车费 320 元");
 		AppHost.attach(edit, R.id.form_standard_detail_info_annex_layout, "车票");
 		click(edit, R.id.ui_header_right_button);
-		host.waitFor("the form", 30, Forms.finishing(edit));
+		host.waitFinishing(edit);
 		host.settle();
 		assertEquals("附件上传成功", AppHost.lastToast());
 		List<FormStandardEntity> mine = MainApplication.getInstance().getFormStandardDao().getICreateList(
@@ -143,7 +143,7 @@ public class FormStandardTest {
 		Forms.pick(edit, "请假申请");
 		type(edit, R.id.form_standard_detail_info_et_description, "合同盖章，外出半天");
 		click(edit, R.id.ui_header_right_text);
-		host.waitFor("the change", 30, Forms.finishing(edit));
+		host.waitFinishing(edit);
 
 		detail = open(false, "合同盖章，外出半天");
 		assertEquals("审批中", status(detail));

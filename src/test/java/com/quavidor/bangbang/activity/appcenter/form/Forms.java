@@ -230,14 +230,6 @@ class Forms {
 		throw new AssertionError("no workflow " + workflow);
 	}
 
-	static Callable<Boolean> finishing(final Activity activity) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
-	}
-
 	/** Where the detail screens save the attachment `id` (a ".txt"). */
 	static File downloaded(int id, String folder) {
 		return new File(MainApplication.mDownloadPath + "/attachment/" + folder + "/" + id + "/" + id + ".txt");

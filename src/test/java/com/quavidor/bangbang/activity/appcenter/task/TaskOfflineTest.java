@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** J40 a task created without network: kept with a negative id, then uploaded or discarded. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,11 +78,7 @@ public class TaskOfflineTest {
 
 		offline();
 		edit.findViewById(R.id.ui_header_right_button).performClick();
-		host.waitFor("the edit screen to close", 30, new Callable<Boolean>() {
-			public Boolean call() {
-				return edit.isFinishing();
-			}
-		});
+		host.waitFinishing(edit);
 		assertEquals("已经将任务保存到本地，联网后自动同步", AppHost.lastToast());
 		List<TaskEntity> saved = MainApplication.getInstance().getTaskDao().getOutLineTask();
 		assertEquals(1, saved.size());

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.io.File;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** J35 create and assign a task (with B5 its reminder, B7 its attachment), J37 modify it. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,15 +40,6 @@ public class TaskEditTest {
 	@After
 	public void tearDown() {
 		host.close();
-	}
-
-	private void waitUntilClosed(final TaskDetailEditActivity edit) {
-		host.waitFor("the edit screen to close", 30, new Callable<Boolean>() {
-			public Boolean call() {
-				return edit.isFinishing();
-			}
-		});
-		host.settle();
 	}
 
 	@Test
@@ -79,7 +69,8 @@ public class TaskEditTest {
 		AppHost.pickTime(remind);
 		File doc = AppHost.attach(edit, R.id.task_detail_info_annex_layout, "计划");
 		edit.findViewById(R.id.ui_header_right_button).performClick();
-		waitUntilClosed(edit);
+		host.waitFinishing(edit);
+		host.settle();
 
 		List<TaskEntity> mine = MainApplication.getInstance().getTaskDao().getTaskMyCreateNotComplete(team.creatorEid, team.circle.getId());
 		assertEquals(1, mine.size());
@@ -160,7 +151,8 @@ public class TaskEditTest {
 		((ListView) contacts.findViewById(R.id.common_listview)).performItemClick(null, 0, 0);
 		Team.answer(edit, shadowOf(contacts).getResultIntent());
 		edit.findViewById(R.id.ui_header_right_text).performClick();
-		waitUntilClosed(edit);
+		host.waitFinishing(edit);
+		host.settle();
 		assertEquals(edit.getString(R.string.task_detail_edit_modify_success), AppHost.lastToast());
 		assertEquals("周报（修订）", team.onServer(task.getId()).getTaskName());
 		Team.answer(detail, shadowOf(edit).getResultIntent());

@@ -40,18 +40,24 @@ public class TaskDetailTest {
 		host.close();
 	}
 
-	@Test
-	public void executorAcceptsThenCompletesWithANote() {
-		Team team = new Team();
-		TaskEntity task = team.addTask("周报");
-		host.loginTo(team.circle, team.executor);
+	/** Opens the task, the only one listed, in the detail screen from the given tab (0 created by me, 1 assigned to me). */
+	private TaskDetailActivity openDetail(int tab) {
 		TaskOpratorManagerActivity manager = host.open(TaskOpratorManagerActivity.class,
-				new Intent(host.app(), TaskOpratorManagerActivity.class).putExtra("tab", 1));
+				new Intent(host.app(), TaskOpratorManagerActivity.class).putExtra("tab", tab));
 		host.settle();
 		assertEquals(1, Team.shownTasks(manager).getCount());
 		Team.taskRow(manager, 0).performClick();
 		TaskDetailActivity detail = host.follow(manager, TaskDetailActivity.class);
 		host.settle();
+		return detail;
+	}
+
+	@Test
+	public void executorAcceptsThenCompletesWithANote() {
+		Team team = new Team();
+		TaskEntity task = team.addTask("周报");
+		host.loginTo(team.circle, team.executor);
+		TaskDetailActivity detail = openDetail(1);
 		assertEquals("周报", text(detail, R.id.task_detail_title_tv_name));
 		Button accept = (Button) detail.findViewById(R.id.task_info_bt_1);
 		assertEquals("接受", accept.getText().toString());
@@ -68,17 +74,6 @@ public class TaskDetailTest {
 		TaskEntity done = team.onServer(task.getId());
 		assertEquals(TaskEntity.TaskStatus.COMPLETE, done.getTaskStatus());
 		assertEquals("已写完", done.getCommentComplete());
-	}
-
-	/** Opens the task in the detail screen from the list of the given tab (0 created by me, 1 assigned to me). */
-	private TaskDetailActivity openDetail(int tab) {
-		TaskOpratorManagerActivity manager = host.open(TaskOpratorManagerActivity.class,
-				new Intent(host.app(), TaskOpratorManagerActivity.class).putExtra("tab", tab));
-		host.settle();
-		Team.taskRow(manager, 0).performClick();
-		TaskDetailActivity detail = host.follow(manager, TaskDetailActivity.class);
-		host.settle();
-		return detail;
 	}
 
 	@Test

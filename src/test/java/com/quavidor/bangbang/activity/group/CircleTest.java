@@ -298,14 +298,20 @@ public class CircleTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.group_bt_quit).getVisibility());
 	}
 
+	/** The account logs in and opens its first circle's details from Settings. */
+	private GroupDetailActivity firstCircleDetail(AppHost.Account account) {
+		com.quavidor.bangbang.activity.setting.SettingGroupActivity list = myCircles(host, host.login(account));
+		((ListView) list.findViewById(R.id.common_listview)).performItemClick(null, 0, 0);
+		GroupDetailActivity detail = host.started(list, GroupDetailActivity.class);
+		host.settle();
+		return detail;
+	}
+
 	@Test
 	public void leaveWithTheAdminsApproval() throws Exception {
 		AppHost.Account admin = AppHost.newAccount("陈三"), member = AppHost.newAccount("褚四");
 		GroupEntity circle = AppHost.circleOf(admin, name("离圈"), 6, member);
-		com.quavidor.bangbang.activity.setting.SettingGroupActivity list = myCircles(host, host.login(member));
-		((ListView) list.findViewById(R.id.common_listview)).performItemClick(null, 0, 0);
-		GroupDetailActivity detail = host.started(list, GroupDetailActivity.class);
-		host.settle();
+		GroupDetailActivity detail = firstCircleDetail(member);
 		AppHost.click(detail, R.id.group_bt_quit);
 		host.settle();
 		apply(host, "");
@@ -323,22 +329,13 @@ public class CircleTest {
 		assertEquals(2, employeeOnServer(member, circle).getStatus());
 	}
 
-	/** The admin opens the circle's details from Settings. */
-	GroupDetailActivity adminsDetail(AppHost.Account admin) {
-		com.quavidor.bangbang.activity.setting.SettingGroupActivity list = myCircles(host, host.login(admin));
-		((ListView) list.findViewById(R.id.common_listview)).performItemClick(null, 0, 0);
-		GroupDetailActivity detail = host.started(list, GroupDetailActivity.class);
-		host.settle();
-		return detail;
-	}
-
 	@Test
 	public void editCircleAsAdmin() throws Exception {
 		AppHost.Account admin = AppHost.newAccount("卫五");
 		AppHost.registerOnServer(admin);
 		GroupEntity circle = AppHost.createCircleOnServer(admin, name("旧圈"));
 		String oldLogo = circleOnServer(circle).getGroupPic();
-		GroupDetailActivity detail = adminsDetail(admin);
+		GroupDetailActivity detail = firstCircleDetail(admin);
 		assertEquals("转让圈子", text(detail, R.id.group_bt_quit));
 		AppHost.click(detail, R.id.ui_header_right_button);
 		GroupDetailEditActivity edit = host.started(detail, GroupDetailEditActivity.class);
@@ -368,7 +365,7 @@ public class CircleTest {
 	public void transferCircleToAMember() throws Exception {
 		AppHost.Account admin = AppHost.newAccount("蒋六"), member = AppHost.newAccount("沈七");
 		GroupEntity circle = AppHost.circleOf(admin, name("让圈"), 6, member);
-		GroupDetailActivity detail = adminsDetail(admin);
+		GroupDetailActivity detail = firstCircleDetail(admin);
 
 		AppHost.click(detail, R.id.group_bt_quit);
 		com.quavidor.bangbang.activity.appcenter.task.TaskContactActivity picker = host.started(detail,

@@ -427,27 +427,6 @@ public class AppHost {
 		dropSingletons();
 	}
 
-	/** The view with this id in the window shown last that has one (popup windows included). */
-	@SuppressWarnings("unchecked")
-	public static View windowView(int id) {
-		try {
-			Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-			Object instance = global.getMethod("getInstance").invoke(null);
-			Field views = global.getDeclaredField("mViews");
-			views.setAccessible(true);
-			List<View> roots = (List<View>) views.get(instance);
-			for (int i = roots.size() - 1; i >= 0; i--) {
-				View view = roots.get(i).findViewById(id);
-				if (view != null && roots.get(i).isShown()) {
-					return view;
-				}
-			}
-			throw new AssertionError("no window shows " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/**
 	 * Hands push/PushReceiver, as the push SDK would (action 10001, "payload"), every transmission
 	 * the API stand-in has kept for this install's push client since the last call; returns how many.

@@ -124,7 +124,7 @@ public class TaskListTest {
 		assertEquals("月报", name(Team.taskRow(manager, 0)));
 
 		AppHost.click(manager, R.id.task_head_bt_more);
-		((ListView) AppHost.windowView(R.id.common_listview)).performItemClick(null, 0, 0);
+		((ListView) AppHost.lastPopup().getContentView().findViewById(R.id.common_listview)).performItemClick(null, 0, 0);
 		TaskOverActivity finished = host.follow(manager, TaskOverActivity.class);
 		host.settle();
 		assertEquals(1, Team.shownTasks(finished).getCount());

@@ -12,6 +12,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -21,6 +23,7 @@ import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.request.DoGetRequestManager;
 import com.quavidor.bangbang.request.DoPostRequestManager;
 import com.quavidor.bangbang.service.MainService;
+import com.quavidor.bangbang.view.WheelView;
 import com.quavidor.bangbang.xmpp.XmppConnectionManager;
 import com.quavidor.lib.net.util.RequestParams;
 import com.quavidor.lib.service.BaseService;
@@ -38,6 +41,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,8 +67,8 @@ public class AppHost {
 		BaseService.refreshList.clear();
 		XmppConnectionManager.getInstance().disconnect();
 		dropSingletons();
-		// the host holds the app's database too: quitting (MainApplication.exit releases it) leaves
-		// it open for the answers still handed back here, where the process would have ended
+		// a hold of the host's own on the app's fresh database: quitting (MainApplication.exit)
+		// leaves it open for the answers still handed back here, where the process would have ended
 		com.j256.ormlite.android.apptools.OpenHelperManager.getHelper(app);
 	}
 
@@ -266,18 +270,13 @@ public class AppHost {
 	 * screen it opens, with its XMPP sign-in done.
 	 */
 	public com.quavidor.bangbang.activity.main.MainActivity signUp(Account account) {
-		final com.quavidor.bangbang.activity.login.RegisterActivity register = open(com.quavidor.bangbang.activity.login.RegisterActivity.class);
+		com.quavidor.bangbang.activity.login.RegisterActivity register = open(com.quavidor.bangbang.activity.login.RegisterActivity.class);
 		type(register, R.id.register_et_username, account.email);
 		type(register, R.id.register_et_realname, account.realName);
 		type(register, R.id.register_et_password, account.password);
 		type(register, R.id.register_et_password_confirm, account.password);
 		click(register, R.id.btn_confirm);
-		waitFor("registration and login", 30, new Callable<Boolean>() {
-			public Boolean call() {
-				return register.isFinishing();
-			}
-		});
-		return enterMain(register);
+		return enterMain(waitFinishing(register));
 	}
 
 	/** Opens the main screen that `from` started and waits for its XMPP sign-in. */
@@ -398,16 +397,11 @@ public class AppHost {
 
 	/** Logs in through the login screen (J3) and returns the main screen, XMPP signed in. */
 	public com.quavidor.bangbang.activity.main.MainActivity login(Account account) {
-		final com.quavidor.bangbang.activity.login.LoginActivity login = open(com.quavidor.bangbang.activity.login.LoginActivity.class);
+		com.quavidor.bangbang.activity.login.LoginActivity login = open(com.quavidor.bangbang.activity.login.LoginActivity.class);
 		type(login, R.id.login_et_email, account.email);
 		type(login, R.id.login_et_password, account.password);
 		click(login, R.id.login_bt_login);
-		waitFor("login", 30, new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
-		return enterMain(login);
+		return enterMain(waitFinishing(login));
 	}
 
 	/** Ends the app's background work: the request queue, its tasks, the XMPP connection, the services. */
@@ -431,27 +425,6 @@ public class AppHost {
 		helper.close();
 		com.j256.ormlite.android.apptools.OpenHelperManager.setHelper(null);
 		dropSingletons();
-	}
-
-	/** The view with this id in the window shown last that has one (popup windows included). */
-	@SuppressWarnings("unchecked")
-	public static View windowView(int id) {
-		try {
-			Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-			Object instance = global.getMethod("getInstance").invoke(null);
-			Field views = global.getDeclaredField("mViews");
-			views.setAccessible(true);
-			List<View> roots = (List<View>) views.get(instance);
-			for (int i = roots.size() - 1; i >= 0; i--) {
-				View view = roots.get(i).findViewById(id);
-				if (view != null && roots.get(i).isShown()) {
-					return view;
-				}
-			}
-			throw new AssertionError("no window shows " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/**
@@ -521,5 +494,166 @@ public class AppHost {
 			}
 		});
 		return open(cls, found[0]);
+	}
+
+	/** Presses the confirming (second) button of the dialog; false when nothing listens to it. */
+	public static boolean confirm(Dialog dialog) {
+		return dialog.findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+	}
+
+	/** Presses the confirming button of the dialog shown last. */
+	public static boolean confirm() {
+		return confirm(lastDialog());
+	}
+
+	/** Taps row `row` of the list dialog shown last. */
+	public static void choose(int row) {
+		ListView list = (ListView) lastDialog().findViewById(R.id.ui_simple_list);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+	}
+
+	/** Turns the wheels of the date and time picker shown last to `time` and confirms it. */
+	public static void pickTime(Calendar time) {
+		Dialog d = lastDialog();
+		((WheelView) d.findViewById(R.id.ui_wheel_year)).setCurrentItem(time.get(Calendar.YEAR) - 1970);
+		((WheelView) d.findViewById(R.id.ui_wheel_month)).setCurrentItem(time.get(Calendar.MONTH));
+		((WheelView) d.findViewById(R.id.ui_wheel_day)).setCurrentItem(time.get(Calendar.DAY_OF_MONTH) - 1);
+		((WheelView) d.findViewById(R.id.ui_wheel_hour)).setCurrentItem(time.get(Calendar.HOUR_OF_DAY));
+		((WheelView) d.findViewById(R.id.ui_wheel_minute)).setCurrentItem(time.get(Calendar.MINUTE));
+		confirm(d);
+	}
+
+	public static PopupWindow lastPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Types `text` into the comment window shown last and commits it; returns the window. */
+	public static PopupWindow commitPopup(String text) {
+		PopupWindow window = lastPopup();
+		((TextView) window.getContentView().findViewById(R.id.popupwin_et_content)).setText(text);
+		assertTrue(window.getContentView().findViewById(R.id.popupwin_commit).performClick());
+		return window;
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	public static String text(Dialog dialog, int id) {
+		return text(dialog.getWindow().getDecorView(), id);
+	}
+
+	/** The member's employee record in the circle, as the API has it. */
+	public static UserInfoEntity employeeOnServer(Account member, GroupEntity circle) {
+		try {
+			RequestParams p = new RequestParams();
+			p.put("access_token", token());
+			p.put("user_guid", userOnServer(member).getUid());
+			p.put("company_no", circle.getId() + "");
+			return new DoGetRequestManager().getEmployeeInfo(p);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Registers the admin and the members on the API and makes them a circle of that type, the admin's. */
+	public static GroupEntity circleOf(Account admin, String name, int type, Account... members) {
+		registerOnServer(admin);
+		for (Account member : members) {
+			registerOnServer(member);
+		}
+		GroupEntity circle = createCircleOnServer(admin, name, type);
+		for (Account member : members) {
+			joinCircleOnServer(member, circle);
+		}
+		return circle;
+	}
+
+	/** Logs in (J3) and waits until the app knows the account's employee id in the circle. */
+	public com.quavidor.bangbang.activity.main.MainActivity loginTo(GroupEntity circle, Account account) {
+		final String eid = employeeOnServer(account, circle).getEmployeeId();
+		com.quavidor.bangbang.activity.main.MainActivity main = login(account);
+		waitFor("the employee id", 30, new Callable<Boolean>() {
+			public Boolean call() {
+				return eid.equals(com.quavidor.lib.util.PreferencesUtils.getString(app, "current_employee_id", ""));
+			}
+		});
+		return main;
+	}
+
+	/** `by` gives `to` a task in the circle ending in a day, on the API. */
+	public static com.quavidor.bangbang.entity.TaskEntity taskOnServer(GroupEntity circle, Account by, Account to, String name) {
+		try {
+			RequestParams p = new RequestParams();
+			p.put("access_token", token());
+			p.put("company_no", circle.getId() + "");
+			p.put("task_name", name);
+			p.put("description", "");
+			p.put("begindate_utc", System.currentTimeMillis() / 1000 + "");
+			p.put("enddate_utc", System.currentTimeMillis() / 1000 + 86400 + "");
+			p.put("incharge", employeeOnServer(to, circle).getEmployeeId());
+			p.put("incharge_name", to.realName);
+			p.put("createdby", employeeOnServer(by, circle).getEmployeeId());
+			p.put("user_guid", userOnServer(by).getUid());
+			p.put("create_realname", by.realName);
+			com.quavidor.bangbang.entity.TaskEntity task = new DoPostRequestManager().addTask(p);
+			assertTrue(task.getMessage(), task.isOk());
+			return task;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** An event of the user on the API, as the app adds one (times in ms, repeat type 0 for once); returns its id. */
+	public static int eventOnServer(String userGuid, String title, long start, long end, int repeatType) {
+		try {
+			RequestParams p = new RequestParams();
+			p.put("access_token", token());
+			p.put("user_guid", userGuid);
+			p.put("app_guid", com.quavidor.bangbang.common.AppConstants.APP_CALENDER);
+			p.put("company_no", "0");
+			p.put("created_by", userGuid);
+			p.put("event_name", title);
+			p.put("description", "");
+			p.put("address", "");
+			p.put("begindate_utc", "" + start / 1000);
+			p.put("enddate_utc", "" + end / 1000);
+			p.put("is_allday", "false");
+			p.put("repeat_type", "" + repeatType);
+			p.put("is_alert", "false");
+			p.put("alert_minitus_before", "0");
+			p.put("alert_minitus_after", "0");
+			return new DoPostRequestManager().addScheduleTask(p).getId();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Taps the view that asks for an attachment and answers as the file chooser, with a new file "receipt.txt" holding `content`. */
+	public static File attach(Activity screen, int view, String content) {
+		try {
+			File file = new File(java.nio.file.Files.createTempDirectory("pick").toFile(), "receipt.txt");
+			java.nio.file.Files.write(file.toPath(), content.getBytes("UTF-8"));
+			click(screen, view);
+			Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+			shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+			return file;
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Lets the app run until the screen finishes; returns it. */
+	public <T extends Activity> T waitFinishing(final T screen) {
+		waitFor(screen.getClass().getSimpleName() + " to finish", 30, new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+		return screen;
 	}
 }

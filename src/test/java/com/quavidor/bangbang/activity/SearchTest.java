@@ -16,12 +16,9 @@ import com.quavidor.bangbang.activity.chat.ChatActivity;
 import com.quavidor.bangbang.activity.contact.ContactDetailActivity;
 import com.quavidor.bangbang.activity.main.MainActivity;
 import com.quavidor.bangbang.entity.ChatUserEntity;
-import com.quavidor.bangbang.entity.GroupEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
-import com.quavidor.bangbang.request.DoPostRequestManager;
 import com.quavidor.bangbang.xmpp.entity.ChatType;
 import com.quavidor.bangbang.xmpp.entity.SendMsgEntity;
-import com.quavidor.lib.net.util.RequestParams;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,11 +40,9 @@ public class SearchTest {
 	/** A circle's admin with one colleague logs in and has the contacts loaded. */
 	private UserInfoEntity loginWithColleague() {
 		AppHost.Account admin = AppHost.newAccount("郑一");
-		UserInfoEntity me = AppHost.registerOnServer(admin);
-		GroupEntity circle = AppHost.createCircleOnServer(admin, "搜索组");
 		colleague = AppHost.newAccount("冯二娘");
-		AppHost.registerOnServer(colleague);
-		AppHost.joinCircleOnServer(colleague, circle);
+		AppHost.circleOf(admin, "搜索组", 6, colleague);
+		UserInfoEntity me = AppHost.userOnServer(admin);
 		main = host.login(admin);
 		host.settle();
 		AppHost.click(main, R.id.main_tab_layout_3);
@@ -106,26 +101,15 @@ public class SearchTest {
 	@Test
 	public void findAnEventAndOpenIt() throws Exception {
 		final UserInfoEntity me = loginWithColleague();
-		long now = System.currentTimeMillis() / 1000;
-		RequestParams p = new RequestParams();
-		p.put("access_token", AppHost.token());
-		p.put("user_guid", me.getUid());
-		p.put("event_name", "季度总结会");
-		p.put("description", "");
-		p.put("address", "三楼");
-		p.put("begindate_utc", now + 3600 + "");
-		p.put("enddate_utc", now + 7200 + "");
-		p.put("is_allday", "false");
-		p.put("repeat_type", "0");
-		p.put("is_alert", "false");
-		assertTrue(new DoPostRequestManager().addScheduleTask(p).getId() > 0);
+		long now = System.currentTimeMillis();
+		assertTrue(AppHost.eventOnServer(me.getUid(), "季度总结会", now + 3600000, now + 7200000, 0) > 0);
 		AppHost.click(main, R.id.main_tab_layout_1);
 		host.idle();
 		AppHost.click(main, R.id.main_task_today_layout);
 		ScheduleActivity schedule = host.follow(main, ScheduleActivity.class);
 		host.settle();
 		// the screen offers to fetch the events the server holds
-		assertTrue(AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick());
+		assertTrue(AppHost.confirm());
 		host.waitFor("the events", 30, () -> !MainApplication.getInstance().getScheduleTaskDao().getDataByTitle("总结", me.getUid()).isEmpty());
 		SearchActivity search = search(schedule, R.id.schedule_head_bt_search, "总结");
 		assertEquals(1, results(search).getAdapter().getCount());

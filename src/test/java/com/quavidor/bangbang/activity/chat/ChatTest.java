@@ -29,7 +29,6 @@ import com.quavidor.bangbang.activity.appcenter.task.TaskContactActivity;
 import com.quavidor.bangbang.activity.image.ImageBrowserActivity;
 import com.quavidor.bangbang.adapter.ChatMsgAdapter;
 import com.quavidor.bangbang.entity.ChatUserEntity;
-import com.quavidor.bangbang.entity.GroupEntity;
 import com.quavidor.bangbang.entity.PhotosEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.request.DoPostRequestManager;
@@ -77,6 +76,8 @@ import java.util.List;
 public class ChatTest {
 	private final AppHost host = new AppHost();
 	private final List<XMPPConnection> peers = new ArrayList<XMPPConnection>();
+	private AppHost.Account other;
+	private UserInfoEntity otherUser, thirdUser;
 
 	@After
 	public void tearDown() {
@@ -84,6 +85,13 @@ public class ChatTest {
 		for (XMPPConnection peer : peers) {
 			peer.disconnect();
 		}
+	}
+
+	/** I sign up; another user (李四) is registered on the API. */
+	private void signUpBesideAnother() {
+		other = AppHost.newAccount("李四");
+		otherUser = AppHost.registerOnServer(other);
+		host.signUp(AppHost.newAccount("张三"));
 	}
 
 	/** Another user, signed in to the XMPP server with a plain client, as its account was made at registration. */
@@ -157,12 +165,6 @@ public class ChatTest {
 		host.waitFor(count + " messages on screen", 30, () -> shown(chat).getCount() == count);
 	}
 
-	/** Picks a row of the dialog on screen. */
-	private static void choose(int position) {
-		ListView list = (ListView) AppHost.lastDialog().findViewById(R.id.ui_simple_list);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-	}
-
 	/**
 	 * Plays Android's download manager, which does nothing under Robolectric: fetches every queued
 	 * download to the destination it was given and broadcasts its completion, as the system does.
@@ -201,9 +203,7 @@ public class ChatTest {
 
 	@Test
 	public void sendText() throws Exception {
-		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四");
-		UserInfoEntity otherUser = AppHost.registerOnServer(other);
-		host.signUp(me);
+		signUpBesideAnother();
 		PacketCollector inbox = chats(signInPeer(other, otherUser));
 		ChatActivity chat = openChat(otherUser);
 
@@ -232,9 +232,7 @@ public class ChatTest {
 
 	@Test
 	public void emptyTextIsRefused() throws Exception {
-		AppHost.Account me = AppHost.newAccount("张三");
-		UserInfoEntity otherUser = AppHost.registerOnServer(AppHost.newAccount("李四"));
-		host.signUp(me);
+		signUpBesideAnother();
 		ChatActivity chat = openChat(otherUser);
 
 		AppHost.type(chat, R.id.chat_bottom_message_ed_msgeditor, "   ");
@@ -247,9 +245,7 @@ public class ChatTest {
 
 	@Test
 	public void failedTextIsMarkedAndResent() throws Exception {
-		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四");
-		UserInfoEntity otherUser = AppHost.registerOnServer(other);
-		host.signUp(me);
+		signUpBesideAnother();
 		PacketCollector inbox = chats(signInPeer(other, otherUser));
 		ChatActivity chat = openChat(otherUser);
 		dropNetwork();
@@ -277,9 +273,7 @@ public class ChatTest {
 				return new DeliveryReceipt(parser.getAttributeValue("", "id"));
 			}
 		});
-		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四");
-		UserInfoEntity otherUser = AppHost.registerOnServer(other);
-		host.signUp(me);
+		signUpBesideAnother();
 		int myId = MainApplication.getInstance().getCurrentUserInfo().getXmppId();
 		XMPPConnection peer = signInPeer(other, otherUser);
 		PacketCollector receipts = peer.createPacketCollector(new PacketExtensionFilter("received", DeliveryReceipt.NAMESPACE));
@@ -299,9 +293,7 @@ public class ChatTest {
 
 	@Test
 	public void receiveFromUnknownSenderStoresOnceFetchesTheSenderAndNotifies() throws Exception {
-		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四");
-		UserInfoEntity otherUser = AppHost.registerOnServer(other);
-		host.signUp(me);
+		signUpBesideAnother();
 		// as the first start (J1) leaves it: new-message reminders on
 		PreferencesUtils.putBoolean(host.app(), "new_msg_rmd", true);
 		int myId = MainApplication.getInstance().getCurrentUserInfo().getXmppId();
@@ -324,9 +316,7 @@ public class ChatTest {
 
 	@Test
 	public void sendImageFromGallery() throws Exception {
-		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四");
-		UserInfoEntity otherUser = AppHost.registerOnServer(other);
-		host.signUp(me);
+		signUpBesideAnother();
 		PacketCollector inbox = chats(signInPeer(other, otherUser));
 		ChatActivity chat = openChat(otherUser);
 
@@ -360,9 +350,7 @@ public class ChatTest {
 
 	@Test
 	public void sendImageFromCamera() throws Exception {
-		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四");
-		UserInfoEntity otherUser = AppHost.registerOnServer(other);
-		host.signUp(me);
+		signUpBesideAnother();
 		PacketCollector inbox = chats(signInPeer(other, otherUser));
 		ChatActivity chat = openChat(otherUser);
 
@@ -374,9 +362,7 @@ public class ChatTest {
 
 	@Test
 	public void imageUploadFailureIsMarkedFailed() throws Exception {
-		AppHost.Account me = AppHost.newAccount("张三");
-		UserInfoEntity otherUser = AppHost.registerOnServer(AppHost.newAccount("李四"));
-		host.signUp(me);
+		signUpBesideAnother();
 		ChatActivity chat = openChat(otherUser);
 		// the app's token has run out: the server refuses the upload
 		PreferencesUtils.putString(host.app(), "access_token", "expired");
@@ -407,9 +393,7 @@ public class ChatTest {
 
 	@Test
 	public void receiveImageAndOpenItLarge() throws Exception {
-		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四");
-		UserInfoEntity otherUser = AppHost.registerOnServer(other);
-		host.signUp(me);
+		signUpBesideAnother();
 		XMPPConnection peer = signInPeer(other, otherUser);
 		ChatActivity chat = openChat(otherUser);
 
@@ -429,19 +413,16 @@ public class ChatTest {
 		assertEquals(content[1], photos.get(0).getPath());
 	}
 
-	private UserInfoEntity otherUser, thirdUser;
 	private XMPPConnection otherPeer;
 	private PacketCollector thirdInbox;
 
 	/** I sign in; two other members of my circle are signed in as peers. */
 	private void circleOfThree() throws Exception {
-		AppHost.Account me = AppHost.newAccount("张三"), other = AppHost.newAccount("李四"), third = AppHost.newAccount("王五");
-		AppHost.registerOnServer(me);
-		otherUser = AppHost.registerOnServer(other);
-		thirdUser = AppHost.registerOnServer(third);
-		GroupEntity circle = AppHost.createCircleOnServer(me, "研发部" + System.currentTimeMillis());
-		AppHost.joinCircleOnServer(other, circle);
-		AppHost.joinCircleOnServer(third, circle);
+		AppHost.Account me = AppHost.newAccount("张三"), third = AppHost.newAccount("王五");
+		other = AppHost.newAccount("李四");
+		AppHost.circleOf(me, "研发部" + System.currentTimeMillis(), 6, other, third);
+		otherUser = AppHost.userOnServer(other);
+		thirdUser = AppHost.userOnServer(third);
 		host.login(me);
 		otherPeer = signInPeer(other, otherUser);
 		thirdInbox = chats(signInPeer(third, thirdUser));
@@ -450,7 +431,7 @@ public class ChatTest {
 	/** Long-press on a message, "转发", and the third member picked from the circle's members. */
 	private void forwardToThird(ChatActivity chat, int position, int contentView) {
 		assertTrue(row(chat, position).findViewById(contentView).performLongClick());
-		choose(0);
+		AppHost.choose(0);
 		TaskContactActivity picker = host.follow(chat, TaskContactActivity.class);
 		host.settle();
 		ListView members = (ListView) picker.findViewById(R.id.common_listview);
@@ -474,7 +455,7 @@ public class ChatTest {
 
 		// copy
 		assertTrue(row(chat, 0).findViewById(R.id.message_etv_msgtext).performLongClick());
-		choose(2);
+		AppHost.choose(2);
 		assertEquals("13800138000", ((ClipboardManager) host.app().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 
 		forwardToThird(chat, 0, R.id.message_etv_msgtext);
@@ -484,7 +465,7 @@ public class ChatTest {
 
 		// delete
 		assertTrue(row(chat, 0).findViewById(R.id.message_etv_msgtext).performLongClick());
-		choose(1);
+		AppHost.choose(1);
 		assertEquals(0, shown(chat).getCount());
 		assertTrue(stored(otherUser.getXmppId()).isEmpty());
 	}
@@ -512,9 +493,7 @@ public class ChatTest {
 
 	@Test
 	public void olderMessagesPageInOnPullDown() throws Exception {
-		AppHost.Account me = AppHost.newAccount("张三");
-		UserInfoEntity otherUser = AppHost.registerOnServer(AppHost.newAccount("李四"));
-		host.signUp(me);
+		signUpBesideAnother();
 		int myId = MainApplication.getInstance().getCurrentUserInfo().getXmppId();
 		long t0 = System.currentTimeMillis() - 100 * 60000L;
 		for (int i = 0; i < 30; i++) {

@@ -1,5 +1,6 @@
 package com.quavidor.bangbang.activity.contact;
 
+import static com.quavidor.bangbang.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,10 +44,7 @@ public class ContactTest {
 
 	/** The admin's circle with the member in it, on the API. */
 	private void circle() throws Exception {
-		AppHost.registerOnServer(admin);
-		AppHost.registerOnServer(member);
-		circle = AppHost.createCircleOnServer(admin, "通讯圈" + stamp);
-		AppHost.joinCircleOnServer(member, circle);
+		circle = AppHost.circleOf(admin, "通讯圈" + stamp, 6, member);
 	}
 
 	/** Logs the account in and opens the Contacts tab; returns its name list. */
@@ -109,8 +107,8 @@ public class ContactTest {
 		ListView list = contacts(main);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(position(list, "陈主管"), null, list);
-		assertEquals("陈主管", ((TextView) row.findViewById(R.id.contact_item_tv_name)).getText().toString());
-		assertEquals("C", ((TextView) row.findViewById(R.id.contact_item_iv_name_index)).getText().toString());
+		assertEquals("陈主管", text(row, R.id.contact_item_tv_name));
+		assertEquals("C", text(row, R.id.contact_item_iv_name_index));
 
 		AppHost.click(main, R.id.contact_tab_department);
 		host.idle();
@@ -127,7 +125,7 @@ public class ContactTest {
 
 	/** Sets the account's mobile number in the circle, on the API. */
 	private void mobileOnServer(AppHost.Account account, String mobile) throws Exception {
-		UserInfoEntity e = com.quavidor.bangbang.activity.group.CircleTest.employeeOnServer(account, circle);
+		UserInfoEntity e = AppHost.employeeOnServer(account, circle);
 		RequestParams p = new RequestParams();
 		p.put("access_token", AppHost.token());
 		p.put("user_guid", e.getUid());
@@ -153,8 +151,8 @@ public class ContactTest {
 		MainActivity main = host.login(member);
 		ListView list = contacts(main);
 		ContactDetailActivity detail = detailOf(main, list, "陈主管");
-		assertEquals("陈主管", ((TextView) detail.findViewById(R.id.contact_detali_name)).getText().toString());
-		assertEquals(admin.email, ((TextView) detail.findViewById(R.id.contact_detali_email)).getText().toString());
+		assertEquals("陈主管", text(detail, R.id.contact_detali_name));
+		assertEquals(admin.email, text(detail, R.id.contact_detali_email));
 
 		AppHost.click(detail, R.id.contact_detali_layout_mobile);
 		Intent dial = shadowOf(detail).getNextStartedActivity();
@@ -191,13 +189,13 @@ public class ContactTest {
 		AppHost.type(edit, R.id.contact_detali_mobile, "13912345678");
 		AppHost.type(edit, R.id.contact_detali_name, "王经理");
 		AppHost.click(edit, R.id.contact_detail_status_layout);
-		((ListView) AppHost.lastDialog().findViewById(R.id.ui_simple_list)).performItemClick(null, 4, 4);
+		AppHost.choose(4);
 		AppHost.click(edit, R.id.ui_header_right_button);
 		host.settle();
 		assertEquals(edit.getString(R.string.contact_detail_modify_success), AppHost.lastToast());
 		ContactDetailActivity after = host.started(edit, ContactDetailActivity.class);
-		assertEquals("13912345678", ((TextView) after.findViewById(R.id.contact_detali_mobile)).getText().toString());
-		UserInfoEntity onServer = com.quavidor.bangbang.activity.group.CircleTest.employeeOnServer(member, circle);
+		assertEquals("13912345678", text(after, R.id.contact_detali_mobile));
+		UserInfoEntity onServer = AppHost.employeeOnServer(member, circle);
 		assertEquals("王经理", onServer.getRealName());
 		assertEquals("13912345678", onServer.getMobile());
 		assertEquals(4, onServer.getStatus());
@@ -213,11 +211,11 @@ public class ContactTest {
 		AppHost.click(add, R.id.contact_add_from_email);
 		android.app.Dialog dialog = AppHost.lastDialog();
 		((TextView) dialog.findViewById(R.id.edittext_remark)).setText("a" + stamp + "@team.example；不是邮箱");
-		dialog.findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+		AppHost.confirm(dialog);
 		assertEquals(add.getString(R.string.contact_add_from_email_is_not), AppHost.lastToast());
 		assertTrue(dialog.isShowing());
 		((TextView) dialog.findViewById(R.id.edittext_remark)).setText("a" + stamp + "@team.example；b" + stamp + "@team.example");
-		dialog.findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+		AppHost.confirm(dialog);
 		host.settle();
 		assertEquals(add.getString(R.string.contact_add_success), AppHost.lastToast());
 	}

@@ -1,5 +1,7 @@
 package com.quavidor.bangbang.activity.group;
 
+import static com.quavidor.bangbang.AppHost.employeeOnServer;
+import static com.quavidor.bangbang.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.quavidor.bangbang.AppHost;
 import com.quavidor.bangbang.Gallery;
@@ -20,7 +20,6 @@ import com.quavidor.bangbang.activity.contact.ContactManagerActivity;
 import com.quavidor.bangbang.activity.imagefactory.ImageFactoryActivity;
 import com.quavidor.bangbang.activity.main.MainActivity;
 import com.quavidor.bangbang.entity.GroupEntity;
-import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.request.DoGetRequestManager;
 import com.quavidor.bangbang.request.DoPostRequestManager;
 import com.quavidor.lib.net.util.RequestParams;
@@ -43,10 +42,8 @@ public class CircleTest {
 
 	/** Types the reason into the apply window that is up and commits it. */
 	static void apply(AppHost host, String reason) {
-		PopupWindow window = shadowOf(host.app()).getLatestPopupWindow();
-		assertTrue(window.isShowing());
-		((TextView) window.getContentView().findViewById(R.id.popupwin_et_content)).setText(reason);
-		window.getContentView().findViewById(R.id.popupwin_commit).performClick();
+		assertTrue(AppHost.lastPopup().isShowing());
+		AppHost.commitPopup(reason);
 		host.settle();
 	}
 
@@ -55,21 +52,8 @@ public class CircleTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	static String name(String prefix) {
 		return prefix + System.currentTimeMillis();
-	}
-
-	/** The member's employee record in the circle, as the API has it. */
-	public static UserInfoEntity employeeOnServer(AppHost.Account member, GroupEntity circle) throws Exception {
-		RequestParams p = new RequestParams();
-		p.put("access_token", AppHost.token());
-		p.put("user_guid", AppHost.userOnServer(member).getUid());
-		p.put("company_no", circle.getId() + "");
-		return new DoGetRequestManager().getEmployeeInfo(p);
 	}
 
 	static GroupEntity circleOnServer(GroupEntity circle) throws Exception {
@@ -114,7 +98,7 @@ public class CircleTest {
 		String name = name("测试圈");
 		AppHost.type(create, R.id.group_detail_tv_name, name);
 		AppHost.click(create, R.id.group_detail_type_layout);
-		((ListView) AppHost.lastDialog().findViewById(R.id.ui_simple_list)).performItemClick(null, 1, 1);
+		AppHost.choose(1);
 		Gallery.pick(host, create, R.id.group_detail_iv_logo, ImageFactoryActivity.class);
 		AppHost.click(create, R.id.ui_header_right_button);
 		GroupDetailActivity detail = host.started(create, GroupDetailActivity.class);
@@ -138,6 +122,24 @@ public class CircleTest {
 		AppHost.click(create, R.id.ui_header_right_button);
 		assertEquals(create.getString(R.string.group_photo_not_found), AppHost.lastToast());
 		assertTrue(shadowOf(create).getNextStartedActivity() == null && !create.isFinishing());
+	}
+
+	/** Contacts → the applications to join or leave the circle, as its admin sees them. */
+	private ContactManagerActivity applications(MainActivity main) {
+		host.settle();
+		AppHost.click(main, R.id.main_tab_layout_3);
+		host.settle();
+		AppHost.click(main, R.id.contact_manager_layout);
+		ContactManagerActivity manager = host.started(main, ContactManagerActivity.class);
+		host.settle();
+		return manager;
+	}
+
+	/** Agrees to (button1) or refuses (button2) the first application, and confirms. */
+	private void decide(ListView applications, int button) {
+		row(applications, 0).findViewById(button).performClick();
+		AppHost.confirm();
+		host.settle();
 	}
 
 	@Test
@@ -165,18 +167,11 @@ public class CircleTest {
 		assertEquals(0, employeeOnServer(member, circle).getStatus());
 
 		MainActivity adminMain = host.login(admin);
-		host.settle();
-		AppHost.click(adminMain, R.id.main_tab_layout_3);
-		host.settle();
-		AppHost.click(adminMain, R.id.contact_manager_layout);
-		ContactManagerActivity manager = host.started(adminMain, ContactManagerActivity.class);
-		host.settle();
+		ContactManagerActivity manager = applications(adminMain);
 		ListView applicants = (ListView) manager.findViewById(R.id.common_listview);
 		assertEquals(1, applicants.getAdapter().getCount());
-		assertEquals("我是新同事", ((TextView) row(applicants, 0).findViewById(R.id.contact_manager_tv_content)).getText().toString());
-		row(applicants, 0).findViewById(R.id.group_radio_button1).performClick();
-		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
-		host.settle();
+		assertEquals("我是新同事", text(row(applicants, 0), R.id.contact_manager_tv_content));
+		decide(applicants, R.id.group_radio_button1);
 		assertEquals(manager.getString(R.string.contact_manager_join_success), AppHost.lastToast());
 		assertEquals(0, applicants.getAdapter().getCount());
 		assertEquals(1, employeeOnServer(member, circle).getStatus());
@@ -213,16 +208,16 @@ public class CircleTest {
 		String[] told = { "您已经加入了该圈子", "您已经提加入申请，目前处于审核状态", "您已经提退出申请，目前处于审核状态" };
 		String[] shown = { "已加入", "等待审核", "等待退出", "申请加入" };
 		for (int i = 0; i < 4; i++) {
-			assertEquals(shown[i], ((TextView) row(found, i).findViewById(R.id.group_join_listitem_join)).getText().toString());
+			assertEquals(shown[i], text(row(found, i), R.id.group_join_listitem_join));
 		}
 		for (int i = 0; i < 3; i++) {
 			assertTrue(((GroupEntity) found.getAdapter().getItem(i)).getName().startsWith(key + "甲乙丙".charAt(i)));
 			row(found, i).findViewById(R.id.group_join_listitem_join).performClick();
 			assertEquals(told[i], AppHost.lastToast());
-			assertFalse(shadowOf(host.app()).getLatestPopupWindow() != null && shadowOf(host.app()).getLatestPopupWindow().isShowing());
+			assertFalse(AppHost.lastPopup() != null && AppHost.lastPopup().isShowing());
 		}
 		row(found, 3).findViewById(R.id.group_join_listitem_join).performClick();
-		assertTrue(shadowOf(host.app()).getLatestPopupWindow().isShowing());
+		assertTrue(AppHost.lastPopup().isShowing());
 		apply(host, "");
 		assertEquals(join.getString(R.string.group_input_null), AppHost.lastToast());
 		assertFalse(employeeOnServer(user, other).isOk());
@@ -234,31 +229,13 @@ public class CircleTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.group_bt_quit).getVisibility());
 	}
 
-	/** A task the account gives itself in the circle, on the API. */
-	static void taskOnServer(AppHost.Account account, GroupEntity circle) throws Exception {
-		UserInfoEntity me = employeeOnServer(account, circle);
-		RequestParams p = new RequestParams();
-		p.put("access_token", AppHost.token());
-		p.put("company_no", circle.getId() + "");
-		p.put("task_name", "周报");
-		p.put("description", "");
-		p.put("begindate_utc", System.currentTimeMillis() / 1000 + "");
-		p.put("enddate_utc", System.currentTimeMillis() / 1000 + 86400 + "");
-		p.put("incharge", me.getEmployeeId());
-		p.put("incharge_name", me.getRealName());
-		p.put("createdby", me.getEmployeeId());
-		p.put("user_guid", me.getUid());
-		p.put("create_realname", me.getRealName());
-		assertTrue(new DoPostRequestManager().addTask(p).isOk());
-	}
-
 	@Test
 	public void switchCircleFromHome() throws Exception {
 		AppHost.Account user = AppHost.newAccount("吴十");
 		AppHost.registerOnServer(user);
 		GroupEntity first = AppHost.createCircleOnServer(user, name("一圈"));
 		GroupEntity second = AppHost.createCircleOnServer(user, name("二圈"));
-		taskOnServer(user, second);
+		AppHost.taskOnServer(second, user, user, "周报");
 		MainActivity main = host.login(user);
 		host.settle();
 		assertEquals(first.getId(), PreferencesUtils.getInt(main, "current_group", 0));
@@ -267,7 +244,7 @@ public class CircleTest {
 		assertEquals("0", text(main, R.id.main_title_tv_today_num));
 
 		AppHost.click(main, R.id.main_head_bt_spinner);
-		ListView circles = (ListView) shadowOf(host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.common_listview);
+		ListView circles = (ListView) AppHost.lastPopup().getContentView().findViewById(R.id.common_listview);
 		assertEquals(3, circles.getAdapter().getCount());
 		circles.performItemClick(null, 1, 1);
 		host.settle();
@@ -321,18 +298,20 @@ public class CircleTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.group_bt_quit).getVisibility());
 	}
 
-	@Test
-	public void leaveWithTheAdminsApproval() throws Exception {
-		AppHost.Account admin = AppHost.newAccount("陈三");
-		AppHost.registerOnServer(admin);
-		GroupEntity circle = AppHost.createCircleOnServer(admin, name("离圈"));
-		AppHost.Account member = AppHost.newAccount("褚四");
-		AppHost.registerOnServer(member);
-		memberOnServer(member, circle, 1);
-		com.quavidor.bangbang.activity.setting.SettingGroupActivity list = myCircles(host, host.login(member));
+	/** The account logs in and opens its first circle's details from Settings. */
+	private GroupDetailActivity firstCircleDetail(AppHost.Account account) {
+		com.quavidor.bangbang.activity.setting.SettingGroupActivity list = myCircles(host, host.login(account));
 		((ListView) list.findViewById(R.id.common_listview)).performItemClick(null, 0, 0);
 		GroupDetailActivity detail = host.started(list, GroupDetailActivity.class);
 		host.settle();
+		return detail;
+	}
+
+	@Test
+	public void leaveWithTheAdminsApproval() throws Exception {
+		AppHost.Account admin = AppHost.newAccount("陈三"), member = AppHost.newAccount("褚四");
+		GroupEntity circle = AppHost.circleOf(admin, name("离圈"), 6, member);
+		GroupDetailActivity detail = firstCircleDetail(member);
 		AppHost.click(detail, R.id.group_bt_quit);
 		host.settle();
 		apply(host, "");
@@ -342,29 +321,12 @@ public class CircleTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.group_bt_quit).getVisibility());
 		assertEquals(4, employeeOnServer(member, circle).getStatus());
 
-		MainActivity adminMain = host.login(admin);
-		host.settle();
-		AppHost.click(adminMain, R.id.main_tab_layout_3);
-		host.settle();
-		AppHost.click(adminMain, R.id.contact_manager_layout);
-		ContactManagerActivity manager = host.started(adminMain, ContactManagerActivity.class);
-		host.settle();
+		ContactManagerActivity manager = applications(host.login(admin));
 		ListView leavers = (ListView) manager.findViewById(R.id.common_listview);
 		assertEquals(1, leavers.getAdapter().getCount());
-		row(leavers, 0).findViewById(R.id.group_radio_button1).performClick();
-		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
-		host.settle();
+		decide(leavers, R.id.group_radio_button1);
 		assertEquals(manager.getString(R.string.contact_manager_join_success), AppHost.lastToast());
 		assertEquals(2, employeeOnServer(member, circle).getStatus());
-	}
-
-	/** The admin opens the circle's details from Settings. */
-	GroupDetailActivity adminsDetail(AppHost.Account admin) {
-		com.quavidor.bangbang.activity.setting.SettingGroupActivity list = myCircles(host, host.login(admin));
-		((ListView) list.findViewById(R.id.common_listview)).performItemClick(null, 0, 0);
-		GroupDetailActivity detail = host.started(list, GroupDetailActivity.class);
-		host.settle();
-		return detail;
 	}
 
 	@Test
@@ -373,7 +335,7 @@ public class CircleTest {
 		AppHost.registerOnServer(admin);
 		GroupEntity circle = AppHost.createCircleOnServer(admin, name("旧圈"));
 		String oldLogo = circleOnServer(circle).getGroupPic();
-		GroupDetailActivity detail = adminsDetail(admin);
+		GroupDetailActivity detail = firstCircleDetail(admin);
 		assertEquals("转让圈子", text(detail, R.id.group_bt_quit));
 		AppHost.click(detail, R.id.ui_header_right_button);
 		GroupDetailEditActivity edit = host.started(detail, GroupDetailEditActivity.class);
@@ -383,7 +345,7 @@ public class CircleTest {
 		String name = name("新圈");
 		AppHost.type(edit, R.id.group_detail_tv_name, name);
 		AppHost.click(edit, R.id.group_detail_type_layout);
-		((ListView) AppHost.lastDialog().findViewById(R.id.ui_simple_list)).performItemClick(null, 0, 0);
+		AppHost.choose(0);
 		Gallery.shoot(host, edit, R.id.group_detail_iv_logo, ImageFactoryActivity.class);
 		AppHost.click(edit, R.id.ui_header_right_button);
 		host.settle();
@@ -401,13 +363,9 @@ public class CircleTest {
 
 	@Test
 	public void transferCircleToAMember() throws Exception {
-		AppHost.Account admin = AppHost.newAccount("蒋六");
-		AppHost.registerOnServer(admin);
-		GroupEntity circle = AppHost.createCircleOnServer(admin, name("让圈"));
-		AppHost.Account member = AppHost.newAccount("沈七");
-		AppHost.registerOnServer(member);
-		memberOnServer(member, circle, 1);
-		GroupDetailActivity detail = adminsDetail(admin);
+		AppHost.Account admin = AppHost.newAccount("蒋六"), member = AppHost.newAccount("沈七");
+		GroupEntity circle = AppHost.circleOf(admin, name("让圈"), 6, member);
+		GroupDetailActivity detail = firstCircleDetail(admin);
 
 		AppHost.click(detail, R.id.group_bt_quit);
 		com.quavidor.bangbang.activity.appcenter.task.TaskContactActivity picker = host.started(detail,
@@ -444,19 +402,11 @@ public class CircleTest {
 		AppHost.Account leaver = AppHost.newAccount("朱十");
 		AppHost.registerOnServer(leaver);
 		memberOnServer(leaver, circle, 4);
-		MainActivity main = host.login(admin);
-		host.settle();
-		AppHost.click(main, R.id.main_tab_layout_3);
-		host.settle();
-		AppHost.click(main, R.id.contact_manager_layout);
-		ContactManagerActivity manager = host.started(main, ContactManagerActivity.class);
-		host.settle();
+		ContactManagerActivity manager = applications(host.login(admin));
 		ListView rows = (ListView) manager.findViewById(R.id.common_listview);
 		assertEquals(2, rows.getAdapter().getCount());
 		for (int i = 0; i < 2; i++) {
-			row(rows, 0).findViewById(R.id.group_radio_button2).performClick();
-			AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
-			host.settle();
+			decide(rows, R.id.group_radio_button2);
 		}
 		assertEquals(0, rows.getAdapter().getCount());
 		assertEquals(3, employeeOnServer(joiner, circle).getStatus());

@@ -1,5 +1,6 @@
 package com.quavidor.bangbang.activity.home;
 
+import static com.quavidor.bangbang.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quavidor.bangbang.AppHost;
 import com.quavidor.bangbang.MainApplication;
@@ -18,7 +18,6 @@ import com.quavidor.bangbang.entity.GroupEntity;
 import com.quavidor.bangbang.entity.GroupNoticeEntity;
 import com.quavidor.bangbang.entity.TaskEntity;
 import com.quavidor.bangbang.push.PushReceiver;
-import com.quavidor.bangbang.request.DoGetRequestManager;
 import com.quavidor.bangbang.request.DoPostRequestManager;
 import com.quavidor.bangbang.xmpp.entity.ChatType;
 import com.quavidor.bangbang.xmpp.entity.LocalMsgEntity;
@@ -39,8 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private final AppHost host = new AppHost();
-	private AppHost.Account admin;
-	private AppHost.Account colleague;
+	private final AppHost.Account admin = AppHost.newAccount("陈一");
+	private final AppHost.Account colleague = AppHost.newAccount("褚二");
 	private GroupEntity circle;
 	private MainActivity main;
 
@@ -51,12 +50,7 @@ public class HomeTest {
 
 	/** A circle (its admin and one colleague) on the API. */
 	private void circle() {
-		admin = AppHost.newAccount("陈一");
-		AppHost.registerOnServer(admin);
-		circle = AppHost.createCircleOnServer(admin, "家园");
-		colleague = AppHost.newAccount("褚二");
-		AppHost.registerOnServer(colleague);
-		AppHost.joinCircleOnServer(colleague, circle);
+		circle = AppHost.circleOf(admin, "家园", 6, colleague);
 	}
 
 	/** The admin logs in; the contacts tab is visited once, then Home shown. */
@@ -71,14 +65,6 @@ public class HomeTest {
 
 	private static int userNo(AppHost.Account a) {
 		return AppHost.userOnServer(a).getXmppId();
-	}
-
-	private static String employee(AppHost.Account a, GroupEntity circle) throws Exception {
-		RequestParams p = new RequestParams();
-		p.put("access_token", AppHost.token());
-		p.put("user_guid", AppHost.userOnServer(a).getUid());
-		p.put("company_no", circle.getId() + "");
-		return new DoGetRequestManager().getEmployeeInfo(p).getEmployeeId();
 	}
 
 	/** `from` (on their own device) pushes a message of the type to the admin. */
@@ -110,10 +96,6 @@ public class HomeTest {
 		return list().getAdapter().getView(position, null, list());
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void homeShowsAnnouncementsNoticesChatsAndCounters() throws Exception {
 		circle();
@@ -125,32 +107,9 @@ public class HomeTest {
 		p.put("content", "<p>请大家准时参加</p>");
 		p.put("user_guid", AppHost.userOnServer(admin).getUid());
 		new DoPostRequestManager().addGroupNotice(p);
-		long now = System.currentTimeMillis() / 1000;
-		p = new RequestParams();
-		p.put("access_token", AppHost.token());
-		p.put("company_no", circle.getId() + "");
-		p.put("task_name", "整理仓库");
-		p.put("description", "");
-		p.put("begindate_utc", now + "");
-		p.put("enddate_utc", now + 86400 + "");
-		p.put("incharge", employee(colleague, circle));
-		p.put("incharge_name", colleague.realName);
-		p.put("createdby", employee(admin, circle));
-		p.put("user_guid", AppHost.userOnServer(admin).getUid());
-		p.put("create_realname", admin.realName);
-		assertTrue(new DoPostRequestManager().addTask(p).isOk());
-		p = new RequestParams();
-		p.put("access_token", AppHost.token());
-		p.put("user_guid", AppHost.userOnServer(admin).getUid());
-		p.put("event_name", "晨会");
-		p.put("description", "");
-		p.put("address", "");
-		p.put("begindate_utc", now + 60 + "");
-		p.put("enddate_utc", now + 120 + "");
-		p.put("is_allday", "false");
-		p.put("repeat_type", "0");
-		p.put("is_alert", "false");
-		new DoPostRequestManager().addScheduleTask(p);
+		AppHost.taskOnServer(circle, admin, colleague, "整理仓库");
+		long now = System.currentTimeMillis();
+		AppHost.eventOnServer(AppHost.userOnServer(admin).getUid(), "晨会", now + 60000, now + 120000, 0);
 
 		loginAdmin();
 		push(colleague, MsgType.TYPE_TEXT, DetailNoticeType.DEFAULT, 0, "在吗");
@@ -169,12 +128,12 @@ public class HomeTest {
 		assertEquals("2", text(chat, R.id.main_listitem_tv_num));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab_layout_1).findViewById(R.id.main_tab_item_badge).getVisibility());
 
-		assertEquals("0/1", ((TextView) main.findViewById(R.id.main_title_tv_today_num)).getText().toString());
+		assertEquals("0/1", text(main, R.id.main_title_tv_today_num));
 		AppHost.click(main, R.id.main_tab_task);
 		host.settle();
-		assertEquals("我创建的", ((TextView) main.findViewById(R.id.main_tab_tv_today)).getText().toString());
-		assertEquals("1", ((TextView) main.findViewById(R.id.main_title_tv_today_num)).getText().toString());
-		assertEquals("0", ((TextView) main.findViewById(R.id.main_title_tv_week_num)).getText().toString());
+		assertEquals("我创建的", text(main, R.id.main_tab_tv_today));
+		assertEquals("1", text(main, R.id.main_title_tv_today_num));
+		assertEquals("0", text(main, R.id.main_title_tv_week_num));
 	}
 
 	@Test
@@ -188,13 +147,13 @@ public class HomeTest {
 
 		longPress(row(LocalMsgEntity.class));
 		Dialog dialog = AppHost.lastDialog();
-		assertEquals("褚二", ((TextView) dialog.findViewById(com.quavidor.lib.R.id.dialog_generic_htv_title)).getText().toString());
-		choose(dialog, 0);
+		assertEquals("褚二", text(dialog, com.quavidor.lib.R.id.dialog_generic_htv_title));
+		AppHost.choose(0);
 		assertEquals(rows - 1, list().getAdapter().getCount());
 		assertTrue(MainApplication.getInstance().getLocalMsgDao().getMsgByUser(userNo(colleague)).isEmpty());
 
 		longPress(row(NoticeEntity.class));
-		choose(AppHost.lastDialog(), 0);
+		AppHost.choose(0);
 		assertEquals(rows - 2, list().getAdapter().getCount());
 		assertTrue(MainApplication.getInstance().getNoticeDao().getHistoryNotice().isEmpty());
 	}
@@ -203,10 +162,6 @@ public class HomeTest {
 		list().getOnItemLongClickListener().onItemLongClick(list(), rowView(position), position, position);
 	}
 
-	private static void choose(Dialog dialog, int position) {
-		ListView items = (ListView) dialog.findViewById(R.id.ui_simple_list);
-		items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
-	}
 
 	@Test
 	public void aJoinApplicationLeadsTheAdminToTheApplicants() throws Exception {
@@ -238,24 +193,11 @@ public class HomeTest {
 	public void aNewTaskNoticeFetchesTheTaskAndItsReminders() throws Exception {
 		circle();
 		loginAdmin();
-		long now = System.currentTimeMillis() / 1000;
+		final TaskEntity task = AppHost.taskOnServer(circle, colleague, admin, "盘点库存");
 		RequestParams p = new RequestParams();
 		p.put("access_token", AppHost.token());
-		p.put("company_no", circle.getId() + "");
-		p.put("task_name", "盘点库存");
-		p.put("description", "");
-		p.put("begindate_utc", now + "");
-		p.put("enddate_utc", now + 86400 + "");
-		p.put("incharge", employee(admin, circle));
-		p.put("incharge_name", admin.realName);
-		p.put("createdby", employee(colleague, circle));
-		p.put("user_guid", AppHost.userOnServer(colleague).getUid());
-		p.put("create_realname", colleague.realName);
-		final TaskEntity task = new DoPostRequestManager().addTask(p);
-		p = new RequestParams();
-		p.put("access_token", AppHost.token());
 		p.put("task_id", task.getId() + "");
-		p.put("alert_date", now + 3600 + "");
+		p.put("alert_date", System.currentTimeMillis() / 1000 + 3600 + "");
 		new DoPostRequestManager().addAlertDate(p);
 		push(colleague, MsgType.TYPE_TASK, DetailNoticeType.TASK_NEW_TASK, task.getId(), "褚二#下发了任务#盘点库存");
 		host.deliverPushes();
@@ -268,13 +210,14 @@ public class HomeTest {
 	public void aNewPushClientIdIsBoundToTheUser() throws Exception {
 		circle();
 		loginAdmin();
+		String client = "install" + System.nanoTime(); // the stand-in keeps what no test pulled
 		Intent intent = new Intent("com.igexin.sdk.action");
 		intent.putExtra("action", 10002);
-		intent.putExtra("clientid", "second-install");
+		intent.putExtra("clientid", client);
 		new PushReceiver().onReceive(host.app(), intent);
 		host.settle();
 		push(colleague, MsgType.TYPE_TEXT, DetailNoticeType.DEFAULT, 0, "换手机了？");
-		JSONObject pulled = new JSONObject(Caller.doGet("http://open.teamapp.example/api/getui/pull?client_id=second-install", null));
+		JSONObject pulled = new JSONObject(Caller.doGet("http://open.teamapp.example/api/getui/pull?client_id=" + client, null));
 		assertEquals(1, pulled.getJSONArray("data").length());
 	}
 }

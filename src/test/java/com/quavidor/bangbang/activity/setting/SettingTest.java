@@ -1,5 +1,6 @@
 package com.quavidor.bangbang.activity.setting;
 
+import static com.quavidor.bangbang.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.quavidor.bangbang.AppHost;
 import com.quavidor.bangbang.MainApplication;
@@ -61,10 +61,6 @@ public class SettingTest {
 
 	private static String string(int id) {
 		return MainApplication.getInstance().getString(id);
-	}
-
-	private static void press(Dialog dialog, int button) {
-		assertTrue(dialog.findViewById(button).performClick());
 	}
 
 	/** The user's own app pushes a task notice to the user (PushUtils), which the push client then delivers. */
@@ -123,18 +119,18 @@ public class SettingTest {
 		File avatar = file(MainApplication.mImagePath + "/camera", "group_head.jpg");
 
 		AppHost.click(screen, R.id.setting_bt_clear_cache);
-		press(AppHost.lastDialog(), com.quavidor.lib.R.id.dialog_generic_btn_button2);
+		assertTrue(AppHost.confirm());
 		host.waitFor("the cache cleared", 10, () -> string(R.string.setting_clear_cache_success).equals(AppHost.lastToast()));
 		assertFalse(picture.exists());
 		assertTrue(kept.exists() && avatar.exists());
 
 		AppHost.click(screen, R.id.setting_bt_clear_all);
-		press(AppHost.lastDialog(), com.quavidor.lib.R.id.dialog_generic_btn_button2);
+		assertTrue(AppHost.confirm());
 		assertEquals(string(R.string.setting_clear_notice_success), AppHost.lastToast());
 		assertTrue(MainApplication.getInstance().getNoticeDao().getHistoryNotice().isEmpty());
 
 		AppHost.click(screen, R.id.setting_bt_clear_record);
-		press(AppHost.lastDialog(), com.quavidor.lib.R.id.dialog_generic_btn_button2);
+		assertTrue(AppHost.confirm());
 		assertEquals(string(R.string.setting_clear_record_success), AppHost.lastToast());
 		assertTrue(MainApplication.getInstance().getLocalMsgDao().getHistoryUserMessage().isEmpty());
 	}
@@ -142,7 +138,7 @@ public class SettingTest {
 	@Test
 	public void aboutChecksForUpdates() {
 		SettingAboutBangActivity about = open(R.id.setting_about_bangbang, SettingAboutBangActivity.class);
-		assertEquals("1.0", ((TextView) about.findViewById(R.id.setting_version_name)).getText().toString());
+		assertEquals("1.0", text(about, R.id.setting_version_name));
 		AppHost.click(about, R.id.setting_bt_check_updata);
 		host.settle();
 		assertEquals(string(R.string.setting_version_newest), AppHost.lastToast());
@@ -151,9 +147,9 @@ public class SettingTest {
 		AppHost.click(about, R.id.setting_bt_check_updata);
 		host.settle();
 		Dialog dialog = AppHost.lastDialog();
-		assertEquals(string(R.string.setting_newest_version) + "1.0", ((TextView) dialog.findViewById(R.id.tv_setting_version_name)).getText().toString());
-		assertEquals(string(R.string.setting_newest_size) + "8.6MB", ((TextView) dialog.findViewById(R.id.tv_setting_version_size)).getText().toString());
-		press(dialog, com.quavidor.lib.R.id.dialog_generic_btn_button2);
+		assertEquals(string(R.string.setting_newest_version) + "1.0", text(dialog, R.id.tv_setting_version_name));
+		assertEquals(string(R.string.setting_newest_size) + "8.6MB", text(dialog, R.id.tv_setting_version_size));
+		assertTrue(AppHost.confirm(dialog));
 		Intent upgrade = shadowOf(host.app()).peekNextStartedService();
 		assertEquals(AppUpgradeService.class.getName(), upgrade.getComponent().getClassName());
 		assertEquals("http://open.teamapp.example/download/bangbang-1.0.apk", upgrade.getStringExtra("downloadUrl"));
@@ -163,12 +159,9 @@ public class SettingTest {
 	public void aboutSendsFeedbackAndReplaysTheWelcome() {
 		SettingAboutBangActivity about = open(R.id.setting_about_bangbang, SettingAboutBangActivity.class);
 		AppHost.click(about, R.id.setting_bt_help);
-		PopupWindow window = shadowOf(host.app()).getLatestPopupWindow();
-		View content = window.getContentView();
-		assertTrue(content.findViewById(R.id.popupwin_commit).performClick());
+		AppHost.commitPopup("");
 		assertEquals(string(R.string.setting_feedbacks_not_empty), AppHost.lastToast());
-		((TextView) content.findViewById(R.id.popupwin_et_content)).setText("希望增加夜间模式");
-		assertTrue(content.findViewById(R.id.popupwin_commit).performClick());
+		PopupWindow window = AppHost.commitPopup("希望增加夜间模式");
 		host.settle();
 		assertEquals(string(R.string.setting_about_commit_success), AppHost.lastToast());
 		assertFalse(window.isShowing());

@@ -1,11 +1,10 @@
 package com.quavidor.bangbang.activity.setting;
 
+import static com.quavidor.bangbang.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -57,14 +56,6 @@ public class SettingUserInfoTest {
 		return host.follow(main, SettingUserInfoActivity.class);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void press(Dialog dialog, int button) {
-		assertTrue(dialog.findViewById(button).performClick());
-	}
-
 	private static String string(int id) {
 		return MainApplication.getInstance().getString(id);
 	}
@@ -74,21 +65,18 @@ public class SettingUserInfoTest {
 		final SettingUserInfoActivity screen = open();
 		AppHost.click(screen, R.id.setting_user_name);
 		Dialog dialog = AppHost.lastDialog();
-		press(dialog, com.quavidor.lib.R.id.dialog_generic_btn_button2);
+		assertTrue(AppHost.confirm(dialog));
 		assertEquals(string(R.string.setting_user_name_is_empty), AppHost.lastToast());
 		((TextView) dialog.findViewById(R.id.edittext_remark)).setText("钱小七");
-		press(dialog, com.quavidor.lib.R.id.dialog_generic_btn_button2);
+		assertTrue(AppHost.confirm(dialog));
 		host.settle();
 		assertEquals(string(R.string.setting_modify_username_success), AppHost.lastToast());
 		assertEquals("钱小七", text(screen, R.id.setting_user_name_content));
 
 		AppHost.click(screen, R.id.setting_user_signature);
-		PopupWindow window = shadowOf(host.app()).getLatestPopupWindow();
-		View content = window.getContentView();
-		assertTrue(content.findViewById(R.id.popupwin_commit).performClick());
+		AppHost.commitPopup("");
 		assertEquals(string(R.string.setting_modify_signa_empty), AppHost.lastToast());
-		((TextView) content.findViewById(R.id.popupwin_et_content)).setText("今天也要加油");
-		assertTrue(content.findViewById(R.id.popupwin_commit).performClick());
+		PopupWindow window = AppHost.commitPopup("今天也要加油");
 		host.settle();
 		assertFalse(window.isShowing());
 		assertEquals("今天也要加油", text(screen, R.id.setting_user_signature_content));
@@ -125,10 +113,10 @@ public class SettingUserInfoTest {
 		String bang = "bang" + System.currentTimeMillis();
 		AppHost.click(screen, R.id.setting_user_bangnumber);
 		Dialog dialog = AppHost.lastDialog();
-		press(dialog, com.quavidor.lib.R.id.dialog_generic_btn_button2);
+		assertTrue(AppHost.confirm(dialog));
 		assertEquals(string(R.string.setting_user_bang_is_empty), AppHost.lastToast());
 		((TextView) dialog.findViewById(R.id.edittext_remark)).setText(bang);
-		press(dialog, com.quavidor.lib.R.id.dialog_generic_btn_button2);
+		assertTrue(AppHost.confirm(dialog));
 		host.settle();
 		assertEquals(string(R.string.setting_modify_bang_success), AppHost.lastToast());
 		assertEquals(bang, text(screen, R.id.setting_user_bangnumber_content));
@@ -157,7 +145,7 @@ public class SettingUserInfoTest {
 		((TextView) dialog.findViewById(R.id.setting_et_newpwd)).setText(pwd);
 		((TextView) dialog.findViewById(R.id.setting_et_newpwd_confirm)).setText(confirm);
 		((TextView) dialog.findViewById(R.id.register_captcha)).setText(captcha);
-		press(dialog, com.quavidor.lib.R.id.dialog_generic_btn_button2);
+		assertTrue(AppHost.confirm(dialog));
 	}
 
 	@Test

@@ -18,16 +18,12 @@ import com.quavidor.bangbang.request.DoGetRequestManager;
 import com.quavidor.bangbang.request.DoPostRequestManager;
 import com.quavidor.lib.entity.SpinnerItem;
 import com.quavidor.lib.net.util.RequestParams;
-import com.quavidor.lib.util.PreferencesUtils;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -35,8 +31,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
@@ -47,6 +41,8 @@ class Forms {
 	final AppHost.Account admin = AppHost.newAccount("王总");
 	final AppHost.Account member = AppHost.newAccount("小李");
 	final GroupEntity circle;
+	final String adminEid;
+	final String memberEid;
 
 	/** The admin's company circle (type 1) with the member in it. */
 	Forms() {
@@ -55,20 +51,14 @@ class Forms {
 
 	/** The admin's circle of that type (1 company, 2 department, ...) with the member in it. */
 	Forms(int circleType) {
-		AppHost.registerOnServer(admin);
-		AppHost.registerOnServer(member);
-		circle = AppHost.createCircleOnServer(admin, "审批圈", circleType);
-		AppHost.joinCircleOnServer(member, circle);
+		circle = AppHost.circleOf(admin, "审批圈", circleType, member);
+		adminEid = AppHost.employeeOnServer(admin, circle).getEmployeeId();
+		memberEid = AppHost.employeeOnServer(member, circle).getEmployeeId();
 	}
 
 	/** Logs in through the login screen and waits until the main screen knows the employee id. */
-	static void enter(final AppHost host, AppHost.Account account) {
-		host.login(account);
-		host.waitFor("the employee id", 30, new Callable<Boolean>() {
-			public Boolean call() {
-				return !PreferencesUtils.getString(host.app(), "current_employee_id", "").isEmpty();
-			}
-		});
+	void enter(AppHost host, AppHost.Account account) {
+		host.loginTo(circle, account);
 		host.settle();
 	}
 
@@ -76,17 +66,6 @@ class Forms {
 		RequestParams p = new RequestParams();
 		p.put("access_token", AppHost.token());
 		return p;
-	}
-
-	String employeeId(AppHost.Account a) {
-		try {
-			RequestParams p = params();
-			p.put("user_guid", AppHost.userOnServer(a).getUid());
-			p.put("company_no", circle.getId() + "");
-			return new DoGetRequestManager().getEmployeeInfo(p).getEmployeeId();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/** The member files a standard approval in the named workflow. */
@@ -106,7 +85,7 @@ class Forms {
 			p.put("title", workflow);
 			p.put("description", description);
 			p.put("flow_guid", flow);
-			p.put("created_by", employeeId(member));
+			p.put("created_by", memberEid);
 			p.put("create_realname", member.realName);
 			FormStandardEntity f = new DoPostRequestManager().addFormStandard(p);
 			assertTrue(f.getMessage(), f.isOk());
@@ -120,7 +99,6 @@ class Forms {
 	@SuppressWarnings("unchecked")
 	void decideStandard(FormStandardEntity f, int status, String message) {
 		try {
-			String me = employeeId(admin);
 			RequestParams p = params();
 			p.put("form_guid", f.getFormId());
 			p.put("status", "-1");
@@ -129,13 +107,13 @@ class Forms {
 			JsonResultEntity<PagedResultEntity<FormStandardRecordEntity>> records =
 					(JsonResultEntity<PagedResultEntity<FormStandardRecordEntity>>) new DoGetRequestManager().getFormStandardRecordList(p);
 			for (FormStandardRecordEntity r : records.getData().getList()) {
-				if (r.getManagerEmployeeId().equals(me) && r.getStatus() == FormStandardRecordEntity.FormStandardRecordStatus.GOING) {
+				if (r.getManagerEmployeeId().equals(adminEid) && r.getStatus() == FormStandardRecordEntity.FormStandardRecordStatus.GOING) {
 					p = params();
 					p.put("record_id", r.getId() + "");
 					p.put("form_guid", f.getFormId());
 					p.put("status", status + "");
 					p.put("message", message);
-					p.put("update_by", me);
+					p.put("update_by", adminEid);
 					assertTrue(new DoPostRequestManager().updateFormStandardStatus(p).isOk());
 					return;
 				}
@@ -153,9 +131,9 @@ class Forms {
 			p.put("company_no", circle.getId() + "");
 			p.put("title", title);
 			p.put("description", description);
-			p.put("manager", toAdmin ? employeeId(admin) : "");
+			p.put("manager", toAdmin ? adminEid : "");
 			p.put("manager_realname", toAdmin ? admin.realName : "");
-			p.put("created_by", employeeId(member));
+			p.put("created_by", memberEid);
 			p.put("create_realname", member.realName);
 			FormNonstandardEntity f = new DoPostRequestManager().addFormNonstandard(p);
 			assertTrue(f.getMessage(), f.isOk());
@@ -172,7 +150,7 @@ class Forms {
 			p.put("form_guid", f.getFormId());
 			p.put("status", status + "");
 			p.put("message", message);
-			p.put("updated_by", employeeId(admin));
+			p.put("updated_by", adminEid);
 			assertTrue(new DoPostRequestManager().updateFormNonstandardStatus(p).isOk());
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -231,22 +209,6 @@ class Forms {
 		return false;
 	}
 
-	/** Presses the confirming (second) button of the latest dialog. */
-	static void confirm() {
-		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
-	}
-
-	static PopupWindow popup(AppHost host) {
-		return Shadows.shadowOf(host.app()).getLatestPopupWindow();
-	}
-
-	/** Types a reason into the open comment window and commits it. */
-	static void commitReason(AppHost host, String text) {
-		PopupWindow window = popup(host);
-		((TextView) window.getContentView().findViewById(R.id.popupwin_et_content)).setText(text);
-		window.getContentView().findViewById(R.id.popupwin_commit).performClick();
-	}
-
 	/** Opens the standard editor from the manager's "+" and waits for the circle's workflows. */
 	static FormStandardDetailEditActivity newStandard(AppHost host) {
 		FormStandardManagerActivity manager = host.open(FormStandardManagerActivity.class);
@@ -266,28 +228,6 @@ class Forms {
 			}
 		}
 		throw new AssertionError("no workflow " + workflow);
-	}
-
-	static Callable<Boolean> finishing(final Activity activity) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
-	}
-
-	/** Picks a new file "receipt.txt" holding `content` as the attachment, as the file chooser answers. */
-	static void attach(Activity edit, int row, String content) {
-		try {
-			File file = new File(Files.createTempDirectory("pick").toFile(), "receipt.txt");
-			Files.write(file.toPath(), content.getBytes("UTF-8"));
-			AppHost.click(edit, row);
-			ShadowActivity shadow = Shadows.shadowOf(edit);
-			shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-					new Intent().setData(Uri.fromFile(file)));
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/** Where the detail screens save the attachment `id` (a ".txt"). */

@@ -1,12 +1,12 @@
 package com.quavidor.bangbang.activity.appcenter.schedule;
 
+import static com.quavidor.bangbang.AppHost.text;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quavidor.bangbang.R;
-import com.quavidor.bangbang.view.WheelView;
 
 import java.util.Calendar;
 
@@ -38,26 +38,8 @@ final class ScheduleScreens {
 		((TextView) page.findViewById(id)).setText(text);
 	}
 
-	static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
-	/** Turns the wheels of the date picker on screen to `time` and confirms. */
-	static void pick(Dialog picker, Calendar time) {
-		((WheelView) picker.findViewById(R.id.ui_wheel_year)).setCurrentItem(time.get(Calendar.YEAR) - 1970);
-		((WheelView) picker.findViewById(R.id.ui_wheel_month)).setCurrentItem(time.get(Calendar.MONTH));
-		((WheelView) picker.findViewById(R.id.ui_wheel_day)).setCurrentItem(time.get(Calendar.DAY_OF_MONTH) - 1);
-		((WheelView) picker.findViewById(R.id.ui_wheel_hour)).setCurrentItem(time.get(Calendar.HOUR_OF_DAY));
-		((WheelView) picker.findViewById(R.id.ui_wheel_minute)).setCurrentItem(time.get(Calendar.MINUTE));
-		confirm(picker);
-	}
-
-	static void confirm(Dialog dialog) {
-		dialog.findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
-	}
-
 	static String message(Dialog dialog) {
-		return ((TextView) dialog.findViewById(com.quavidor.lib.R.id.dialog_generic_htv_message)).getText().toString();
+		return text(dialog, com.quavidor.lib.R.id.dialog_generic_htv_message);
 	}
 
 	static Calendar at(Calendar day, int hour, int minute) {

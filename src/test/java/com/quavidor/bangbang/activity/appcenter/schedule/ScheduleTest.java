@@ -1,14 +1,14 @@
 package com.quavidor.bangbang.activity.appcenter.schedule;
 
+import static com.quavidor.bangbang.AppHost.text;
+import static com.quavidor.bangbang.AppHost.confirm;
+import static com.quavidor.bangbang.AppHost.pickTime;
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.at;
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.badge;
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.cell;
-import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.confirm;
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.message;
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.normalPage;
-import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.pick;
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.routinePage;
-import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.text;
 import static com.quavidor.bangbang.activity.appcenter.schedule.ScheduleScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -34,7 +34,6 @@ import com.quavidor.bangbang.AppHost;
 import com.quavidor.bangbang.MainApplication;
 import com.quavidor.bangbang.R;
 import com.quavidor.bangbang.activity.main.MainActivity;
-import com.quavidor.bangbang.common.AppConstants;
 import com.quavidor.bangbang.db.DaoHelper;
 import com.quavidor.bangbang.entity.JsonResultEntity;
 import com.quavidor.bangbang.entity.PagedResultEntity;
@@ -95,9 +94,9 @@ public class ScheduleTest {
 		View page = normalPage(edit);
 		type(page, R.id.task_name, title);
 		page.findViewById(R.id.time_task_start_time).performClick();
-		pick(AppHost.lastDialog(), start);
+		pickTime(start);
 		page.findViewById(R.id.time_task_end_time).performClick();
-		pick(AppHost.lastDialog(), end);
+		pickTime(end);
 		AppHost.click(edit, R.id.ui_header_right_button);
 		returnTo(schedule, edit);
 	}
@@ -109,7 +108,7 @@ public class ScheduleTest {
 		for (int i = 0; i < 2; i++) {
 			final View grid = root.getChildAt(0);
 			AppHost.click(schedule, R.id.current_year);
-			pick(AppHost.lastDialog(), month);
+			pickTime(month);
 			host.waitFor("the month view", 30, new Callable<Boolean>() {
 				public Boolean call() {
 					return root.getChildAt(0) != grid;
@@ -222,9 +221,9 @@ public class ScheduleTest {
 		type(page, R.id.task_address, "三楼会议室");
 		type(page, R.id.description, "本周进度");
 		page.findViewById(R.id.time_task_start_time).performClick();
-		pick(AppHost.lastDialog(), at(day, 10, 0));
+		pickTime(at(day, 10, 0));
 		page.findViewById(R.id.time_task_end_time).performClick();
-		pick(AppHost.lastDialog(), at(day, 11, 0));
+		pickTime(at(day, 11, 0));
 		page.findViewById(R.id.remind_before).performClick();
 		Dialog remind = AppHost.lastDialog();
 		((Spinner) remind.findViewById(R.id.remind_set)).setSelection(4);
@@ -261,7 +260,7 @@ public class ScheduleTest {
 		ScheduleTaskDeitailActivity detail = host.follow(schedule, ScheduleTaskDeitailActivity.class);
 		AppHost.click(detail, R.id.schedule_bt_complete);
 		assertEquals("确定已完成该事务?", message(AppHost.lastDialog()));
-		confirm(AppHost.lastDialog());
+		confirm();
 		host.settle();
 		assertEquals("更新状态成功", AppHost.lastToast());
 		assertTrue(detail.isFinishing());
@@ -291,13 +290,13 @@ public class ScheduleTest {
 		confirm(repeat);
 		assertEquals("每1个周的星期一、星期四", text(page, R.id.repeat_text));
 		page.findViewById(R.id.repeat_start_time).performClick();
-		pick(AppHost.lastDialog(), from);
+		pickTime(from);
 		page.findViewById(R.id.repeat_end_time).performClick();
-		pick(AppHost.lastDialog(), to);
+		pickTime(to);
 		page.findViewById(R.id.start_time_text).performClick();
-		pick(AppHost.lastDialog(), at(from, 9, 0));
+		pickTime(at(from, 9, 0));
 		page.findViewById(R.id.end_time_text).performClick();
-		pick(AppHost.lastDialog(), at(from, 9, 30));
+		pickTime(at(from, 9, 30));
 		AppHost.click(edit, R.id.ui_header_right_button);
 		returnTo(schedule, edit);
 
@@ -326,7 +325,7 @@ public class ScheduleTest {
 		tapDay(schedule, monday).get(0).performClick();
 		ScheduleTaskDeitailActivity detail = host.follow(schedule, ScheduleTaskDeitailActivity.class);
 		AppHost.click(detail, R.id.schedule_bt_complete);
-		confirm(AppHost.lastDialog());
+		confirm();
 		host.settle();
 		assertEquals("更新状态成功", AppHost.lastToast());
 		Calendar mondayStart = at(monday, 0, 0);
@@ -360,36 +359,16 @@ public class ScheduleTest {
 		assertEquals("修改成功", AppHost.lastToast());
 		assertTrue(onServer(gid(), "设计评审").isFullDayTask());
 		assertEquals(java.util.Arrays.asList("设计评审"), listed(schedule));
-		assertEquals("全天", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.task_time)).getText().toString());
+		assertEquals("全天", text(list.getAdapter().getView(1, null, list), R.id.task_time));
 
 		AppHost.click(detail, R.id.schedule_bt_delete);
 		assertEquals("确定要删除该事务？", message(AppHost.lastDialog()));
-		confirm(AppHost.lastDialog());
+		confirm();
 		host.settle();
 		assertEquals("删除事务成功", AppHost.lastToast());
 		assertTrue(onServer(gid()).isEmpty());
 		assertTrue(listed(schedule).isEmpty());
 		assertTrue(DaoHelper.getTaskList(host.app()).isEmpty());
-	}
-
-	private static int serverEvent(String token, String userGuid, String title, long start, long end, int repeatType) throws Exception {
-		RequestParams p = new RequestParams();
-		p.put("access_token", token);
-		p.put("user_guid", userGuid);
-		p.put("app_guid", AppConstants.APP_CALENDER);
-		p.put("company_no", "0");
-		p.put("created_by", userGuid);
-		p.put("event_name", title);
-		p.put("description", "");
-		p.put("address", "");
-		p.put("begindate_utc", "" + start / 1000);
-		p.put("enddate_utc", "" + end / 1000);
-		p.put("is_allday", "false");
-		p.put("repeat_type", "" + repeatType);
-		p.put("is_alert", "false");
-		p.put("alert_minitus_before", "0");
-		p.put("alert_minitus_after", "0");
-		return new DoPostRequestManager().addScheduleTask(p).getId();
 	}
 
 	@Test
@@ -401,10 +380,10 @@ public class ScheduleTest {
 		day.add(Calendar.DATE, 1);
 		Calendar eight = at(day, 8, 0);
 		for (int i = 0; i < 10; i++) {
-			serverEvent(token, user.getUid(), "会议" + i, eight.getTimeInMillis() + i * 3600000L, eight.getTimeInMillis() + i * 3600000L + 1800000L, 0);
+			AppHost.eventOnServer(user.getUid(), "会议" + i, eight.getTimeInMillis() + i * 3600000L, eight.getTimeInMillis() + i * 3600000L + 1800000L, 0);
 		}
 		// A daily report for a week, done on its first day
-		int report = serverEvent(token, user.getUid(), "日报", at(day, 18, 0).getTimeInMillis(), at(day, 18, 10).getTimeInMillis(), 1);
+		int report = AppHost.eventOnServer(user.getUid(), "日报", at(day, 18, 0).getTimeInMillis(), at(day, 18, 10).getTimeInMillis(), 1);
 		RequestParams p = new RequestParams();
 		p.put("access_token", token);
 		p.put("event_id", "" + report);
@@ -425,7 +404,7 @@ public class ScheduleTest {
 		assertEquals("检测到云端有 11条数据需要同步，是否立即同步？（这可能会花费几分钟，请使用Wifi同步）", message(ask));
 		confirm(ask);
 		assertEquals("数据同步中(1/2页)，请不要退出当前页...",
-				((TextView) AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.loadingdialog_htv_text)).getText().toString());
+				text(AppHost.lastDialog(), com.quavidor.lib.R.id.loadingdialog_htv_text));
 		host.settle();
 		assertEquals("数据同步完成！", AppHost.lastToast());
 		assertEquals(11, schedule.mTaskList.size());
@@ -459,7 +438,7 @@ public class ScheduleTest {
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, 3);
 		String token = AppHost.token();
-		int id = serverEvent(token, gid(), "外部会议", at(day, 9, 0).getTimeInMillis(), at(day, 10, 0).getTimeInMillis(), 0);
+		int id = AppHost.eventOnServer(gid(), "外部会议", at(day, 9, 0).getTimeInMillis(), at(day, 10, 0).getTimeInMillis(), 0);
 
 		AppHost.click(schedule, R.id.schedule);
 		host.idle();
@@ -527,7 +506,7 @@ public class ScheduleTest {
 		ScheduleTaskDeitailActivity detail = host.follow(schedule, ScheduleTaskDeitailActivity.class);
 		AppHost.click(detail, R.id.schedule_bt_delete);
 		assertEquals("确定删除本地事务“离线二”?", message(AppHost.lastDialog()));
-		confirm(AppHost.lastDialog());
+		confirm();
 		assertTrue(detail.isFinishing());
 		assertEquals(java.util.Arrays.asList("离线一"), listed(schedule));
 

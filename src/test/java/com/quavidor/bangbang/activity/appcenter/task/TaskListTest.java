@@ -1,12 +1,12 @@
 package com.quavidor.bangbang.activity.appcenter.task;
 
+import static com.quavidor.bangbang.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.quavidor.bangbang.AppHost;
@@ -38,11 +38,11 @@ public class TaskListTest {
 	}
 
 	private static String name(View row) {
-		return ((TextView) row.findViewById(R.id.task_main_listitem_sub_tv_title)).getText().toString();
+		return text(row, R.id.task_main_listitem_sub_tv_title);
 	}
 
 	private static String state(View row) {
-		return ((TextView) row.findViewById(R.id.task_main_listitem_sub_tv_progress)).getText().toString();
+		return text(row, R.id.task_main_listitem_sub_tv_progress);
 	}
 
 	/** Chooses an item of the operations menu a long press opened. */
@@ -50,7 +50,7 @@ public class TaskListTest {
 		ListView menu = (ListView) AppHost.lastDialog().findViewById(R.id.ui_simple_list);
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			if (operation.equals(((com.quavidor.bangbang.entity.StringEntity) menu.getAdapter().getItem(i)).getText())) {
-				menu.performItemClick(null, i, i);
+				AppHost.choose(i);
 				return;
 			}
 		}
@@ -58,7 +58,7 @@ public class TaskListTest {
 	}
 
 	private void confirm() {
-		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+		AppHost.confirm();
 		host.settle();
 	}
 
@@ -66,10 +66,10 @@ public class TaskListTest {
 	public void executorSeesTheTasksAssignedToItAndNoneCreated() {
 		Team team = new Team();
 		team.addTask("周报");
-		team.signIn(host, team.executor);
+		host.loginTo(team.circle, team.executor);
 		TaskOpratorManagerActivity manager = openManager(0);
 		assertEquals(View.VISIBLE, manager.findViewById(R.id.common_page).getVisibility());
-		assertTrue(((TextView) manager.findViewById(R.id.common_page).findViewById(R.id.common_page_text)).getText().toString().contains("还没有任务"));
+		assertTrue(text(manager.findViewById(R.id.common_page), R.id.common_page_text).contains("还没有任务"));
 		AppHost.click(manager, R.id.appcenter_not_add_app);
 		host.settle();
 		assertEquals(1, Team.shownTasks(manager).getCount());
@@ -84,7 +84,7 @@ public class TaskListTest {
 		for (int i = 1; i <= 12; i++) {
 			team.addTask("任务" + i);
 		}
-		team.signIn(host, team.creator);
+		host.loginTo(team.circle, team.creator);
 		TaskOpratorManagerActivity manager = openManager(0);
 		assertEquals(10, Team.shownTasks(manager).getCount());
 		pullUp(manager);
@@ -110,7 +110,7 @@ public class TaskListTest {
 		team.setState(task.getId(), TaskEntity.TaskStatus.GOING, team.executorEid, "");
 		team.setState(task.getId(), TaskEntity.TaskStatus.COMPLETE, team.executorEid, "写完了");
 		team.addTask("月报");
-		team.signIn(host, team.creator);
+		host.loginTo(team.circle, team.creator);
 		TaskOpratorManagerActivity manager = openManager(0);
 		assertEquals(2, Team.shownTasks(manager).getCount());
 		View row = Team.taskRow(manager, 0);
@@ -124,7 +124,7 @@ public class TaskListTest {
 		assertEquals("月报", name(Team.taskRow(manager, 0)));
 
 		AppHost.click(manager, R.id.task_head_bt_more);
-		((ListView) AppHost.windowView(R.id.common_listview)).performItemClick(null, 0, 0);
+		((ListView) AppHost.lastPopup().getContentView().findViewById(R.id.common_listview)).performItemClick(null, 0, 0);
 		TaskOverActivity finished = host.follow(manager, TaskOverActivity.class);
 		host.settle();
 		assertEquals(1, Team.shownTasks(finished).getCount());
@@ -136,7 +136,7 @@ public class TaskListTest {
 	public void executorAcceptsFromTheListAndTheCreatorTerminates() {
 		Team team = new Team();
 		TaskEntity task = team.addTask("周报");
-		team.signIn(host, team.executor);
+		host.loginTo(team.circle, team.executor);
 		TaskOpratorManagerActivity manager = openManager(1);
 		assertTrue(Team.taskRow(manager, 0).performLongClick());
 		choose("接受");

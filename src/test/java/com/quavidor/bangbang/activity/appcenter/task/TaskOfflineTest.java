@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.widget.ListView;
 
 import com.quavidor.bangbang.AppHost;
@@ -23,11 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** J40 a task created without network: kept with a negative id, then uploaded or discarded. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,22 +70,15 @@ public class TaskOfflineTest {
 		((ListView) contacts.findViewById(R.id.common_listview)).performItemClick(null, 0, 0);
 		Team.answer(edit, shadowOf(contacts).getResultIntent());
 		AppHost.click(edit, R.id.task_detail_info_end_time_layout);
-		Team.pick(Team.inMinutes(24 * 60));
+		AppHost.pickTime(Team.inMinutes(24 * 60));
 		AppHost.click(edit, R.id.task_detail_info_iv_clock);
-		Team.pick(Team.inMinutes(60));
-		File doc = File.createTempFile("plan", ".txt");
-		Files.write(doc.toPath(), "计划".getBytes("UTF-8"));
-		AppHost.click(edit, R.id.task_detail_info_annex_layout);
-		Team.answer(edit, new Intent().setData(Uri.fromFile(doc)));
+		AppHost.pickTime(Team.inMinutes(60));
+		AppHost.attach(edit, R.id.task_detail_info_annex_layout, "计划");
 		manager.finish();
 
 		offline();
 		edit.findViewById(R.id.ui_header_right_button).performClick();
-		host.waitFor("the edit screen to close", 30, new Callable<Boolean>() {
-			public Boolean call() {
-				return edit.isFinishing();
-			}
-		});
+		host.waitFinishing(edit);
 		assertEquals("已经将任务保存到本地，联网后自动同步", AppHost.lastToast());
 		List<TaskEntity> saved = MainApplication.getInstance().getTaskDao().getOutLineTask();
 		assertEquals(1, saved.size());
@@ -103,7 +91,7 @@ public class TaskOfflineTest {
 	@Test
 	public void savedTaskIsUploadedWhenTheManagerOpensWithNetwork() throws Exception {
 		Team team = new Team();
-		team.signIn(host, team.creator);
+		host.loginTo(team.circle, team.creator);
 		createOffline(team);
 		int localId = MainApplication.getInstance().getTaskDao().getOutLineTask().get(0).getId();
 		online();
@@ -126,7 +114,7 @@ public class TaskOfflineTest {
 	@Test
 	public void savedTaskCanBeDiscarded() throws Exception {
 		Team team = new Team();
-		team.signIn(host, team.creator);
+		host.loginTo(team.circle, team.creator);
 		createOffline(team);
 		TaskOpratorManagerActivity manager = host.open(TaskOpratorManagerActivity.class);
 		host.settle();
@@ -134,7 +122,7 @@ public class TaskOfflineTest {
 		assertTrue(Team.taskRow(manager, 0).performLongClick());
 		ListView menu = (ListView) AppHost.lastDialog().findViewById(R.id.ui_simple_list);
 		assertEquals(2, menu.getAdapter().getCount());
-		menu.performItemClick(null, 1, 1);
+		AppHost.choose(1);
 		host.settle();
 		assertEquals(0, MainApplication.getInstance().getTaskDao().getOutLineTask().size());
 		online();

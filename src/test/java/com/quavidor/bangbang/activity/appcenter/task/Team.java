@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.quavidor.bangbang.AppHost;
-import com.quavidor.bangbang.R;
 import com.quavidor.bangbang.entity.GroupEntity;
 import com.quavidor.bangbang.entity.JsonResultEntity;
 import com.quavidor.bangbang.entity.PagedResultEntity;
@@ -23,9 +21,7 @@ import com.quavidor.bangbang.entity.TaskEntity;
 import com.quavidor.bangbang.request.DoGetRequestManager;
 import com.quavidor.bangbang.request.DoPostRequestManager;
 import com.quavidor.bangbang.schedule.TaskNoticeReceiver;
-import com.quavidor.bangbang.view.WheelView;
 import com.quavidor.lib.net.util.RequestParams;
-import com.quavidor.lib.util.PreferencesUtils;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -34,7 +30,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Two users of one circle on the API stand-in, a creator (the circle's owner) and an executor, with
@@ -48,47 +43,14 @@ public class Team {
 	public final String executorEid;
 
 	public Team() {
-		AppHost.registerOnServer(creator);
-		AppHost.registerOnServer(executor);
-		circle = AppHost.createCircleOnServer(creator, "任务圈");
-		AppHost.joinCircleOnServer(executor, circle);
-		creatorEid = employeeId(creator);
-		executorEid = employeeId(executor);
-	}
-
-	public String employeeId(AppHost.Account a) {
-		try {
-			RequestParams p = new RequestParams();
-			p.put("access_token", AppHost.token());
-			p.put("user_guid", AppHost.userOnServer(a).getUid());
-			p.put("company_no", circle.getId() + "");
-			return new DoGetRequestManager().getEmployeeInfo(p).getEmployeeId();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		circle = AppHost.circleOf(creator, "任务圈", 6, executor);
+		creatorEid = AppHost.employeeOnServer(creator, circle).getEmployeeId();
+		executorEid = AppHost.employeeOnServer(executor, circle).getEmployeeId();
 	}
 
 	/** The creator gives the executor a task ending in a day, on the API. */
 	public TaskEntity addTask(String name) {
-		try {
-			RequestParams p = new RequestParams();
-			p.put("access_token", AppHost.token());
-			p.put("company_no", circle.getId() + "");
-			p.put("task_name", name);
-			p.put("description", "说明");
-			p.put("begindate_utc", System.currentTimeMillis() / 1000 + "");
-			p.put("enddate_utc", System.currentTimeMillis() / 1000 + 86400 + "");
-			p.put("incharge", executorEid);
-			p.put("incharge_name", executor.realName);
-			p.put("createdby", creatorEid);
-			p.put("user_guid", AppHost.userOnServer(creator).getUid());
-			p.put("create_realname", creator.realName);
-			TaskEntity task = new DoPostRequestManager().addTask(p);
-			assertTrue(task.getMessage(), task.isOk());
-			return task;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return AppHost.taskOnServer(circle, creator, executor, name);
 	}
 
 	/** Moves a task to a state on the API, as the employee `by`. */
@@ -162,28 +124,6 @@ public class Team {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	/** Logs `a` in through the login screen and waits until the app knows its employee id in the circle. */
-	public void signIn(final AppHost host, AppHost.Account a) {
-		final String eid = a == creator ? creatorEid : executorEid;
-		host.login(a);
-		host.waitFor("my employee id", 30, new Callable<Boolean>() {
-			public Boolean call() {
-				return eid.equals(PreferencesUtils.getString(host.app(), "current_employee_id", ""));
-			}
-		});
-	}
-
-	/** Turns the wheels of the date picker shown last to `time` and presses its confirm button. */
-	public static void pick(Calendar time) {
-		Dialog d = AppHost.lastDialog();
-		((WheelView) d.findViewById(R.id.ui_wheel_year)).setCurrentItem(time.get(Calendar.YEAR) - 1970);
-		((WheelView) d.findViewById(R.id.ui_wheel_month)).setCurrentItem(time.get(Calendar.MONTH));
-		((WheelView) d.findViewById(R.id.ui_wheel_day)).setCurrentItem(time.get(Calendar.DAY_OF_MONTH) - 1);
-		((WheelView) d.findViewById(R.id.ui_wheel_hour)).setCurrentItem(time.get(Calendar.HOUR_OF_DAY));
-		((WheelView) d.findViewById(R.id.ui_wheel_minute)).setCurrentItem(time.get(Calendar.MINUTE));
-		d.findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
 	}
 
 	/** A time `minutes` from now. */

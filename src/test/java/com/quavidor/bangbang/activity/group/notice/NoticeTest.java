@@ -1,5 +1,6 @@
 package com.quavidor.bangbang.activity.group.notice;
 
+import static com.quavidor.bangbang.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,14 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quavidor.bangbang.AppHost;
 import com.quavidor.bangbang.R;
 import com.quavidor.bangbang.activity.main.MainActivity;
 import com.quavidor.bangbang.common.AppConstants;
 import com.quavidor.bangbang.entity.AppEntity;
-import com.quavidor.bangbang.entity.GroupEntity;
 import com.quavidor.bangbang.entity.GroupNoticeEntity;
 import com.quavidor.lib.util.PreferencesUtils;
 
@@ -32,10 +31,6 @@ public class NoticeTest {
 	@After
 	public void tearDown() {
 		host.close();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** App center → 公告管理. */
@@ -59,10 +54,7 @@ public class NoticeTest {
 	public void adminPublishesAndTheMemberReads() throws Exception {
 		AppHost.Account admin = AppHost.newAccount("公告主");
 		AppHost.Account member = AppHost.newAccount("读者");
-		AppHost.registerOnServer(admin);
-		AppHost.registerOnServer(member);
-		GroupEntity circle = AppHost.createCircleOnServer(admin, "公告圈" + System.currentTimeMillis());
-		AppHost.joinCircleOnServer(member, circle);
+		AppHost.circleOf(admin, "公告圈" + System.currentTimeMillis(), 6, member);
 
 		GroupNoticeListActivity list = noticesFromAppCenter(host.login(admin));
 		AppHost.click(list, R.id.ui_header_right_button);

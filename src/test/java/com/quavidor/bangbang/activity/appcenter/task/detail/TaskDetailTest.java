@@ -1,5 +1,6 @@
 package com.quavidor.bangbang.activity.appcenter.task.detail;
 
+import static com.quavidor.bangbang.AppHost.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -39,46 +40,40 @@ public class TaskDetailTest {
 		host.close();
 	}
 
-	@Test
-	public void executorAcceptsThenCompletesWithANote() {
-		Team team = new Team();
-		TaskEntity task = team.addTask("周报");
-		team.signIn(host, team.executor);
+	/** Opens the task, the only one listed, in the detail screen from the given tab (0 created by me, 1 assigned to me). */
+	private TaskDetailActivity openDetail(int tab) {
 		TaskOpratorManagerActivity manager = host.open(TaskOpratorManagerActivity.class,
-				new Intent(host.app(), TaskOpratorManagerActivity.class).putExtra("tab", 1));
+				new Intent(host.app(), TaskOpratorManagerActivity.class).putExtra("tab", tab));
 		host.settle();
 		assertEquals(1, Team.shownTasks(manager).getCount());
 		Team.taskRow(manager, 0).performClick();
 		TaskDetailActivity detail = host.follow(manager, TaskDetailActivity.class);
 		host.settle();
-		assertEquals("周报", ((TextView) detail.findViewById(R.id.task_detail_title_tv_name)).getText().toString());
+		return detail;
+	}
+
+	@Test
+	public void executorAcceptsThenCompletesWithANote() {
+		Team team = new Team();
+		TaskEntity task = team.addTask("周报");
+		host.loginTo(team.circle, team.executor);
+		TaskDetailActivity detail = openDetail(1);
+		assertEquals("周报", text(detail, R.id.task_detail_title_tv_name));
 		Button accept = (Button) detail.findViewById(R.id.task_info_bt_1);
 		assertEquals("接受", accept.getText().toString());
 		accept.performClick();
-		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+		AppHost.confirm();
 		host.settle();
 		assertEquals(TaskEntity.TaskStatus.GOING, team.onServer(task.getId()).getTaskStatus());
 
 		detail.findViewById(R.id.task_info_bt_1).performClick();
-		AppHost.windowView(R.id.popupwin_commit).performClick();
+		AppHost.commitPopup("");
 		assertEquals("请先填写内容", AppHost.lastToast());
-		((TextView) AppHost.windowView(R.id.popupwin_et_content)).setText("已写完");
-		AppHost.windowView(R.id.popupwin_commit).performClick();
+		AppHost.commitPopup("已写完");
 		host.settle();
 		TaskEntity done = team.onServer(task.getId());
 		assertEquals(TaskEntity.TaskStatus.COMPLETE, done.getTaskStatus());
 		assertEquals("已写完", done.getCommentComplete());
-	}
-
-	/** Opens the task in the detail screen from the list of the given tab (0 created by me, 1 assigned to me). */
-	private TaskDetailActivity openDetail(int tab) {
-		TaskOpratorManagerActivity manager = host.open(TaskOpratorManagerActivity.class,
-				new Intent(host.app(), TaskOpratorManagerActivity.class).putExtra("tab", tab));
-		host.settle();
-		Team.taskRow(manager, 0).performClick();
-		TaskDetailActivity detail = host.follow(manager, TaskDetailActivity.class);
-		host.settle();
-		return detail;
 	}
 
 	@Test
@@ -87,26 +82,25 @@ public class TaskDetailTest {
 		TaskEntity task = team.addTask("周报");
 		team.setState(task.getId(), TaskEntity.TaskStatus.GOING, team.executorEid, "");
 		team.setState(task.getId(), TaskEntity.TaskStatus.COMPLETE, team.executorEid, "写完了");
-		team.signIn(host, team.creator);
+		host.loginTo(team.circle, team.creator);
 		TaskDetailActivity detail = openDetail(0);
-		assertEquals("写完了", ((TextView) detail.findViewById(R.id.task_detail_info_tv_refuse)).getText().toString());
+		assertEquals("写完了", text(detail, R.id.task_detail_info_tv_refuse));
 		Button refuse = (Button) detail.findViewById(R.id.task_info_bt_3);
 		assertEquals("拒绝", refuse.getText().toString());
 		refuse.performClick();
-		AppHost.windowView(R.id.popupwin_commit).performClick();
+		AppHost.commitPopup("");
 		assertEquals("请先填写内容", AppHost.lastToast());
-		((TextView) AppHost.windowView(R.id.popupwin_et_content)).setText("数据不全");
-		AppHost.windowView(R.id.popupwin_commit).performClick();
+		AppHost.commitPopup("数据不全");
 		host.settle();
 		TaskEntity refused = team.onServer(task.getId());
 		assertEquals(TaskEntity.TaskStatus.APPROVE_REFUSE, refused.getTaskStatus());
 		assertEquals("数据不全", refused.getCommentApprove());
-		assertEquals("数据不全", ((TextView) detail.findViewById(R.id.task_detail_info_tv_refuse)).getText().toString());
+		assertEquals("数据不全", text(detail, R.id.task_detail_info_tv_refuse));
 
 		Button end = (Button) detail.findViewById(R.id.task_info_bt_1);
 		assertEquals("终止", end.getText().toString());
 		end.performClick();
-		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+		AppHost.confirm();
 		host.settle();
 		assertEquals(TaskEntity.TaskStatus.END, team.onServer(task.getId()).getTaskStatus());
 		assertEquals(View.GONE, detail.findViewById(R.id.task_detail_oprator_layout).getVisibility());
@@ -116,7 +110,7 @@ public class TaskDetailTest {
 	public void commentThenReplyToAComment() {
 		Team team = new Team();
 		TaskEntity task = team.addTask("周报");
-		team.signIn(host, team.executor);
+		host.loginTo(team.circle, team.executor);
 		TaskDetailActivity detail = openDetail(1);
 		AppHost.click(detail, R.id.task_detail_progress_layout);
 		host.settle();
@@ -148,7 +142,7 @@ public class TaskDetailTest {
 		File plan = File.createTempFile("plan", ".txt");
 		Files.write(plan.toPath(), "计划".getBytes("UTF-8"));
 		team.attach(team.creator, task.getId(), plan);
-		team.signIn(host, team.executor);
+		host.loginTo(team.circle, team.executor);
 		final TaskDetailActivity detail = openDetail(1);
 		AppHost.click(detail, R.id.task_detail_annex_layout);
 		host.settle();
@@ -156,7 +150,7 @@ public class TaskDetailTest {
 		assertEquals(1, files.getAdapter().getCount());
 
 		files.performItemClick(null, 0, 0);
-		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+		AppHost.confirm();
 		TaskAttachmentEntity first = (TaskAttachmentEntity) files.getAdapter().getItem(0);
 		final File saved = new File(MainApplication.mDownloadPath + "/attachment/" + task.getId() + "/" + first.getId() + first.getFileExt());
 		host.waitFor("the download", 30, new Callable<Boolean>() {
@@ -166,15 +160,12 @@ public class TaskDetailTest {
 			}
 		});
 		assertEquals("计划", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
-		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+		AppHost.confirm();
 		Intent open = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(Uri.fromFile(saved), open.getData());
 
-		File report = File.createTempFile("report", ".txt");
-		Files.write(report.toPath(), "报告".getBytes("UTF-8"));
-		AppHost.click(detail, R.id.task_annex_bt_1);
-		Team.answer(detail, new Intent().setData(Uri.fromFile(report)));
+		AppHost.attach(detail, R.id.task_annex_bt_1, "报告");
 		host.waitFor("the upload", 30, new Callable<Boolean>() {
 			public Boolean call() {
 				return files.getAdapter().getCount() == 2;
@@ -183,7 +174,7 @@ public class TaskDetailTest {
 		assertEquals(2, team.onServer(task.getId(), false).size());
 
 		files.getOnItemLongClickListener().onItemLongClick(files, null, 0, 0);
-		AppHost.lastDialog().findViewById(com.quavidor.lib.R.id.dialog_generic_btn_button2).performClick();
+		AppHost.confirm();
 		host.settle();
 		assertEquals(1, files.getAdapter().getCount());
 		assertEquals(1, team.onServer(task.getId(), false).size());

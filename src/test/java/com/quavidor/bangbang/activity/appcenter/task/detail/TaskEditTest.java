@@ -8,7 +8,6 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -30,10 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** J35 create and assign a task (with B5 its reminder, B7 its attachment), J37 modify it. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,19 +42,10 @@ public class TaskEditTest {
 		host.close();
 	}
 
-	private void waitUntilClosed(final TaskDetailEditActivity edit) {
-		host.waitFor("the edit screen to close", 30, new Callable<Boolean>() {
-			public Boolean call() {
-				return edit.isFinishing();
-			}
-		});
-		host.settle();
-	}
-
 	@Test
 	public void createAssignsATaskWithAReminderAndAnAttachment() throws Exception {
 		Team team = new Team();
-		team.signIn(host, team.creator);
+		host.loginTo(team.circle, team.creator);
 		TaskOpratorManagerActivity manager = host.open(TaskOpratorManagerActivity.class);
 		host.settle();
 		AppHost.click(manager, R.id.task_head_bt_add);
@@ -75,16 +63,14 @@ public class TaskEditTest {
 		Team.answer(edit, shadowOf(contacts).getResultIntent());
 
 		AppHost.click(edit, R.id.task_detail_info_end_time_layout);
-		Team.pick(Team.inMinutes(24 * 60));
+		AppHost.pickTime(Team.inMinutes(24 * 60));
 		Calendar remind = Team.inMinutes(60);
 		AppHost.click(edit, R.id.task_detail_info_iv_clock);
-		Team.pick(remind);
-		File doc = File.createTempFile("plan", ".txt");
-		Files.write(doc.toPath(), "计划".getBytes("UTF-8"));
-		AppHost.click(edit, R.id.task_detail_info_annex_layout);
-		Team.answer(edit, new Intent().setData(Uri.fromFile(doc)));
+		AppHost.pickTime(remind);
+		File doc = AppHost.attach(edit, R.id.task_detail_info_annex_layout, "计划");
 		edit.findViewById(R.id.ui_header_right_button).performClick();
-		waitUntilClosed(edit);
+		host.waitFinishing(edit);
+		host.settle();
 
 		List<TaskEntity> mine = MainApplication.getInstance().getTaskDao().getTaskMyCreateNotComplete(team.creatorEid, team.circle.getId());
 		assertEquals(1, mine.size());
@@ -118,16 +104,16 @@ public class TaskEditTest {
 		assertEquals(edit.getString(R.string.task_detail_edit_error_time_not_select), AppHost.lastToast());
 
 		AppHost.click(edit, R.id.task_detail_info_iv_clock);
-		Team.pick(Team.inMinutes(60));
+		AppHost.pickTime(Team.inMinutes(60));
 		assertEquals("请选择结束时间", AppHost.lastToast());
 		AppHost.lastDialog().dismiss();
 
 		AppHost.click(edit, R.id.task_detail_info_end_time_layout);
-		Team.pick(Team.inMinutes(-60));
+		AppHost.pickTime(Team.inMinutes(-60));
 		assertEquals("任务结束时间不能小于当前时间", AppHost.lastToast());
-		Team.pick(Team.inMinutes(24 * 60));
+		AppHost.pickTime(Team.inMinutes(24 * 60));
 		AppHost.click(edit, R.id.task_detail_info_iv_clock);
-		Team.pick(Team.inMinutes(48 * 60));
+		AppHost.pickTime(Team.inMinutes(48 * 60));
 		assertEquals(edit.getString(R.string.task_detail_edit_error_clock), AppHost.lastToast());
 		AppHost.lastDialog().dismiss();
 
@@ -146,7 +132,7 @@ public class TaskEditTest {
 	public void modifyANewTaskOnlyWhenSomethingChanged() {
 		Team team = new Team();
 		TaskEntity task = team.addTask("周报");
-		team.signIn(host, team.creator);
+		host.loginTo(team.circle, team.creator);
 		TaskOpratorManagerActivity manager = host.open(TaskOpratorManagerActivity.class);
 		host.settle();
 		Team.taskRow(manager, 0).performClick();
@@ -165,7 +151,8 @@ public class TaskEditTest {
 		((ListView) contacts.findViewById(R.id.common_listview)).performItemClick(null, 0, 0);
 		Team.answer(edit, shadowOf(contacts).getResultIntent());
 		edit.findViewById(R.id.ui_header_right_text).performClick();
-		waitUntilClosed(edit);
+		host.waitFinishing(edit);
+		host.settle();
 		assertEquals(edit.getString(R.string.task_detail_edit_modify_success), AppHost.lastToast());
 		assertEquals("周报（修订）", team.onServer(task.getId()).getTaskName());
 		Team.answer(detail, shadowOf(edit).getResultIntent());
@@ -176,7 +163,7 @@ public class TaskEditTest {
 	public void onlyANewTaskMayBeModified() {
 		Team team = new Team();
 		TaskEntity task = team.onServer(team.addTask("周报").getId());
-		team.signIn(host, team.creator);
+		host.loginTo(team.circle, team.creator);
 		task.setTaskStatus(TaskEntity.TaskStatus.GOING);
 		TaskDetailEditActivity edit = host.open(TaskDetailEditActivity.class, new Intent(host.app(), TaskDetailEditActivity.class)
 				.putExtra("type", TaskDetailEditActivity.TASK_MODIFY).putExtra("entity", task));

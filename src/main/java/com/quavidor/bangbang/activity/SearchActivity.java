@@ -169,6 +169,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		case TYPE_SEARCH_CONTACT:
 			List<UserInfoEntity> list = userDao.getEmployeeByName(0, text);
 			if (list != null && list.size() != 0) {
+				mCommonPage.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
 				mAdapter.refreshData(list);
 			} else {
@@ -182,6 +183,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 			if (list2 != null && list2.size() != 0) {
 				// Names and avatars are filled in before the adapter shows the messages.
 				getUserInfo(list2);
+				mCommonPage.setVisibility(View.GONE);
 			} else {
 				mAdapter.clear();
 				mCommonPage.setVisibility(View.VISIBLE);

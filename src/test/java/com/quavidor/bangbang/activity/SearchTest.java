@@ -81,21 +81,43 @@ public class SearchTest {
 		assertEquals(View.VISIBLE, search.findViewById(R.id.common_page).getVisibility());
 	}
 
-	@Test
-	public void findAMessageAndOpenItsChat() {
-		UserInfoEntity me = loginWithColleague();
+	/** The colleague's chat message reaches me; Home is shown. */
+	private void messageFromColleague(UserInfoEntity me, String content) {
 		SendMsgEntity chat = new SendMsgEntity();
 		chat.setChatType(ChatType.TYPE_P2P);
-		chat.setContent("周五下午开会");
+		chat.setContent(content);
 		AppHost.pushAs(AppHost.userOnServer(colleague).getXmppId(), me.getXmppId(), chat);
 		host.deliverPushes();
 		AppHost.click(main, R.id.main_tab_layout_1);
 		host.idle();
+	}
+
+	@Test
+	public void findAMessageAndOpenItsChat() {
+		UserInfoEntity me = loginWithColleague();
+		messageFromColleague(me, "周五下午开会");
 		SearchActivity search = search(main, R.id.main_head_bt_search, "开会");
 		assertEquals(1, results(search).getAdapter().getCount());
 		pick(search, 0);
 		ChatActivity chatScreen = host.follow(search, ChatActivity.class);
 		assertEquals("冯二娘", ((ChatUserEntity) chatScreen.getIntent().getSerializableExtra("user")).getRealName());
+	}
+
+	@Test
+	public void aMatchAfterNoResultShowsItsRowsWithTheNoResultPageHidden() {
+		UserInfoEntity me = loginWithColleague();
+		SearchActivity search = search(main, R.id.contact_head_bt_search, "无此人");
+		assertEquals(View.VISIBLE, search.findViewById(R.id.common_page).getVisibility());
+		AppHost.type(search, R.id.contact_search_et_text, "二娘");
+		assertEquals(1, results(search).getAdapter().getCount());
+		assertEquals(View.GONE, search.findViewById(R.id.common_page).getVisibility());
+
+		messageFromColleague(me, "周五下午开会");
+		search = search(main, R.id.main_head_bt_search, "无此话");
+		assertEquals(View.VISIBLE, search.findViewById(R.id.common_page).getVisibility());
+		AppHost.type(search, R.id.contact_search_et_text, "开会");
+		assertEquals(1, results(search).getAdapter().getCount());
+		assertEquals(View.GONE, search.findViewById(R.id.common_page).getVisibility());
 	}
 
 	@Test

@@ -99,14 +99,7 @@ public class HomeTest {
 	@Test
 	public void homeShowsAnnouncementsNoticesChatsAndCounters() throws Exception {
 		circle();
-		RequestParams p = new RequestParams();
-		p.put("access_token", AppHost.token());
-		p.put("company_no", circle.getId() + "");
-		p.put("title", "周五大扫除");
-		p.put("publish_org", "行政部");
-		p.put("content", "<p>请大家准时参加</p>");
-		p.put("user_guid", AppHost.userOnServer(admin).getUid());
-		new DoPostRequestManager().addGroupNotice(p);
+		announce("周五大扫除");
 		AppHost.taskOnServer(circle, admin, colleague, "整理仓库");
 		long now = System.currentTimeMillis();
 		AppHost.eventOnServer(AppHost.userOnServer(admin).getUid(), "晨会", now + 60000, now + 120000, 0);
@@ -134,6 +127,28 @@ public class HomeTest {
 		assertEquals("我创建的", text(main, R.id.main_tab_tv_today));
 		assertEquals("1", text(main, R.id.main_title_tv_today_num));
 		assertEquals("0", text(main, R.id.main_title_tv_week_num));
+	}
+
+	/** The admin publishes an announcement in the circle. */
+	private void announce(String title) throws Exception {
+		RequestParams p = new RequestParams();
+		p.put("access_token", AppHost.token());
+		p.put("company_no", circle.getId() + "");
+		p.put("title", title);
+		p.put("publish_org", "行政部");
+		p.put("content", "<p>请大家准时参加</p>");
+		p.put("user_guid", AppHost.userOnServer(admin).getUid());
+		new DoPostRequestManager().addGroupNotice(p);
+	}
+
+	@Test
+	public void homeShowsTheNewestOfTwoAnnouncements() throws Exception {
+		circle();
+		announce("周一例会");
+		Thread.sleep(5); // published one after the other
+		announce("周五大扫除");
+		loginAdmin();
+		assertEquals("周五大扫除", text(rowView(row(GroupNoticeEntity.class)), R.id.main_listitem_tv_content));
 	}
 
 	@Test

@@ -376,6 +376,7 @@ public class FormNonstandardApproveFragment extends BaseFragment {
 				mAdapter.refreshData(list);
 			else
 				mAdapter.addAll(list);
+			showCommonPage(false);
 		} else if (mAdapter.getCount() == 0)
 			showNotTaskList();
 		else

@@ -442,6 +442,7 @@ public class FormNonstandardCreateFragment extends BaseFragment {
             } else {
                 mAdapter.addAll(list);
             }
+            showCommonPage(false);
         } else {
             if (mAdapter.getCount() == 0) {
                 showNotTaskList();

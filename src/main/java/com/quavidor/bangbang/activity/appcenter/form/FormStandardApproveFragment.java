@@ -457,6 +457,7 @@ public class FormStandardApproveFragment extends BaseFragment {
             } else {
                 mAdapter.addAll(list);
             }
+            showCommonPage(false);
         }
     }
 

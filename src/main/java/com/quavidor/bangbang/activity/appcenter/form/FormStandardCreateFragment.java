@@ -467,6 +467,7 @@ public class FormStandardCreateFragment extends BaseFragment {
             } else {
                 mAdapter.addAll(list);
             }
+            showCommonPage(false);
         } else {
             if (mAdapter.getCount() == 0) {
                 showNotTaskList();

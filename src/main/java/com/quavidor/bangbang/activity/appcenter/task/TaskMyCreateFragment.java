@@ -606,6 +606,7 @@ public class TaskMyCreateFragment extends BaseFragment {
             else {
                 mAdapter.addAll(userList);
             }
+            showCommonPage(false);
         }
         else {
             if (mAdapter.getCount() == 0) {

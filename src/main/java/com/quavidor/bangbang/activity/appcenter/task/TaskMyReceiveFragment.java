@@ -528,6 +528,7 @@ public class TaskMyReceiveFragment extends BaseFragment {
 			} else {
 				mAdapter.addAll(userList);
 			}
+			showCommonPage(false);
 		} else {
 			if (mAdapter.getCount() == 0) {
 				showNotTaskList();

@@ -135,10 +135,9 @@ public class GroupNoticeDao extends GroupNoticeDaoI {
         QueryBuilder<GroupNoticeEntity, Integer> queryBuilder = groupNoticeDao.queryBuilder();
         try {
             queryBuilder.where().eq("companyId", companyId);
-            // Grouping on the column already fixed by the where clause collapses the result to at
-            // most one row.
-            queryBuilder.groupBy("companyId");
+            // The newest announcement of the circle: newest first, one row.
             queryBuilder.orderBy("createTime", false);
+            queryBuilder.limit(1L);
             list = queryBuilder.query();
         } catch (SQLException e) {
             e.printStackTrace();

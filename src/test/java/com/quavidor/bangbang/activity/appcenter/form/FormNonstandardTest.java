@@ -6,6 +6,7 @@ import static com.quavidor.bangbang.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 
 import com.quavidor.bangbang.AppHost;
 import com.quavidor.bangbang.MainApplication;
@@ -62,6 +63,9 @@ public class FormNonstandardTest {
 		host.waitFinishing(edit);
 		host.settle();
 		assertEquals("附件上传成功", AppHost.lastToast());
+
+		// the manager it was filed from lists the first request, its empty page gone
+		assertEquals(View.GONE, manager.findViewById(R.id.common_page).getVisibility());
 
 		FormNonstandardDetailActivity detail = open(false, "旧电脑已用五年");
 		assertEquals("审批中", text(detail, R.id.ui_form_nonstandard_detail_title_tv_status));

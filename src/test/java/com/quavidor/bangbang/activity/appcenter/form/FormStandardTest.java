@@ -37,7 +37,8 @@ public class FormStandardTest {
 	@Test
 	public void memberFilesAStandardApprovalWithAnAttachmentAndDownloadsIt() throws Exception {
 		forms.enter(host, forms.member);
-		FormStandardDetailEditActivity edit = Forms.newStandard(host);
+		FormStandardManagerActivity manager = host.open(FormStandardManagerActivity.class);
+		FormStandardDetailEditActivity edit = Forms.newStandard(host, manager);
 		Forms.pick(edit, "费用报销");
 		type(edit, R.id.form_standard_detail_info_et_description, "出差车费 320 元");
 		AppHost.attach(edit, R.id.form_standard_detail_info_annex_layout, "车票");
@@ -51,6 +52,9 @@ public class FormStandardTest {
 		assertEquals("费用报销", mine.get(0).getTitle());
 		assertEquals(FormStandardEntity.FormStandardStatus.GOING, mine.get(0).getStatus());
 		assertEquals(forms.admin.realName, mine.get(0).getManagerRealName());
+
+		// the manager it was filed from lists the first form, its empty page gone
+		assertEquals(View.GONE, manager.findViewById(R.id.common_page).getVisibility());
 
 		FormStandardDetailActivity detail = open(false, "出差车费 320 元");
 		click(detail, R.id.form_standard_detail_annex_layout);

@@ -211,7 +211,10 @@ class Forms {
 
 	/** Opens the standard editor from the manager's "+" and waits for the circle's workflows. */
 	static FormStandardDetailEditActivity newStandard(AppHost host) {
-		FormStandardManagerActivity manager = host.open(FormStandardManagerActivity.class);
+		return newStandard(host, host.open(FormStandardManagerActivity.class));
+	}
+
+	static FormStandardDetailEditActivity newStandard(AppHost host, FormStandardManagerActivity manager) {
 		host.settle();
 		AppHost.click(manager, R.id.task_head_bt_add);
 		FormStandardDetailEditActivity edit = host.follow(manager, FormStandardDetailEditActivity.class);

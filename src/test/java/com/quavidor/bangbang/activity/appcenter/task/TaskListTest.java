@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.quavidor.bangbang.AppHost;
 import com.quavidor.bangbang.R;
+import com.quavidor.bangbang.activity.appcenter.task.detail.TaskDetailEditActivity;
 import com.quavidor.bangbang.entity.TaskEntity;
 
 import org.junit.After;
@@ -76,6 +77,25 @@ public class TaskListTest {
 		View row = Team.taskRow(manager, 0);
 		assertEquals("周报", name(row));
 		assertEquals("待接受", state(row));
+	}
+
+	@Test
+	public void theFirstTaskCreatedFromAnEmptyListIsShown() {
+		Team team = new Team();
+		host.loginTo(team.circle, team.creator);
+		TaskOpratorManagerActivity manager = openManager(0);
+		assertTrue(text(manager.findViewById(R.id.common_page), R.id.common_page_text).contains("还没有任务"));
+		AppHost.click(manager, R.id.task_head_bt_add);
+		TaskDetailEditActivity edit = host.follow(manager, TaskDetailEditActivity.class);
+		AppHost.type(edit, R.id.task_detail_info_tv_name, "写周报");
+		Team.pickExecutor(host, edit);
+		AppHost.click(edit, R.id.task_detail_info_end_time_layout);
+		AppHost.pickTime(Team.inMinutes(24 * 60));
+		edit.findViewById(R.id.ui_header_right_button).performClick();
+		host.waitFinishing(edit);
+		host.settle();
+		assertEquals(View.GONE, manager.findViewById(R.id.common_page).getVisibility());
+		assertEquals("写周报", name(Team.taskRow(manager, 0)));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.quavidor.bangbang.AppHost;
+import com.quavidor.bangbang.R;
 import com.quavidor.bangbang.entity.GroupEntity;
 import com.quavidor.bangbang.entity.JsonResultEntity;
 import com.quavidor.bangbang.entity.PagedResultEntity;
@@ -137,6 +138,15 @@ public class Team {
 	public static void answer(Activity caller, Intent result) {
 		ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
 		shadowOf(caller).receiveResult(asked.intent, Activity.RESULT_OK, result);
+	}
+
+	/** Picks the first member the task editor's contact list offers (the executor) as its result comes back. */
+	public static void pickExecutor(AppHost host, Activity edit) {
+		AppHost.click(edit, R.id.task_detail_info_user_layout);
+		TaskContactActivity contacts = host.follow(edit, TaskContactActivity.class);
+		host.settle();
+		((ListView) contacts.findViewById(R.id.common_listview)).performItemClick(null, 0, 0);
+		answer(edit, shadowOf(contacts).getResultIntent());
 	}
 
 	/** The task list the screen shows now (of the tab selected), without the pull header and footer. */

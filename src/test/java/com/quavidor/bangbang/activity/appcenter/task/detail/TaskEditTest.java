@@ -145,11 +145,7 @@ public class TaskEditTest {
 		edit.findViewById(R.id.ui_header_right_text).performClick();
 		assertEquals("任务没有修改，无需提交", AppHost.lastToast());
 		AppHost.type(edit, R.id.task_detail_info_tv_name, "周报（修订）");
-		AppHost.click(edit, R.id.task_detail_info_user_layout);
-		TaskContactActivity contacts = host.follow(edit, TaskContactActivity.class);
-		host.settle();
-		((ListView) contacts.findViewById(R.id.common_listview)).performItemClick(null, 0, 0);
-		Team.answer(edit, shadowOf(contacts).getResultIntent());
+		Team.pickExecutor(host, edit);
 		edit.findViewById(R.id.ui_header_right_text).performClick();
 		host.waitFinishing(edit);
 		host.settle();

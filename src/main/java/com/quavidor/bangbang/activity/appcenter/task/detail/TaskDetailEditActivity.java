@@ -240,14 +240,16 @@ public class TaskDetailEditActivity extends BaseActivity {
 					if (remindNum == 0) {
 						showCustomToast(R.string.task_detail_edit_create_success);
 					}
+					// The executor is looked up in the local user table. If it is absent, no
+					// new-task notice is sent.
 					UserInfoEntity user = mUserDao.getDataByEmployeeId(task.getInchargeEmployeeId());
 					String message = task.getCreateRealName() + "#下发了任务#" +task.getTaskName();
 					// The creation notice goes by push or by XMPP chat depending on
 					// AppConstants.NOTIFY_TYPE_IS_PUSH. The modify notice below always goes by
 					// push.
-					if (AppConstants.NOTIFY_TYPE_IS_PUSH) {
+					if (user != null && AppConstants.NOTIFY_TYPE_IS_PUSH) {
 						PushUtils.sendTaskMessage(this, user.getXmppId(),task.getId(), message);
-					} else {
+					} else if (user != null) {
 						sendTaskMessage(user.getXmppId(),task.getId(), message);
 					}
 					EventBus.getDefault().post(new RefreshEvent(true,RefreshEvent.RefreshType.REFRESH_TASK));
@@ -275,7 +277,9 @@ public class TaskDetailEditActivity extends BaseActivity {
 					}
 					UserInfoEntity user = mUserDao.getDataByEmployeeId(task2.getInchargeEmployeeId());
 					String message = task2.getCreateRealName() + "#修改了任务#" +task2.getTaskName();
-					PushUtils.sendTaskMessage(this, user.getXmppId(),task2.getId(), message);
+					if (user != null) {
+						PushUtils.sendTaskMessage(this, user.getXmppId(),task2.getId(), message);
+					}
 					EventBus.getDefault().post(new RefreshEvent(true,RefreshEvent.RefreshType.REFRESH_TASK));
 				} else {
 					showCustomToast(R.string.task_detail_edit_modify_fail);

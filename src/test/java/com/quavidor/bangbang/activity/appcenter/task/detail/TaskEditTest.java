@@ -1,6 +1,7 @@
 package com.quavidor.bangbang.activity.appcenter.task.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TaskEditTest {
 	private final AppHost host = new AppHost();
+	private TaskDetailActivity detail;
 
 	@After
 	public void tearDown() {
@@ -128,20 +130,25 @@ public class TaskEditTest {
 		assertEquals(edit.getString(R.string.task_detail_edit_error_taskname), AppHost.lastToast());
 	}
 
+	/** Opens the manager's first task and, from its details, the editor (修改). */
+	private TaskDetailEditActivity modifyFirstTask() {
+		TaskOpratorManagerActivity manager = host.open(TaskOpratorManagerActivity.class);
+		host.settle();
+		Team.taskRow(manager, 0).performClick();
+		detail = host.follow(manager, TaskDetailActivity.class);
+		host.settle();
+		Button modify = (Button) detail.findViewById(R.id.task_info_bt_2);
+		assertEquals("修改", modify.getText().toString());
+		modify.performClick();
+		return host.follow(detail, TaskDetailEditActivity.class);
+	}
+
 	@Test
 	public void modifyANewTaskOnlyWhenSomethingChanged() {
 		Team team = new Team();
 		TaskEntity task = team.addTask("周报");
 		host.loginTo(team.circle, team.creator);
-		TaskOpratorManagerActivity manager = host.open(TaskOpratorManagerActivity.class);
-		host.settle();
-		Team.taskRow(manager, 0).performClick();
-		final TaskDetailActivity detail = host.follow(manager, TaskDetailActivity.class);
-		host.settle();
-		Button modify = (Button) detail.findViewById(R.id.task_info_bt_2);
-		assertEquals("修改", modify.getText().toString());
-		modify.performClick();
-		TaskDetailEditActivity edit = host.follow(detail, TaskDetailEditActivity.class);
+		TaskDetailEditActivity edit = modifyFirstTask();
 		edit.findViewById(R.id.ui_header_right_text).performClick();
 		assertEquals("任务没有修改，无需提交", AppHost.lastToast());
 		AppHost.type(edit, R.id.task_detail_info_tv_name, "周报（修订）");
@@ -153,6 +160,21 @@ public class TaskEditTest {
 		assertEquals("周报（修订）", team.onServer(task.getId()).getTaskName());
 		Team.answer(detail, shadowOf(edit).getResultIntent());
 		assertTrue(detail.isFinishing());
+	}
+
+	/** Right after signing in the circle's members are not loaded: the editor still finishes without the executor's notice. */
+	@Test
+	public void modifyBeforeTheExecutorIsKnownLocally() {
+		Team team = new Team();
+		TaskEntity task = team.addTask("周报");
+		host.loginTo(team.circle, team.creator);
+		assertNull(MainApplication.getInstance().getUserDao().getDataByEmployeeId(team.executorEid));
+		TaskDetailEditActivity edit = modifyFirstTask();
+		AppHost.type(edit, R.id.task_detail_info_tv_name, "周报（第二版）");
+		edit.findViewById(R.id.ui_header_right_text).performClick();
+		host.waitFinishing(edit);
+		assertEquals(edit.getString(R.string.task_detail_edit_modify_success), AppHost.lastToast());
+		assertEquals("周报（第二版）", team.onServer(task.getId()).getTaskName());
 	}
 
 	@Test

@@ -2,7 +2,9 @@
  * Stand-in for the app's HTTP API server (the hosts open.teamapp.example, open.taskhub.example and
  * open.app.example): the HTTP side. It is reached through the app's HTTP proxy setting, so a request
  * line carries an absolute URL; the host is ignored and the path routed (with or without /api).
- * Query, form and multipart/form-data fields are read alike; the answers come from Api.
+ * Query, form and multipart/form-data fields are read alike; the answers come from Api. GET /download/NAME
+ * serves the file NAME of the folder download beside the data file (the update packages the version
+ * record links to).
  * Usage: java standin.Server PORT DATA_JSON [XMPP_HOST XMPP_PORT XMPP_DOMAIN]
  */
 package standin;
@@ -29,8 +31,12 @@ public class Server {
 	record Upload(String name, String type, byte[] bytes) {
 	}
 
+	/** The update packages, as an administrator uploads them with the version record. */
+	private static Path downloads;
+
 	public static void main(String[] args) throws Exception {
 		int port = Integer.parseInt(args[0]);
+		downloads = Path.of(args[1]).resolveSibling("download");
 		JSONObject data = new JSONObject(Files.readString(Path.of(args[1])));
 		Xmpp xmpp = new Xmpp(args.length > 2 ? args[2] : "127.0.0.1", args.length > 3 ? Integer.parseInt(args[3]) : 5222,
 				args.length > 4 ? args[4] : "imhost.example");
@@ -63,6 +69,15 @@ public class Server {
 				send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
 			} else {
 				send(ex, 200, f.type(), f.bytes());
+			}
+			return;
+		}
+		if (path.startsWith("download/") && "GET".equals(ex.getRequestMethod())) {
+			Path f = downloads.resolve(path.substring(9));
+			if (Files.isRegularFile(f)) {
+				send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(f));
+			} else {
+				send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
 			}
 			return;
 		}

@@ -110,9 +110,6 @@ public class ChatMsgAdapter extends BaseArrayListAdapter<LocalMsgEntity> {
 
 			@Override
 			public void onClick(int pos) {
-				// Long-press opens the message dialog only for messages whose send status is not
-				// failed.
-				if (msg.getSendMsgStatus() != MsgStatus.STATUS_FAIL)
 				showDeleteChatDialog(msg, position);
 			}}, position);
 		

@@ -13,10 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.quavidor.lib.service.AppUpgradeService;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,42 +23,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /** "Update now" (J61): the new package is downloaded with a progress notification, then offered for install. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppUpgradeTest {
 
-	private HttpServer server;
-
-	private final byte[] apk = new byte[200 * 1024];
-
-	@Before
-	public void startServer() throws Exception {
-		for (int i = 0; i < apk.length; i++) {
-			apk[i] = (byte) (i * 31);
-		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/app/bangbang.apk", exchange -> {
-			exchange.sendResponseHeaders(200, apk.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(apk);
-			}
-		});
-		server.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop(0);
-	}
-
-	private String url(String path) {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
-	}
+	/** The package the API stand-in serves under its version record's link (stubs/server/data.json). */
+	private static final String LINK = "http://open.teamapp.example/download/bangbang-1.0.apk";
 
 	/** Starts what CheckUpdataUtils.update asked for and waits until the service has handed over its outcome. */
 	private Intent runUpgrade(String downloadUrl) throws Exception {
@@ -87,12 +58,13 @@ public class AppUpgradeTest {
 
 	@Test
 	public void downloadsThePackageAndOpensTheInstaller() throws Exception {
-		Intent install = runUpgrade(url("/app/bangbang.apk"));
+		Intent install = runUpgrade(LINK);
 
 		assertNotNull(install);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/download/bangbang-1.0.apk")),
+				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(AppUpgradeService.NOTIFICATION_ID).contentIntent);
@@ -100,7 +72,7 @@ public class AppUpgradeTest {
 
 	@Test
 	public void aFailedDownloadDropsTheNotificationAndSaysSo() throws Exception {
-		Intent install = runUpgrade(url("/app/missing.apk"));
+		Intent install = runUpgrade(LINK.replace("1.0", "0.1"));
 
 		assertNull(install);
 		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());

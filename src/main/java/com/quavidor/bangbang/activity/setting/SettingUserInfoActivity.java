@@ -703,6 +703,7 @@ public class SettingUserInfoActivity extends BaseActivity {
                 case 53:
                     SimpleResultEntity ue2 = (SimpleResultEntity) msg.obj;
                     if (ue2.isStatusOk()) {
+                        PreferencesUtils.putString(getApplicationContext(), "password", mModifyPwdDialog.getNewPwdTextContent());
                         showCustomToast(R.string.setting_modify_pwd_success);
                     } else {
                         showCustomToast(getString(R.string.setting_modify_pwd_fail) + ue2.getMessage());

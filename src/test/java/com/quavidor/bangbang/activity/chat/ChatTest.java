@@ -30,6 +30,7 @@ import com.quavidor.bangbang.activity.image.ImageBrowserActivity;
 import com.quavidor.bangbang.adapter.ChatMsgAdapter;
 import com.quavidor.bangbang.entity.ChatUserEntity;
 import com.quavidor.bangbang.entity.PhotosEntity;
+import com.quavidor.bangbang.entity.StringEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.request.DoPostRequestManager;
 import com.quavidor.bangbang.xmpp.XmppConnectionManager;
@@ -264,6 +265,25 @@ public class ChatTest {
 		assertEquals(1, kept.size());
 		assertEquals(MsgStatus.STATUS_SENDED, kept.get(0).getSendMsgStatus());
 		assertEquals(1, shown(chat).getCount());
+	}
+
+	@Test
+	public void failedTextLongPressOffersResendAndDelete() throws Exception {
+		signUpBesideAnother();
+		ChatActivity chat = openChat(otherUser);
+		dropNetwork();
+		AppHost.type(chat, R.id.chat_bottom_message_ed_msgeditor, "在吗");
+		AppHost.click(chat, R.id.chat_bottom_message_btn_sendtext);
+		assertEquals(MsgStatus.STATUS_FAIL, shown(chat).getItem(0).getSendMsgStatus());
+
+		assertTrue(row(chat, 0).findViewById(R.id.message_etv_msgtext).performLongClick());
+		ListAdapter menu = ((ListView) AppHost.lastDialog().findViewById(R.id.ui_simple_list)).getAdapter();
+		assertEquals(2, menu.getCount());
+		assertEquals("重新发送", ((StringEntity) menu.getItem(0)).getText());
+		assertEquals("删除", ((StringEntity) menu.getItem(1)).getText());
+		AppHost.choose(1);
+		assertEquals(0, shown(chat).getCount());
+		assertTrue(stored(otherUser.getXmppId()).isEmpty());
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import com.quavidor.bangbang.activity.imagefactory.ImageFactoryActivity;
 import com.quavidor.bangbang.activity.main.MainActivity;
 import com.quavidor.bangbang.common.AppConstants;
 import com.quavidor.bangbang.request.DoGetRequestManager;
+import com.quavidor.bangbang.xmpp.XmppConnectionManager;
+import com.quavidor.bangbang.xmpp.XmppLoginTask;
 import com.quavidor.lib.net.util.RequestParams;
 
 import org.junit.After;
@@ -165,6 +167,15 @@ public class SettingUserInfoTest {
 		login.put("password", "newpass8");
 		login.put("access_token", AppHost.token());
 		assertTrue(new DoGetRequestManager().loginServer(login).isOk());
+
+		// prosody ends the session; a new connection signs in with the password the app stored
+		host.waitFor("the session's end", 30, () -> !XmppConnectionManager.getInstance().getConnection().isAuthenticated());
+		XmppConnectionManager.getInstance().disconnect();
+		final int[] signIn = {0};
+		// run on this thread, so that no reconnect of the app's services signs in on the connection beside it
+		new XmppLoginTask(host.app(), (msg, param) -> signIn[0] = msg.what).executeOnExecutor(Runnable::run);
+		host.waitFor("the XMPP sign-in", 30, () -> signIn[0] != 0);
+		assertEquals(XmppLoginTask.LOGIN_SECCESS, signIn[0]);
 	}
 
 	@Test

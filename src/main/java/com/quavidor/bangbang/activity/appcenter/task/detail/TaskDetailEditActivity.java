@@ -247,10 +247,12 @@ public class TaskDetailEditActivity extends BaseActivity {
 					// The creation notice goes by push or by XMPP chat depending on
 					// AppConstants.NOTIFY_TYPE_IS_PUSH. The modify notice below always goes by
 					// push.
-					if (user != null && AppConstants.NOTIFY_TYPE_IS_PUSH) {
-						PushUtils.sendTaskMessage(this, user.getXmppId(),task.getId(), message);
-					} else if (user != null) {
-						sendTaskMessage(user.getXmppId(),task.getId(), message);
+					if (user != null) {
+						if (AppConstants.NOTIFY_TYPE_IS_PUSH) {
+							PushUtils.sendTaskMessage(this, user.getXmppId(),task.getId(), message);
+						} else {
+							sendTaskMessage(user.getXmppId(),task.getId(), message);
+						}
 					}
 					EventBus.getDefault().post(new RefreshEvent(true,RefreshEvent.RefreshType.REFRESH_TASK));
 				} else {

@@ -250,14 +250,14 @@ public class MyMonthView extends LinearLayout {
 					else if(cell.getCompleteNum() > 0){							
 						((TextView) cellLayout.getChildAt(1)).setVisibility(View.VISIBLE);
 						// The badge showing only completed tasks is sized 18 below density 2 and
-						// 40 otherwise, passed through Px2Dp.
+						// 40 otherwise, in pixels.
 						ViewGroup.LayoutParams lp = ((TextView) cellLayout.getChildAt(1)).getLayoutParams();
 						if (mDensity < 2) {
-							lp.height = ImageUtils.Px2Dp(mContext,18);
-							lp.width = ImageUtils.Px2Dp(mContext,18);
+							lp.height = 18;
+							lp.width = 18;
 						}else {
-							lp.height = ImageUtils.Px2Dp(mContext,40);
-							lp.width = ImageUtils.Px2Dp(mContext,40);
+							lp.height = 40;
+							lp.width = 40;
 						}
 						((TextView) cellLayout.getChildAt(1)).setLayoutParams(lp);
 						
@@ -337,6 +337,7 @@ public class MyMonthView extends LinearLayout {
 			
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			isDrag = false;
 			break;
 

@@ -276,12 +276,20 @@ public class LoadingActivity extends BaseActivity {
 					PreferencesUtils.putString(getApplicationContext(),
 							"access_token", token.getToken());
 					sendLoginInfo(account, pwd);
+				} else {
+					showCustomToast(R.string.login_error_other);
+					startActivity(LoginActivity.class);
+					finish();
 				}
 				break;
 			case 3:
 				SimpleResultEntity result = (SimpleResultEntity) msg.obj;
 				if (result.isStatusOk()) {
 					sendLoginInfo(account, pwd);
+				} else {
+					showCustomToast(R.string.login_error_other);
+					startActivity(LoginActivity.class);
+					finish();
 				}
 				break;
 			case 0: // 登录

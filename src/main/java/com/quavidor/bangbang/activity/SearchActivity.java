@@ -262,9 +262,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			// Any edit at position 0 that inserts nothing is treated as a cleared box, even if
-			// text remains after it.
-			if (start == 0 && count == 0) {
+			// The box is treated as cleared only when no text remains in it.
+			if (s.length() == 0) {
 				setBackground(false);
 				mListView.setVisibility(View.GONE);
 				mBtDelete.setVisibility(View.GONE);

@@ -153,6 +153,9 @@ public class AppCenterFragment extends BaseFragment {
             }
 
         } else if (msg.errorCode == 300 && !NetStateUtils.hasNetWorkConnection(mContext)) {
+            if (msg.what == 7 || msg.what == 8) {
+                isLoadingOk = false;
+            }
             if (msg.what == 7) {
                 setCommonErrorPage(getString(R.string.net_error), getString(R.string.loading_again));
             } else if (msg.what != 8) {

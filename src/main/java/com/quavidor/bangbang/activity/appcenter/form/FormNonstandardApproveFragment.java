@@ -202,6 +202,11 @@ public class FormNonstandardApproveFragment extends BaseFragment {
 		if (180 == msg.what)
 			dismissLoadingDialog();
 		if (msg.errorCode != 1000) {
+			if (msg.what == 180) {
+				isLoading = false;
+				isRefreshing = false;
+				mListView.onRefreshComplete();
+			}
 			if (msg.errorCode == 300 && !NetStateUtils.hasNetWorkConnection(mContext)) {
 				if (msg.what == 180) {
 					isLoading = false;
@@ -279,6 +284,7 @@ public class FormNonstandardApproveFragment extends BaseFragment {
 	private void getAllList(int index) {
 		if (!NetStateUtils.hasNetWorkConnection(mContext)) {
 			isRefreshing = false;
+			new FinishRefresh().execute();
 		} else {
 			if (mAdapter.getCount() == 0)
 				showLoadingDialog("正在同步数据，请稍等...");
@@ -389,8 +395,12 @@ public class FormNonstandardApproveFragment extends BaseFragment {
 	 */
 	public void onEventMainThread(RefreshEvent event) {
 		if (event != null) {
-			if (event.isRefresh() && event.getRefreshType() == RefreshEvent.RefreshType.REFRESH_FORM_NONSTANDARD)
+			if (event.isRefresh() && event.getRefreshType() == RefreshEvent.RefreshType.REFRESH_FORM_NONSTANDARD) {
 				getLocalList(1, false);
+				if (page > 2) {
+					page = 2;
+				}
+			}
 		}
 	}
 

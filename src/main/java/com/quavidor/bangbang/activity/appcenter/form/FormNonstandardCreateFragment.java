@@ -219,6 +219,7 @@ public class FormNonstandardCreateFragment extends BaseFragment {
             if (msg.errorCode == 300 && !NetStateUtils.hasNetWorkConnection(mContext)) {
                 if (msg.what == 180) {
                     isLoading = false;
+                    isRefreshing = false;
                     mListView.onRefreshComplete();
                     showCustomToast("网络错误，请求失败");
                 }
@@ -226,6 +227,11 @@ public class FormNonstandardCreateFragment extends BaseFragment {
                     showCustomToast("网络错误，上传任务失败");
                 }
             } else {
+                if (msg.what == 180) {
+                    isLoading = false;
+                    isRefreshing = false;
+                    mListView.onRefreshComplete();
+                }
                 if (msg.what == 60) {
                     showCustomToast("上传任务失败");
                 } else {
@@ -327,8 +333,12 @@ public class FormNonstandardCreateFragment extends BaseFragment {
         if (event != null) {
             if (event.isRefresh()) {
                 if (event.getRefreshType() == RefreshEvent.RefreshType.REFRESH_FORM_NONSTANDARD) {
-                    // Replaces the list with local page 1. The paging counter is left as it is.
+                    // Replaces the list with local page 1. Once paging has started, the counter
+                    // goes back to page 2.
                     getLocalList(1, false);
+                    if (page > 2) {
+                        page = 2;
+                    }
                 }
             }
         }
@@ -337,6 +347,7 @@ public class FormNonstandardCreateFragment extends BaseFragment {
     private void getAllList(int page) {
         if (!NetStateUtils.hasNetWorkConnection(mContext)) {
             isRefreshing = false;
+            new FinishRefresh().execute();
         } else {
             // The blocking dialog only appears when nothing is shown yet. It is dismissed when the
             // task 180 result arrives.

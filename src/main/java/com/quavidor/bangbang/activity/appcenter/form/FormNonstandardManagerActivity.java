@@ -165,13 +165,13 @@ public class FormNonstandardManagerActivity extends BaseFragmentActivity {
 	}
 
 	private void setTabSelectedStates(int mPosition) {
-		currentPage = mPosition;
 		// This guard covers calls made before initData has built the adapter.
 		if (mAdapter != null) {
 			mAdapter.onTabSelected(mPosition);
 		}
 		setTabTextColorChanged(mPosition);
 		moveCursor(mPosition);
+		currentPage = mPosition;
 		// Positions other than 0 and 1 leave the selected state unchanged.
 		switch (mPosition) {
 			case 0:
@@ -212,6 +212,6 @@ public class FormNonstandardManagerActivity extends BaseFragmentActivity {
 		animation.setFillAfter(true);
 		animation.setDuration(300);
 		mCursorView.startAnimation(animation);
-		setTabTextColorChanged(currentPage);
+		setTabTextColorChanged(position);
 	}
 }

@@ -296,6 +296,7 @@ public class FormStandardApproveFragment extends BaseFragment {
                                 // Reset so the next pull-up reads page 2 from the cache.
                                 page = 1;
                                 getLocalList(page, false);
+                                page++;
                             }
                         } else {
                             mPropertyDao.set("bangbang.form.standard.list.i_approve.last_update_time", System.currentTimeMillis());
@@ -334,6 +335,7 @@ public class FormStandardApproveFragment extends BaseFragment {
             if (msg.errorCode == 300 && !NetStateUtils.hasNetWorkConnection(mContext)) {
                 if (msg.what == 190) {
                     isLoading = false;
+                    isRefreshing = false;
                     mListView.onRefreshComplete();
                     showCustomToast("网络错误，请求失败");
                 }
@@ -341,6 +343,11 @@ public class FormStandardApproveFragment extends BaseFragment {
                     showCustomToast("网络错误，上传任务失败");
                 }
             } else {
+                if (msg.what == 190) {
+                    isLoading = false;
+                    isRefreshing = false;
+                    mListView.onRefreshComplete();
+                }
                 if (msg.what == 60) {
                     showCustomToast("上传任务失败");
                 } else {
@@ -356,6 +363,7 @@ public class FormStandardApproveFragment extends BaseFragment {
             // Cleared so a pull-up made offline reads from the cache instead of waiting for a
             // reply to a request that was never sent.
             isRefreshing = false;
+            new FinishRefresh().execute();
         } else {
             if (mAdapter.getCount() == 0) {
                 showLoadingDialog("正在同步数据，请稍等...");
@@ -474,6 +482,9 @@ public class FormStandardApproveFragment extends BaseFragment {
         if (event.getRefreshType() == RefreshEvent.RefreshType.REFRESH_FORM_STANDARD) {
             if (isRefresh) {
                 getLocalList(1, false);
+                if (page > 2) {
+                    page = 2;
+                }
             }
         }
     }

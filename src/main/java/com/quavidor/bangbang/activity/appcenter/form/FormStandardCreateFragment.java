@@ -301,6 +301,7 @@ public class FormStandardCreateFragment extends BaseFragment {
                 if (message.what == 190) {
                     // Clearing isLoading lets pull-down work again.
                     isLoading = false;
+                    isRefreshing = false;
                     mListView.onRefreshComplete();
                     showCustomToast("网络错误，请求失败");
                 }
@@ -311,6 +312,11 @@ public class FormStandardCreateFragment extends BaseFragment {
                 if (message.what == 60) {
                     showCustomToast("上传任务失败");
                 } else {
+                    if (message.what == 190) {
+                        isLoading = false;
+                        isRefreshing = false;
+                        mListView.onRefreshComplete();
+                    }
                     showCustomToast(R.string.request_error);
                 }
             }
@@ -324,9 +330,11 @@ public class FormStandardCreateFragment extends BaseFragment {
      * @param refreshEvent
      */
     public void onEventMainThread(RefreshEvent refreshEvent) {
-        // Reloads local page 1 over the current list; page is not touched.
+        // Reloads local page 1 over the current list; the counter then moves to 2.
         if (refreshEvent != null && refreshEvent.isRefresh() && refreshEvent.getRefreshType() == RefreshEvent.RefreshType.REFRESH_FORM_STANDARD) {
-            getLocalList(1, false);
+            page = 1;
+            getLocalList(page, false);
+            page++;
 
         }
     }
@@ -338,6 +346,7 @@ public class FormStandardCreateFragment extends BaseFragment {
     private void getAllList(int page) {
         if (!NetStateUtils.hasNetWorkConnection(mContext)) {
             isRefreshing = false;
+            new FinishRefresh().execute();
         } else {
             // The blocking dialog appears only when the list is empty.
             if (mAdapter.getCount() == 0) {

@@ -232,6 +232,11 @@ public class FormStandardOverActivity extends BaseActivity {
 		// For task 196 the loading dialog is dismissed whatever the error code.
 		if (196 == msg.what) {
 			dismissLoadingDialog();
+			if (msg.errorCode != 1000) {
+				isLoading = false;
+				isRefreshing = false;
+				mListView.onRefreshComplete();
+			}
 		}
 		if (msg.errorCode == 1000) {
 			switch (msg.what) {
@@ -314,8 +319,9 @@ public class FormStandardOverActivity extends BaseActivity {
 
 	private void getAllList(int index) {
 		if (!NetStateUtils.hasNetWorkConnection(this)) {
-			// Offline, nothing is requested; only the in-progress flag is cleared.
+			// Offline, nothing is requested; the in-progress flag and the spinner are cleared.
 			isRefreshing = false;
+			new FinishRefresh().execute();
 		} else {
 			// The blocking dialog is shown only when the list is empty.
 			if (mAdapter.getCount() == 0) {
@@ -438,6 +444,9 @@ public class FormStandardOverActivity extends BaseActivity {
 		if (event != null && event.isRefresh()) {
 			if (event.getRefreshType() == RefreshEvent.RefreshType.REFRESH_FORM_STANDARD) {
 				getLocalList(1, false);
+				if (page > 2) {
+					page = 2;
+				}
 			}
 		}
 	}

@@ -317,7 +317,9 @@ public class FormNonstandardDetailEditActivity extends BaseActivity {
                         // Reads the MediaStore DATA column, which holds a file path for media
                         // provider rows.
                         int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                        filePath = cursor.getString(column_index);
+                        if (column_index != -1) {
+                            filePath = cursor.getString(column_index);
+                        }
                     }
                     cursor.close();
                 }

@@ -405,6 +405,7 @@ public class FormNonstandardDetailInfoFragment extends BaseFragment {
 					mBt1.setVisibility(View.VISIBLE);
 					mBt2.setVisibility(View.GONE);
 					mBt3.setVisibility(View.GONE);
+					mViewButton.setVisibility(View.VISIBLE);
 					break;
 
 				// With two operations, the first goes on mBt2 and the second on mBt1. With three,
@@ -431,6 +432,7 @@ public class FormNonstandardDetailInfoFragment extends BaseFragment {
 					mBt1.setVisibility(View.VISIBLE);
 					mBt2.setVisibility(View.VISIBLE);
 					mBt3.setVisibility(View.GONE);
+					mViewButton.setVisibility(View.VISIBLE);
 					break;
 
 				case 3:
@@ -465,6 +467,7 @@ public class FormNonstandardDetailInfoFragment extends BaseFragment {
 					mBt1.setVisibility(View.VISIBLE);
 					mBt2.setVisibility(View.VISIBLE);
 					mBt3.setVisibility(View.VISIBLE);
+					mViewButton.setVisibility(View.VISIBLE);
 					break;
 				}
 			} 

@@ -23,6 +23,7 @@ import com.quavidor.lib.util.NetStateUtils;
 import com.quavidor.lib.util.PreferencesUtils;
 import com.quavidor.lib.util.TimeUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -96,6 +97,10 @@ public class FormNonstandardDetailProgressFragment extends BaseFragment{
 					recordDao.insert(list);
 				}else
 				{
+					if (jsonResultEntity.getCode() == 0 && mPageIndex == 1)
+					{
+						mAdapter.refreshData(new ArrayList<FormNonstandardRecordEntity>());
+					}
 					// An empty or failed page only ends paging when a load-more was in progress.
 					if (isMore)
 					{
@@ -114,8 +119,8 @@ public class FormNonstandardDetailProgressFragment extends BaseFragment{
 			
 		}else
 		{
-			// Of the failures, only errorCode 300 with no network connection is handled. The toast
-			// appears only while the pull header is showing.
+			// Every failure of task 181 ends the pull. The toast appears only for errorCode 300 with
+			// no network connection, and only while the pull header is showing.
 			if (msg.errorCode == 300 && !NetStateUtils.hasNetWorkConnection(mContext))
 			{
 				switch (msg.what) {
@@ -124,11 +129,17 @@ public class FormNonstandardDetailProgressFragment extends BaseFragment{
 					{
 						showCustomToast(R.string.net_error);
 					}
+					isNeedRefresh = false;
 					mList.onRefreshComplete();
 					break;
 				default:
 					break;
 				}
+			}
+			else if (msg.what == 181)
+			{
+				isNeedRefresh = false;
+				mList.onRefreshComplete();
 			}
 		}
 	}

@@ -213,7 +213,6 @@ public class FormStandardDetailActivity extends BaseFragmentActivity {
                     // window was shown.
                     FormStandardEntity entity = (FormStandardEntity) mRefuseWindow.getParams();
                     updateStatus(FormStandardEntity.FormStandardStatus.APPROVE_REFUSE, entity.getId(), text);
-                    showLoadingDialogNotCancel(getString(R.string.loading));
                     refuseText = text;
                 }
             }
@@ -351,14 +350,14 @@ public class FormStandardDetailActivity extends BaseFragmentActivity {
      * @param index 对应的下标
      */
     private void setTabSelectedStates(int index) {
-        // currentPage is set before moveCursor, which reads it as the start offset of the
+        // currentPage is set after moveCursor, which reads it as the start offset of the
         // animation.
-        currentPage = index;
         if (mAdapter != null) {
             mAdapter.onTabSelected(index);
         }
         setTabTextColorChanged(index);
         moveCursor(index);
+        currentPage = index;
         switch (index) {
             case 0:
                 mTvDetail.setSelected(true);
@@ -424,7 +423,7 @@ public class FormStandardDetailActivity extends BaseFragmentActivity {
         animation.setFillAfter(true);// True:图片停在动画结束位置
         animation.setDuration(300);
         mCursorView.startAnimation(animation);
-        setTabTextColorChanged(currentPage);
+        setTabTextColorChanged(index);
     }
 
     private void freshData() {
@@ -559,7 +558,6 @@ public class FormStandardDetailActivity extends BaseFragmentActivity {
                         // The comment is passed empty; updateStatus fills in the default pass
                         // message.
                         updateStatus(status, entity.getId(), "");
-                        showLoadingDialogNotCancel(getString(R.string.loading));
                         dialog.dismiss();
                     }
                 });
@@ -597,6 +595,7 @@ public class FormStandardDetailActivity extends BaseFragmentActivity {
             task.setTaskObj(params);
             task.setTaskID(193);
             MainService.addNewTask(task);
+            showLoadingDialogNotCancel(getString(R.string.loading));
             // newStatus is recorded only once the task is queued; refresh applies it when task 193
             // reports success.
             newStatus = status;

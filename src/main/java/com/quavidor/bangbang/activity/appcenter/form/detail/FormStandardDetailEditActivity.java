@@ -375,8 +375,9 @@ public class FormStandardDetailEditActivity extends BaseActivity {
 	private boolean checkModifyParams() {
 		boolean isOk;
 		mDescription = mEtDescription.getText().toString().trim();
-		mTitle = ((SpinnerItem)mWorkflowSpinner.getSelectedItem()).getText();
-		mFlowId = ((SpinnerItem)mWorkflowSpinner.getSelectedItem()).getValue();
+		SpinnerItem workflow = (SpinnerItem) mWorkflowSpinner.getSelectedItem();
+		mTitle = workflow == null ? "" : workflow.getText();
+		mFlowId = workflow == null ? "" : workflow.getValue();
 		mFormStandardEntity.setTitle(mTitle);
 		mFormStandardEntity.setDescription(mDescription);
 		mFormStandardEntity
@@ -492,10 +493,17 @@ public class FormStandardDetailEditActivity extends BaseActivity {
 			// URIs are handled by stripping the scheme.
 			if (fileUrl.getScheme().toString().compareTo("content") == 0) {
 				Cursor cursor = mContext.getContentResolver().query(fileUrl, null, null, null, null);// 根据Uri从数据库中找
-				if (cursor != null && cursor.moveToFirst()) {
-					int column_index = cursor.getColumnIndex("_data");// 获取文件路径
-					filePath = cursor.getString(column_index);
-					cursor.close();
+				if (cursor != null) {
+					try {
+						if (cursor.moveToFirst()) {
+							int column_index = cursor.getColumnIndex("_data");// 获取文件路径
+							if (column_index != -1) {
+								filePath = cursor.getString(column_index);
+							}
+						}
+					} finally {
+						cursor.close();
+					}
 				}
 			} else if (fileUrl.getScheme().compareTo("file") == 0) {// file:///开头的uri
 				filePath = fileUrl.toString().replace("file://", "");
@@ -551,6 +559,14 @@ public class FormStandardDetailEditActivity extends BaseActivity {
 			ArrayAdapter<SpinnerItem> adapter = new ArrayAdapter<SpinnerItem>(
 					FormStandardDetailEditActivity.this, android.R.layout.simple_spinner_item,listSpinner);
 			mWorkflowSpinner.setAdapter(adapter);
+			if (type == MODIFY && mFormStandardEntity != null) {
+				for (int i = 0; i < listSpinner.size(); i++) {
+					if (TextUtils.equals(listSpinner.get(i).getValue(), mFormStandardEntity.getFlowId())) {
+						mWorkflowSpinner.setSelection(i);
+						break;
+					}
+				}
+			}
 		}
 	}
 }

@@ -22,7 +22,6 @@ import com.quavidor.lib.activity.BaseFragment;
 import com.quavidor.lib.net.util.RequestParams;
 import com.quavidor.lib.task.TaskEntity;
 import com.quavidor.lib.task.TaskMessage;
-import com.quavidor.lib.util.NetStateUtils;
 import com.quavidor.lib.util.PreferencesUtils;
 import com.quavidor.lib.util.TimeUtils;
 
@@ -70,8 +69,8 @@ public class FormStandardDetailInfoFragment extends BaseFragment {
     private FormStandardRecordDaoI recordDao;
 
     /**
-     * Task results arrive here. Code 1000 is the reply path and 300 the error path. The inner case
-     * 191 matches the task ID set in getRecordList.
+     * Task results arrive here. Code 1000 is the reply path and any other code the error path.
+     * The inner case 191 matches the task ID set in getRecordList.
      */
     @Override
     public void refresh(TaskMessage msg, Object... param) {
@@ -97,15 +96,10 @@ public class FormStandardDetailInfoFragment extends BaseFragment {
                         break;
                 }
                 break;
-			case 300:
-				// On an error result, the loading dialog is dismissed only when there is no
-				// network connection. Otherwise it stays on screen.
-				if (!NetStateUtils.hasNetWorkConnection(mContext)) {
-					switch (msg.what) {
-						case 191:
-							dismissLoadingDialog();
-							break;
-					}
+			default:
+				// Any failed record request closes the dialog.
+				if (msg.what == 191) {
+					dismissLoadingDialog();
 				}
 				break;
 		}
@@ -321,8 +315,7 @@ public class FormStandardDetailInfoFragment extends BaseFragment {
         task.setTaskID(191);
         MainService.addNewTask(task);
         showLogDebug("[FormStandardDetailProgressFragment]getRecordList:" + params.toString());
-		// The dialog is closed in refresh, on a reply, or on an error without a network
-		// connection.
+		// The dialog is closed in refresh, on a reply or on an error.
 		showLoadingDialog("努力加载中...");
     }
 }

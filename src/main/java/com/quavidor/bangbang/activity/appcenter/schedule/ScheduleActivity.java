@@ -187,6 +187,11 @@ public class ScheduleActivity extends BaseFragmentActivity {
 						refreshAllViews();
 						return;
 					}
+					// A refused update leaves the local copy and the server's repeat types as
+					// they are.
+					if (!result.isStatusOk()) {
+						break;
+					}
 					
 					for (int i = 0; i < mTaskList.size(); i++) {
 						if (mTaskList.get(i).getId() == msg.arg1) {
@@ -314,16 +319,20 @@ public class ScheduleActivity extends BaseFragmentActivity {
 				case 114:
 					NormalResultEntity normalResultEntity = (NormalResultEntity) msg.obj;
 					// Local changes are pushed before deciding on a download: negative ids are
-					// created, and WAIT_SUBMIT tasks are updated. Unlike the reconnect path,
-					// uploadMap is not checked here.
+					// created, and WAIT_SUBMIT tasks are updated. As on the reconnect path, a new
+					// task already in uploadMap is not sent again.
 					cloudCount = Integer.parseInt(normalResultEntity.getData());//获取云日程数目
 					
 					// 更新本地
 					for (ScheduleTaskEntity item : mTaskList) {
 						
 						if (item.getId() < 0) {//上传新增的任务
+							if (uploadMap.containsKey(item.getId())) {
+								continue;
+							}
 							showLogDebug("[ScheduleActivity] upload new task "
 									+ item.getTitle() + " " + item.getId());
+							uploadMap.put(item.getId(), true);
 							upLoadTaskEntity(item);
 							
 						} else if (item.getTaskStatus() == ScheduleTaskEntity.ScheduleTaskStatus.WAIT_SUBMIT) {//上传有变化的任务
@@ -390,7 +399,7 @@ public class ScheduleActivity extends BaseFragmentActivity {
 							if(syncCount % 10 > 0)
 								syncPage++;
 							pageIndex = getCloudPageCount() - syncPage;
-							if(pageIndex < 0)
+							if(pageIndex < 1)
 								pageIndex = 1;
 							
 							getScheduleTaskList(startTime, endTime, pageIndex, -1);// 每页显示10条 ,刷新一部分数据，不全量刷新，
@@ -461,7 +470,7 @@ public class ScheduleActivity extends BaseFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// getInstance() returns this; the field is assigned only here.
+		// getInstance() returns this until this activity is destroyed.
 		Instance = this;
 		EventBus.getDefault().register(this);
 		mCurrentCalendar = Calendar.getInstance();
@@ -581,6 +590,13 @@ public class ScheduleActivity extends BaseFragmentActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		if (mCountTimer != null) {
+			mCountTimer.cancel();
+			mCountTimer = null;
+		}
+		if (Instance == this) {
+			Instance = null;
+		}
 	}
 
 	@Override
@@ -799,9 +815,9 @@ public class ScheduleActivity extends BaseFragmentActivity {
 				mTvTitle.getPaint().setFlags(0); // 去掉下划线
 				mMonthTab.setSelected(false);
 				mMonthTab.setTextColor(getResources().getColor(R.color.gray));
-				mDayTab.setSelected(true);
+				mDayTab.setSelected(false);
 				mDayTab.setTextColor(getResources().getColor(R.color.gray));
-				mScheduleTab.setSelected(false);
+				mScheduleTab.setSelected(true);
 				mScheduleTab.setTextColor(getResources().getColor(R.color.green));
 				break;
 		}
@@ -890,6 +906,7 @@ public class ScheduleActivity extends BaseFragmentActivity {
 		DaoHelper.insertTaskForTemp(getApplicationContext(), entity);
 		refreshAllViews();
 		LogUtils.d("zxq", "ScheduleActivity: add task");
+		uploadMap.put(entity.getId(), true);
 		upLoadTaskEntity(entity);
 	}
 
@@ -1065,7 +1082,8 @@ public class ScheduleActivity extends BaseFragmentActivity {
 		int totalPageCount = getCloudPageCount();
 		
 		// The loading dialog cannot be cancelled. The 120 second timer closes it in case replies
-		// stop. The timer is created only once, so later page requests do not restart it.
+		// stop. A new timer is created only when none is running, so later page requests do not
+		// restart it.
 		showLoadingDialogNotCancel("数据同步中("+page+"/"+totalPageCount+"页)，请不要退出当前页...");
 		if (mCountTimer == null) {
 			mCountTimer = new MyCount(120 * 1000, 1000);
@@ -1085,6 +1103,7 @@ public class ScheduleActivity extends BaseFragmentActivity {
 		public void onFinish() {
 
 			System.out.println("------定时器：结束loading----");
+			mCountTimer = null;
 			dismissLoadingDialog();
 		}
 

@@ -50,7 +50,7 @@ public class ScheduleTaskDeitailActivity extends BaseActivity {
     private ScheduleTaskEntity mTaskEntity;//事务数据类
     private ScheduleTaskEntity upLoadTaskEntity;
     /**
-     * Set when the 105 upload starts, and cleared by the 108 reply or a 900 answer.
+     * Set when the 105 upload starts, and cleared by the 108 reply, a 900 answer or a failed step.
      */
     private boolean isUpLoading = false;//是否正在上传事务
 
@@ -93,6 +93,9 @@ public class ScheduleTaskDeitailActivity extends BaseActivity {
             if (msg.what == 105) {
                 DaoHelper.updateTaskStatus(mTaskEntity.getId(), ScheduleTaskEntity.ScheduleTaskStatus.WAIT_SUBMIT);
             }
+            if (msg.what == 105 || msg.what == 104 || msg.what == 103 || msg.what == 108) {
+                isUpLoading = false;
+            }
             showCustomToast(R.string.request_error);
             return;
         }
@@ -117,11 +120,11 @@ public class ScheduleTaskDeitailActivity extends BaseActivity {
                 if (result.getStatusCode() == 900) {//服务端返回900时删除本地事务
                     DaoHelper.deleteTask(getApplicationContext(), upLoadTaskEntity);
                     isUpLoading = false;
-                } else {
+                } else if (result.isStatusOk()) {
                     // A successful upload starts a chain of requests. 105 leads to 104 (server
                     // repeat rows deleted), then one 103 per repeat entry, then 108 (server repeat
-                    // rows read back). isUpLoading stays true until 108 arrives or the server
-                    // answers 900.
+                    // rows read back). isUpLoading stays true until 108 arrives, a step fails or
+                    // the server answers with an error.
                     mTaskEntity.copy(upLoadTaskEntity);//用上传的数据更新当前事务
                     DaoHelper.insertTask(getApplicationContext(), upLoadTaskEntity);
 
@@ -135,6 +138,8 @@ public class ScheduleTaskDeitailActivity extends BaseActivity {
                     // walk the list one request at a time.
                     upLoadTaskRepeatNum = 0;
                     deleteScheduleTaskRepeatType(upLoadTaskEntity);//删除重复任务
+                } else {
+                    isUpLoading = false;
                 }
                 break;
             case 108://获取服务端重复事务返回
@@ -438,6 +443,7 @@ public class ScheduleTaskDeitailActivity extends BaseActivity {
         // For route tasks the year and date lines are hidden and the repeat range rows are shown.
         // Other tasks hide the whole repeat layout.
         if (mTaskEntity.isRoute()) {//重复事务需要初始化重复时间值的显隐
+            mRepeatLayout.setVisibility(View.VISIBLE);
             mEndTimeTextYear.setVisibility(View.GONE);
             mStartTimeTextYear.setVisibility(View.GONE);
             mRepeatStartTime.setText(TimeUtils.getDateNotMin(mTaskEntity.getStartCalendar()

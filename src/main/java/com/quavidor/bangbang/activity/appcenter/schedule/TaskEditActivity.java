@@ -49,6 +49,7 @@ public class TaskEditActivity extends BaseFragmentActivity {
 	private ImageView mCursor;
 
 	private ScheduleTaskEntity mResultTaskEntity;//最终返回的活动对象
+	private String mStoreName;//传入事务在store中的键
 
 	/**
 	 * 
@@ -84,6 +85,7 @@ public class TaskEditActivity extends BaseFragmentActivity {
 				// read once.
 				mTaskEntity = new ScheduleTaskEntity(mResultTaskEntity);
 				MainApplication.store.remove(mBundle.getString("name"));
+				mStoreName = mBundle.getString("name");
 			} else {
 				//对象不存在，
 				mResultTaskEntity = new ScheduleTaskEntity();
@@ -105,12 +107,14 @@ public class TaskEditActivity extends BaseFragmentActivity {
 			mCurrentCalendar.add(Calendar.HOUR_OF_DAY, 1);
 		}
 		//设置开始时间
-		mTaskEntity.setStartCalendar(mCurrentCalendar);
+		if (mStoreName == null) {
+			mTaskEntity.setStartCalendar(mCurrentCalendar);
 
-		// This runs for an existing task too, so its start and end are reset from the passed date.
-		// The end is half an hour after the rounded start: 30 * 60 * 1000 = 1,800,000 ms, so a
-		// 10:30 start ends at 11:00.
-		mTaskEntity.setEndTime_utc(mCurrentCalendar.getTimeInMillis() + (30 * 60 * 1000));
+			// This runs only for a new task; an existing task keeps its own start and end.
+			// The end is half an hour after the rounded start: 30 * 60 * 1000 = 1,800,000 ms, so a
+			// 10:30 start ends at 11:00.
+			mTaskEntity.setEndTime_utc(mCurrentCalendar.getTimeInMillis() + (30 * 60 * 1000));
+		}
 		initView();
 		initData();
 	}

@@ -176,6 +176,10 @@ public class MonthFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			dismissLoadingDialog();
+			if(getActivity() == null){
+				isRun=false;
+				return;
+			}
 			if(isRefresh == true){
 				// Rebuilding clears every child, task rows included, and re-adds the month view as
 				// child 0, which showTaskList relies on when it trims rows.

@@ -215,8 +215,11 @@ public class ScheduleFragment extends BaseFragment {
 
 	private void skipToToday() {
 		Calendar cal = Calendar.getInstance();
-		// Only the hour is cleared; minutes and seconds stay at the current time's values.
+		// The time of day is cleared to the start of today.
 		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		int index = 0;
 
 		if (mTaskList != null && mTaskList.size() > 0) {

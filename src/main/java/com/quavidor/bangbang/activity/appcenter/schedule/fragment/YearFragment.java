@@ -116,6 +116,7 @@ public class YearFragment extends BaseFragment {
 			// showingCalendar.
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(showingCalendar.getTime());
+			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			// getMinimum(MONTH) is January (0), so row i starts at month 3*i: Jan, Apr, Jul, Oct.
 			calendar.set(Calendar.MONTH, calendar.getMinimum(Calendar.MONTH)
 			        + i * 3);

@@ -55,6 +55,7 @@ import com.quavidor.lib.view.BaseDialog;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -155,6 +156,7 @@ public class TaskMyCreateFragment extends BaseFragment {
                     "current_employee_id", ""), mGroupId);
             if (list != null && list.size() > 0) {
                 refreshData(list, false);
+                page = list.size() / 10 + (list.size() % 10 > 0 ? 1 : 0) + 1;
             }
             else {
                 showCommonPage(true);
@@ -174,13 +176,16 @@ public class TaskMyCreateFragment extends BaseFragment {
             dismissLoadingDialog();
         }
         if (msg.errorCode != 1000) {
+            if (msg.what == 64) {
+                isLoading = false;
+                isNeedRefresh = false;
+                mListView.onRefreshComplete();
+            }
             // Error 300 is treated as a network failure only when the device reports no
             // connection. Only the list request (64) resets isLoading and the pull state here.
             if (msg.errorCode == 300
                     && !NetStateUtils.hasNetWorkConnection(mContext)) {
                 if (msg.what == 64) {
-                    isLoading = false;
-                    mListView.onRefreshComplete();
                     showCustomToast("网络错误，请求失败");
                 }
                 if (msg.what == 60) {
@@ -247,7 +252,7 @@ public class TaskMyCreateFragment extends BaseFragment {
                                         && !cloudTaskList.getData().isHasNext()) {
                                     mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                 }
-                                
+                                mListView.onRefreshComplete();
                             }
                             else {
                                 mPropertyDao.set("bangbang.task.list.my_create.last_update_time", System
@@ -280,6 +285,10 @@ public class TaskMyCreateFragment extends BaseFragment {
                                 mContext, "current_employee_id", ""), mGroupId);
                         if (list != null && list.size() > 0) {
                             refreshData(list, false);
+                        }
+                        else {
+                            mAdapter.refreshData(new ArrayList<TaskEntity>());
+                            showNotTaskList();
                         }
                         if (task != null) {
                             sendXmppMsg(task, newStatus);
@@ -733,6 +742,10 @@ public class TaskMyCreateFragment extends BaseFragment {
                         mContext, "current_employee_id", ""), mGroupId);
                 if (list != null && list.size() > 0) {
                     refreshData(list, false);
+                }
+                else {
+                    mAdapter.refreshData(new ArrayList<TaskEntity>());
+                    showNotTaskList();
                 }
                 break;
             case OP_UPLOAD:

@@ -95,7 +95,7 @@ public class TaskMyReceiveFragment extends BaseFragment {
 		mPropertyDao = MainApplication.getInstance().getPropertyDao();
 		initView();
 		initData();
-		// This blocks pull-down refresh until a list reply (case 64 or a network failure) clears
+		// This blocks pull-down refresh until a list reply (case 64 or a failed request) clears
 		// it.
 		isLoading = true;
 		return baseView;
@@ -131,6 +131,7 @@ public class TaskMyReceiveFragment extends BaseFragment {
 			List<TaskEntity> list = mTaskDao.getTaskMyReceiveNotComplete(PreferencesUtils.getString(mContext,"current_employee_id", ""), mGroupId);
 			if (list != null && list.size() > 0) {
 				refreshData(list, false);
+				page = list.size() / 10 + (list.size() % 10 > 0 ? 1 : 0) + 1;
 			} else {
 				showCommonPage(true);
 				showNotTaskList();
@@ -228,6 +229,7 @@ public class TaskMyReceiveFragment extends BaseFragment {
 								&& !cloudTaskList.getData().isHasNext()) {
 							mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						}
+						mListView.onRefreshComplete();
 						break;
 					}
 					mPropertyDao.set(
@@ -274,10 +276,16 @@ public class TaskMyReceiveFragment extends BaseFragment {
 				&& !NetStateUtils.hasNetWorkConnection(mContext)) {
 			if (msg.what == 64) {
 				isLoading = false;
+				isNeedRefresh = false;
 				mListView.onRefreshComplete();
 				showCustomToast("网络错误，请求失败");
 			}
 		} else {
+			if (msg.what == 64) {
+				isLoading = false;
+				isNeedRefresh = false;
+				mListView.onRefreshComplete();
+			}
 			showCustomToast(R.string.request_error);
 		}
 	}

@@ -214,12 +214,12 @@ public class TaskOpratorManagerActivity extends BaseFragmentActivity{
     };
 
     private void setTabSelectedStates(int index){
-        currentPage = index;
         if (mAdapter != null) {
             mAdapter.onTabSelected(index);
         }
         setTabTextColorChanged(index);
         moveCursor(index);
+        currentPage = index;
         // Indexes other than 0 and 1 leave the selection state of both tabs unchanged.
         switch (index) {
             case 0:
@@ -265,7 +265,7 @@ public class TaskOpratorManagerActivity extends BaseFragmentActivity{
         mAnimation.setFillAfter(true);
         mAnimation.setDuration(300);
         mCursorView.startAnimation(mAnimation);
-        setTabTextColorChanged(currentPage);
+        setTabTextColorChanged(index);
     }
 
     @Override

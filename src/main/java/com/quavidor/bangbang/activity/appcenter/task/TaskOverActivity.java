@@ -166,6 +166,7 @@ public class TaskOverActivity extends BaseActivity {
         initView();
         // Cached tasks are shown first, then the server request is queued. The reply arrives later
         // through refresh.
+        mGroupId = PreferencesUtils.getInt(this, "current_group", 0);
         getLocalTasks(page, false);
         getDataFromServer(page);
         initData();

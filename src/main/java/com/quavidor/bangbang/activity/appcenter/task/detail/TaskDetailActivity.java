@@ -348,8 +348,9 @@ public class TaskDetailActivity extends BaseFragmentActivity {
                     break;
                 case 65:
                     // 同步到的最新任务数据
-                    mTask = (TaskEntity) msg.obj;
-                    if (mTask.isOk()) {
+                    TaskEntity syncTask = (TaskEntity) msg.obj;
+                    if (syncTask.isOk()) {
+                        mTask = syncTask;
                         mTaskDao.insert(mTask);
                         freshData();
                     }
@@ -580,12 +581,19 @@ public class TaskDetailActivity extends BaseFragmentActivity {
             if (fileUrl.getScheme().toString().compareTo("content") == 0) {
                 // content://开头的uri
                 Cursor cursor = mContext.getContentResolver().query(fileUrl, null, null, null, null);
-                // A cursor with no rows leaves fileName null.
-                if (cursor != null && cursor.moveToFirst()) {
-                    int column_index = cursor
-                            .getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                    fileName = cursor.getString(column_index); // 取出文件路径
-                    cursor.close();
+                // A cursor with no rows, or without the path column, leaves fileName null.
+                try {
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int column_index = cursor
+                                .getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                        if (column_index != -1) {
+                            fileName = cursor.getString(column_index); // 取出文件路径
+                        }
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             } else if (fileUrl.getScheme().compareTo("file") == 0) // file:///开头的uri
             {
@@ -682,7 +690,6 @@ public class TaskDetailActivity extends BaseFragmentActivity {
     }
 
     private void setTabSelectedStates(int index) {
-        currentPage = index;
         if (mAdapter != null) {
             mAdapter.onTabSelected(index);
         }
@@ -744,6 +751,7 @@ public class TaskDetailActivity extends BaseFragmentActivity {
         // Offsets are multiples of bmpW. On a 1080-pixel screen bmpW is 360, and tab 2 ends at 720
         // pixels. setFillAfter keeps the cursor there after the animation.
         Animation animation = new TranslateAnimation(bmpW * currentPage, bmpW * index, 0, 0);
+        currentPage = index;
         animation.setFillAfter(true);
         animation.setDuration(300);
         mCursorView.startAnimation(animation);
@@ -1109,7 +1117,10 @@ public class TaskDetailActivity extends BaseFragmentActivity {
             LogUtils.i("Plusub_BaseFragmentActivity", "该任务已经上传完成！" + taskId);
             z = true;
         } else {
-            ArrayList<com.quavidor.lib.task.TaskEntity> task = MainService.allTask;
+            ArrayList<com.quavidor.lib.task.TaskEntity> task;
+            synchronized (MainService.allTask) {
+                task = new ArrayList<com.quavidor.lib.task.TaskEntity>(MainService.allTask);
+            }
             for (int i = 0; i < task.size(); i++) {
                 com.quavidor.lib.task.TaskEntity entity = task.get(i);
                 System.out.println("-----" + entity.getTaskID());

@@ -182,7 +182,7 @@ public class TaskDetailAnnexFragment extends BaseFragment {
 						attachmentDao.insert(list);
 					} else {
 						attachmentDao.deleteByTaskID(mTask.getId());
-						mAdapter.notifyDataSetChanged();
+						mAdapter.refreshData(list);
 					}
 				}
 			}

@@ -342,8 +342,10 @@ public class TaskDetailEditActivity extends BaseActivity {
 				}
 			}
 			if (msg.what == 73) {
+				remindNum--;
 				showCustomToast("上传任务提醒失败");
 				saveFailTaskRemind();
+				finishActivity();
 			}
 			if (msg.what == 60 || msg.what == 62) {
 				finish();
@@ -855,20 +857,27 @@ public class TaskDetailEditActivity extends BaseActivity {
        if (fileUrl != null) {  
            if (fileUrl.getScheme().toString().compareTo("content")==0){ 
                Cursor cursor = mContext.getContentResolver().query(fileUrl, null, null, null, null);
+               try {
                	if (cursor != null && cursor.moveToFirst()){   
                     int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);  
-                    filePath = cursor.getString(column_index);   
-                    cursor.close();
+                    if (column_index != -1) {
+                        filePath = cursor.getString(column_index);
+                    }
                }  
+               } finally {
+                   if (cursor != null) {
+                       cursor.close();
+                   }
+               }
            } else if (fileUrl.getScheme().compareTo("file")==0) {        
         	   filePathUri.toString();
         	   filePath=filePathUri.toString().replace("file://", "");   
            }  
        }
-       // An existing path is returned as is. Otherwise it is URL-decoded, so "My%20Doc.txt"
+       // An existing or null path is returned as is. Otherwise it is URL-decoded, so "My%20Doc.txt"
        // becomes "My Doc.txt", and returned without a second existence check; onActivityResult
        // does that check.
-       if (FileUtils.isFileExist(filePath)) {
+       if (filePath == null || FileUtils.isFileExist(filePath)) {
     	   return filePath;
        } else {
     	   // 路径可能是URL编码的，解码后再用

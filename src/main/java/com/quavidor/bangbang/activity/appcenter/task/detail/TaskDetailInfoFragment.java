@@ -148,6 +148,7 @@ public class TaskDetailInfoFragment extends BaseFragment {
 					mContext, task.getTaskStatus(), task.getCreateEmployeeid());
 			// 没有可用操作时隐藏按钮区域
 			if(opraList != null && opraList.size() > 0) {
+				mViewButton.setVisibility(View.VISIBLE);
 				List<String> opraStrList = TaskFunctionTask.getTaskOpratorItem(mContext, opraList);
 				List<Integer> opraIconList = TaskFunctionTask.getTaskImage(mContext, opraList);
 				int length = opraStrList.size();

@@ -156,7 +156,7 @@ public class TaskDetailProgressFragment extends BaseFragment {
 			if (msg.errorCode == 300
 					&& !NetStateUtils.hasNetWorkConnection(mContext)) {
 				// The network-error toast for a list load shows only when the pull-down header is
-				// visible and the failure is code 300 with no connection.
+				// visible.
 				switch (msg.what) {
 				case 72:
 					if (mChatList.isHeaderShown()) {
@@ -171,6 +171,12 @@ public class TaskDetailProgressFragment extends BaseFragment {
 			if (msg.what != 72) {
 				dismissLoadingDialog();
 				showCustomToast(R.string.task_detail_comment_reply_fail);
+			} else if (msg.errorCode != 300
+					|| NetStateUtils.hasNetWorkConnection(mContext)) {
+				if (mChatList.isHeaderShown()) {
+					showCustomToast(R.string.net_error);
+				}
+				mChatList.onRefreshComplete();
 			}
 			return;
 		}
@@ -292,10 +298,10 @@ public class TaskDetailProgressFragment extends BaseFragment {
 				TaskCommentEntity entity = (TaskCommentEntity) mAdapter
 						.getItem(position);
 				if (entity != null) {
-					mReplyComment = entity;
 					// A comment marked FORBID cannot be answered. Only a toast is shown and the
 					// editor is not prefilled.
 					if (entity.getStatus() != TaskCommentEntity.CommentStatus.FORBID) {
+						mReplyComment = entity;
 						mEetTextEditor.setText("@" + entity.getUserName() + " ");
 						int len = mEetTextEditor.getText().toString().length();
 						// The caret goes after the "@name " prefix so typing continues the reply.

@@ -135,8 +135,10 @@ public class ChatActivity extends BaseChatActivity {
 					}
 				} else {
 					LocalMsgEntity localMsg = getMsgInMsgListByContent(path);
-					localMsg.setSendMsgStatus(MsgStatus.STATUS_FAIL);
-					mLocalMsgDao.insert(localMsg);
+					if (localMsg != null) {
+						localMsg.setSendMsgStatus(MsgStatus.STATUS_FAIL);
+						mLocalMsgDao.insert(localMsg);
+					}
 				}
 				refreshAdapter();
 				return;
@@ -195,7 +197,7 @@ public class ChatActivity extends BaseChatActivity {
 				}
 			} else {
 				// 发送失败。
-				showCustomToast("2131427361：" + result.getMessage());
+				showCustomToast(getString(R.string.chat_msg_send_fail) + "：" + result.getMessage());
 				if (pos == -1) {
 					if (copyMsg != null) {
 						copyMsg.setSendMsgStatus(MsgStatus.STATUS_FAIL);
@@ -203,8 +205,10 @@ public class ChatActivity extends BaseChatActivity {
 					}
 				} else {
 					LocalMsgEntity localMsg = getMsgInMsgListByContent(path);
-					localMsg.setSendMsgStatus(MsgStatus.STATUS_FAIL);
-					mLocalMsgDao.insert(localMsg);
+					if (localMsg != null) {
+						localMsg.setSendMsgStatus(MsgStatus.STATUS_FAIL);
+						mLocalMsgDao.insert(localMsg);
+					}
 				}
 				refreshAdapter();
 			}
@@ -215,10 +219,13 @@ public class ChatActivity extends BaseChatActivity {
 
 	/** 接收通知 */
 	public void onEventMainThread(NoticeEvent event) {
-		if (event != null && event.getNoticeType() == NoticeEvent.NoticeType.TYPE_CONTACT_UPDATE) {
+		if (event != null && event.getNoticeType() == NoticeEvent.NoticeType.TYPE_CONTACT_UPDATE
+				&& mUserInfo != null) {
 			UserInfoEntity user = mUserInfoDao.getDataByEmployeeId(mUserInfo
 					.getEmployeeId());
-			mTvTitle.setText(user.getRealName());
+			if (user != null) {
+				mTvTitle.setText(user.getRealName());
+			}
 		}
 	}
 

@@ -73,9 +73,11 @@ public class ContactDetailEditActivity extends BaseActivity {
 	@Override
 	public void refresh(TaskMessage msg, Object... param) {
 		super.refresh(msg, param);
-		dismissLoadingDialog();
-		// Any result, success or failure, clears the in-flight flag so the user can save again.
-		isModify = false;
+		// A profile result, success or failure, clears the in-flight flag so the user can save again.
+		if (msg.what != 20) {
+			dismissLoadingDialog();
+			isModify = false;
+		}
 		// 1000 means the server handled the request. A failed result inside it still arrives with
 		// this code.
 		if (msg.errorCode == 1000) {// 服务端成功
@@ -85,6 +87,7 @@ public class ContactDetailEditActivity extends BaseActivity {
 			case 20: // 修改用户角色状态
 				SimpleResultEntity modifyResult1 = (SimpleResultEntity) msg.obj;
 				if(modifyResult1.isStatusOk()){
+					status = newStatus;
 					showCustomToast(R.string.contact_manager_join_success);
 				}
 				else{
@@ -119,7 +122,7 @@ public class ContactDetailEditActivity extends BaseActivity {
 					finish();
 				}
 				else{
-					showCustomToast("2131427394"+modifyResult.getMessage());
+					showCustomToast(getString(R.string.contact_detail_modify_fail)+modifyResult.getMessage());
 				}
 				 
 				break;

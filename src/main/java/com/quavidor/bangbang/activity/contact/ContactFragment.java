@@ -343,6 +343,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
 			showLoadingError();
 		} else {
 			mContactManager.setVisibility(View.GONE);
+			isGroupAdmin = false;
 			String adminId = mGroupDao.getGroupAdminUserGid(mGroupId);
 			String gid = PreferencesUtils.getString(mContext, "gid", "");
 			// The admin is fetched from the server only when none is cached for this group.

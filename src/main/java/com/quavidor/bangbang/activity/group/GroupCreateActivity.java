@@ -48,6 +48,7 @@ public class GroupCreateActivity extends BaseActivity implements SimpleListDialo
 	private View mType;
 	private ImageView mIvLogo;
 	private String mTakePicturePath = null;  //相机拍照图片路径
+	private String mCameraPath = null;
 	private String mGroupName;
 	
 	private SimpleListDialog mSimpleListDialog;
@@ -162,10 +163,10 @@ public class GroupCreateActivity extends BaseActivity implements SimpleListDialo
 		} else if (TextUtils.isEmpty(mTakePicturePath)) {
 			showCustomToast(getString(R.string.group_photo_not_found));
 		} else {
-			// The task is queued before the dialog is shown. The dialog stays up until refresh
+			// The dialog is shown before the task is queued. The dialog stays up until refresh
 			// runs.
-			joinGroup(mGroupName, type, mTakePicturePath);
 			showLoadingDialog(getString(R.string.group_create_now));
+			joinGroup(mGroupName, type, mTakePicturePath);
 		}
 	}
 	private void showSelectedDialog() {
@@ -215,6 +216,7 @@ public class GroupCreateActivity extends BaseActivity implements SimpleListDialo
 			e.printStackTrace();
 			showCustomToast(getString(R.string.group_photo_not_found));
 			dismissLoadingDialog();
+			return;
 		}
 		//上传图片文件
 		TaskEntity task = new TaskEntity(this);
@@ -237,6 +239,7 @@ public class GroupCreateActivity extends BaseActivity implements SimpleListDialo
 			e.printStackTrace();
 			showCustomToast(getString(R.string.group_photo_not_found));
 			dismissLoadingDialog();
+			return;
 		}
 
 		TaskEntity task = new TaskEntity(this);
@@ -257,7 +260,7 @@ public class GroupCreateActivity extends BaseActivity implements SimpleListDialo
 		} else {
 			// The camera writes to this path, so it is stored before the result comes back.
 			// Request code 1 then crops the file at this same path.
-			mTakePicturePath = PhotoUtils.takePicture(this);
+			mCameraPath = PhotoUtils.takePicture(this);
 		}
 	}
 	@Override
@@ -292,7 +295,7 @@ public class GroupCreateActivity extends BaseActivity implements SimpleListDialo
 		case 1:
 			if (resultCode == Activity.RESULT_OK) {
 				// 启动系统裁剪图片界面
-				String path = mTakePicturePath;
+				String path = mCameraPath;
 				PhotoUtils.cropPhoto(getApplicationContext(), this, path);
 			}
 			break;

@@ -289,7 +289,7 @@ public class GroupDetailActivity extends BaseActivity {
 					mBtQuit.setVisibility(View.GONE);
 
 					sendMessage(transferUser.getXmppId(), group.getId(),
-							transferUser.getRealName() + "#已经将群#"
+							PreferencesUtils.getString(this, "realname", "") + "#已经将群#"
 									+ group.getName() + "#转让给您",
 							NoticeEntity.DetailNoticeType.GROUP_EXIT_GROUP);
 				}

@@ -63,6 +63,8 @@ public class GroupDetailEditActivity extends BaseActivity implements
     private boolean shouldChangeLogo = false;
     private boolean shouldChangeInfo = false;
     private boolean isChangeInfoAndLogo = false;
+    private int mPendingRequests = 0;
+    private String mCameraPath = null;
     private SimpleListDialog mSimpleListDialog;
     private SimpleStringAdapter adapter;
 
@@ -82,10 +84,12 @@ public class GroupDetailEditActivity extends BaseActivity implements
     @Override
     public void refresh(TaskMessage msg, Object... param) {
         super.refresh(msg, param);
-        dismissLoadingDialog();
-        // Cleared on every reply, even the first of two when both the logo and the info requests
-        // are in flight.
-        isModify = false;
+        mPendingRequests--;
+        // Cleared only when the last pending reply has arrived.
+        if (mPendingRequests <= 0) {
+            dismissLoadingDialog();
+            isModify = false;
+        }
         // 1000 is the success code. A 300 while the device has no connection is shown as a network
         // error. Every other failure uses the generic message.
         if (msg.errorCode != 1000) {
@@ -106,7 +110,9 @@ public class GroupDetailEditActivity extends BaseActivity implements
                             "is_should_fresh_setting_group", true);
                     PreferencesUtils.putBoolean(getApplicationContext(),
                             "is_modify_group_info", true);
-                    finish();
+                    if (mPendingRequests <= 0) {
+                        finish();
+                    }
                 } else {
                     showCustomToast(R.string.group_modify_fail);
                 }
@@ -115,8 +121,8 @@ public class GroupDetailEditActivity extends BaseActivity implements
                 GroupEntity group = (GroupEntity) msg.obj;
                 if (group.isOk()) {
                     // When both requests were sent, the logo reply skips its toast so the info
-                    // reply's toast is the only success message. Either successful reply calls
-                    // finish().
+                    // reply's toast is the only success message. A successful reply calls
+                    // finish() once no other reply is pending.
                     if (!isChangeInfoAndLogo) {
                         showCustomToast(R.string.group_modify_success);
                     }
@@ -124,7 +130,9 @@ public class GroupDetailEditActivity extends BaseActivity implements
                             "is_should_fresh_setting_group", true);
                     PreferencesUtils.putBoolean(getApplicationContext(),
                             "is_modify_group_info", true);
-                    finish();
+                    if (mPendingRequests <= 0) {
+                        finish();
+                    }
                 } else {
                     showCustomToast(R.string.group_modify_fail);
                 }
@@ -183,6 +191,7 @@ public class GroupDetailEditActivity extends BaseActivity implements
                             showLoadingDialog(getString(R.string.group_detail_modify_loading));
                         } else {
                             isModify = true;
+                            mPendingRequests = 0;
                             showLoadingDialogNotCancel(getString(R.string.group_detail_modify_loading));
                             // The logo upload is queued before the info update. Each is sent only
                             // when isChanged() set its flag.
@@ -191,6 +200,9 @@ public class GroupDetailEditActivity extends BaseActivity implements
                             }
                             if (shouldChangeInfo) {
                                 commitGroupInfo(mGroupName, type);
+                            }
+                            if (mPendingRequests == 0) {
+                                isModify = false;
                             }
                         }
                     }
@@ -313,7 +325,7 @@ public class GroupDetailEditActivity extends BaseActivity implements
             PhotoUtils.selectPhoto(this);
         } else {
             // 拍照前先记下照片的保存路径
-            mTakePicturePath = PhotoUtils.takePicture(this);
+            mCameraPath = PhotoUtils.takePicture(this);
         }
     }
 
@@ -350,7 +362,7 @@ public class GroupDetailEditActivity extends BaseActivity implements
         case 1:
             // 拍照时候的路径选择
             if (resultCode == RESULT_OK) {
-                String path = mTakePicturePath;
+                String path = mCameraPath;
                 PhotoUtils.cropPhoto(getApplicationContext(), this, path);
             }
             break;
@@ -404,6 +416,7 @@ public class GroupDetailEditActivity extends BaseActivity implements
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
         task.setTaskID(24);
+        mPendingRequests++;
         MainService.addNewTask(task);
         showLogDebug("GroupDetailEditActivity commitGroupInfo:"
                 + mGroupEntity.getId());
@@ -417,18 +430,19 @@ public class GroupDetailEditActivity extends BaseActivity implements
         params.put("user_guid",
                 PreferencesUtils.getString(this, "gid", ""));
         try {
-            // If the file is missing, the toast and dismissal run, but the task below is still
-            // queued without a "logo" entry.
+            // If the file is missing, the toast and dismissal run and no task is queued.
             params.put("logo", new File(filePath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             showCustomToast(getString(R.string.group_photo_not_found));
             dismissLoadingDialog();
+            return;
         }
 
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
         task.setTaskID(25);
+        mPendingRequests++;
         MainService.addNewTask(task);
         showLogDebug("GroupDetailEditActivity modifyGroupLogo:"
                 + mGroupEntity.getId());

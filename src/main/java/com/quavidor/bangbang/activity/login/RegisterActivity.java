@@ -124,12 +124,16 @@ public class RegisterActivity extends BaseActivity {
                         sendRegister(email, password, realName,captcha);
                     } else {
                         dismissLoadingDialog();
+                        showCustomToast(R.string.register_error_other);
                     }
                     break;
                 // captcha mail sent
                 case 29:
                 	dismissLoadingDialog();
                 	SimpleResultEntity obj = (SimpleResultEntity) msg.obj;
+                	if(!obj.isStatusOk()){
+                        showCustomToast(obj.getMessage());
+                    }
                 	break;
 
             }

@@ -58,6 +58,8 @@ public class SettingAboutBangActivity extends BaseActivity {
 			dismissLoadingDialog();
 			if (msg.errorCode == 300 && !NetStateUtils.hasNetWorkConnection(getApplicationContext())) {
 				showCustomToast(R.string.net_error);
+			} else if (msg.what == 58) {
+				showCustomToast(R.string.setting_about_commit_fail);
 			} else {
 				showCustomToast(R.string.setting_update_fail);// 其他错误提示检查更新失败
 			}

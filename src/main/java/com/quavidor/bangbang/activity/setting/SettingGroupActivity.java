@@ -75,8 +75,7 @@ public class SettingGroupActivity extends BaseActivity {
 	private String mChatTo;
 	private EditApplyWindow mApplyWindow;
 	/**
-	 * Group id from the most recent quit click. The commit and the task 20 handler both look up
-	 * the admin by this id.
+	 * Group id from the most recent quit click. The commit looks up the admin by this id.
 	 */
 	private int companyNo = 0;
 	/**
@@ -500,23 +499,24 @@ public class SettingGroupActivity extends BaseActivity {
 				if (data.isStatusOk()) {
 					showCustomToast(R.string.setting_group_quit_success);
 					// Row removal uses the position recorded at click time for this group id.
+					GroupEntity quitGroup = (GroupEntity) adapter.getItem(quitPostion.get(msg.arg2));
 					adapter.delete(quitPostion.get(msg.arg2));
 					mGroupDao.deleteById(msg.arg2);
 					//发通知
 					int xmppId = 0;
-					if (chatAdmin.containsKey(companyNo)) {
-						xmppId = chatAdmin.get(companyNo);
+					if (chatAdmin.containsKey(msg.arg2)) {
+						xmppId = chatAdmin.get(msg.arg2);
 					}
 					// The exit notice and the GroupEvent are only sent when the admin xmpp id is
 					// cached. Otherwise the quit stands without any notification.
-					if (xmppId != 0 && mGroup != null) {
+					if (xmppId != 0 && quitGroup != null) {
 						sendExitMessage(
 								xmppId,
-								mGroup.getId(),
+								quitGroup.getId(),
 								PreferencesUtils.getString(this, "realname", "") + "#已经退出圈子#"
-										+ mGroup.getName() + "#" + exitReason);
+										+ quitGroup.getName() + "#" + exitReason);
 						//通知圈子广播接受者
-						mGroupEvent.setGroupInfo(mGroup);
+						mGroupEvent.setGroupInfo(quitGroup);
 						mGroupEvent.setJoin(false);
 						EventBus.getDefault().post(mGroupEvent);
 					}

@@ -40,6 +40,7 @@ public class SettingMsgNotifiActivity extends BaseActivity {
 			mCbAcceptMsg.setChecked(true);
 		} else {
 			mCbAcceptMsg.setChecked(false);
+			hideView();
 		}
 		if (PreferencesUtils.getBoolean(getApplicationContext(), "sound")) {
 			mCbVoice.setChecked(true);

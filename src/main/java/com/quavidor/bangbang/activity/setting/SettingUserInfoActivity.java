@@ -82,6 +82,8 @@ public class SettingUserInfoActivity extends BaseActivity {
 
     private String mEmail; //修改密码邮箱
     private String mModifiedBangNum; //帮号
+    private String mConfirmedRealName; //服务器已确认的姓名
+    private String mConfirmedSign; //服务器已确认的签名
 
     private Button mBtCaptcha; //修改密码验证码获取
 
@@ -100,6 +102,8 @@ public class SettingUserInfoActivity extends BaseActivity {
         adapter = new SimpleStringAdapter(this);
         mChatUserDao = MainApplication.getInstance().getChatUserDao();
         mUserInfo = MainApplication.getInstance().getCurrentUserInfo();
+        mConfirmedRealName = mUserInfo.getRealName();
+        mConfirmedSign = mUserInfo.getSign();
         mApplyWindow = new EditApplyWindow(this);
         initView();
         initData();
@@ -561,6 +565,11 @@ public class SettingUserInfoActivity extends BaseActivity {
         }
     }
 
+    private void restoreConfirmedUserInfo() {
+        mUserInfo.setRealName(mConfirmedRealName);
+        mUserInfo.setSign(mConfirmedSign);
+    }
+
     /**
      * 发起修改个人信息请求
      */
@@ -638,6 +647,7 @@ public class SettingUserInfoActivity extends BaseActivity {
             e.printStackTrace();
             showCustomToast(getString(R.string.group_photo_not_found));
             dismissLoadingDialog();
+            return;
         }
 
         TaskEntity task = new TaskEntity(this);
@@ -657,6 +667,9 @@ public class SettingUserInfoActivity extends BaseActivity {
         // generic message.
         if (msg.errorCode != 1000) {
             dismissLoadingDialog();
+            if (msg.what == 51) {
+                restoreConfirmedUserInfo();
+            }
             if (msg.errorCode == 300 && !NetStateUtils.hasNetWorkConnection(getApplicationContext())) {
                 showCustomToast(R.string.net_error);
             } else {
@@ -674,6 +687,8 @@ public class SettingUserInfoActivity extends BaseActivity {
                         }
                         mTvUserName.setText(mUserInfo.getRealName());
                         mTvUserSignature.setText(mUserInfo.getSign());
+                        mConfirmedRealName = mUserInfo.getRealName();
+                        mConfirmedSign = mUserInfo.getSign();
                         // The updated entity is pushed back to the application, and the local chat
                         // user table gets the new sign and avatar. The event lets other screens
                         // showing contacts reload.
@@ -684,6 +699,7 @@ public class SettingUserInfoActivity extends BaseActivity {
                         EventBus.getDefault().post(new NoticeEvent(true, NoticeEvent.NoticeType.TYPE_CONTACT_UPDATE));
                         showCustomToast(R.string.setting_modify_username_success);
                     } else {
+                        restoreConfirmedUserInfo();
                         showCustomToast(getString(R.string.setting_modify_username_fail) + ue.getMessage());
                     }
                     break;

@@ -115,6 +115,7 @@ public class AppCenterGridAdapter extends BaseArrayListAdapter<AppEntity> {
 			
 			if(gridType == OperatorStatus.TYPE_SELECTED) {
 				holder.selectLayout.setVisibility(View.VISIBLE);
+				holder.selectApp.setOnCheckedChangeListener(null);
 				// An already selected app gets a locked checkbox, so the UI can only add
 				// selections, never remove them.
 				if (selectMap.containsKey(position) && selectMap.get(position)) {

@@ -48,6 +48,7 @@ public class CategoryListAdapter extends BaseAdapter {
 			CategoryListEntity item = categories.get(i);
 			if ((item != null) && (item.getTitle().equals(title))) {
 				categories.remove(i);
+				i--;
 			}
 		}
 		notifyDataSetChanged();
@@ -59,6 +60,7 @@ public class CategoryListAdapter extends BaseAdapter {
 			CategoryListEntity item = categories.get(i);
 			if ((item != null) && (item.getId() == id)) {
 				categories.remove(i);
+				i--;
 			}
 		}
 		notifyDataSetChanged();

@@ -87,8 +87,8 @@ public class FormStandardAnnexAdapter extends BaseArrayListAdapter<SystemAttachm
                     AppConfig.getCommonImageViewOptionsNotScale());
             if(!TextUtils.isEmpty(entity.getFileExt())){
                 // Drops the first character of the extension, so ".pdf" looks up "ic_pdf". If no
-                // drawable has that name, ic_unknown is used. An empty extension leaves the icon
-                // as the view already had it.
+                // drawable has that name, ic_unknown is used. An empty extension also shows
+                // ic_unknown.
                 String ext = entity.getFileExt().substring(1);
                 int emoticonsId = mContext.getResources().getIdentifier("ic_" + ext, "drawable", mContext.getPackageName());
                 if (emoticonsId > 0) {
@@ -96,6 +96,8 @@ public class FormStandardAnnexAdapter extends BaseArrayListAdapter<SystemAttachm
                 } else {
                     holder.mIvAnnex.setImageResource(R.drawable.ic_unknown);
                 }
+            } else {
+                holder.mIvAnnex.setImageResource(R.drawable.ic_unknown);
             }
 
         }

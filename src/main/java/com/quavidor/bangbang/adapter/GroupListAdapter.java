@@ -2,6 +2,7 @@ package com.quavidor.bangbang.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -41,6 +42,7 @@ public class GroupListAdapter extends BaseArrayListAdapter<GroupEntity> {
 			convertView = mInflater.inflate(R.layout.listitem_group, null);
 			holder.mIvHead = (CircleImageView) convertView.findViewById(R.id.group_join_listitem_image);
 			holder.mBtJoin = (Button) convertView.findViewById(R.id.group_join_listitem_join);
+			holder.mJoinBg = holder.mBtJoin.getBackground().getConstantState();
 			holder.mTvName = (TextView) convertView.findViewById(R.id.group_join_listitem_name);
 			holder.mTvNo = (TextView) convertView.findViewById(R.id.group_join_listitem_no);
 			holder.mTvId = (TextView) convertView.findViewById(R.id.contact_item_tv_id);
@@ -65,6 +67,7 @@ public class GroupListAdapter extends BaseArrayListAdapter<GroupEntity> {
 		MainApplication.getInstance().getImageCache().displayImage(entity.getGroupPic(), holder.mIvHead, AppConfig.getCommonImageViewOptionsNotScale());
 		GroupAllEntity.GroupStatus status = getUserCompStatus(entity.getId());
 		// 按状态设置按钮 审核中、已加入、退出中
+		holder.mBtJoin.setBackgroundDrawable(holder.mJoinBg.newDrawable(mContext.getResources()));
 		if (GroupAllEntity.GroupStatus.INSERVICE == status) {
 			holder.mBtJoin.setText("已加入");
 			holder.mBtJoin.setBackgroundColor(Color.parseColor("#d9d9d9"));
@@ -85,6 +88,7 @@ public class GroupListAdapter extends BaseArrayListAdapter<GroupEntity> {
 		CircleImageView mIvHead;
 		TextView mTvName, mTvId, mTvNo;
 		Button mBtJoin;
+		Drawable.ConstantState mJoinBg;
 	}
 
 	private View.OnClickListener listener = new View.OnClickListener() {

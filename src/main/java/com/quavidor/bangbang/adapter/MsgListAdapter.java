@@ -100,6 +100,7 @@ public class MsgListAdapter extends BaseArrayListAdapter {
                 setTextColor(holder.mTvContent, noticeEntity.getContent(), noticeEntity.getNoticeId());
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.mTvContent.setText(noticeEntity.getContent() == null ? "" : noticeEntity.getContent().replace("#", ""));
             }
 
             // The icon depends on the notice type and turns gray once the notice is read. Unknown
@@ -147,6 +148,7 @@ public class MsgListAdapter extends BaseArrayListAdapter {
         } else if (entity instanceof NoticeRemindEntity) {
             NoticeRemindEntity noticeEntity = (NoticeRemindEntity) entity;
             holder.mTvDate1.setText(MyTimeUtils.getDateCNNotYearCN(noticeEntity.getTime()));
+            holder.mTvDate2.setText(getDateByHourAndMin(noticeEntity.getTime()));
 
             holder.mTvTitle.setText(noticeEntity.getTitle());
             holder.mTvContent.setText(noticeEntity.getContent());
@@ -189,9 +191,9 @@ public class MsgListAdapter extends BaseArrayListAdapter {
             // The HTML is reduced to plain text, with images handled by UrlImageParser, and every
             // newline is removed.
             String content = Html.fromHtml(groupNoticeEntity.getContent(),
-                    new UrlImageParser(holder.mContent, mContext), null).toString().replace("\n","");
+                    new UrlImageParser(holder.mTvContent, mContext), null).toString().replace("\n","");
 
-            holder.mContent.setText(content);
+            holder.mTvContent.setText(content);
         }
     }
 

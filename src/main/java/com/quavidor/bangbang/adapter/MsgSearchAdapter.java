@@ -54,13 +54,15 @@ public class MsgSearchAdapter extends BaseArrayListAdapter<LocalMsgEntity> {
         // The size is set on every bind, before the text.
         holder.mTvContent.setSize(35);
         // Text messages show their content, and file and image messages show a fixed label. Any
-        // other type sets no text, so a recycled row keeps its earlier content.
+        // other type shows empty content.
         if (MsgType.isTextMsg(entity.getMsgType())) {
             holder.mTvContent.setText(entity.getContent());
         } else if (entity.getMsgType() == MsgType.TYPE_FILE) {
             holder.mTvContent.setText(mContext.getString(R.string.msg_type_file));
         } else if (entity.getMsgType() == MsgType.TYPE_IMAGE) {
             holder.mTvContent.setText(mContext.getString(R.string.msg_type_image));
+        } else {
+            holder.mTvContent.setText("");
         }
     }
 

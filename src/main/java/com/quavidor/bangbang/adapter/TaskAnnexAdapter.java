@@ -112,6 +112,8 @@ public class TaskAnnexAdapter extends BaseArrayListAdapter<TaskAttachmentEntity>
 				} else {
 					holder.mIvAnnex.setImageResource(R.drawable.ic_unknown);
 				}
+			} else {
+				holder.mIvAnnex.setImageResource(R.drawable.ic_unknown);
 			}
 		}
 		return convertView;

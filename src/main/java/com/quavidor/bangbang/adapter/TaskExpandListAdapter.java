@@ -16,6 +16,7 @@ import com.quavidor.lib.util.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -33,6 +34,7 @@ public class TaskExpandListAdapter extends BaseExpandableListAdapter {
 	private Context mContext;
 	private String[] titleStr;
 	private OnTaskStatusChangeListener onTaskChangeListener;
+	private HashSet<TaskEntity> checkedTasks = new HashSet<TaskEntity>();
 
 	public TaskExpandListAdapter(Context mContext) {
 		mInflater = (LayoutInflater) mContext
@@ -174,7 +176,7 @@ public class TaskExpandListAdapter extends BaseExpandableListAdapter {
 		TextView mTvData, mTvNumber;
 	}
 
-	private void setData(TaskSubHolder holder, TaskEntity task,
+	private void setData(TaskSubHolder holder, final TaskEntity task,
 			final int groupPosition, final int childPosition) {
 		holder.mTvContent.setText(task.getDescription());
 		holder.mTvData.setText(TimeUtils.getDateNotMin(task.getEndTime()));
@@ -205,12 +207,19 @@ public class TaskExpandListAdapter extends BaseExpandableListAdapter {
 		}
 		holder.mTvTitle.setText(task.getTaskName());
 		// The listener is reset on every bind so a recycled checkbox reports this row's group and
-		// child positions. The checked state itself is not set here.
+		// child positions. The checked state is restored from this row's task before it is attached.
+		holder.mCbSubmit.setOnCheckedChangeListener(null);
+		holder.mCbSubmit.setChecked(checkedTasks.contains(task));
 		holder.mCbSubmit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 										 boolean isChecked) {
+				if (isChecked) {
+					checkedTasks.add(task);
+				} else {
+					checkedTasks.remove(task);
+				}
 				if (null != onTaskChangeListener) {
 					onTaskChangeListener.onStatusChanged(groupPosition,
 							childPosition, isChecked);

@@ -62,8 +62,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 	public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
 
 		// This only runs when no database file exists, and it creates every table at the latest
-		// layout, so no upgrade step is replayed here. A failure is only logged, and the tables
-		// created before the failing one stay in place.
+		// layout, so no upgrade step is replayed here. A failure is logged and rethrown, so the
+		// tables created before the failing one are rolled back and creation runs again next open.
 		try {
 			TableUtils.createTable(connectionSource, UserInfoEntity.class);
 			TableUtils.createTable(connectionSource, GroupEntity.class);
@@ -93,6 +93,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			LogUtils.e("DBHelper", "[DBHelper]create table fail " + e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -188,11 +189,12 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 			}
 
 			// One catch covers the whole loop. If a step throws, the remaining steps are skipped
-			// and the error is only logged. Because nothing is rethrown, Android still records
-			// newVersion and will not run those steps again.
+			// and the error is logged and rethrown. Android then rolls back the upgrade, keeps
+			// the old version and runs those steps again on the next open.
 			LogUtils.d("DBHelper", "[DBHelper]update table success");
         } catch (Exception e) {
             LogUtils.e("DBHelper", "[DBHelper]update table fail " + e.getMessage());
+            throw new RuntimeException(e);
         }
 	}
 }

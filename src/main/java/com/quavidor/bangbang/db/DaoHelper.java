@@ -28,6 +28,20 @@ public class DaoHelper {
 		user_guid = PreferencesUtils.getString(context, "gid", "");
 	}
 
+	private static int[] cancelUserTasks(Context context) {
+		List<ScheduleTaskEntity> localList = MainApplication.getInstance().getScheduleTaskDao().getAllTaskNormal(user_guid);
+		if (localList == null || localList.size() == 0) {
+			return null;
+		}
+		int[] id_list = new int[localList.size()];
+		for (int i=0; i<localList.size(); ++i) {
+			id_list[i] = localList.get(i).getId();
+			ScheduleJobManager.getInstance(context).deleteTask(localList.get(i));
+			MainApplication.getInstance().getTaskRepeatTypeDao().deleteByEventId(localList.get(i).getId());
+		}
+		return id_list;
+	}
+
 	
 	/**
 	 * 判断网络端的List是否和本地的List一致
@@ -111,8 +125,9 @@ public class DaoHelper {
 	 * @return 被删除的task的ID
 	 */
 	public static int[] deleteTaskNotSynch(Context context, List<ScheduleTaskEntity> list) {
-		// A null list changes nothing. An empty list clears all of the user's tasks and returns
-		// null. Otherwise every local task whose id is not on the server is deleted, and the ids
+		// A null list changes nothing. An empty list clears all of the user's tasks with their
+		// alarms and repeat rows, and returns the cleared ids, or null when there were none.
+		// Otherwise every local task whose id is not on the server is deleted, and the ids
 		// of the deleted tasks are returned; the method returns null when none were deleted.
 		if (list == null) {
 			return null;
@@ -120,8 +135,9 @@ public class DaoHelper {
 		
 		refreshUserId(context);
 		if (list.size() == 0) {
+			int[] id_list = cancelUserTasks(context);
 			MainApplication.getInstance().getScheduleTaskDao().clearTaskByUser(user_guid);
-			return null;
+			return id_list;
 		} else {
 			List<ScheduleTaskEntity> localList = MainApplication.getInstance().getScheduleTaskDao().getAllTaskNormal(user_guid);
 			if (localList == null) {
@@ -163,8 +179,9 @@ public class DaoHelper {
 
 		refreshUserId(context);
 		if (list.size() == 0) {
+			int[] id_list = cancelUserTasks(context);
 			MainApplication.getInstance().getScheduleTaskDao().clearTaskByUser(user_guid);
-			return null;
+			return id_list;
 		} else {
 			List<ScheduleTaskEntity> localList = MainApplication.getInstance().getScheduleTaskDao().getAllTaskNormal(user_guid);
 			if (localList == null) {

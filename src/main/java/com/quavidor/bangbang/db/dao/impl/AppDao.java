@@ -181,7 +181,8 @@ public class AppDao extends AppDaoI {
                     where.or(
                             where.eq("clientType", AppEntity.ClientType.APP_MOBILE),
                             where.eq("clientType", AppEntity.ClientType.APP_INNER)
-                    )
+                    ),
+                    where.eq("isMyApp", true)
             );
             // Returns null on SQL error, but a list, possibly empty, when the query succeeds.
             resultList = queryBuilder.query();
@@ -198,7 +199,7 @@ public class AppDao extends AppDaoI {
         List<AppEntity> resultList = null;
         QueryBuilder<AppEntity, String> queryBuilder = appDao.queryBuilder();
         try {
-            // Same filter as getMyAppList: the current user and the two client types.
+            // Same filter as getMyAppList without the isMyApp flag: the current user and the two client types.
             Where<AppEntity, String> where = queryBuilder.where();
             where.and(
                     where.eq("currentUser", currentUser),

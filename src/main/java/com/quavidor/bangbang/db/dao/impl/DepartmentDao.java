@@ -102,10 +102,13 @@ public class DepartmentDao extends DepartmentDaoI {
 
     @Override
     public boolean insert(List<DepartmentEntity> tList) {
+        boolean state = true;
         for (int i = 0; i < tList.size(); i++) {
-            insert(tList.get(i));
+            if (!insert(tList.get(i))) {
+                state = false;
+            }
         }
-        return false;
+        return state;
     }
 
     @Override
@@ -179,7 +182,8 @@ public class DepartmentDao extends DepartmentDaoI {
 
     @Override
     public String getNameById(int departmentId) {
-        return getDataById(departmentId).getName();
+        DepartmentEntity entity = getDataById(departmentId);
+        return entity == null ? null : entity.getName();
     }
 
     @Override
@@ -217,7 +221,7 @@ public class DepartmentDao extends DepartmentDaoI {
     @Override
     public boolean isEmpty() {
         List<DepartmentEntity> departments = getAllData();
-        if (departments == null) {
+        if (departments == null || departments.isEmpty()) {
             return true;
         }
         return false;

@@ -222,9 +222,8 @@ public class DepartmentUserDao extends DepartmentUserDaoI {
     public boolean isEmpty() {
         boolean state = true;
         try {
-            List<DepartmentUserEntity> departmentUserEntityList = userDao
-                    .queryForAll();
-            if (departmentUserEntityList != null) {
+            long count = userDao.countOf();
+            if (count > 0) {
                 state = false;
             }
         } catch (SQLException e) {

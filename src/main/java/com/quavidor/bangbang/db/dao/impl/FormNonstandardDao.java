@@ -46,6 +46,7 @@ public class FormNonstandardDao extends FormNonstandardDaoI {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                isSuccess = false;
             }
         }
         return isSuccess;

@@ -186,7 +186,7 @@ public class FormStandardDao extends FormStandardDaoI {
 			where.and(where.eq("companyNo", companyId), where.eq("status", FormStandardEntity.FormStandardStatus.GOING), where.eq("managerEmployeeId", managerEmployeeId));
 
 			if(status != null){
-				where.eq("status", status);
+				where.and().eq("status", status);
 			}
 
 			builder.limit(pageSize);
@@ -279,12 +279,16 @@ public class FormStandardDao extends FormStandardDaoI {
 					return formStandard;
 				}
 			}, String.valueOf(managerEmployeeId));
-			Iterator<FormStandardEntity> it = rawResults.iterator();
-			datas = new ArrayList<FormStandardEntity>();
-			FormStandardEntity model = null;
-			while(it.hasNext()){
-				model = it.next();
-				datas.add(model);
+			try {
+				Iterator<FormStandardEntity> it = rawResults.iterator();
+				datas = new ArrayList<FormStandardEntity>();
+				FormStandardEntity model = null;
+				while(it.hasNext()){
+					model = it.next();
+					datas.add(model);
+				}
+			} finally {
+				rawResults.close();
 			}
 		}
 		catch(Exception e){
@@ -321,7 +325,7 @@ public class FormStandardDao extends FormStandardDaoI {
 			where.and(where.eq("companyNo", companyId), where.eq("createEmployeeId", createEmployeeId));
 
 			if(status != null){
-				where.eq("status", status);
+				where.and().eq("status", status);
 			}
 
 			builder.limit(pageSize);

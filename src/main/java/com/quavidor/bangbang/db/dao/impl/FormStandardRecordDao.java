@@ -84,14 +84,19 @@ public class FormStandardRecordDao extends FormStandardRecordDaoI {
 
 	/**
 	 * Upsert by id: an existing row is updated, otherwise a new one is created. The result is
-	 * false only when create reports a row count other than one. Update errors and SQL exceptions
-	 * still yield true.
+	 * false when create reports a row count other than one, or when the update or create throws
+	 * an SQL exception.
 	 */
 	@Override
 	public boolean insert(FormStandardRecordEntity entity) {
 		boolean result = true;
 		if (isExist(entity.getId())) {
-			update(entity);
+			try {
+				dao.update(entity);
+			} catch (SQLException e) {
+				e.printStackTrace();
+				result = false;
+			}
 		} else {
 			try {
 				if (dao.create(entity) != 1) {
@@ -99,6 +104,7 @@ public class FormStandardRecordDao extends FormStandardRecordDaoI {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				result = false;
 			}
 		}
 

@@ -76,10 +76,13 @@ public class GroupDao extends GroupDaoI {
 
     @Override
     public boolean insert(List<GroupEntity> list) {
+        boolean isSucc = true;
         for (int i = 0; i < list.size(); i++) {
-            insert(list.get(i));
+            if (!insert(list.get(i))) {
+                isSucc = false;
+            }
         }
-        return false;
+        return isSucc;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.quavidor.bangbang.db.dao.LocalMsgDaoI;
 import com.quavidor.bangbang.xmpp.entity.LocalMsgEntity;
@@ -118,7 +119,7 @@ public class LocalMsgDao implements LocalMsgDaoI<LocalMsgEntity> {
                 .deleteBuilder();
         try {
             builder.where().eq("currentUser", currentUserId).and()
-                    .eq("content", content);
+                    .eq("content", new SelectArg(content));
             int num = builder.delete();
             if (num > 0) {
                 isSuccess = true;
@@ -388,7 +389,7 @@ public class LocalMsgDao implements LocalMsgDaoI<LocalMsgEntity> {
             builder.orderBy("time", false);
             // name is placed between % wildcards, so % or _ inside it also act as wildcards. A
             // null name becomes the text "null".
-            builder.where().eq("currentUser", currentUserId).and().like("msgUserName", "%" + name + "%");
+            builder.where().eq("currentUser", currentUserId).and().like("msgUserName", new SelectArg("%" + name + "%"));
 
             result = builder.query();
         } catch (SQLException e) {
@@ -404,7 +405,7 @@ public class LocalMsgDao implements LocalMsgDaoI<LocalMsgEntity> {
         try {
             builder.orderBy("time", false);
             builder.where().eq("currentUser", currentUserId).and()
-                    .like("content", "%" + content + "%");
+                    .like("content", new SelectArg("%" + content + "%"));
             result = builder.query();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -431,7 +432,7 @@ public class LocalMsgDao implements LocalMsgDaoI<LocalMsgEntity> {
                         .eq("time", time);
             } else {
                 builder.where().eq("currentUser", currentUserId).and()
-                        .eq("content", content).and().eq("time", time);
+                        .eq("content", new SelectArg(content)).and().eq("time", time);
             }
             int num = builder.delete();
             if (num > 0) {
@@ -515,7 +516,7 @@ public class LocalMsgDao implements LocalMsgDaoI<LocalMsgEntity> {
         try {
             // Scoped by fromUserNo instead of the stored current user id, so the caller chooses
             // the owner side.
-            builder.where().eq("currentUser", fromUserNo).and().eq("chatUser", toUserNo).and().eq("time", time).and().eq("content", content);
+            builder.where().eq("currentUser", fromUserNo).and().eq("chatUser", toUserNo).and().eq("time", time).and().eq("content", new SelectArg(content));
             if (builder.countOf() > 0) {
                 ret = true;
             }

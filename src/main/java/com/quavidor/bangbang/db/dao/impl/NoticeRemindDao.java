@@ -71,12 +71,15 @@ public class NoticeRemindDao extends NoticeRemindDaoI {
 
     @Override
     public boolean insert(List<NoticeRemindEntity> list) {
+        boolean state = false;
         if (list != null && list.size() > 0) {
+            state = true;
             for (int i = 0; i < list.size(); i++) {
-                insert(list.get(i));
+                if (!insert(list.get(i)))
+                    state = false;
             }
         }
-        return false;
+        return state;
     }
 
     @Override

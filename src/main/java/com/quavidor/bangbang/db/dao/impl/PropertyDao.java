@@ -58,7 +58,7 @@ public class PropertyDao extends PropertyDaoI {
                     resultState = false;
                 return resultState;
             } else
-                update(property);
+                return update(property);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -5,6 +5,7 @@ import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.dao.RawRowMapper;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.quavidor.bangbang.MainApplication;
@@ -48,6 +49,7 @@ public class ScheduleTaskDao extends ScheduleTaskDaoI {
         // time.
         if (isExist(t.getId())) {
             update(t);
+            return ret;
         } else {
             int result = 0;
             try {
@@ -198,13 +200,17 @@ public class ScheduleTaskDao extends ScheduleTaskDaoI {
                         }
                     }, user_guid);
 
-            Iterator<ScheduleTaskEntity> it = rawResults.iterator();
-            list = new ArrayList<ScheduleTaskEntity>();
-            while (it.hasNext()) {
-                ScheduleTaskEntity sedule = it.next();
-                // Each row makes one more lookup to attach its repeat type by task id.
-                sedule.setRepeatType(MainApplication.getInstance().getTaskRepeatTypeDao().getDataByEventId(sedule.getId()));
-                list.add(sedule);
+            try {
+                Iterator<ScheduleTaskEntity> it = rawResults.iterator();
+                list = new ArrayList<ScheduleTaskEntity>();
+                while (it.hasNext()) {
+                    ScheduleTaskEntity sedule = it.next();
+                    // Each row makes one more lookup to attach its repeat type by task id.
+                    sedule.setRepeatType(MainApplication.getInstance().getTaskRepeatTypeDao().getDataByEventId(sedule.getId()));
+                    list.add(sedule);
+                }
+            } finally {
+                rawResults.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -252,7 +258,7 @@ public class ScheduleTaskDao extends ScheduleTaskDaoI {
         List<ScheduleTaskEntity> list = null;
         QueryBuilder<ScheduleTaskEntity, Integer> q = taskDao.queryBuilder();
         try {
-            q.orderBy("startTime", false);
+            q.orderBy("startTime_utc", false);
             q.where().eq("user_guid", user_guid).and().eq("taskStatus", status);
             list = q.query();
         } catch (SQLException e) {
@@ -304,7 +310,7 @@ public class ScheduleTaskDao extends ScheduleTaskDaoI {
         List<ScheduleTaskEntity> list = null;
         QueryBuilder<ScheduleTaskEntity, Integer> q = taskDao.queryBuilder();
         try {
-            q.where().like("Title", ("%" + title + "%")).and().eq("user_guid", user_guid);
+            q.where().like("Title", new SelectArg("%" + title + "%")).and().eq("user_guid", user_guid);
             list = q.query();
         } catch (SQLException e) {
             e.printStackTrace();

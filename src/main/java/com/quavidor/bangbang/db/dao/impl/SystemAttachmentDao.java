@@ -47,6 +47,7 @@ public class SystemAttachmentDao extends SystemAttachmentDaoI {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                ret = false;
             }
         }
         return ret;

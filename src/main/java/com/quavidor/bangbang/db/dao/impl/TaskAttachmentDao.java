@@ -48,6 +48,7 @@ public class TaskAttachmentDao extends TaskAttachmentDaoI{
 		if (isExist(t.getId())) {
 			// 存在着更新
 			update(t);
+			return result;
 		} else {
 			try {
 				if (attachmentDao.create(t) != 1) {

@@ -44,6 +44,7 @@ public class TaskCommentDao extends TaskCommentDaoI {
 		if (isExist(t.getId())) {
 			// 存在着更新
 			update(t);
+			return result;
 		} else {
 			try {
 				if (taskCommentDao.create(t) != 1) {

@@ -79,7 +79,7 @@ public class WorkflowDao extends WorkflowDaoI {
     /**
      * Works as an upsert by id: an existing row is updated, otherwise a new one is created. After
      * an update the result is always true, because update reports nothing back. False comes only
-     * from create returning a row count other than 1.
+     * from create returning a row count other than 1 or throwing a SQLException.
      */
     @Override
     public boolean insert(WorkflowEntity entity) {
@@ -93,6 +93,7 @@ public class WorkflowDao extends WorkflowDaoI {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                is = false;
             }
         }
         return is;

@@ -239,6 +239,8 @@ public class ScheduleTaskEntity extends BaseEntity {
 			// order DELETE, GOING, COMPLETE, WAIT_SUBMIT.
 			String[] statusString = context.getResources().getStringArray(
 					R.array.schedule_status);
+			if (status.status < 0)
+				return "";
 			return statusString[status.status];
 		}
 
@@ -363,7 +365,7 @@ public class ScheduleTaskEntity extends BaseEntity {
 		alert_minitus_after = 0;
 		// The three spaces match the separator written by getStartTime and getEndTime. If parsing
 		// fails, both calendars keep the current time and the utc fields keep their defaults.
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd   hh:mm");
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd   HH:mm");
 		StartCalendar = Calendar.getInstance();
 		EndCalendar = Calendar.getInstance();
 		try {

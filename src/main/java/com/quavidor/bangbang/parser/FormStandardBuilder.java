@@ -77,6 +77,7 @@ public class FormStandardBuilder extends JSONBuilder<FormStandardEntity> {
                 dbEntity.setAppGuid(AppConstants.APP_APPROVAL_STANDARD);
                 dbEntity.setModuleName("app.form.standard");
                 systemAttachmentDao.insert(dbEntity);
+                attachList.add(dbEntity);
             }
             entity.setAttachmentList(attachList);
         }
@@ -127,6 +128,7 @@ public class FormStandardBuilder extends JSONBuilder<FormStandardEntity> {
                     dbEntity.setAppGuid(AppConstants.APP_APPROVAL_STANDARD);
                     dbEntity.setModuleName("app.form.standard");
                     systemAttachmentDao.insert(dbEntity);
+                    attachList.add(dbEntity);
                 }
                 entity.setAttachmentList(attachList);
                 list.add(entity);

@@ -338,7 +338,8 @@ public class PushReceiver extends BroadcastReceiver implements
 
 			intent.putExtra("userId", msg.getChatUser());
 
-			PendingIntent contextIntent = PendingIntent.getActivity(context, 0, intent, 0);
+			PendingIntent contextIntent = PendingIntent.getActivity(context, msg.getChatUser(), intent,
+					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Notification myNoti = new Notification();
 

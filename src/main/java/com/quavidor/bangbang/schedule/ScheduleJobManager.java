@@ -64,7 +64,7 @@ public class ScheduleJobManager {
 			LogUtils.d("ScheduleNotice", "AllTaskList AlertTime:"+AllTaskList.size());
 			// Each deleteTask call also rebuilds AllTaskList through refreshList and reposts this
 			// runnable.
-			for(int i = AllTaskList.size() - 1;i >= 0;i --){ //删除已经提醒过的普通任务
+			for(int i = 0;i < AllTaskList.size();){ //删除已经提醒过的普通任务
 				if(AllTaskList.get(i).getAlertTime() == null){
 					ScheduleTaskEntity expired = AllTaskList.get(i);
 					AllTaskList.remove(i);
@@ -110,6 +110,7 @@ public class ScheduleJobManager {
 			}
 			
 			// Runs on every pass, including when the list is empty.
+			mHandler.removeCallbacks(mTaskReminder); 
 			mHandler.postDelayed(mTaskReminder, delayTime); 
 		} 
 	}

@@ -137,7 +137,7 @@ public class ScheduleTaskUtils {
 							taskRepeatEntity.getDayofweek());
 
 					// 先调整到今年或者明年来（依据行程建立时间）
-					if (startTime.compareTo(item.getStartCalendar()) < 0) {
+					if (endTime.compareTo(item.getStartCalendar()) < 0) {
 						startTime.add(Calendar.YEAR, 1);
 						endTime.add(Calendar.YEAR, 1);
 
@@ -245,7 +245,7 @@ public class ScheduleTaskUtils {
 					endTime.set(Calendar.DAY_OF_WEEK,
 							taskRepeatEntity.getDayofweek());
 
-					if (startTime.compareTo(item.getStartCalendar()) < 0) {
+					if (endTime.compareTo(item.getStartCalendar()) < 0) {
 						// 得到的开始时间在录入时间之前
 						startTime.add(Calendar.MONTH, 1);
 						endTime.add(Calendar.MONTH, 1);
@@ -941,11 +941,17 @@ public class ScheduleTaskUtils {
 						} while (true);
 					} else {
 						// 每月的2号这样的格式（每个月几号）
+						if (taskRepeatEntity.getDay() < startTime
+								.get(Calendar.DAY_OF_MONTH)) {
+							startTime.add(Calendar.MONTH, 1);
+							endTime.add(Calendar.MONTH, 1);
+						}
 						startTime.set(Calendar.DAY_OF_MONTH,
 								taskRepeatEntity.getDay());
 						endTime.set(Calendar.DAY_OF_MONTH,
 								taskRepeatEntity.getDay());
-						// The day is set within the start month. The loop below moves forward only
+						// The day is set in the start month, or in the next one when it falls
+						// before the start day. The loop below moves forward only
 						// while the alert window ends before now.
 						Alert_startTime.setTimeInMillis(startTime
 								.getTimeInMillis()

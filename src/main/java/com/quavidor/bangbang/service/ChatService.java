@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -79,6 +80,8 @@ public class ChatService extends Service implements DataRefreshTask {
     
     private OfflineMessageManager offlineManager = null;
     
+    private XMPPConnection mConnection = null;
+    
     private NotificationManager notificationManager = null;
     
     private MessageEvent messageEvent = null;
@@ -132,6 +135,7 @@ public class ChatService extends Service implements DataRefreshTask {
     private void initChatManager() {
         XMPPConnection conn = XmppConnectionManager.getInstance().getConnection();
         offlineManager = new OfflineMessageManager(conn);
+        mConnection = conn;
         // Only chat-type messages reach the listener. Groupchat, normal and headline messages are
         // not handled here.
         conn.addPacketListener(offlineListener, new MessageTypeFilter(Message.Type.chat));
@@ -162,6 +166,7 @@ public class ChatService extends Service implements DataRefreshTask {
     public void onDestroy() {
         LogUtils.d(TAG, "[ChatService] onDestroy");
         BaseService.refreshList.remove(this);
+        mConnection.removePacketListener(offlineListener);
         // 解绑定事件，否则会出异常
         unregisterReceiver(downloadReceiver); 
         // Reconnect only when the user did not exit the app.
@@ -340,8 +345,8 @@ public class ChatService extends Service implements DataRefreshTask {
                 if (currentChatUserId != localMsg.getChatUser()) {
                     setNotiType(userName, "[" + unReadCount + "条]" + noticeString, localMsg);
                 } else {
-                    // The same event object is reused, so each post replaces the message held by
-                    // earlier posts.
+                    // Each post carries its own event object.
+                    MessageEvent messageEvent = new MessageEvent();
                     messageEvent.setMessage(localMsg);
                     EventBus.getDefault().post(messageEvent);
                 }
@@ -356,6 +361,7 @@ public class ChatService extends Service implements DataRefreshTask {
         // Counts unread messages from all senders. No event is posted when the count is 0.
         int unReadCount = localMsgDao.getFromMsgCountByReadStatus(false);
         if (unReadCount != 0) {
+            NoticeEvent noticeEvent = new NoticeEvent();
             noticeEvent.setUnreadedMsgCount(unReadCount);
             noticeEvent.setNoticeType(NoticeEvent.NoticeType.TYPE_MSG);
             EventBus.getDefault().post(noticeEvent);
@@ -369,6 +375,7 @@ public class ChatService extends Service implements DataRefreshTask {
         // Counts all unread notices. No event is posted when the count is 0.
         int unReadCount = noticeDao.getFromMsgCountByReadStatus(false);
         if (unReadCount != 0) {
+            NoticeEvent noticeEvent = new NoticeEvent();
             noticeEvent.setUnreadedMsgCount(unReadCount);
             noticeEvent.setNoticeType(NoticeEvent.NoticeType.TYPE_NOTICE);
             noticeEvent.setEntity(noticeMsg);
@@ -387,7 +394,7 @@ public class ChatService extends Service implements DataRefreshTask {
         if (isReceiveNewMsg) {
             Intent notifyIntent = new Intent(this, MainActivity.class);
             notifyIntent.putExtra("userId", msg.getChatUser());
-            PendingIntent contextIntent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
+            PendingIntent contextIntent = PendingIntent.getActivity(this, msg.getChatUser(), notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification myNoti = new Notification();
             myNoti.flags = Notification.FLAG_AUTO_CANCEL;
             myNoti.tickerText = contentTitle;
@@ -582,6 +589,19 @@ public class ChatService extends Service implements DataRefreshTask {
         return downloadFile;
     }
     
+    @SuppressLint("NewApi")
+    private boolean isDownloadSuccessful(long downloadId) {
+        boolean ok = false;
+        Cursor c = mDownloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+        if (c != null) {
+            if (c.moveToFirst()) {
+                ok = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+            }
+            c.close();
+        }
+        return ok;
+    }
+    
     /**
      * @描述：获取用户基本信息 <br />
      * @param userId
@@ -607,8 +627,7 @@ public class ChatService extends Service implements DataRefreshTask {
                 case 22:
                     ChatUserEntity userInfo = (ChatUserEntity) msg.obj;
                     if (userInfo != null) {
-                        // Inserted only when isOk. The reused noticeEvent keeps the count and
-                        // entity from its last post.
+                        // Inserted only when isOk. The noticeEvent field is posted only from here.
                         if (userInfo.isOk()) {
                             mChatUserDao.insert(userInfo);
                             noticeEvent.setNoticeType(NoticeEvent.NoticeType.TYPE_OTHER);
@@ -684,6 +703,11 @@ public class ChatService extends Service implements DataRefreshTask {
                 long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 // Ignores completion broadcasts for downloads that this service did not enqueue.
                 if (downloadMap.containsKey(referenceId)) {
+                    if (!isDownloadSuccessful(referenceId)) {
+                        // A failed download keeps the message with its remote address.
+                        noticeAndSave(downloadMap.remove(referenceId));
+                        return;
+                    }
                     File downloadFile = getDownloadFilePath(referenceId, downloadMap.get(referenceId));
                     LogUtils.i(TAG, "[ChatService] download complete " + downloadFile.getAbsolutePath());
                     LocalMsgEntity localMsg = downloadMap.get(referenceId);

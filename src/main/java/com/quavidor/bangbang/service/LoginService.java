@@ -106,7 +106,7 @@ public class LoginService extends Service implements DataRefreshTask {
 
 	@Override
 	public void refresh(TaskMessage msg, Object... param) {
-		// Results with any other errorCode are dropped, and then the service does not stop itself.
+		// A login task result with any other errorCode marks the login as failed and stops the service.
 		if (msg.errorCode == 1000) {
 			switch (msg.what) {
 			case 3: {
@@ -151,6 +151,10 @@ public class LoginService extends Service implements DataRefreshTask {
 				// 其他情况
 				break;
 			}
+		} else if (msg.what == 3 || msg.what == 5 || msg.what == 15) {
+			// 登录失败
+			PreferencesUtils.putBoolean(this.getApplicationContext(), "is_outline_login", true);
+			this.stopSelf();
 		}
 	}
 

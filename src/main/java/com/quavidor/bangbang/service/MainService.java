@@ -150,15 +150,18 @@ public class MainService extends BaseService implements DataRefreshTask {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			while (isrun) {
+				TaskEntity lasttask = null;
 				synchronized (allTask) {
 					// The head task stays in allTask until doTask removes it at the end. Tasks
 					// therefore run one at a time in insertion order, and the network call runs
-					// while this thread holds the allTask monitor.
+					// without holding the allTask monitor.
 					if (allTask.size() > 0) {
-						TaskEntity lasttask = allTask.get(0);
-						doTask(lasttask);
+						lasttask = allTask.get(0);
 					}	
 				}				
+				if (lasttask != null) {
+					doTask(lasttask);
+				}
 				// cancel(true) interrupts the sleep below. That exception is swallowed, so this
 				// check is what ends the loop. Clearing isrun also stops any other loop that reads
 				// it.
@@ -640,7 +643,9 @@ public class MainService extends BaseService implements DataRefreshTask {
 			msg.refreshTask = task.getRefreshTask();
 			publishProgress(msg);
 			// Removal comes last so the next poll cannot pick up this task again.
-			allTask.remove(task);
+			synchronized (allTask) {
+				allTask.remove(task);
+			}
 		}
 	}
 	public static void promptExitApp(final Context con){
@@ -669,6 +674,7 @@ public class MainService extends BaseService implements DataRefreshTask {
 		MainService.stopTask();
 		// mainService is null if this service was never created in this process.
 		mainService.stopXmppService();
+		mainService.mAlarmManager.cancel(mainService.mPendingIntent);
 		//停止下载服务
 		context.stopService(new Intent(context,MainService.class));
 		context.stopService(new Intent(context,DownloadService.class));
@@ -679,8 +685,10 @@ public class MainService extends BaseService implements DataRefreshTask {
 	 }	
 	//停止任务
 	private static void stopTask(){
-		if(taskList.size() == 0 || taskList == null)
+		if(taskList == null || taskList.size() == 0){
+			clearActivityStack();
 			return;
+		}
 		for(UserTask t: taskList){
 			if (t.getStatus() != AsyncTask.Status.FINISHED) {
 				// true interrupts a task that is still running. Finished tasks are skipped.
@@ -704,7 +712,9 @@ public class MainService extends BaseService implements DataRefreshTask {
 		refreshList.clear();
 	}
 	public static void addNewTask(TaskEntity ts) {
-		allTask.add(ts);
+		synchronized (allTask) {
+			allTask.add(ts);
+		}
 	}
 	@SuppressWarnings("unchecked")
 	private Bundle transmitParams(Map map) {

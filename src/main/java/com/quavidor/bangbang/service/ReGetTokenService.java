@@ -55,6 +55,7 @@ public class ReGetTokenService extends Service implements DataRefreshTask {
 	public void onDestroy() {
 		super.onDestroy();
 		BaseService.refreshList.remove(this);
+		if (instance == this) instance = null;
 		LogUtils.d(TAG, "[ReGetTokenService] onDestroy");
 	}
 

@@ -43,6 +43,8 @@ public class ReconnectService extends Service implements DataRefreshTask {
 	 */
 	private boolean runFlag = false;
 
+	private ReconnectTask reconnectTask;
+
 	private Context context;
 
 	/**
@@ -82,6 +84,10 @@ public class ReconnectService extends Service implements DataRefreshTask {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(reConnectionBroadcastReceiver);
+		XmppConnectionManager.getInstance().getConnection().removeConnectionListener(listener);
+		if (reconnectTask != null) {
+			reconnectTask.stopped = true;
+		}
 		LogUtils.d(TAG, "[ReconnectService] onDestroy");
 		boolean isExit = PreferencesUtils.getBoolean(this, "is_exit_app", false);
 		if (!isExit) {
@@ -99,13 +105,16 @@ public class ReconnectService extends Service implements DataRefreshTask {
 		XMPPConnection connection = XmppConnectionManager.getInstance().getConnection();
 		if (!connection.isConnected()) {
 			if (!runFlag) {
+				connection.removeConnectionListener(listener);
 				connection.addConnectionListener(listener);
 				// THREAD_POOL_EXECUTOR exists only from API 11, so older devices use plain
 				// execute().
 				if (Build.VERSION.SDK_INT >= 11) {
-					new ReconnectTask(connection).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					reconnectTask = new ReconnectTask(connection);
+					reconnectTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
-					new ReconnectTask(connection).execute();
+					reconnectTask = new ReconnectTask(connection);
+					reconnectTask.execute();
 				}
 			}
 		} else {
@@ -116,6 +125,8 @@ public class ReconnectService extends Service implements DataRefreshTask {
 
 	private class ReconnectTask extends UserTask<Object, Integer, Boolean> {
 		XMPPConnection connection = null;
+
+		volatile boolean stopped = false;
 
 		public ReconnectTask(XMPPConnection connection) {
 			super();
@@ -136,9 +147,10 @@ public class ReconnectService extends Service implements DataRefreshTask {
 
 		@Override
 		protected Boolean doInBackground(Object... params) {
-			// Retries once every 60 s and returns only after a successful connect. Until then
-			// runFlag stays true, and network changes or new starts launch no further task.
-			while (true) {
+			// Retries once every 60 s and returns after a successful connect or once the service
+			// is destroyed. Until then runFlag stays true, and network changes or new starts
+			// launch no further task.
+			while (!stopped) {
 				try {
 					synchronized (this) {
 							connection.connect();
@@ -171,6 +183,7 @@ public class ReconnectService extends Service implements DataRefreshTask {
 					e1.printStackTrace();
 				}
 			}
+			return false;
 		}
 	}
 

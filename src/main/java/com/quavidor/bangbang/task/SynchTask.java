@@ -34,6 +34,8 @@ public class SynchTask extends UserTask<Long, Integer, Boolean> {
 	private DoGetRequestManager getRequestManager;
 	private Context mContext;
 	private int taskSize=0;
+	// Set when a repeat rule or finish time request fails, so the task is left for a later sync.
+	private boolean fetchFailed=false;
 	
 	public SynchTask(long startTime,long endTime,Context context){
 		this.startTime=startTime;
@@ -55,16 +57,30 @@ public class SynchTask extends UserTask<Long, Integer, Boolean> {
 					 // updatedon_utc. Equal or older copies skip their repeat and finish data as
 					 // well.
 					 if(tmpList.get(i).getUpdatedon_utc()>entity.getUpdatedon_utc()){
-						 DaoHelper.updateTask(mContext, tmpList.get(i));
-						 saveRepeatType((List<TaskRepeatEntity>) getScheduleTaskRepeatType(entity.getId()));
-						 saveCompleteTime(getScheduleFinishTime(entity.getId()), tmpList.get(i).getId());
+						 fetchFailed=false;
+						 List<TaskRepeatEntity> repeatList=(List<TaskRepeatEntity>) getScheduleTaskRepeatType(entity.getId());
+						 SimpleResultEntity finishResult=getScheduleFinishTime(entity.getId());
+						 if(fetchFailed){
+							 taskSize--;
+						 }else{
+							 DaoHelper.updateTask(mContext, tmpList.get(i));
+							 saveRepeatType(repeatList);
+							 saveCompleteTime(finishResult, tmpList.get(i).getId());
+						 }
 					 }
 				 }else{
 					 // The task is inserted before its repeat rules and completion time are saved,
 					 // because both steps look the task up by id.
-					 DaoHelper.insertTask(mContext, tmpList.get(i));
-					 saveRepeatType((List<TaskRepeatEntity>) getScheduleTaskRepeatType(tmpList.get(i).getId()));
-					 saveCompleteTime(getScheduleFinishTime(tmpList.get(i).getId()), tmpList.get(i).getId());
+					 fetchFailed=false;
+					 List<TaskRepeatEntity> repeatList=(List<TaskRepeatEntity>) getScheduleTaskRepeatType(tmpList.get(i).getId());
+					 SimpleResultEntity finishResult=getScheduleFinishTime(tmpList.get(i).getId());
+					 if(fetchFailed){
+						 taskSize--;
+					 }else{
+						 DaoHelper.insertTask(mContext, tmpList.get(i));
+						 saveRepeatType(repeatList);
+						 saveCompleteTime(finishResult, tmpList.get(i).getId());
+					 }
 				 }
 			 }
 			 EventBus.getDefault().post(new RefreshEvent(true,RefreshEvent.RefreshType.REFRESH_CANLENER_ALL));
@@ -177,9 +193,11 @@ public class SynchTask extends UserTask<Long, Integer, Boolean> {
 		} catch (CommException e) {
 			e.printStackTrace();
 			LogUtils.e("SynchTask", "getScheduleFinishTime CommException "+e.getCause());
+			fetchFailed=true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			LogUtils.e("SynchTask", "getScheduleFinishTime JSONException "+e.getCause());
+			fetchFailed=true;
 		}
 		return tmpList;
 		
@@ -195,9 +213,11 @@ public class SynchTask extends UserTask<Long, Integer, Boolean> {
 		} catch (CommException e) {
 			e.printStackTrace();
 			LogUtils.e("SynchTask", "getScheduleTaskRepeatType CommException "+e.getCause());
+			fetchFailed=true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			LogUtils.e("SynchTask", "getScheduleTaskRepeatType JSONException "+e.getCause());
+			fetchFailed=true;
 		}
 		return tmpList;
 	}

@@ -21,6 +21,19 @@ public class CheckUpdataUtils {
         }
         return versionName;
     }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int x = i < pa.length ? Integer.parseInt(pa[i]) : 0;
+            int y = i < pb.length ? Integer.parseInt(pb[i]) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
     
     /**
      * 检查版本 是否是最新版本
@@ -28,50 +41,39 @@ public class CheckUpdataUtils {
      */
     public static boolean isLatestVersion(Context context,String getVersion) {
 
-        // Dots are stripped and the digits compared as integers, so 1.2.3 against 1.2.4 gives 123
-        // < 124 and the result is false. A trailing a marks a beta, and only the part before _ is
+        // Versions are compared part by part as integers, so 1.2.3 against 1.2.4 gives 3 < 4 and
+        // the result is false. A trailing a marks a beta, and only the part before _ is
         // compared.
         boolean flag = false;
         
-        String nativeVersion = CheckUpdataUtils.getVersionName(context)
-                .replace(".", "");
-        String getV = getVersion.replace(".", "");
+        String nativeVersion = CheckUpdataUtils.getVersionName(context);
 
         boolean isBeta = nativeVersion.endsWith("a");
-        boolean getIsBeta = getV.endsWith("a");
+        boolean getIsBeta = getVersion.endsWith("a");
 
         if (isBeta && getIsBeta) {
             String[] nativeDateArr = nativeVersion.split("_");
-            String[] getDateArr = getV.split("_");
+            String[] getDateArr = getVersion.split("_");
 
-            int nativeDate = Integer.parseInt(nativeDateArr[0]);
-            int getDate = Integer.parseInt(getDateArr[0]);
-
-            if (getDate <= nativeDate) {
+            if (compareVersion(getDateArr[0], nativeDateArr[0]) <= 0) {
                 flag = true;
             }
         } else if (!isBeta && !getIsBeta) {// 都是release版本
-            int nativeRelease = Integer.parseInt(nativeVersion);
-            int getRelease = Integer.parseInt(getV);
-            if (getRelease <= nativeRelease) {
+            if (compareVersion(getVersion, nativeVersion) <= 0) {
                 flag = true;
             }
         } else if (isBeta && !getIsBeta) {// 本地是test版本 getVersion是release版本
 
             String[] nativeDateArr = nativeVersion.split("_");
-            int nativeDate = Integer.parseInt(nativeDateArr[0]);
-            int getRelease = Integer.parseInt(getV);
             // Strict less-than here: a release whose number equals the beta's still counts as
             // newer than the local beta.
-            if (getRelease < nativeDate) {
+            if (compareVersion(getVersion, nativeDateArr[0]) < 0) {
                 flag = true;
             }
 
         } else if (!isBeta && getIsBeta) {// 本地是release版本 getVersion是test版本
-            String[] getDateArr = getV.split("_");
-            int nativeRelease = Integer.parseInt(nativeVersion);
-            int getDate = Integer.parseInt(getDateArr[0]);
-            if (getDate <= nativeRelease) {
+            String[] getDateArr = getVersion.split("_");
+            if (compareVersion(getDateArr[0], nativeVersion) <= 0) {
                 flag = true;
             }
         } else {

@@ -175,6 +175,7 @@ public class MyTimeUtils {
 		Calendar cal2 = Calendar.getInstance();
 		cal2.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 				cal.get(Calendar.DATE),0, 0, 0);
+		cal2.set(Calendar.MILLISECOND, 0);
 		return  cal2.getTimeInMillis();
 	}
 	
@@ -197,7 +198,7 @@ public class MyTimeUtils {
      // 得到第二个日期
         ca.setTime(date2);
         int week2 = ca.get(Calendar.WEEK_OF_YEAR);
-       return week1 == week2;
+       return week1 == week2 && Math.abs(time - time2) < 7l * 24l * 60l * 60l * 1000l;
     }
 	
    /**
@@ -211,8 +212,9 @@ public class MyTimeUtils {
 		Calendar cal = Calendar.getInstance();
 		cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 				cal.get(Calendar.DATE), 0, 0, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		// 星期日~星期六	1~7
-		int day_of_week = cal.get(Calendar.DAY_OF_WEEK) - 2 ;
+		int day_of_week = (cal.get(Calendar.DAY_OF_WEEK) + 5) % 7 ;
 		cal.add(Calendar.DATE, -day_of_week);
 		date[0] = cal.getTimeInMillis();
 
@@ -238,6 +240,7 @@ public class MyTimeUtils {
 		Calendar cal = Calendar.getInstance();
 		cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 				cal.get(Calendar.DATE), 0, 0, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		// 星期日~星期六	1~7
 		int day_of_week = cal.get(Calendar.DAY_OF_WEEK) - 1 ;
 		cal.add(Calendar.DATE, -day_of_week);
@@ -259,6 +262,7 @@ public class MyTimeUtils {
 		Calendar cal = Calendar.getInstance();
 		cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 				cal.get(Calendar.DATE), 0, 0, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		// 星期日~星期六	1~7
 		int day_of_week = cal.get(Calendar.DAY_OF_WEEK) - 1 ;
 		cal.add(Calendar.DATE, -day_of_week);//本周开始 星期日
@@ -285,6 +289,7 @@ public class MyTimeUtils {
 		Calendar cal = Calendar.getInstance();
 		cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 				cal.get(Calendar.DATE), 0, 0, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		cal.set(Calendar.DAY_OF_MONTH,   cal.getActualMinimum(Calendar.DATE));
 		return cal.getTimeInMillis();
 	}
@@ -292,6 +297,7 @@ public class MyTimeUtils {
 		Calendar cal = Calendar.getInstance();
 		cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 				cal.get(Calendar.DATE), 0, 0, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		// 月末
 		cal.set(Calendar.DAY_OF_MONTH,   cal.getActualMaximum(Calendar.DATE));
 		// The lenient calendar rolls hour 24 into the next day. The result is 00:00:00 on the
@@ -311,6 +317,7 @@ public class MyTimeUtils {
 		Calendar cal = Calendar.getInstance();
 		cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 				cal.get(Calendar.DATE), 0, 0, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		date[0] = cal.getTimeInMillis();
 
 		cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
@@ -330,6 +337,7 @@ public class MyTimeUtils {
 		cal.setTimeInMillis(timeMills);
 		cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 				cal.get(Calendar.DATE), 0, 0, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		date[0] = cal.getTimeInMillis();
 
 		cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
@@ -398,7 +406,8 @@ public class MyTimeUtils {
 		Calendar calender3 = Calendar.getInstance();
 		calender3.set(calender1.get(Calendar.YEAR), calender1.get(Calendar.MONTH), 
 				calender1.get(Calendar.DAY_OF_MONTH), calender2.get(Calendar.HOUR_OF_DAY),
-				calender2.get(Calendar.MINUTE));
+				calender2.get(Calendar.MINUTE), 0);
+		calender3.set(Calendar.MILLISECOND, 0);
 
 		return (calender1.getTimeInMillis()-calender3.getTimeInMillis())/60000;
 	}

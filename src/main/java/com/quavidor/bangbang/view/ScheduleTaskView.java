@@ -265,7 +265,8 @@ public class ScheduleTaskView extends RelativeLayout {
          task.layout(index*mWidth + LeftOffset + TaskMargin,headOffset + TopOffset,(index + 1)*mWidth + LeftOffset - TaskMargin,headOffset + TopOffset + height - 2);
         }
        
-        // mCalendar is set once in init, so the line marks the time of that call.
+        // mCalendar is refreshed on each layout pass, so the line marks the time of the latest pass.
+        mCalendar = Calendar.getInstance();
         if(mSettingCalendar != null && mCalendar.get(Calendar.YEAR) == mSettingCalendar.get(Calendar.YEAR) && mCalendar.get(Calendar.MONTH) == mSettingCalendar.get(Calendar.MONTH) 
         		&& mCalendar.get(Calendar.DAY_OF_MONTH) == mSettingCalendar.get(Calendar.DAY_OF_MONTH))
         {
@@ -275,7 +276,7 @@ public class ScheduleTaskView extends RelativeLayout {
     	int TopOffset = ((getHeight() - headOffset)*startHour)/24 + (((getHeight() - headOffset)*startMinute)/24)/60;
         mLine.layout(LeftOffset,headOffset + TopOffset,getWidth()+LeftOffset, headOffset +TopOffset + dip2px(getContext(), 1));
         // The line is added once per task list, because replaceTaskList removes it.
-        if(!mLine.isShown()) {
+        if(mLine.getParent() == null) {
         	addView(mLine);
         }
         
@@ -299,7 +300,7 @@ public class ScheduleTaskView extends RelativeLayout {
 	      firstX=(int)event.getX();
 	      break;
 	    case MotionEvent.ACTION_MOVE:
-	      // Only the first MOVE of a gesture decides, and isDrag is reset on UP. A swipe of more
+	      // Only the first MOVE of a gesture decides, and isDrag is reset on UP or CANCEL. A swipe of more
 	      // than 120 px to the left goes to the next day; one to the right goes to the previous
 	      // day.
 	      if (!isDrag)
@@ -318,6 +319,7 @@ public class ScheduleTaskView extends RelativeLayout {
 	      }
 	      break;
 	    case MotionEvent.ACTION_UP:
+	    case MotionEvent.ACTION_CANCEL:
 	    	isDrag = false;
 	      break;
 	    }

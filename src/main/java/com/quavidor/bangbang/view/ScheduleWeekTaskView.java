@@ -65,6 +65,8 @@ public class ScheduleWeekTaskView extends RelativeLayout {
         mArrangeFullDayList = new ArrayList<>();
         mCalendar = Calendar.getInstance();
         mSettingCalendar = Calendar.getInstance();
+        mCalendar.setFirstDayOfWeek(Calendar.SUNDAY);
+        mSettingCalendar.setFirstDayOfWeek(Calendar.SUNDAY);
         mLine = new View(getContext());
         mLine.setBackgroundResource(R.color.blue);
 	}
@@ -75,6 +77,7 @@ public class ScheduleWeekTaskView extends RelativeLayout {
 	 */
 	public void setCalendar(Calendar date) {
         mSettingCalendar = Calendar.getInstance();
+        mSettingCalendar.setFirstDayOfWeek(Calendar.SUNDAY);
         mSettingCalendar.setTime(date.getTime());
     }
 	
@@ -361,7 +364,7 @@ public class ScheduleWeekTaskView extends RelativeLayout {
             int startMinute = mCalendar.get(Calendar.MINUTE);
             int TopOffset = (this.getHeight()-headOffset) * startHour / 24 + (this.getHeight()-headOffset) * startMinute / 24 / 60;
             mLine.layout(LeftOffset, headOffset + TopOffset, this.getWidth()/8 + LeftOffset, headOffset + TopOffset + dip2px(getContext(), 1));
-            if (!mLine.isShown()) {
+            if (mLine.getParent() == null) {
                 addView(mLine);
             }
         }

@@ -129,6 +129,9 @@ public class DatePickWheelDialog extends BaseDialog {
 					calendar.set(Calendar.MONTH, min.get(Calendar.MONTH));
 					if (mPickerType != TYPE_YEAR_MONTH) {
 						calendar.set(Calendar.DAY_OF_MONTH, min.get(Calendar.DAY_OF_MONTH));
+					} else {
+						calendar.set(Calendar.DAY_OF_MONTH, Math.min(mCalendar.get(Calendar.DAY_OF_MONTH),
+								calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 					}
 				}
 				if (mPickerType == TYPE_DATE_TIME || mPickerType == TYPE_TIME) {

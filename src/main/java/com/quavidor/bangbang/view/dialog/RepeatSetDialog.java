@@ -609,6 +609,9 @@ public class RepeatSetDialog extends BaseDialog {
                     mTaskRepeatEntity
                             .setEvery_day(Integer.parseInt(mItem1EditText1
                                     .getText().toString()));
+                    if (mTaskRepeatEntity.getEvery_day() <= 0) {
+                        mTaskRepeatEntity.setType(RepeatType.None);
+                    }
                 } else if (mRadioItem2.isSelected()) {
                     mTaskRepeatEntity.setEvery_day(0);
                     mTaskRepeatEntity.setType(RepeatType.ByDay);

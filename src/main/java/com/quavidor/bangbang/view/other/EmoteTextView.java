@@ -40,7 +40,14 @@ public class EmoteTextView extends TextView {
 	 */
 	public void setSize(int size) {
 		mSize = size;
-		setText(getText());
+		SpannableString text = new SpannableString(getText());
+		Matcher matcher = EMOTE_PATTERN.matcher(text);
+		while (matcher.find()) {
+			for (ImageSpan span : text.getSpans(matcher.start(), matcher.end(), ImageSpan.class)) {
+				text.removeSpan(span);
+			}
+		}
+		setText(text);
 	}
 
 	@Override

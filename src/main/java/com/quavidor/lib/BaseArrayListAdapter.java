@@ -75,6 +75,10 @@ public abstract class BaseArrayListAdapter<T> extends BaseAdapter {
 
 	/** Replaces the items with datas. */
 	public void refreshData(List<T> datas) {
+		if (datas == mDatas) {
+			notifyDataSetChanged();
+			return;
+		}
 		mDatas.clear();
 		addAll(datas);
 	}

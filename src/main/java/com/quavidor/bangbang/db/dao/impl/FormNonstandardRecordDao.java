@@ -102,6 +102,7 @@ public class FormNonstandardRecordDao extends FormNonstandardRecordDaoI {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				result = false;
 			}
 		}
 

@@ -53,6 +53,7 @@ public class TaskDao extends TaskDaoI{
 				insertResult = result == 1 ? true : false;
 			} catch (SQLException e) {
 				e.printStackTrace();
+				insertResult = false;
 			}
 		}
 		return insertResult;

@@ -172,7 +172,7 @@ public class DownloadService extends Service {
 			switch (msg.what) {
 			case DOWNLOAD_SUCCESS:
 				sendDownloadNotice(true);
-				ToastUtils.show(getApplicationContext(), "2131427340:" + savePath + "/" + fileName);
+				ToastUtils.show(getApplicationContext(), getString(R.string.app_upgrade_download_sucess) + ":" + savePath + "/" + fileName);
 				break;
 			case DOWNLOAD_FAIL:
 				sendDownloadNotice(false);

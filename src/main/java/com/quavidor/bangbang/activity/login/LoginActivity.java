@@ -58,6 +58,7 @@ public class LoginActivity extends BaseActivity {
 					sendLoginInfo(userName, password);
 				}else{
 					dismissLoadingDialog();
+					showCustomToast(R.string.login_error_other);
 				}
 				break;
 			case 0:
@@ -203,7 +204,7 @@ public class LoginActivity extends BaseActivity {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if(start == 0 && count == 0){
+				if(s.length() == 0){
 					mEtPassword.setText("");
 					mIvDelete.setVisibility(View.GONE);
 				}else{

@@ -119,17 +119,18 @@ public class FormStandardDetailProgressFragment extends BaseFragment {
 						break;
 				}
 				break;
-		case 300:
+		default:
 			switch (msg.what) {
 				case 191:
-					// On an error result, the list is released and the toast shown only when there
-					// is no network connection.
-					if (!NetStateUtils.hasNetWorkConnection(mContext)) {
+					// On an error result, the list is released. The toast is shown only for
+					// errorCode 300 with no network connection.
+					if (msg.errorCode == 300 && !NetStateUtils.hasNetWorkConnection(mContext)) {
 						if (mList.isHeaderShown()) {
 							showCustomToast(R.string.net_error);
 						}
-						mList.onRefreshComplete();
 					}
+					isNeedRefresh = false;
+					mList.onRefreshComplete();
 					break;
 			}
 			break;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.quavidor.bangbang.AppHost;
@@ -79,6 +80,12 @@ public class SearchTest {
 		search = search(main, R.id.contact_head_bt_search, "无此人");
 		assertEquals(0, results(search).getAdapter().getCount());
 		assertEquals(View.VISIBLE, search.findViewById(R.id.common_page).getVisibility());
+
+		// deleting the first character searches again for the text that is left
+		search = search(main, R.id.contact_head_bt_search, "冯冯二娘");
+		((EditText) search.findViewById(R.id.contact_search_et_text)).getText().delete(0, 1);
+		assertEquals(View.VISIBLE, results(search).getVisibility());
+		assertEquals(1, results(search).getAdapter().getCount());
 	}
 
 	/** The colleague's chat message reaches me; Home is shown. */

@@ -87,6 +87,11 @@ public class LocalMsgDaoTest {
         assertTrue(dao.exist("hello", T0, ME, PEER));
         assertFalse(dao.exist("hello", T0 + 1, ME, PEER));
         assertFalse(dao.exist("hello", T0, OTHER_ACCOUNT, PEER));
+
+        // a quote in the text is a plain character, so the message is found and not stored twice
+        dao.insert(msg(ME, "I'm late", T0, false));
+        assertTrue(dao.exist("I'm late", T0, ME, PEER));
+        assertEquals(1, dao.getMessageByContent("I'm").size());
     }
 
     @Test

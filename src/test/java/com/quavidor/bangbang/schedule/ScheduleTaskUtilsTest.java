@@ -145,6 +145,12 @@ public class ScheduleTaskUtilsTest {
 		assertTrue(on(e, 2031, 6, 11));
 		assertTrue("July 1st is a Tuesday", on(e, 2031, 7, 9));
 		assertFalse(on(e, 2031, 7, 16));
+
+		TaskRepeatEntity first = rule(RepeatType.ByMonth);
+		first.setEvery_month(1);
+		first.setWeekofmonth(1);
+		first.setDayofweek(Calendar.MONDAY);
+		assertTrue("the start day is the first Monday", on(routine(first), 2031, 6, 2));
 	}
 
 	@Test
@@ -169,6 +175,9 @@ public class ScheduleTaskUtilsTest {
 		assertTrue(on(e, 2031, 9, 1));
 		assertFalse(on(e, 2031, 9, 8));
 		assertTrue("2032-09-01 is a Wednesday", on(e, 2032, 9, 6));
+
+		weekday.setMonth(6);
+		assertTrue("the start day is the first Monday of June", on(routine(weekday), 2031, 6, 2));
 	}
 
 	@Test

@@ -29,6 +29,8 @@ public class CheckUpdataUtilsTest {
 		assertFalse(CheckUpdataUtils.isLatestVersion(app, "1.3"));
 		assertTrue(CheckUpdataUtils.isLatestVersion(app, "1.2"));
 		assertTrue(CheckUpdataUtils.isLatestVersion(app, "1.1"));
+		// each part counts as a number: 1.2.10 is older than 1.3
+		assertFalse(CheckUpdataUtils.isLatestVersion(installed("1.2.10"), "1.3"));
 	}
 
 	@Test
@@ -38,6 +40,7 @@ public class CheckUpdataUtilsTest {
 		assertTrue(CheckUpdataUtils.isLatestVersion(app, "1.1"));
 		assertFalse(CheckUpdataUtils.isLatestVersion(app, "1.3_20150105a"));
 		assertTrue(CheckUpdataUtils.isLatestVersion(app, "1.2_20150105a"));
+		assertFalse(CheckUpdataUtils.isLatestVersion(installed("1.10_20150101a"), "2.0"));
 	}
 
 	@Test

@@ -99,6 +99,14 @@ public class CircleTest {
 		AppHost.type(create, R.id.group_detail_tv_name, name);
 		AppHost.click(create, R.id.group_detail_type_layout);
 		AppHost.choose(1);
+		// a camera shot the user cancels gives no logo, so nothing is created yet
+		Gallery.install();
+		AppHost.click(create, R.id.group_detail_iv_logo);
+		AppHost.choose(1);
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		AppHost.click(create, R.id.ui_header_right_button);
+		host.settle();
+		assertEquals(create.getString(R.string.group_photo_not_found), AppHost.lastToast());
 		Gallery.pick(host, create, R.id.group_detail_iv_logo, ImageFactoryActivity.class);
 		AppHost.click(create, R.id.ui_header_right_button);
 		GroupDetailActivity detail = host.started(create, GroupDetailActivity.class);

@@ -350,6 +350,17 @@ public class ScheduleTest {
 		ListView list = (ListView) schedule.findViewById(R.id.list);
 		list.performItemClick(null, 1, 0);
 		ScheduleTaskDeitailActivity detail = host.follow(schedule, ScheduleTaskDeitailActivity.class);
+		// an edit whose upload fails leaves the next edit free to reach the server
+		ServerSocket socket = new ServerSocket(0);
+		System.setProperty("http.proxyPort", "" + socket.getLocalPort());
+		socket.close();
+		AppHost.click(detail, R.id.ui_header_right_button);
+		ScheduleTaskEditActivity failed = host.follow(detail, ScheduleTaskEditActivity.class);
+		AppHost.type(failed, R.id.task_name, "评审会");
+		AppHost.click(failed, R.id.ui_header_right_button);
+		returnTo(detail, failed);
+		System.setProperty("http.proxyPort", proxyPort);
+
 		AppHost.click(detail, R.id.ui_header_right_button);
 		ScheduleTaskEditActivity edit = host.follow(detail, ScheduleTaskEditActivity.class);
 		AppHost.type(edit, R.id.task_name, "设计评审");

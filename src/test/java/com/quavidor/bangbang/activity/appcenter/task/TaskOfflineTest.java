@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.ListView;
 
 import com.quavidor.bangbang.AppHost;
@@ -125,6 +126,7 @@ public class TaskOfflineTest {
 		AppHost.choose(1);
 		host.settle();
 		assertEquals(0, MainApplication.getInstance().getTaskDao().getOutLineTask().size());
+		assertEquals(View.VISIBLE, manager.findViewById(R.id.common_page).getVisibility());
 		online();
 		assertEquals(0, team.tasksOnServer(team.executorEid, TaskEntity.TaskStatus.NEW).size());
 	}

@@ -2,9 +2,16 @@ package com.quavidor.bangbang.activity.appcenter.task.detail;
 
 import static com.quavidor.bangbang.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -23,6 +30,7 @@ import com.quavidor.bangbang.entity.TaskEntity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -165,6 +173,13 @@ public class TaskDetailTest {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(Uri.fromFile(saved), open.getData());
 
+		// a file from a document provider names no path: it is refused and the screen stays
+		Robolectric.setupContentProvider(Documents.class, "documents.example");
+		AppHost.click(detail, R.id.task_annex_bt_1);
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://documents.example/1")));
+		assertEquals("选择附件失败", AppHost.lastToast());
+
 		AppHost.attach(detail, R.id.task_annex_bt_1, "报告");
 		host.waitFor("the upload", 30, new Callable<Boolean>() {
 			public Boolean call() {
@@ -178,5 +193,40 @@ public class TaskDetailTest {
 		host.settle();
 		assertEquals(1, files.getAdapter().getCount());
 		assertEquals(1, team.onServer(task.getId(), false).size());
+	}
+
+	/** A document provider: it knows a file by its display name only, with no path. */
+	public static class Documents extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+			cursor.addRow(new Object[] { "receipt.txt" });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "text/plain";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

@@ -266,7 +266,7 @@ public class AppHost {
 	}
 
 	/**
-	 * Registers the account through the register screen (J4), which then logs in; returns the main
+	 * Registers the account through the register screen, which then logs in; returns the main
 	 * screen it opens, with its XMPP sign-in done.
 	 */
 	public com.quavidor.bangbang.activity.main.MainActivity signUp(Account account) {
@@ -395,7 +395,7 @@ public class AppHost {
 		}
 	}
 
-	/** Logs in through the login screen (J3) and returns the main screen, XMPP signed in. */
+	/** Logs in through the login screen and returns the main screen, XMPP signed in. */
 	public com.quavidor.bangbang.activity.main.MainActivity login(Account account) {
 		com.quavidor.bangbang.activity.login.LoginActivity login = open(com.quavidor.bangbang.activity.login.LoginActivity.class);
 		type(login, R.id.login_et_email, account.email);
@@ -573,7 +573,7 @@ public class AppHost {
 		return circle;
 	}
 
-	/** Logs in (J3) and waits until the app knows the account's employee id in the circle. */
+	/** Logs in and waits until the app knows the account's employee id in the circle. */
 	public com.quavidor.bangbang.activity.main.MainActivity loginTo(GroupEntity circle, Account account) {
 		final String eid = employeeOnServer(account, circle).getEmployeeId();
 		com.quavidor.bangbang.activity.main.MainActivity main = login(account);

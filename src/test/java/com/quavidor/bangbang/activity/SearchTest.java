@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21 local search of contacts, messages and events. */
+/** Local search of contacts, messages and events. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 	private final AppHost host = new AppHost();

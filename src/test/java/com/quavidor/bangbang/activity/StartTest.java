@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.security.Permission;
 
-/** J1 launch, J2 the welcome pager, the main screen's tabs, and J7 log out and quit from Settings. */
+/** Launch, the welcome pager, the main screen's tabs, and logging out and quitting from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private final AppHost host = new AppHost();
@@ -111,7 +111,7 @@ public class StartTest {
 		host.follow(loading, MainActivity.class);
 		assertTrue(PreferencesUtils.getBoolean(host.app(), "is_outline_login", false));
 
-		// B3: the network returns, LoginService gets a token and the user's circles
+		// the network returns, LoginService gets a token and the user's circles
 		shadowOf(cm).setActiveNetworkInfo(network);
 		host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		host.idle();

@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
- * Department members of the circles (J17), as the application hands out their store: kept per
+ * Department members of the circles, as the application hands out their store: kept per
  * department, and dropped for a whole circle at once.
  */
 @RunWith(RobolectricTestRunner.class)

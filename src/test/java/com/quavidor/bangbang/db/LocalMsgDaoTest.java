@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * Chat history (J22, J25): a time label where a conversation resumes after three minutes, one row
+ * Chat history: a time label where a conversation resumes after three minutes, one row
  * per received message, unread counts without drafts, all scoped to the signed-in account.
  */
 @RunWith(RobolectricTestRunner.class)

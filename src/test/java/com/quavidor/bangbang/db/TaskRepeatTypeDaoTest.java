@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** The repeat rules of a routine event (J43): stored per event, replaced by id, dropped per event. */
+/** The repeat rules of a routine event: stored per event, replaced by id, dropped per event. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TaskRepeatTypeDaoTest {

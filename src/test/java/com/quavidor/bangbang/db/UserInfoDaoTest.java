@@ -24,8 +24,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The signed-in user (J3, J54) is kept in the reserved row -1, apart from the circle's members
- * (J17), which are upserted by employee id.
+ * The signed-in user is kept in the reserved row -1, apart from the circle's members, which are
+ * upserted by employee id.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * A page of tasks (J33, J34 task lists): the page fields are read, and the list is wrapped in an
+ * A page of tasks (the task lists): the page fields are read, and the list is wrapped in an
  * envelope of its own and parsed by the task parser.
  */
 @RunWith(RobolectricTestRunner.class)

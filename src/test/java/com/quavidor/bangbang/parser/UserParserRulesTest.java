@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * How users and circles come off the wire (J3, J9, J17): the keys whose names cross over, the
+ * How users and circles come off the wire: the keys whose names cross over, the
  * pinyin index the contact list sorts by, and the envelope codes every builder checks.
  */
 @RunWith(RobolectricTestRunner.class)

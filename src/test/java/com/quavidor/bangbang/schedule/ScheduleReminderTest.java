@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * B6: TaskManagerService hands the stored events to ScheduleJobManager, whose loop notifies an
+ * TaskManagerService hands the stored events to ScheduleJobManager, whose loop notifies an
  * event's reminder when it is due and passes over completed events.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import java.util.TimeZone;
 
 /**
  * Where a routine event falls (ScheduleTaskUtils.isTodayTask, used by every calendar view) for each
- * repeat type, and when an event's next reminder is due (calculateAlertTimeNew, B6). A routine runs
+ * repeat type, and when an event's next reminder is due (calculateAlertTimeNew). A routine runs
  * from its start date to its end date, each occurrence at the start's and end's times of day.
  */
 public class ScheduleTaskUtilsTest {

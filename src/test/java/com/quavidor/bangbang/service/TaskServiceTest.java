@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B5: which stored reminders TaskService sets alarms for, and which it cancels. */
+/** Which stored reminders TaskService sets alarms for, and which it cancels. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskServiceTest {
 	private final AppHost host = new AppHost();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.concurrent.Callable;
 
-/** B1 MainService's keep-alive and B2 the XMPP sign-in, ChatService and ReconnectService. */
+/** MainService's keep-alive, and the XMPP sign-in, ChatService and ReconnectService. */
 @RunWith(RobolectricTestRunner.class)
 public class XmppServicesTest {
 	private final AppHost host = new AppHost();

@@ -26,7 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** "Update now" (J61): the new package is downloaded with a progress notification, then offered for install. */
+/** "Update now": the new package is downloaded with a progress notification, then offered for install. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppUpgradeTest {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The version rule of the update check (J61): dots dropped, numbers compared; "a" marks a beta, "_" ends its number. */
+/** The version rule of the update check: each dotted part compared as a number; "a" marks a beta, "_" ends its number. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CheckUpdataUtilsTest {

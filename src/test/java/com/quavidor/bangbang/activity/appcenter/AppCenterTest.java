@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J28 the app center, J29 adding an app to my list, J30 removing one. */
+/** The app center: adding an app to my list, and removing one. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCenterTest {
 	private static final String ATTENDANCE = "5d0c7a52-3f1e-4b8a-9c61-2a7e4f0d9b13";

@@ -72,7 +72,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J22 send text, J25 receive, J23 images, J24 resend / forward / delete / copy / history. */
+/** Chat: send text, receive, images, resend / forward / delete / copy / history. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	private final AppHost host = new AppHost();
@@ -314,7 +314,7 @@ public class ChatTest {
 	@Test
 	public void receiveFromUnknownSenderStoresOnceFetchesTheSenderAndNotifies() throws Exception {
 		signUpBesideAnother();
-		// as the first start (J1) leaves it: new-message reminders on
+		// as the first start leaves it: new-message reminders on
 		PreferencesUtils.putBoolean(host.app(), "new_msg_rmd", true);
 		int myId = MainApplication.getInstance().getCurrentUserInfo().getXmppId();
 		XMPPConnection peer = signInPeer(other, otherUser);

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J17-J20: contacts of the current circle. */
+/** Contacts of the current circle. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 	private final AppHost host = new AppHost();

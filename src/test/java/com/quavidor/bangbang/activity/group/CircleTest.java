@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8-J16: circles, from both sides (admin and member). */
+/** Circles, from both sides (admin and member). */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
 	private final AppHost host = new AppHost();

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26 Home, J27 reading a notice from it, B8 notices by push. */
+/** Home, reading a notice from it, and notices by push. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private final AppHost host = new AppHost();

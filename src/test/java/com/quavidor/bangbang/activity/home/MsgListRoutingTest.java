@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: where a notice or reminder of each kind leads from MsgListActivity, and reading marks it read. */
+/** Where a notice or reminder of each kind leads from MsgListActivity, and reading marks it read. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgListRoutingTest {
 	private static final int ME = 10001;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J3 log in, J4 register, J5 the registration captcha. */
+/** Logging in, registering, and the registration captcha. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private final AppHost host = new AppHost();

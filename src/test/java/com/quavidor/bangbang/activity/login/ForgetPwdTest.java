@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6 recover a password by e-mail. */
+/** Recovering a password by e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPwdTest {
 	private final AppHost host = new AppHost();

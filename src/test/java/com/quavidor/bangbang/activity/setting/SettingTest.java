@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J59 notification switches, J60 clearing records, cache and notices, J61 About. */
+/** Settings: notification switches, clearing records, cache and notices, About. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 	private final AppHost host = new AppHost();

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J54-J58: the user info screen (name, signature, avatar, bang number, password, background). */
+/** The user info screen (name, signature, avatar, bang number, password, background). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingUserInfoTest {
 	private final AppHost host = new AppHost();

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The chat message body (J22-J25): XML with the sender's time in seconds. */
+/** The chat message body: XML with the sender's time in seconds. */
 @RunWith(RobolectricTestRunner.class)
 public class XmppStringMsgUtilsTest {
 

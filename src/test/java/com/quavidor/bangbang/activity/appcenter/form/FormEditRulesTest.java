@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.Serializable;
 
-/** The editors' checks (J47, J50, J51): what they refuse before anything is sent. */
+/** The form editors' checks: what they refuse before anything is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class FormEditRulesTest {
 	private final AppHost host = new AppHost();

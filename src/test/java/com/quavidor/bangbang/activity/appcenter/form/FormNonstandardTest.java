@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J51-J53: nonstandard requests (the member picks the approver). */
+/** Nonstandard requests (the member picks the approver). */
 @RunWith(RobolectricTestRunner.class)
 public class FormNonstandardTest {
 	private final AppHost host = new AppHost();

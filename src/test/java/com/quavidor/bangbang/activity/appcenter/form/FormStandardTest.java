@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 
-/** J47-J50: standard (workflow) approvals. */
+/** Standard (workflow) approvals. */
 @RunWith(RobolectricTestRunner.class)
 public class FormStandardTest {
 	private final AppHost host = new AppHost();
@@ -133,7 +133,7 @@ public class FormStandardTest {
 		assertTrue(Forms.has(detail.findViewById(R.id.main_tab_frame), "不予报销"));
 	}
 
-	/** J50: a form whose workflow found no approver is a draft; its creator changes the workflow, or deletes it. */
+	/** A form whose workflow found no approver is a draft; its creator changes the workflow, or deletes it. */
 	@Test
 	public void creatorModifiesOneDraftIntoAWorkflowAndDeletesAnother() {
 		forms.fileStandard("用章申请", "合同盖章");

@@ -30,7 +30,7 @@ import android.content.Intent;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** What the new-event (J43) and edit-event (J44) screens refuse to save. */
+/** What the new-event and edit-event screens refuse to save. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleEditRulesTest {
 	private final AppHost host = new AppHost();

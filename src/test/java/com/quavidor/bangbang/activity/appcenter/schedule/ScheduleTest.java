@@ -57,8 +57,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The schedule ("事务管理"): J42 the calendar views and their sync with the server, J43 a new event
- * or routine, J44 editing, J45 completing, J46 deleting.
+ * The schedule ("事务管理"): the calendar views and their sync with the server, a new event or
+ * routine, editing, completing, deleting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
@@ -253,7 +253,7 @@ public class ScheduleTest {
 		host.idle();
 		assertEquals(java.util.Arrays.asList("周会"), listed(schedule));
 
-		// J45: done from its detail screen
+		// done from its detail screen
 		AppHost.click(schedule, R.id.month);
 		host.idle();
 		tapDay(schedule, day).get(0).performClick();
@@ -320,7 +320,7 @@ public class ScheduleTest {
 			assertEquals(d == tuesday ? "" : "1", dayBadge(schedule, d));
 		}
 
-		// J45: this Monday's meeting is done
+		// this Monday's meeting is done
 		showMonth(schedule, monday);
 		tapDay(schedule, monday).get(0).performClick();
 		ScheduleTaskDeitailActivity detail = host.follow(schedule, ScheduleTaskDeitailActivity.class);
@@ -459,7 +459,7 @@ public class ScheduleTest {
 		assertEquals("刷新成功", AppHost.lastToast());
 		assertEquals(java.util.Arrays.asList("外部会议"), listed(schedule));
 
-		// J44: another client deletes it, then it is edited here
+		// another client deletes it, then it is edited here
 		RequestParams p = new RequestParams();
 		p.put("access_token", token);
 		p.put("event_id", "" + id);
@@ -504,7 +504,7 @@ public class ScheduleTest {
 		assertTrue(schedule.mTaskList.get(0).getId() < 0);
 		assertEquals(ScheduleTaskEntity.ScheduleTaskStatus.WAIT_SUBMIT, DaoHelper.getTaskById(schedule.mTaskList.get(0).getId()).getTaskStatus());
 
-		// J46: an event the server never had is deleted here only
+		// an event the server never had is deleted here only
 		AppHost.click(schedule, R.id.schedule);
 		host.idle();
 		ListView list = (ListView) schedule.findViewById(R.id.list);

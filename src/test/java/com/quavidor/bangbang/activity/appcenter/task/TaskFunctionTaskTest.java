@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J36: the operations a task offers, by its state and by whether I created it. */
+/** The operations a task offers, by its state and by whether I created it. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskFunctionTaskTest {
 	private final Context context = RuntimeEnvironment.getApplication();

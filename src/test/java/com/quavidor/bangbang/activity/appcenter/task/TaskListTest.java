@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** J33 my tasks, J36 changing a task's state from the list, J34 finished and terminated tasks. */
+/** My tasks, changing a task's state from the list, and finished and terminated tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListTest {
 	private final AppHost host = new AppHost();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.ServerSocket;
 import java.util.List;
 
-/** J40 a task created without network: kept with a negative id, then uploaded or discarded. */
+/** A task created without network: kept with a negative id, then uploaded or discarded. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskOfflineTest {
 	private final AppHost host = new AppHost();

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31 read the circle's announcements, J32 publish one. */
+/** Reading the circle's announcements, and publishing one. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 	private final AppHost host = new AppHost();

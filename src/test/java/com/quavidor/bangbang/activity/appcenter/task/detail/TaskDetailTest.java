@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J41 a task's detail, J36 changing its state there, J38 its discussion, J39 its attachments. */
+/** A task's detail: changing its state there, its discussion, its attachments. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailTest {
 	private final AppHost host = new AppHost();

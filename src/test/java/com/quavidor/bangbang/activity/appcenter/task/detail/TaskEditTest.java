@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 
-/** J35 create and assign a task (with B5 its reminder, B7 its attachment), J37 modify it. */
+/** Creating and assigning a task (with its reminder and its attachment), and modifying it. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskEditTest {
 	private final AppHost host = new AppHost();
@@ -84,7 +84,7 @@ public class TaskEditTest {
 		assertEquals(1, files.size());
 		assertEquals(doc.getName(), ((TaskAttachmentEntity) files.get(0)).getFileName());
 
-		// B5: the reminder is set as an alarm; when it goes off the app notifies and keeps a notice
+		// the reminder is set as an alarm; when it goes off the app notifies and keeps a notice
 		List<ShadowAlarmManager.ScheduledAlarm> reminders = Team.reminderAlarms(host.app());
 		assertEquals(1, reminders.size());
 		assertEquals(remind.getTimeInMillis() / 60000, reminders.get(0).getTriggerAtMs() / 60000);

@@ -725,7 +725,7 @@ public class MainService extends BaseService implements DataRefreshTask {
 			Iterator iter = map.keySet().iterator();
 			Object obj = null;
 			while (iter.hasNext()) {
-				Object key = (Object) iter.next();
+				Object key = iter.next();
 				// Entries with non-String keys are skipped without a log line.
 				if (key instanceof String) {
 					String keys = (String) key;

@@ -249,7 +249,7 @@ public class ContactManagerActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				Object obj = (Object) mAdapter.getItem(position);
+				Object obj = mAdapter.getItem(position);
 				
 				if(obj instanceof UserInfoEntity){
 					UserInfoEntity user = (UserInfoEntity) mAdapter.getItem(position);

@@ -1111,18 +1111,18 @@ public class TaskDetailActivity extends BaseFragmentActivity {
      * only when the row exists and no such request is pending.
      */
     public boolean checkSameTask(int taskId) {
-        boolean z;
+        boolean same;
 
         if (mTaskDao.getDataById(taskId) == null) {
             LogUtils.i("Plusub_BaseFragmentActivity", "该任务已经上传完成！" + taskId);
-            z = true;
+            same = true;
         } else {
-            ArrayList<com.quavidor.lib.task.TaskEntity> task;
+            ArrayList<com.quavidor.lib.task.TaskEntity> pending;
             synchronized (MainService.allTask) {
-                task = new ArrayList<com.quavidor.lib.task.TaskEntity>(MainService.allTask);
+                pending = new ArrayList<com.quavidor.lib.task.TaskEntity>(MainService.allTask);
             }
-            for (int i = 0; i < task.size(); i++) {
-                com.quavidor.lib.task.TaskEntity entity = task.get(i);
+            for (int i = 0; i < pending.size(); i++) {
+                com.quavidor.lib.task.TaskEntity entity = pending.get(i);
                 System.out.println("-----" + entity.getTaskID());
                 if (entity.getTaskID() == 60) {
                     Map<String, Object> map = entity.getTaskParam();
@@ -1135,9 +1135,9 @@ public class TaskDetailActivity extends BaseFragmentActivity {
                     }
                 }
             }
-            z = false;
+            same = false;
         }
-        return z;
+        return same;
     }
 
     /**

@@ -18,6 +18,7 @@ import com.quavidor.bangbang.entity.GroupEntity;
 import com.quavidor.bangbang.entity.SimpleResultEntity;
 import com.quavidor.bangbang.entity.TokenEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.util.MyTimeUtils;
 import com.quavidor.lib.activity.BaseActivity;
@@ -201,7 +202,7 @@ public class LoadingActivity extends BaseActivity {
 		TaskEntity task = new TaskEntity(LoadingActivity.this);
 		task.setTaskObj(params);
 		// Task IDs 0, 3, 5 and 15 are matched against msg.what in refresh().
-		task.setTaskID(0);
+		task.setTaskID(RequestTaskConstant.TASK_LOGIN);
 		MainService.addNewTask(task);
 		showLogDebug("sendLoginInfo");
 	}
@@ -219,7 +220,7 @@ public class LoadingActivity extends BaseActivity {
 
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(3);
+		task.setTaskID(RequestTaskConstant.TASK_REFRESH_TOKEN);
 		MainService.addNewTask(task);
 	}
 
@@ -236,7 +237,7 @@ public class LoadingActivity extends BaseActivity {
 
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(5);
+		task.setTaskID(RequestTaskConstant.TASK_GET_TOKEN);
 		MainService.addNewTask(task);
 	}
 
@@ -270,7 +271,7 @@ public class LoadingActivity extends BaseActivity {
 		// 1000 is the success code; every failure path except 303 ends on the login page.
 		if (msg.errorCode == 1000) {
 			switch (msg.what) {
-			case 5: // token获取
+			case RequestTaskConstant.TASK_GET_TOKEN: // token获取
 				TokenEntity token = (TokenEntity) msg.obj;
 				if (token.isStatusOk()) {
 					PreferencesUtils.putString(getApplicationContext(),
@@ -282,7 +283,7 @@ public class LoadingActivity extends BaseActivity {
 					finish();
 				}
 				break;
-			case 3:
+			case RequestTaskConstant.TASK_REFRESH_TOKEN:
 				SimpleResultEntity result = (SimpleResultEntity) msg.obj;
 				if (result.isStatusOk()) {
 					sendLoginInfo(account, pwd);
@@ -292,7 +293,7 @@ public class LoadingActivity extends BaseActivity {
 					finish();
 				}
 				break;
-			case 0: // 登录
+			case RequestTaskConstant.TASK_LOGIN: // 登录
 				UserInfoEntity ue = (UserInfoEntity) msg.obj;
 				// The login time saved here is what launchOprator() compares against the 72-hour
 				// limit.
@@ -315,7 +316,7 @@ public class LoadingActivity extends BaseActivity {
 				startActivity(LoginActivity.class);
 				finish();
 				break;
-			case 15:
+			case RequestTaskConstant.TASK_GROUP_GET_USER_GROUP_LIST:
 				isGroupOk = true;
 				// An empty list stores -1 as current_group; a null list leaves current_group
 				// unchanged.
@@ -402,7 +403,7 @@ public class LoadingActivity extends BaseActivity {
 				LoadingActivity.this, "access_token", ""));
 		TaskEntity task = new TaskEntity(LoadingActivity.this);
 		task.setTaskObj(params);
-		task.setTaskID(15);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_USER_GROUP_LIST);
 		MainService.addNewTask(task);
 		showLogDebug("HomeFragment getGroupList");
 	}

@@ -18,6 +18,7 @@ import com.quavidor.bangbang.entity.ChatUserEntity;
 import com.quavidor.bangbang.event.GroupEvent;
 import com.quavidor.bangbang.event.MessageEvent;
 import com.quavidor.bangbang.event.NoticeEvent;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.xmpp.entity.LocalMsgEntity;
 import com.quavidor.bangbang.xmpp.entity.MsgType;
@@ -159,7 +160,7 @@ public class PushReceiver extends BroadcastReceiver implements
 
 		task.setTaskObj(params);
 
-		task.setTaskID(150);
+		task.setTaskID(RequestTaskConstant.TASK_PUSH_BIND_ALIAS);
 
 		MainService.addNewTask(task);
 	}

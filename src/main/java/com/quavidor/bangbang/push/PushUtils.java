@@ -3,6 +3,7 @@ package com.quavidor.bangbang.push;
 import android.content.Context;
 
 import com.quavidor.bangbang.MainApplication;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.xmpp.entity.ChatType;
 import com.quavidor.bangbang.xmpp.entity.MsgType;
@@ -78,7 +79,7 @@ public class PushUtils implements DataRefreshTask {
 
 		// Task ids are 151 for a notification push and 152 for a transmission push. refresh
 		// ignores the results.
-		task.setTaskID(151);
+		task.setTaskID(RequestTaskConstant.TASK_PUSH_NOTIFICATION_TO_SINGLE);
 
 		MainService.addNewTask(task);
 
@@ -108,7 +109,7 @@ public class PushUtils implements DataRefreshTask {
 
 		task.setTaskObj(params);
 
-		task.setTaskID(152);
+		task.setTaskID(RequestTaskConstant.TASK_PUSH_TRANSMISSION_TO_SINGLE);
 
 		MainService.addNewTask(task);
 	}

@@ -28,6 +28,7 @@ import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.event.GroupEvent;
 import com.quavidor.bangbang.event.MessageEvent;
 import com.quavidor.bangbang.event.NoticeEvent;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.xmpp.XmppConnectionManager;
 import com.quavidor.bangbang.xmpp.entity.LocalMsgEntity;
 import com.quavidor.bangbang.xmpp.entity.MsgType;
@@ -612,7 +613,7 @@ public class ChatService extends Service implements DataRefreshTask {
         params.put("access_token", PreferencesUtils.getString(this, "access_token", ""));
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(22);
+        task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_USER_BY_XMPPID);
         MainService.addNewTask(task);
     }
     
@@ -624,7 +625,7 @@ public class ChatService extends Service implements DataRefreshTask {
         } else {
             switch (msg.what) {
                 // Matches the task id set in getUserBaseInfo.
-                case 22:
+                case RequestTaskConstant.TASK_GROUP_GET_USER_BY_XMPPID:
                     ChatUserEntity userInfo = (ChatUserEntity) msg.obj;
                     if (userInfo != null) {
                         // Inserted only when isOk. The noticeEvent field is posted only from here.

@@ -11,6 +11,7 @@ import com.quavidor.bangbang.db.dao.GroupDaoI;
 import com.quavidor.bangbang.entity.GroupEntity;
 import com.quavidor.bangbang.entity.SimpleResultEntity;
 import com.quavidor.bangbang.entity.TokenEntity;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.lib.net.util.RequestParams;
 import com.quavidor.lib.service.BaseService;
 import com.quavidor.lib.task.DataRefreshTask;
@@ -109,7 +110,7 @@ public class LoginService extends Service implements DataRefreshTask {
 		// A login task result with any other errorCode marks the login as failed and stops the service.
 		if (msg.errorCode == 1000) {
 			switch (msg.what) {
-			case 3: {
+			case RequestTaskConstant.TASK_REFRESH_TOKEN: {
 				// 刷新token的结果
 				SimpleResultEntity result = (SimpleResultEntity) msg.obj;
 				if (result.isStatusOk()) {
@@ -121,7 +122,7 @@ public class LoginService extends Service implements DataRefreshTask {
 				}
 				break;
 			}
-			case 5: {
+			case RequestTaskConstant.TASK_GET_TOKEN: {
 				// 获取新token的结果
 				TokenEntity token = (TokenEntity) msg.obj;
 				if (token.isStatusOk()) {
@@ -134,7 +135,7 @@ public class LoginService extends Service implements DataRefreshTask {
 				}
 				break;
 			}
-			case 15:{
+			case RequestTaskConstant.TASK_GROUP_GET_USER_GROUP_LIST:{
 				// 获取分组列表
 				@SuppressWarnings("unchecked")
 				List<GroupEntity> groups = (List<GroupEntity>) msg.obj;
@@ -151,7 +152,7 @@ public class LoginService extends Service implements DataRefreshTask {
 				// 其他情况
 				break;
 			}
-		} else if (msg.what == 3 || msg.what == 5 || msg.what == 15) {
+		} else if (msg.what == RequestTaskConstant.TASK_REFRESH_TOKEN || msg.what == RequestTaskConstant.TASK_GET_TOKEN || msg.what == RequestTaskConstant.TASK_GROUP_GET_USER_GROUP_LIST) {
 			// 登录失败
 			PreferencesUtils.putBoolean(this.getApplicationContext(), "is_outline_login", true);
 			this.stopSelf();
@@ -168,7 +169,7 @@ public class LoginService extends Service implements DataRefreshTask {
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
 		// This task id must match case 15 in refresh().
-		task.setTaskID(15);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_USER_GROUP_LIST);
 		MainService.addNewTask(task);
 	}
 
@@ -183,7 +184,7 @@ public class LoginService extends Service implements DataRefreshTask {
 		params.put("scope", "basic");
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(3);
+		task.setTaskID(RequestTaskConstant.TASK_REFRESH_TOKEN);
 		MainService.addNewTask(task);
 	}
 
@@ -198,7 +199,7 @@ public class LoginService extends Service implements DataRefreshTask {
 		params.put("scope", "basic");
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(5);
+		task.setTaskID(RequestTaskConstant.TASK_GET_TOKEN);
 		MainService.addNewTask(task);
 	}
 }

@@ -17,6 +17,7 @@ import com.quavidor.bangbang.R;
 import com.quavidor.bangbang.common.AppConstants;
 import com.quavidor.bangbang.request.DoGetRequestManager;
 import com.quavidor.bangbang.request.DoPostRequestManager;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.xmpp.XmppConnectionManager;
 import com.quavidor.bangbang.xmpp.XmppLoginTask;
 import com.quavidor.lib.bean.BaseEntity;
@@ -227,28 +228,28 @@ public class MainService extends BaseService implements DataRefreshTask {
 			}
 			try {
 				switch (task.getTaskID()) {
-					case 0:
+					case RequestTaskConstant.TASK_LOGIN:
 						msg.obj = getRequestManager.loginServer((RequestParams) task.getTaskObj());
 						break;
-					case 1:
+					case RequestTaskConstant.TASK_REGISTER:
 						msg.obj = postRequestManager.registerUser((RequestParams) task.getTaskObj());
 						break;
-					case 3:
+					case RequestTaskConstant.TASK_REFRESH_TOKEN:
 						msg.obj = postRequestManager.refreshToken((RequestParams) task.getTaskObj());
 						break;
-					case 5:
+					case RequestTaskConstant.TASK_GET_TOKEN:
 						msg.obj = postRequestManager.getToken((RequestParams) task.getTaskObj());
 						break;
-					case 6:
+					case RequestTaskConstant.TASK_LOGIN_FIND_PASSWORD:
 						msg.obj = postRequestManager.findPassword((RequestParams) task.getTaskObj());
 						break;
-					case 7:
+					case RequestTaskConstant.TASK_APPCENTER_APPLIST:
 				 		msg.obj = getRequestManager.getAllAppItem((RequestParams) task.getTaskObj());
 						break;
-					case 8:
+					case RequestTaskConstant.TASK_APPCENTER_MY_APPLIST:
 						msg.obj = getRequestManager.getMyAppItemList((RequestParams) task.getTaskObj());
 						break;
-					case 9:
+					case RequestTaskConstant.TASK_APPCENTER_ADD_APP:
 						if (map != null) {
 							Bundle bd = new Bundle();
 							if (map.containsKey("appId")) {
@@ -258,7 +259,7 @@ public class MainService extends BaseService implements DataRefreshTask {
 						}
 						msg.obj = postRequestManager.addAppItem((RequestParams) task.getTaskObj());
 						break;
-					case 10:
+					case RequestTaskConstant.TASK_APPCENTER_DELETE_APP:
 						if (map != null) {
 							Bundle bd = new Bundle();
 							if (map.containsKey("appId")) {
@@ -273,22 +274,22 @@ public class MainService extends BaseService implements DataRefreshTask {
 						}
 						msg.obj = postRequestManager.deleteAppItem((RequestParams) task.getTaskObj());
 						break;
-					case 11:
+					case RequestTaskConstant.TASK_GROUP_GET_LIST:
 						msg.obj = getRequestManager.getGroupList((RequestParams) task.getTaskObj());
 						break;
-					case 12:
+					case RequestTaskConstant.TASK_GROUP_JOIN_GROUP:
 						msg.obj = postRequestManager.joinGroup((RequestParams) task.getTaskObj());
 						break;
-					case 13:
+					case RequestTaskConstant.TASK_GROUP_CREATE_GROUP:
 						msg.obj = postRequestManager.createGroup((RequestParams) task.getTaskObj());
 						break;
-					case 14:
+					case RequestTaskConstant.TASK_GROUP_GET_GROUP_INFO:
 						msg.obj = getRequestManager.getGroupInfo((RequestParams) task.getTaskObj());
 						break;
-					case 15:
+					case RequestTaskConstant.TASK_GROUP_GET_USER_GROUP_LIST:
 						msg.obj = getRequestManager.getGroupListByUser((RequestParams) task.getTaskObj());
 						break;
-					case 16:
+					case RequestTaskConstant.TASK_GROUP_GET_GROUP_USER_LIST:
 						if (map != null) {
 							// Unboxing a missing "type" (a null value) throws
 							// NullPointerException. The generic catch then reports 400, and the
@@ -300,25 +301,25 @@ public class MainService extends BaseService implements DataRefreshTask {
 						}
 						msg.obj = getRequestManager.getGroupUserList((RequestParams) task.getTaskObj());
 						break;
-					case 17:
+					case RequestTaskConstant.TASK_GROUP_GET_GROUP_ADMIN_INFO:
 						if (map != null) {
 							msg.arg1 = (Integer) map.get("groupId");
 						}
 						msg.obj = getRequestManager.getGroupAdminInfo((RequestParams) task.getTaskObj());
 						break;
-					case 18:
+					case RequestTaskConstant.TASK_GROUP_GET_USER_INFO:
 						if (map != null) {
 							msg.arg1 = (Integer) map.get("taskId");
 						}
 						msg.obj = getRequestManager.getEmployeeInfo((RequestParams) task.getTaskObj());
 						break;
-					case 19:
+					case RequestTaskConstant.TASK_GROUP_GET_COMPANY_USER_INFO:
 						if (map != null) {
 							msg.arg1 = (Integer) map.get("groupId");
 						}
 						msg.obj = getRequestManager.getEmployeeInfo((RequestParams) task.getTaskObj());
 						break;
-					case 20:
+					case RequestTaskConstant.TASK_GROUP_UPDATE_USER_STATE:
 						if (map != null) {
 							if(map.containsKey("position"))
 								msg.arg1 = (Integer) map.get("position");
@@ -329,74 +330,74 @@ public class MainService extends BaseService implements DataRefreshTask {
 						}
 						msg.obj = postRequestManager.updateEmployeeState((RequestParams) task.getTaskObj());
 						break;
-					case 21:
+					case RequestTaskConstant.TASK_GROUP_MODIFY_USER_INFO:
 						msg.obj = postRequestManager.updateEmployeeInfo((RequestParams) task.getTaskObj());
 						break;
-					case 22:
+					case RequestTaskConstant.TASK_GROUP_GET_USER_BY_XMPPID:
 						msg.obj = getRequestManager.getUserInfoByXmppId((RequestParams) task.getTaskObj());
 						break;
-					case 23:
+					case RequestTaskConstant.TASK_COMMON_UPLOAD_FEIL:
 						msg.obj = postRequestManager.uploadFile((RequestParams) task.getTaskObj());
 						break;
-					case 24:
+					case RequestTaskConstant.TASK_GROUP_MODIFY_GROUP_INFO:
 						msg.obj = postRequestManager.modifyGroupInfo((RequestParams) task.getTaskObj());
 						break;
-					case 25:
+					case RequestTaskConstant.TASK_GROUP_MODIFY_GROUP_LOGO:
 						msg.obj = postRequestManager.modifyGroupLogo((RequestParams) task.getTaskObj());
 						break;
-					case 26:
+					case RequestTaskConstant.TASK_GROUP_TRANSFER_GROUP_ADMIN:
 						msg.obj = postRequestManager.transferGroupAdmin((RequestParams) task.getTaskObj());
 						break;
-					case 27:
+					case RequestTaskConstant.TASK_GROUP_GET_ALL_COMPANIES:
 						msg.obj = getRequestManager.getGroupAllCompanies((RequestParams) task.getTaskObj());
 						break;
-					case 29:
+					case RequestTaskConstant.TASK_SEND_CAPTCHA:
 						msg.obj = postRequestManager.sendCaptchaToEmail((RequestParams) task.getTaskObj());
 						break;
-					case 30:
+					case RequestTaskConstant.TASK_DEPARTMENT_GET_LIST:
 						msg.obj = getRequestManager.getDepartmentList((RequestParams) task.getTaskObj());
 						break;
-					case 31:
+					case RequestTaskConstant.TASK_GROUP_GET_DEPARTMENT_USER_LIST:
 						msg.obj = getRequestManager.getDepartmentUserList((RequestParams) task.getTaskObj());
 						break;
 					
 					//用户个人信息模块
-					case 51:
+					case RequestTaskConstant.TASK_SETTING_MODIFY_USER_NAME:
 						msg.obj = postRequestManager.modifyUserInfo((RequestParams) task.getTaskObj());
 						break;
-					case 52:
+					case RequestTaskConstant.TASK_SETTING_MODIFY_USER_AVATAR:
 						msg.obj = postRequestManager.modifyUserHeadView((RequestParams) task.getTaskObj());
 						break;
-					case 53:
+					case RequestTaskConstant.TASK_SETTING_MODIFY_USER_PASSWORD:
 						msg.obj = postRequestManager.modifyUserPwd((RequestParams) task.getTaskObj());
 						break;
-					case 54:
+					case RequestTaskConstant.TASK_SETTING_MODIFY_USER_BANG_NUMBER:
 						msg.obj = postRequestManager.modifyUserBangNo((RequestParams) task.getTaskObj());
 						break;
-					case 57:
+					case RequestTaskConstant.TASK_SETTING_UPDATA_VERSION:
 						msg.obj = getRequestManager.updataVersion((RequestParams) task.getTaskObj());
 						break;
-					case 58:
+					case RequestTaskConstant.TASK_SETTING_FEEDBACKS_ADD:
 						msg.obj = postRequestManager.userFeedbacks((RequestParams) task.getTaskObj());
 						break;
-					case 59:
+					case RequestTaskConstant.TASK_SETTING_CHANGE_PWD_CAPTCHA:
 						msg.obj = postRequestManager.sendChangePwdCaptchaToEmail((RequestParams) task.getTaskObj());
 						break;
 						
-					case 60:
+					case RequestTaskConstant.TASK_TASK_CREATE:
 						if (null != map) {
 							if (map.containsKey("taskId"))
 								msg.arg1 = (Integer) map.get("taskId");
 						}
 						msg.obj = postRequestManager.addTask((RequestParams) task.getTaskObj());
 						break;
-					case 61:
+					case RequestTaskConstant.TASK_TASK_GET_APPID:
 						msg.obj = getRequestManager.getTaskAppId((RequestParams) task.getTaskObj());
 						break;
-					case 62:
+					case RequestTaskConstant.TASK_TASK_MODIFY:
 						msg.obj = postRequestManager.updateTask((RequestParams) task.getTaskObj());
 						break;
-					case 63:
+					case RequestTaskConstant.TASK_TASK_UPDATE_STATUS:
 						if (map != null) {
 							Bundle bd = new Bundle();
 							// All three keys must be present. A missing one throws, the request is
@@ -408,27 +409,27 @@ public class MainService extends BaseService implements DataRefreshTask {
 						}
 						msg.obj = postRequestManager.updateTaskStatus((RequestParams) task.getTaskObj());
 						break;
-					case 64:
+					case RequestTaskConstant.TASK_TASK_GET_LIST:
 						if (null != map)
 							msg.arg1 = (Integer) map.get("type");
 						msg.obj = getRequestManager.getTaskList((RequestParams) task.getTaskObj());
 						break;
-					case 65:
+					case RequestTaskConstant.TASK_TASK_GET_DETAIL:
 						msg.obj = getRequestManager.getTaskDetail((RequestParams) task.getTaskObj());
 						break;
-					case 66:
+					case RequestTaskConstant.TASK_TASK_COMMENT_ADD:
 						msg.obj = postRequestManager.addTaskComment((RequestParams) task.getTaskObj());
 						break;
-					case 67:
+					case RequestTaskConstant.TASK_TASK_COMMENT_DELETE:
 						msg.obj = postRequestManager.deleteTaskComment((RequestParams) task.getTaskObj());
 						break;
-					case 68:
+					case RequestTaskConstant.TASK_TASK_COMMENT_REPLY:
 						msg.obj = postRequestManager.replyTaskComment((RequestParams) task.getTaskObj());
 						break;
-					case 69:
+					case RequestTaskConstant.TASK_TASK_UPLOAD_ATTACH:
 						msg.obj = postRequestManager.uploadAttachment((RequestParams) task.getTaskObj());
 						break;
-					case 70:
+					case RequestTaskConstant.TASK_TASK_DELETE_ATTACH:
 						if (null != map) {
 							Bundle bd = new Bundle();
 							String path = (String) map.get("path");
@@ -446,24 +447,24 @@ public class MainService extends BaseService implements DataRefreshTask {
 						}
 						msg.obj = postRequestManager.deleteTaskAttachment((RequestParams) task.getTaskObj());
 						break;
-					case 71:
+					case RequestTaskConstant.TASK_TASK_ATTACH_LIST:
 						msg.obj = getRequestManager.getTaskAttachmentList((RequestParams) task.getTaskObj());
 						break;
-					case 72:
+					case RequestTaskConstant.TASK_TASK_COMMENT_LIST:
 						msg.obj = getRequestManager.getTaskCommentList((RequestParams) task.getTaskObj());
 						break;
-					case 73:
+					case RequestTaskConstant.TASK_TASK_ALERT_ADD:
 						if (null != map)
 							if (map.containsKey("taskId"))
 								msg.arg1 = (Integer) map.get("taskId");
 						msg.obj = postRequestManager.addAlertDate((RequestParams) task.getTaskObj());
 						break;
-					case 74:
+					case RequestTaskConstant.TASK_TASK_ALERT_DELETE:
 						if (null != map)
 							msg.arg1 = (Integer) map.get("id");
 						msg.obj = postRequestManager.deleteAlertDate((RequestParams) task.getTaskObj());
 						break;
-					case 75:
+					case RequestTaskConstant.TASK_TASK_ALERT_GET_LIST:
 						// data is replaced only when "id" is present. Otherwise the generic copy
 						// from transmitParams stays.
 						if (null != map && map.containsKey("id")) {
@@ -473,19 +474,19 @@ public class MainService extends BaseService implements DataRefreshTask {
 						}
 						msg.obj = getRequestManager.getAlertDateList((RequestParams) task.getTaskObj());
 						break;
-					case 76:
+					case RequestTaskConstant.TASK_TASK_GET_TASK_NUMBER:
 						msg.obj = getRequestManager.getTaskTotalNum((RequestParams) task.getTaskObj());
 						break;
-					case 78:
+					case RequestTaskConstant.TASK_TASK_UPDATE_UNREAD_COMMENT:
 						msg.obj = postRequestManager.updateUnreadCommentNum((RequestParams) task.getTaskObj());
 						break;
-					case 80:
+					case RequestTaskConstant.TASK_TASK_UPDATE_UNREAD_ATTACHMENT:
 						msg.obj = postRequestManager.updateUnreadAttachNum((RequestParams) task.getTaskObj());
 						break;
-					case 101:
+					case RequestTaskConstant.TASK_SCHEDULE_GET_APPID:
 						msg.obj = getRequestManager.getScheduleAPPID((RequestParams) task.getTaskObj());
 						break;
-					case 102:
+					case RequestTaskConstant.TASK_SCHEDULE_ADD_TASK:
 						// Without a map, arg1 is set to 0 explicitly. With a map, a missing
 						// "scheduleTaskId" throws and gives 400.
 						if (map != null){
@@ -495,10 +496,10 @@ public class MainService extends BaseService implements DataRefreshTask {
 						}
 						msg.obj = postRequestManager.addScheduleTask((RequestParams) task.getTaskObj());
 						break;
-					case 103: //添加重复任务
+					case RequestTaskConstant.TASK_SCHEDULE_ADD_REPEATTYPE: //添加重复任务
 						msg.obj = postRequestManager.addScheduleTaskRepeat((RequestParams) task.getTaskObj());
 						break;
-					case 104:	//删除重复任务
+					case RequestTaskConstant.TASK_SCHEDULE_DELETE_REPEATTYPE:	//删除重复任务
 						if (map != null) {
 							msg.arg1 = (Integer) map.get("scheduleTaskId");
 						} else {
@@ -506,7 +507,7 @@ public class MainService extends BaseService implements DataRefreshTask {
 						}
 						msg.obj = postRequestManager.deleteTaskRepeat((RequestParams) task.getTaskObj());
 						break;
-					case 105:
+					case RequestTaskConstant.TASK_SCHEDULE_UPDATE_TASK:
 						if (map != null) {
 							msg.arg1 = (Integer) map.get("scheduleTaskId");
 						} else {
@@ -514,39 +515,39 @@ public class MainService extends BaseService implements DataRefreshTask {
 						}
 						msg.obj = postRequestManager.updateScheduleTask((RequestParams) task.getTaskObj());
 						break;
-					case 106:
+					case RequestTaskConstant.TASK_SCHEDULE_UPDATE_TASKSTATE:
 						if(null != map && map.containsKey("status"))
 							msg.arg1 = (Integer)map.get("status");
 						msg.obj = postRequestManager.updateScheduleTaskState((RequestParams) task.getTaskObj());
 						break;
-					case 107:
+					case RequestTaskConstant.TASK_SCHEDULE_GET_TASKLIST:
 						msg.obj = getRequestManager.getScheduleTaskList((RequestParams) task.getTaskObj());
 						break;
-					case 108:  //获取重复任务
+					case RequestTaskConstant.TASK_SCHEDULE_GET_TASK_REPEATTYPE:  //获取重复任务
 						msg.obj = getRequestManager.getScheduleTaskRepeatType((RequestParams) task.getTaskObj());
 						break;
-					case 109:
+					case RequestTaskConstant.TASK_SCHEDULE_GET_TOTAL_NUM:
 						msg.obj = getRequestManager.getCalenderTotalNum((RequestParams) task.getTaskObj());
 						break;
-					case 110:
+					case RequestTaskConstant.TASK_SCHEDULE_DELETE_TASK:
 						msg.obj = postRequestManager.deleteCalenderTask((RequestParams) task.getTaskObj());
 						break;
-					case 111:
+					case RequestTaskConstant.TASK_SCHEDULE_GET_COMPLETE_TIME:
 						msg.obj = getRequestManager.getCalenderFinishTime((RequestParams) task.getTaskObj());
 						break;
-					case 112:
+					case RequestTaskConstant.TASK_SCHEDULE_ADD_COMPLETE_TIME:
 						msg.obj = postRequestManager.addCalenderFinishTime((RequestParams) task.getTaskObj());
 						break;
-					case 113:
+					case RequestTaskConstant.TASK_SCHEDULE_GET_ALL_ID:
 						msg.obj = getRequestManager.getScheduleTaskId((RequestParams) task.getTaskObj());
 						break;
-					case 114:
+					case RequestTaskConstant.TASK_SCHEDULE_GET_TOTAL_COUNT:
 						msg.obj = getRequestManager.getScheduleTotalCount((RequestParams) task.getTaskObj());
 						break;
-					case 120:
+					case RequestTaskConstant.TASK_CONTACT_ADD_FROM_EMAIL:
 						msg.obj = postRequestManager.addContactFromEmail((RequestParams) task.getTaskObj());
 						break;
-					case 140:
+					case RequestTaskConstant.TASK_CHAT_UPLOAD:
 						if (null != map) {
 							Bundle bd = new Bundle();
 							bd.putString("path", (String) map.get("path"));
@@ -556,64 +557,64 @@ public class MainService extends BaseService implements DataRefreshTask {
 						}
 						msg.obj = postRequestManager.uploadChatFile((RequestParams) task.getTaskObj());
 						break;
-					case 150:
+					case RequestTaskConstant.TASK_PUSH_BIND_ALIAS:
 						msg.obj = postRequestManager.bindAlias((RequestParams) task.getTaskObj());
 						break;
-					case 151:
+					case RequestTaskConstant.TASK_PUSH_NOTIFICATION_TO_SINGLE:
 						msg.obj = postRequestManager.pushNotificationToSingle((RequestParams) task.getTaskObj());
 						break;
-					case 152:
+					case RequestTaskConstant.TASK_PUSH_TRANSMISSION_TO_SINGLE:
 						msg.obj = postRequestManager.pushTransmissionToSingle((RequestParams) task.getTaskObj());
 						break;
-					case 160:
+					case RequestTaskConstant.TASK_XMPP_IS_ONLINE:
 						msg.obj = getRequestManager.isOnline((RequestParams) task.getTaskObj());
 						break;
-					case 170:
+					case RequestTaskConstant.TASK_GROUP_NOTICE_GET_LIST:
 						msg.obj = getRequestManager.getGroupNoticeList((RequestParams) task.getTaskObj());
 						break;
-					case 171:
+					case RequestTaskConstant.TASK_GROUP_NOTICE_ADD:
 						msg.obj = postRequestManager.addGroupNotice((RequestParams) task.getTaskObj());
 						break;
-					case 180:
+					case RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_GET_LIST:
 						if (null != map) {
 							msg.arg1 = (Integer) map.get("type");
 						}
 						msg.obj = getRequestManager.getFormNonstandardList((RequestParams) task.getTaskObj());
 						break;
-					case 181:
+					case RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_GET_RECORD_LIST:
 						msg.obj = getRequestManager.getFormNonstandardRecordList((RequestParams) task.getTaskObj());
 						break;
-					case 182:
+					case RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_ADD:
 						msg.obj = postRequestManager.addFormNonstandard((RequestParams) task.getTaskObj());
 						break;
-					case 183:
+					case RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_UPDATE_STATUS:
 						msg.obj = postRequestManager.updateFormNonstandardStatus((RequestParams) task.getTaskObj());
 						break;	
-					case 184:
+					case RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_UPLOAD_ATTACH:
 						msg.obj = postRequestManager.uploadFormNonstandardAttachment((RequestParams) task.getTaskObj());
 						break;
-					case 190:
+					case RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_LIST:
 						if (null != map) {
 							msg.arg1 = (Integer) map.get("type");
 						}
 						msg.obj = getRequestManager.getFormStandardList((RequestParams) task.getTaskObj());
 						break;
-					case 191:
+					case RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_RECORD_LIST:
 						msg.obj = getRequestManager.getFormStandardRecordList((RequestParams) task.getTaskObj());
 						break;
-					case 192:
+					case RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_ADD:
 						msg.obj = postRequestManager.addFormStandard((RequestParams) task.getTaskObj());
 						break;
-					case 193:
+					case RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_UPDATE_STATUS:
 						msg.obj = postRequestManager.updateFormStandardStatus((RequestParams) task.getTaskObj());
 						break;
-					case 194:
+					case RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_WORKFLOW:
 						msg.obj = getRequestManager.getWorkflowList((RequestParams) task.getTaskObj());
 						break;
-					case 195:
+					case RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_UPLOAD_ATTACH:
 						msg.obj = postRequestManager.uploadFormStandardAttachment((RequestParams) task.getTaskObj());
 						break;
-					case 196:
+					case RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_APPROVED_LIST:
 						msg.obj = getRequestManager.getFormStandardApprovedList((RequestParams) task.getTaskObj());
 						break;
 				}				

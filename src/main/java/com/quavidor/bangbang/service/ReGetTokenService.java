@@ -7,6 +7,7 @@ import android.os.IBinder;
 
 import com.quavidor.bangbang.common.AppConstants;
 import com.quavidor.bangbang.entity.SimpleResultEntity;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.lib.net.util.RequestParams;
 import com.quavidor.lib.service.BaseService;
 import com.quavidor.lib.task.DataRefreshTask;
@@ -84,7 +85,7 @@ public class ReGetTokenService extends Service implements DataRefreshTask {
 			LogUtils.e(TAG, "refresh token server fail!");
 		} else {
 			switch (msg.what) {
-			case 3:
+			case RequestTaskConstant.TASK_REFRESH_TOKEN:
 				SimpleResultEntity ue = (SimpleResultEntity) msg.obj;
 				if (ue.isStatusOk()) {
 					LogUtils.i(TAG, "refresh token success! ");
@@ -112,7 +113,7 @@ public class ReGetTokenService extends Service implements DataRefreshTask {
 		params.put("scope", "basic");
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(3);
+		task.setTaskID(RequestTaskConstant.TASK_REFRESH_TOKEN);
 		MainService.addNewTask(task);
 	}
 }

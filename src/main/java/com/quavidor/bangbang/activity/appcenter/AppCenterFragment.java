@@ -27,6 +27,7 @@ import com.quavidor.bangbang.common.AppConstants;
 import com.quavidor.bangbang.db.dao.AppDaoI;
 import com.quavidor.bangbang.entity.AppEntity;
 import com.quavidor.bangbang.entity.SimpleResultEntity;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.view.CommonPageView;
 import com.quavidor.bangbang.view.HeaderLayout;
@@ -81,7 +82,7 @@ public class AppCenterFragment extends BaseFragment {
         if (msg.errorCode == 1000) {
             List<AppEntity> appList;
             switch (msg.what) {
-                case 7:
+                case RequestTaskConstant.TASK_APPCENTER_APPLIST:
                     appList = (List<AppEntity>) msg.obj;
                     isLoadingOk = true;
                     if (appList != null) {
@@ -101,7 +102,7 @@ public class AppCenterFragment extends BaseFragment {
 
                     break;
 
-                case 8:
+                case RequestTaskConstant.TASK_APPCENTER_MY_APPLIST:
                     isLoadingOk = true;
                     appList = (List<AppEntity>) msg.obj;
                     // A null or empty server list leaves the local store untouched rather than
@@ -114,7 +115,7 @@ public class AppCenterFragment extends BaseFragment {
                     }
                     break;
 
-                case 9:
+                case RequestTaskConstant.TASK_APPCENTER_ADD_APP:
                     String appId = msg.data.getString("appId");
                     // The entity comes from mAppAddMap, filled in addSingleAppToMyList under the
                     // same uid that addAppItem sent as the "appId" task parameter.
@@ -134,7 +135,7 @@ public class AppCenterFragment extends BaseFragment {
                     mAppDao.insert(app);
                     break;
 
-                case 10:
+                case RequestTaskConstant.TASK_APPCENTER_DELETE_APP:
                     Bundle bundle = msg.data;
                     appId = bundle.getString("appId");
                     int position = bundle.getInt("position");
@@ -153,12 +154,12 @@ public class AppCenterFragment extends BaseFragment {
             }
 
         } else if (msg.errorCode == 300 && !NetStateUtils.hasNetWorkConnection(mContext)) {
-            if (msg.what == 7 || msg.what == 8) {
+            if (msg.what == RequestTaskConstant.TASK_APPCENTER_APPLIST || msg.what == RequestTaskConstant.TASK_APPCENTER_MY_APPLIST) {
                 isLoadingOk = false;
             }
-            if (msg.what == 7) {
+            if (msg.what == RequestTaskConstant.TASK_APPCENTER_APPLIST) {
                 setCommonErrorPage(getString(R.string.net_error), getString(R.string.loading_again));
-            } else if (msg.what != 8) {
+            } else if (msg.what != RequestTaskConstant.TASK_APPCENTER_MY_APPLIST) {
                 showCustomToast(R.string.request_error);
             }
 
@@ -166,9 +167,9 @@ public class AppCenterFragment extends BaseFragment {
             // Any other failure marks the load as not done, so onNetStateChangedMainThread retries
             // once the network returns. The all-app grid is shown in place of the loading page
             // either way.
-            if (msg.what == 7) {
+            if (msg.what == RequestTaskConstant.TASK_APPCENTER_APPLIST) {
                 isLoadingOk = false;
-            } else if (msg.what == 8) {
+            } else if (msg.what == RequestTaskConstant.TASK_APPCENTER_MY_APPLIST) {
                 isLoadingOk = false;
             }
 
@@ -715,7 +716,7 @@ public class AppCenterFragment extends BaseFragment {
         map.put("appId", appId);
         task.setTaskParam(map);
         task.setTaskObj(params);
-        task.setTaskID(9);
+        task.setTaskID(RequestTaskConstant.TASK_APPCENTER_ADD_APP);
         MainService.addNewTask(task);
 
         showLogDebug("AppCenterFragment addAppItem:" + params.toString());
@@ -739,7 +740,7 @@ public class AppCenterFragment extends BaseFragment {
         map.put("position", position + "");
         task.setTaskParam(map);
         task.setTaskObj(params);
-        task.setTaskID(10);
+        task.setTaskID(RequestTaskConstant.TASK_APPCENTER_DELETE_APP);
         MainService.addNewTask(task);
         showLogDebug("AppCenterFragment deleteAppItem:" + params.toString());
     }
@@ -755,7 +756,7 @@ public class AppCenterFragment extends BaseFragment {
 
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(7);
+        task.setTaskID(RequestTaskConstant.TASK_APPCENTER_APPLIST);
         MainService.addNewTask(task);
 
         showLogDebug("AppCenterFragment getAllAppList:" + params.toString());
@@ -771,7 +772,7 @@ public class AppCenterFragment extends BaseFragment {
 
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(8);
+        task.setTaskID(RequestTaskConstant.TASK_APPCENTER_MY_APPLIST);
         MainService.addNewTask(task);
         showLogDebug("AppCenterFragment getMyAppList:" + params.toString());
     }

@@ -34,6 +34,7 @@ import com.quavidor.bangbang.db.dao.UserInfoDaoI;
 import com.quavidor.bangbang.entity.ChatUserEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.event.NoticeEvent;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.util.PhotoUtils;
 import com.quavidor.bangbang.view.RefreshListView;
@@ -116,7 +117,7 @@ public class ChatActivity extends BaseChatActivity {
 		MsgType type = null;
 		int pos = 0;
 		// The 160 query carries no such map, so the bundle is read only for the other task ids.
-		if (msg.what != 160) {
+		if (msg.what != RequestTaskConstant.TASK_XMPP_IS_ONLINE) {
 			Bundle bd = msg.data;
 			path = bd.getString("path");
 			String tp = bd.getString("type");
@@ -145,11 +146,11 @@ public class ChatActivity extends BaseChatActivity {
 			}
 		}
 		switch (msg.what) {
-		case 160:
+		case RequestTaskConstant.TASK_XMPP_IS_ONLINE:
 			String obj = (String) msg.obj;
 			isOnline = true;
 			break;
-		case 140:
+		case RequestTaskConstant.TASK_CHAT_UPLOAD:
 			ChatImageEntity result = (ChatImageEntity) msg.obj;
 			if (result.isOk()) {
 				// 上传成功
@@ -705,7 +706,7 @@ public class ChatActivity extends BaseChatActivity {
 		map.put("type", type.getType() + "");
 		task.setTaskObj(params);
 		task.setTaskParam(map);
-		task.setTaskID(140);
+		task.setTaskID(RequestTaskConstant.TASK_CHAT_UPLOAD);
 		MainService.addNewTask(task);
 	}
 
@@ -776,7 +777,7 @@ public class ChatActivity extends BaseChatActivity {
 		params.put("jid", xmppUser);
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(160);
+		task.setTaskID(RequestTaskConstant.TASK_XMPP_IS_ONLINE);
 		MainService.addNewTask(task);
 		showLogDebug("isOnline:" + params.toString());
 	}

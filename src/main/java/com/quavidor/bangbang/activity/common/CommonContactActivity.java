@@ -16,6 +16,7 @@ import com.quavidor.bangbang.db.dao.UserInfoDaoI;
 import com.quavidor.bangbang.entity.ChatUserEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.event.NoticeEvent;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.view.HeaderLayout;
 import com.quavidor.lib.activity.BaseActivity;
@@ -52,7 +53,7 @@ public class CommonContactActivity extends BaseActivity {
             case 1000:
                 switch (taskModel.what) {
                     // 组成员列表
-                    case 16:
+                    case RequestTaskConstant.TASK_GROUP_GET_GROUP_USER_LIST:
                         List<UserInfoEntity> list = (List<UserInfoEntity>) taskModel.obj;
                         if (list != null && list.size() > 0) {
                             // Server members are cached into both the user and chat-user tables
@@ -74,7 +75,7 @@ public class CommonContactActivity extends BaseActivity {
                         }
                         break;
                     // 组管理员
-                    case 17:
+                    case RequestTaskConstant.TASK_GROUP_GET_GROUP_ADMIN_INFO:
                         UserInfoEntity userAdmin = (UserInfoEntity) taskModel.obj;
                         // Only a response that reports isOk marks the admin in the adapter.
                         if (userAdmin.isOk())
@@ -199,7 +200,7 @@ public class CommonContactActivity extends BaseActivity {
         TaskEntity task = new TaskEntity(this);
         task.setTaskParam(map);
         task.setTaskObj(param);
-        task.setTaskID(16);
+        task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_GROUP_USER_LIST);
         MainService.addNewTask(task);
         showLogDebug("[CommonContactActivity] getGroupUserList:" + param.toString());
     }
@@ -213,7 +214,7 @@ public class CommonContactActivity extends BaseActivity {
         param.put("company_no", "" + gid);
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(param);
-        task.setTaskID(17);
+        task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_GROUP_ADMIN_INFO);
         MainService.addNewTask(task);
         showLogDebug("[CommonContactActivity] getGroupAdmin:" + param.toString());
     }

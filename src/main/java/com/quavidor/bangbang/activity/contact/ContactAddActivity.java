@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.quavidor.bangbang.R;
 import com.quavidor.bangbang.entity.SimpleResultEntity;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.view.HeaderLayout;
 import com.quavidor.bangbang.view.dialog.EditTextDialog;
@@ -60,7 +61,7 @@ public class ContactAddActivity extends BaseActivity {
             switch (msg.what) {
                 // 120 is the task ID set in sendAddUserFromEmail. The loading dialog shown there
                 // is closed here or in the error branch above.
-                case 120:
+                case RequestTaskConstant.TASK_CONTACT_ADD_FROM_EMAIL:
                     dismissLoadingDialog();
                     SimpleResultEntity entity = (SimpleResultEntity) msg.obj;
                     if (entity.isStatusOk()){
@@ -155,7 +156,7 @@ public class ContactAddActivity extends BaseActivity {
         params.put("my_name",mRealName);
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(120);
+        task.setTaskID(RequestTaskConstant.TASK_CONTACT_ADD_FROM_EMAIL);
         MainService.addNewTask(task);
         showLogDebug("sendAddUserFromEmail:"+mAddUser);
     }

@@ -16,6 +16,7 @@ import com.quavidor.bangbang.entity.SimpleResultEntity;
 import com.quavidor.bangbang.entity.StringEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.event.NoticeEvent;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.view.HeaderLayout;
 import com.quavidor.bangbang.view.dialog.SimpleListDialog;
@@ -74,7 +75,7 @@ public class ContactDetailEditActivity extends BaseActivity {
 	public void refresh(TaskMessage msg, Object... param) {
 		super.refresh(msg, param);
 		// A profile result, success or failure, clears the in-flight flag so the user can save again.
-		if (msg.what != 20) {
+		if (msg.what != RequestTaskConstant.TASK_GROUP_UPDATE_USER_STATE) {
 			dismissLoadingDialog();
 			isModify = false;
 		}
@@ -84,7 +85,7 @@ public class ContactDetailEditActivity extends BaseActivity {
 			switch (msg.what) {
 
 			// msg.what matches the task ID set in updateUserStatus().
-			case 20: // 修改用户角色状态
+			case RequestTaskConstant.TASK_GROUP_UPDATE_USER_STATE: // 修改用户角色状态
 				SimpleResultEntity modifyResult1 = (SimpleResultEntity) msg.obj;
 				if(modifyResult1.isStatusOk()){
 					status = newStatus;
@@ -95,7 +96,7 @@ public class ContactDetailEditActivity extends BaseActivity {
 				}
 				break;
 			// msg.what matches the task ID set in commitUserInfo().
-			case 21: // 修改用户信息
+			case RequestTaskConstant.TASK_GROUP_MODIFY_USER_INFO: // 修改用户信息
 				SimpleResultEntity modifyResult = (SimpleResultEntity) msg.obj;
 				if(modifyResult.isStatusOk()){
 					showCustomToast(R.string.contact_detail_modify_success);
@@ -351,7 +352,7 @@ public class ContactDetailEditActivity extends BaseActivity {
 		params.put("updated", updateTime/1000 + "");
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(21);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_MODIFY_USER_INFO);
 		MainService.addNewTask(task);
 		showLogDebug("GroupJoinActivity commitUserInfo:" + params.toString());
 	}
@@ -365,7 +366,7 @@ public class ContactDetailEditActivity extends BaseActivity {
 		params.put("employee_guid", employeeId);
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(20);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_UPDATE_USER_STATE);
 		MainService.addNewTask(task);
 		showLogDebug("GroupJoinActivity updateUserStatus:" + params.toString());
 	}

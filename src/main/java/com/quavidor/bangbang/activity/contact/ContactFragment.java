@@ -29,6 +29,7 @@ import com.quavidor.bangbang.entity.DepartmentUserEntity;
 import com.quavidor.bangbang.entity.GroupEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.event.NoticeEvent;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.view.CommonPageView;
 import com.quavidor.bangbang.xmpp.entity.NoticeEntity;
@@ -86,7 +87,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
 		// getDepartmentList (30) and getDepartmentUserList (31).
 		if (msg.errorCode == 1000) {
 			switch (msg.what) {
-			case 16:
+			case RequestTaskConstant.TASK_GROUP_GET_GROUP_USER_LIST:
 				List<UserInfoEntity> list = (List<UserInfoEntity>) msg.obj;
 				// This branch only adds the returned users to the cache and deletes nothing. The
 				// other branch replaces the whole group.
@@ -117,7 +118,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
 					}
 				}
 				break;
-			case 17: // 管理员
+			case RequestTaskConstant.TASK_GROUP_GET_GROUP_ADMIN_INFO: // 管理员
 				UserInfoEntity userAdmin = (UserInfoEntity) msg.obj;
 				if (userAdmin.isOk()) {
 					String gid = PreferencesUtils.getString(mContext, "gid", "");
@@ -134,7 +135,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
 							.getXmppId());
 				}
 				break;
-			case 30:// 获取部门列表
+			case RequestTaskConstant.TASK_DEPARTMENT_GET_LIST:// 获取部门列表
 				List<DepartmentEntity> departmentList = (List<DepartmentEntity>) msg.obj;
 				if ((departmentList != null) && (departmentList.size() != 0)) {
 					mGroupId = PreferencesUtils.getInt(mContext, "current_group");
@@ -144,7 +145,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
 					}
 				}
 				break;
-			case 31:// 根据分组ID获取用户列表
+			case RequestTaskConstant.TASK_GROUP_GET_DEPARTMENT_USER_LIST:// 根据分组ID获取用户列表
 				List<DepartmentUserEntity> departmentUserList = (List<DepartmentUserEntity>) msg.obj;
 				if ((departmentUserList != null) && (departmentUserList.size() != 0)) {
 					mGroupId = PreferencesUtils.getInt(mContext, "current_group");
@@ -160,7 +161,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
 				if (!NetStateUtils.hasNetWorkConnection(mContext)) {
 				}
 			}
-			if (msg.what == 16) {
+			if (msg.what == RequestTaskConstant.TASK_GROUP_GET_GROUP_USER_LIST) {
 				// A failed member request shows the error page only when nothing is listed yet and
 				// arg1 is 1. In every other case the cached list stays on screen.
 				if (adapter.getCount() == 0 && msg.arg1 == 1) {
@@ -639,7 +640,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskParam(map);
 		task.setTaskObj(params);
-		task.setTaskID(16);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_GROUP_USER_LIST);
 		MainService.addNewTask(task);
 		showLogDebug("GroupJoinActivity getGroupUserList:" + params.toString());
 		
@@ -665,7 +666,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
 		params.put("company_no", "" + companyNo);
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(17);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_GROUP_ADMIN_INFO);
 		MainService.addNewTask(task);
 		showLogDebug("ContactFragment getGroupAdmin:" + params.toString());
 	}
@@ -715,7 +716,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
 		params.put("company_no", "" + companyNo);
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(30);
+		task.setTaskID(RequestTaskConstant.TASK_DEPARTMENT_GET_LIST);
 		MainService.addNewTask(task);
 	}
 
@@ -733,7 +734,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
 
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(31);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_DEPARTMENT_USER_LIST);
 		MainService.addNewTask(task);		
 	}
 }

@@ -17,6 +17,7 @@ import com.quavidor.bangbang.entity.SimpleResultEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.event.NoticeEvent;
 import com.quavidor.bangbang.push.PushUtils;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.service.ReconnectService;
 import com.quavidor.bangbang.view.CommonPageView;
@@ -128,12 +129,12 @@ public class ContactManagerActivity extends BaseActivity {
 		
 
 		switch (msg.what) {
-		case 14:// 圈子信息
+		case RequestTaskConstant.TASK_GROUP_GET_GROUP_INFO:// 圈子信息
 			GroupEntity ge = (GroupEntity) msg.obj;
 			if(ge.isOk())
 				mGroupInfo=ge;
 			break;
-		case 16:// 圈子用户列表
+		case RequestTaskConstant.TASK_GROUP_GET_GROUP_USER_LIST:// 圈子用户列表
 			// This local type hides the field type. The field keeps the value set by the last
 			// checkbox tap.
 			int type = msg.arg1;
@@ -162,7 +163,7 @@ public class ContactManagerActivity extends BaseActivity {
 				mAdapter.addAll(list);
 			}
 			break;
-		case 20:// 更新成员状态
+		case RequestTaskConstant.TASK_GROUP_UPDATE_USER_STATE:// 更新成员状态
 			SimpleResultEntity result = (SimpleResultEntity) msg.obj;
 			if(result.isStatusOk()){
 				showCustomToast(R.string.contact_manager_join_success);
@@ -451,7 +452,7 @@ public class ContactManagerActivity extends BaseActivity {
 		task.setTaskObj(params);
 		task.setTaskParam(map);
 		// 16 must match the case in refresh that handles user lists.
-		task.setTaskID(16);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_GROUP_USER_LIST);
 		MainService.addNewTask(task);
 		showLogDebug("GroupJoinActivity getGroupUserList: company_no=" + companyNo + ", status=" + status);
 	}
@@ -474,7 +475,7 @@ public class ContactManagerActivity extends BaseActivity {
 		task.setTaskParam(map);
 		task.setTaskObj(params);
 		// 20 must match the case in refresh that removes the row and sends the notice.
-		task.setTaskID(20);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_UPDATE_USER_STATE);
 		MainService.addNewTask(task);
 		showLoadingDialogNotCancel(getString(R.string.loading));
 		
@@ -553,7 +554,7 @@ public class ContactManagerActivity extends BaseActivity {
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
 		// 14 must match the case in refresh that stores the group info.
-		task.setTaskID(14);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_GROUP_INFO);
 		MainService.addNewTask(task);
 		showLogDebug("ContactManagerActivity getGroupInfo: company_no=" + companyNo);
 	}

@@ -21,6 +21,7 @@ import com.quavidor.bangbang.db.dao.GroupDaoI;
 import com.quavidor.bangbang.entity.GroupEntity;
 import com.quavidor.bangbang.entity.StringEntity;
 import com.quavidor.bangbang.event.GroupEvent;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.util.PhotoUtils;
 import com.quavidor.bangbang.view.HeaderLayout;
@@ -90,7 +91,7 @@ public class GroupCreateActivity extends BaseActivity implements SimpleListDialo
 		dismissLoadingDialog();
 		if (msg.errorCode == 1000) {
 			switch (msg.what) {
-			case 13:
+			case RequestTaskConstant.TASK_GROUP_CREATE_GROUP:
 				GroupEntity group = (GroupEntity) msg.obj;
 				if (group.isOk()) {
 					showCustomToast(R.string.group_create_success);
@@ -221,7 +222,7 @@ public class GroupCreateActivity extends BaseActivity implements SimpleListDialo
 		//上传图片文件
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(23);
+		task.setTaskID(RequestTaskConstant.TASK_COMMON_UPLOAD_FEIL);
 		MainService.addNewTask(task);
 		showLogDebug("GroupJoinActivity uploadFile:"+ params.toString());
 	}
@@ -245,7 +246,7 @@ public class GroupCreateActivity extends BaseActivity implements SimpleListDialo
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
 		// This task id must match the case 13 branch in refresh, which handles the create result.
-		task.setTaskID(13);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_CREATE_GROUP);
 		MainService.addNewTask(task);
 		showLogDebug("GroupJoinActivity joinGroup:"+ companyName + " type:" + type);
 	}

@@ -20,6 +20,7 @@ import com.quavidor.bangbang.entity.SimpleResultEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.event.GroupEvent;
 import com.quavidor.bangbang.event.RefreshEvent;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.service.ReconnectService;
 import com.quavidor.bangbang.view.CommonPageView;
@@ -131,7 +132,7 @@ public class GroupDetailActivity extends BaseActivity {
 					&& !NetStateUtils
 							.hasNetWorkConnection(getApplicationContext())) {
 				showCustomToast(R.string.net_error);
-				if (msg.what == 17) {
+				if (msg.what == RequestTaskConstant.TASK_GROUP_GET_GROUP_ADMIN_INFO) {
 					mTvAdmin.setText("加载失败");
 					mTvEmail.setText("加载失败");
 				}
@@ -144,7 +145,7 @@ public class GroupDetailActivity extends BaseActivity {
 			return;
 		}
 		switch (msg.what) {
-		case 17:
+		case RequestTaskConstant.TASK_GROUP_GET_GROUP_ADMIN_INFO:
 			UserInfoEntity userInfo = (UserInfoEntity) msg.obj;
 			if (userInfo.isOk()) {
 				adminUser = userInfo;
@@ -175,7 +176,7 @@ public class GroupDetailActivity extends BaseActivity {
 			// latest isGroupAdmin.
 			initData();
 			break;
-		case 14:
+		case RequestTaskConstant.TASK_GROUP_GET_GROUP_INFO:
 			GroupEntity groupInfo = (GroupEntity) msg.obj;
 			if (groupInfo.isOk()) {
 				showCommonPage(false);
@@ -201,7 +202,7 @@ public class GroupDetailActivity extends BaseActivity {
 			}
 
 			break;
-		case 19:
+		case RequestTaskConstant.TASK_GROUP_GET_COMPANY_USER_INFO:
 			// This reply is the first step of leaving. msg.arg1 is passed on as the group ID, and
 			// a successful status update comes back as case 20.
 			UserInfoEntity userInfos = (UserInfoEntity) msg.obj;
@@ -230,7 +231,7 @@ public class GroupDetailActivity extends BaseActivity {
 				showCustomToast(R.string.setting_group_quit_fail);
 			}
 			break;
-		case 20:
+		case RequestTaskConstant.TASK_GROUP_UPDATE_USER_STATE:
 			SimpleResultEntity result = (SimpleResultEntity) msg.obj;
 			if (result.isStatusOk()) {
 				showCustomToast(R.string.setting_group_quit_success);
@@ -262,7 +263,7 @@ public class GroupDetailActivity extends BaseActivity {
 				showCustomToast(R.string.setting_group_quit_fail);
 			}
 			break;
-		case 26:
+		case RequestTaskConstant.TASK_GROUP_TRANSFER_GROUP_ADMIN:
 			SimpleResultEntity results = (SimpleResultEntity) msg.obj;
 			if (results.isStatusOk()) {
 				// The transfer request was sent from onActivityResult, which sets transferUser
@@ -491,7 +492,7 @@ public class GroupDetailActivity extends BaseActivity {
 		params.put("to_userguid", toUid);
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(26);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_TRANSFER_GROUP_ADMIN);
 		MainService.addNewTask(task);
 		showLogDebug("GroupJoinActivity transferGroupAdmin:" + group.getId());
 	}
@@ -507,7 +508,7 @@ public class GroupDetailActivity extends BaseActivity {
 		params.put("company_no", "" + companyNo);
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(17);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_GROUP_ADMIN_INFO);
 		MainService.addNewTask(task);
 		showLogDebug("GroupJoinActivity getGroupAdminInfo:" + companyNo);
 	}
@@ -521,7 +522,7 @@ public class GroupDetailActivity extends BaseActivity {
 
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(14);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_GROUP_INFO);
 		MainService.addNewTask(task);
 		showLogDebug("GroupDetailActivity: getSearchResult:" + id);
 	}
@@ -540,7 +541,7 @@ public class GroupDetailActivity extends BaseActivity {
 		map.put("groupId", groupId);
 		task.setTaskParam(map);
 		task.setTaskObj(params);
-		task.setTaskID(19);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_COMPANY_USER_INFO);
 		MainService.addNewTask(task);
 		showLogDebug("SettingGroupActivity getEmployeeId:" + groupId);
 	}
@@ -558,7 +559,7 @@ public class GroupDetailActivity extends BaseActivity {
 		map.put("groupId", groupId);
 		task.setTaskParam(map);
 		task.setTaskObj(params);
-		task.setTaskID(20);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_UPDATE_USER_STATE);
 		MainService.addNewTask(task);
 		showLogDebug("SettingGroupActivity updateUserStatus:"
 				+ status + " " + groupId);

@@ -20,6 +20,7 @@ import com.quavidor.bangbang.common.AppConstants;
 import com.quavidor.bangbang.entity.GroupEntity;
 import com.quavidor.bangbang.entity.SimpleResultEntity;
 import com.quavidor.bangbang.entity.StringEntity;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.util.PhotoUtils;
 import com.quavidor.bangbang.view.HeaderLayout;
@@ -101,7 +102,7 @@ public class GroupDetailEditActivity extends BaseActivity implements
             }
         } else {
             switch (msg.what) {
-            case 24:
+            case RequestTaskConstant.TASK_GROUP_MODIFY_GROUP_INFO:
                 SimpleResultEntity result = (SimpleResultEntity) msg.obj;
                 if (result.isStatusOk()) {
                     showCustomToast(R.string.group_modify_success);
@@ -117,7 +118,7 @@ public class GroupDetailEditActivity extends BaseActivity implements
                     showCustomToast(R.string.group_modify_fail);
                 }
                 break;
-            case 25:
+            case RequestTaskConstant.TASK_GROUP_MODIFY_GROUP_LOGO:
                 GroupEntity group = (GroupEntity) msg.obj;
                 if (group.isOk()) {
                     // When both requests were sent, the logo reply skips its toast so the info
@@ -415,7 +416,7 @@ public class GroupDetailEditActivity extends BaseActivity implements
 
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(24);
+        task.setTaskID(RequestTaskConstant.TASK_GROUP_MODIFY_GROUP_INFO);
         mPendingRequests++;
         MainService.addNewTask(task);
         showLogDebug("GroupDetailEditActivity commitGroupInfo:"
@@ -441,7 +442,7 @@ public class GroupDetailEditActivity extends BaseActivity implements
 
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(25);
+        task.setTaskID(RequestTaskConstant.TASK_GROUP_MODIFY_GROUP_LOGO);
         mPendingRequests++;
         MainService.addNewTask(task);
         showLogDebug("GroupDetailEditActivity modifyGroupLogo:"

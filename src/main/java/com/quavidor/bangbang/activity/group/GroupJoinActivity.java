@@ -26,6 +26,7 @@ import com.quavidor.bangbang.entity.SimpleResultEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.event.GroupEvent;
 import com.quavidor.bangbang.push.PushUtils;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.service.ReconnectService;
 import com.quavidor.bangbang.view.CommonPageView;
@@ -163,7 +164,7 @@ public class GroupJoinActivity extends BaseActivity {
             return;
         }
         switch (msg.what) {
-            case 11:
+            case RequestTaskConstant.TASK_GROUP_GET_LIST:
                 List<GroupEntity> searchList = (List<GroupEntity>) msg.obj;
                 if (searchList != null && searchList.size() > 0) {
                     adapter.refreshData(searchList);
@@ -174,7 +175,7 @@ public class GroupJoinActivity extends BaseActivity {
                     mSearchNoResultPage.setPageError(getString(R.string.group_search_not_result), null, null);
                 }
                 break;
-            case 15:
+            case RequestTaskConstant.TASK_GROUP_GET_USER_GROUP_LIST:
                 List<GroupEntity> groupList = (List<GroupEntity>) msg.obj;
                 // Only an empty, non-null list clears the local groups and resets current_group to
                 // -1. A non-empty list is not stored here.
@@ -183,7 +184,7 @@ public class GroupJoinActivity extends BaseActivity {
                     PreferencesUtils.putInt(this, "current_group", -1);
                 }
                 break;
-            case 12:
+            case RequestTaskConstant.TASK_GROUP_JOIN_GROUP:
                 SimpleResultEntity simpleResult = (SimpleResultEntity) msg.obj;
                 if (simpleResult.isStatusOk()) {
                     mApplyWindow.dismiss();
@@ -195,7 +196,7 @@ public class GroupJoinActivity extends BaseActivity {
                     showCustomToast(R.string.group_join_fail);
                 }
                 break;
-            case 19:
+            case RequestTaskConstant.TASK_GROUP_GET_COMPANY_USER_INFO:
                 UserInfoEntity user = (UserInfoEntity) msg.obj;
                 if (user.isOk()) {
                     PreferencesUtils.putString(this, "current_employee_id", user.getEmployeeId());
@@ -205,7 +206,7 @@ public class GroupJoinActivity extends BaseActivity {
                             user.getEmployeeId());
                 }
                 break;
-            case 17:
+            case RequestTaskConstant.TASK_GROUP_GET_GROUP_ADMIN_INFO:
                 UserInfoEntity userAdmin = (UserInfoEntity) msg.obj;
                 if (userAdmin.isOk()) {
                     // This is keyed by msg.arg1. The join commit looks the admin up by companyNo,
@@ -213,7 +214,7 @@ public class GroupJoinActivity extends BaseActivity {
                     chatAdmin.put(msg.arg1, userAdmin.getXmppId());
                 }
                 break;
-            case 27:
+            case RequestTaskConstant.TASK_GROUP_GET_ALL_COMPANIES:
                 List<GroupAllEntity> getStatusComps = (List<GroupAllEntity>) msg.obj;
                 if (getStatusComps != null) {
                     if (getStatusComps.size() > 0) {
@@ -400,7 +401,7 @@ public class GroupJoinActivity extends BaseActivity {
         params.put("company_no", 0 + "");
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(11);
+        task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_LIST);
         MainService.addNewTask(task);
         showLogDebug("GroupJoinActivity getSearchResult");
     }
@@ -415,7 +416,7 @@ public class GroupJoinActivity extends BaseActivity {
         params.put("join_reason", content);
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(12);
+        task.setTaskID(RequestTaskConstant.TASK_GROUP_JOIN_GROUP);
         MainService.addNewTask(task);
         showLogDebug("GroupJoinActivity joinGroup");
     }
@@ -431,7 +432,7 @@ public class GroupJoinActivity extends BaseActivity {
         taskParam.put("groupId", companyNo);
         task.setTaskParam(taskParam);
         task.setTaskObj(params);
-        task.setTaskID(17);
+        task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_GROUP_ADMIN_INFO);
         MainService.addNewTask(task);
         showLogDebug("GroupJoinActivity getGroupAdmin");
     }
@@ -443,7 +444,7 @@ public class GroupJoinActivity extends BaseActivity {
         params.put("access_token", PreferencesUtils.getString(this, "access_token", ""));
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(15);
+        task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_USER_GROUP_LIST);
         MainService.addNewTask(task);
         showLogDebug("GroupJoinActivity getGroupList");
     }
@@ -477,7 +478,7 @@ public class GroupJoinActivity extends BaseActivity {
         params.put("company_no", companyNo + "");
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(19);
+        task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_COMPANY_USER_INFO);
         MainService.addNewTask(task);
         showLogDebug("GroupJoinActivity getEmployeeId");
     }
@@ -572,7 +573,7 @@ public class GroupJoinActivity extends BaseActivity {
         param.put("user_guid", PreferencesUtils.getString(this, "gid", ""));
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(param);
-        task.setTaskID(27);
+        task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_ALL_COMPANIES);
         MainService.addNewTask(task);
         showLogDebug("[GroupJoinActivity getAllComStatus]");
     }

@@ -54,6 +54,7 @@ import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.event.GroupEvent;
 import com.quavidor.bangbang.event.NoticeEvent;
 import com.quavidor.bangbang.event.RefreshEvent;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.service.TaskService;
 import com.quavidor.bangbang.util.MyTimeUtils;
@@ -142,21 +143,21 @@ public class HomeFragment extends BaseFragment {
 		// Any error code other than 1000 is a failure. Only the group list (15) and calendar count
 		// (109) react to it; the other replies are dropped.
 		if (msg.errorCode != 1000) {
-			if (msg.what == 15) {
+			if (msg.what == RequestTaskConstant.TASK_GROUP_GET_USER_GROUP_LIST) {
 				
 				// 请求失败且没有当前圈子时
 				if(PreferencesUtils.getInt(getActivity(), "current_group", -1) == -1){
 					startActivity(GroupJoinActivity.class);
 				}
 				
-			}else if(msg.what == 109){
+			}else if(msg.what == RequestTaskConstant.TASK_SCHEDULE_GET_TOTAL_NUM){
 				updateTaskNumber();
 			}
 			return;
 		}
 		
 		switch (msg.what) {
-			case 109:
+			case RequestTaskConstant.TASK_SCHEDULE_GET_TOTAL_NUM:
 				TaskNumberEntity calenderNumEntity = (TaskNumberEntity) msg.obj;
 				// A reply that is not ok keeps the previous server numbers, and the display is
 				// refreshed anyway.
@@ -166,7 +167,7 @@ public class HomeFragment extends BaseFragment {
 				updateTaskNumber();
 			break;
 			
-			case 76:
+			case RequestTaskConstant.TASK_TASK_GET_TASK_NUMBER:
 				TaskNumberEntity taskNumEntity = (TaskNumberEntity) msg.obj;
 				if (taskNumEntity.isOk()) {
 					taskNum = taskNumEntity;
@@ -174,7 +175,7 @@ public class HomeFragment extends BaseFragment {
 				updateTaskNumber();
 			break;
 			
-			case 19:
+			case RequestTaskConstant.TASK_GROUP_GET_COMPANY_USER_INFO:
 				UserInfoEntity userInfo = (UserInfoEntity) msg.obj;
 				if (userInfo.isOk()) {
 					PreferencesUtils.putString(mContext, "current_employee_id", userInfo.getEmployeeId());
@@ -187,7 +188,7 @@ public class HomeFragment extends BaseFragment {
 				}
 			break;
 			
-			case 15:
+			case RequestTaskConstant.TASK_GROUP_GET_USER_GROUP_LIST:
 				// Reopens the gate closed by GROUP_EXIT_ADMIN_AGREE so the next such notice can
 				// request the list again.
 				isGroupRequest = true;
@@ -207,7 +208,7 @@ public class HomeFragment extends BaseFragment {
 	            }
 			break;
 			
-			case 170:
+			case RequestTaskConstant.TASK_GROUP_NOTICE_GET_LIST:
 				int groupNo = PreferencesUtils.getInt(mContext, "current_group");
 				// The fetch time is stored before the list is checked, so an empty reply still
 				// counts as fresh for the 3-hour window in setCurrentGroup.
@@ -226,7 +227,7 @@ public class HomeFragment extends BaseFragment {
 				
 			break;
 			
-			case 65:
+			case RequestTaskConstant.TASK_TASK_GET_DETAIL:
 				TaskEntity task = (TaskEntity)msg.obj;
 				if(task.isOk()){
 					getTaskRemindList(task.getId(), task.getInchargeEmployeeId());
@@ -234,7 +235,7 @@ public class HomeFragment extends BaseFragment {
 				}
 			break;
 			
-			case 75:
+			case RequestTaskConstant.TASK_TASK_ALERT_GET_LIST:
 				List<TaskRemindEntity> remindList = (List<TaskRemindEntity>)msg.obj;
 				if(remindList != null && remindList.size() > 0){
 					int taskId = remindList.get(0).getTaskId();
@@ -1191,7 +1192,7 @@ public class HomeFragment extends BaseFragment {
         params.put("access_token", PreferencesUtils.getString(mContext, "access_token",""));
         com.quavidor.lib.task.TaskEntity task = new com.quavidor.lib.task.TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(15);
+        task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_USER_GROUP_LIST);
         MainService.addNewTask(task);
         showLogDebug("HomeFragment getGroupList");
     }
@@ -1202,7 +1203,7 @@ public class HomeFragment extends BaseFragment {
         params.put("access_token", PreferencesUtils.getString(mContext, "access_token",""));
         com.quavidor.lib.task.TaskEntity task = new com.quavidor.lib.task.TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(65);
+        task.setTaskID(RequestTaskConstant.TASK_TASK_GET_DETAIL);
         MainService.addNewTask(task);
         showLogDebug("HomeFragment getTaskInfo:" + taskId);
 	}
@@ -1216,7 +1217,7 @@ public class HomeFragment extends BaseFragment {
 		map.put("id", employeeId);
 		task.setTaskParam(map);
 		task.setTaskObj(params);
-		task.setTaskID(75);
+		task.setTaskID(RequestTaskConstant.TASK_TASK_ALERT_GET_LIST);
 		MainService.addNewTask(task);
 		showLogDebug("HomeFragment getTaskRemindList:" + taskId);
 		
@@ -1229,7 +1230,7 @@ public class HomeFragment extends BaseFragment {
 		params.put("company_no", ""+groupId);
 		com.quavidor.lib.task.TaskEntity task = new com.quavidor.lib.task.TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(19);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_COMPANY_USER_INFO);
 		MainService.addNewTask(task);
 		showLogDebug("HomeFragment getEmployeeId:" + groupId);
 	}
@@ -1248,9 +1249,9 @@ public class HomeFragment extends BaseFragment {
 		com.quavidor.lib.task.TaskEntity task = new com.quavidor.lib.task.TaskEntity(this);
 		task.setTaskObj(params);
 		if(type == 0)
-			task.setTaskID(109);
+			task.setTaskID(RequestTaskConstant.TASK_SCHEDULE_GET_TOTAL_NUM);
 		else
-			task.setTaskID(76);
+			task.setTaskID(RequestTaskConstant.TASK_TASK_GET_TASK_NUMBER);
 		MainService.addNewTask(task);
 		showLogDebug("HomeFragment getTaskNumber:" + type);
 	}
@@ -1262,7 +1263,7 @@ public class HomeFragment extends BaseFragment {
 		params.put("company_no", ""+groupId);
 		com.quavidor.lib.task.TaskEntity task = new com.quavidor.lib.task.TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(170);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_NOTICE_GET_LIST);
 		MainService.addNewTask(task);
 		showLogDebug("HomeFragment getGroupNoticeList:" + groupId);
 	}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.quavidor.bangbang.R;
 import com.quavidor.bangbang.activity.CommonWebActivity;
 import com.quavidor.bangbang.entity.SimpleResultEntity;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.util.MyTextUtils;
 import com.quavidor.bangbang.view.HeaderLayout;
@@ -40,7 +41,7 @@ public class ForgetPwdActivity extends BaseActivity {
 		dismissLoadingDialog();
 		if(msg.errorCode == 1000){
 			switch (msg.what) {
-			case 6:
+			case RequestTaskConstant.TASK_LOGIN_FIND_PASSWORD:
 				SimpleResultEntity result = (SimpleResultEntity)msg.obj;
 				if(result.isStatusOk()){
 					mViewResult.setVisibility(View.VISIBLE);
@@ -180,7 +181,7 @@ public class ForgetPwdActivity extends BaseActivity {
 		params.put("access_token", PreferencesUtils.getString(this, "access_token", ""));
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(6);
+		task.setTaskID(RequestTaskConstant.TASK_LOGIN_FIND_PASSWORD);
 		MainService.addNewTask(task);
 		showLogDebug("ForgetPwdActivity sendFindPassword");
 	}

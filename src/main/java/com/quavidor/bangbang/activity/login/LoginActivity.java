@@ -21,6 +21,7 @@ import com.quavidor.bangbang.db.dao.GroupDaoI;
 import com.quavidor.bangbang.entity.GroupEntity;
 import com.quavidor.bangbang.entity.TokenEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.view.HeaderLayout;
 import com.quavidor.lib.activity.BaseActivity;
@@ -51,7 +52,7 @@ public class LoginActivity extends BaseActivity {
 		super.refresh(msg, param);
 		if(msg.errorCode == 1000){
 			switch (msg.what) {
-			case 5:
+			case RequestTaskConstant.TASK_GET_TOKEN:
 				TokenEntity result = (TokenEntity) msg.obj;
 				if(result.isStatusOk()){
 					PreferencesUtils.putString(getApplicationContext(), "access_token", result.getToken());
@@ -61,7 +62,7 @@ public class LoginActivity extends BaseActivity {
 					showCustomToast(R.string.login_error_other);
 				}
 				break;
-			case 0:
+			case RequestTaskConstant.TASK_LOGIN:
 				dismissLoadingDialog();
 				UserInfoEntity userInfo = (UserInfoEntity) msg.obj;
 				if(userInfo.isOk()){
@@ -80,7 +81,7 @@ public class LoginActivity extends BaseActivity {
 					startNewPage();
 				}
 				break;
-			case 15:
+			case RequestTaskConstant.TASK_GROUP_GET_USER_GROUP_LIST:
 				isGroupOk = true;
 				List<GroupEntity> groups = (List<GroupEntity>)msg.obj;
 				if(groups != null){
@@ -261,7 +262,7 @@ public class LoginActivity extends BaseActivity {
 		params.put("access_token", PreferencesUtils.getString(this, "access_token", ""));
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(0);
+		task.setTaskID(RequestTaskConstant.TASK_LOGIN);
 		MainService.addNewTask(task);
 		showLogDebug("sendLoginInfo");
 	}
@@ -274,7 +275,7 @@ public class LoginActivity extends BaseActivity {
 		params.put("scope", "basic");
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(5);
+		task.setTaskID(RequestTaskConstant.TASK_GET_TOKEN);
 		MainService.addNewTask(task);
 		showLogDebug("RegisterActivity: getNewToken");
 	}
@@ -288,7 +289,7 @@ public class LoginActivity extends BaseActivity {
 		params.put("access_token", PreferencesUtils.getString(this, "access_token", ""));
 		TaskEntity taskEntity = new TaskEntity(this);
 		taskEntity.setTaskObj(params);
-		taskEntity.setTaskID(15);
+		taskEntity.setTaskID(RequestTaskConstant.TASK_GROUP_GET_USER_GROUP_LIST);
 		MainService.addNewTask(taskEntity);
 		showLogDebug("HomeFragment getGroupList");
 	}

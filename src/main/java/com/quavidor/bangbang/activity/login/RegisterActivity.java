@@ -22,6 +22,7 @@ import com.quavidor.bangbang.common.AppConstants;
 import com.quavidor.bangbang.entity.SimpleResultEntity;
 import com.quavidor.bangbang.entity.TokenEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.util.IntentSpan;
 import com.quavidor.bangbang.view.HeaderLayout;
@@ -74,7 +75,7 @@ public class RegisterActivity extends BaseActivity {
         if (msg.errorCode == 1000) {
             switch (msg.what) {
                 // register result
-                case 1:
+                case RequestTaskConstant.TASK_REGISTER:
                 	dismissLoadingDialog();
                 	SimpleResultEntity result = (SimpleResultEntity) msg.obj;
                 	if(result.isStatusOk()){
@@ -86,7 +87,7 @@ public class RegisterActivity extends BaseActivity {
                     
                     break;
                 // login result
-                case 0:
+                case RequestTaskConstant.TASK_LOGIN:
                     dismissLoadingDialog();
                     // 获取登录返回对象
                     UserInfoEntity ue = (UserInfoEntity) msg.obj;
@@ -117,7 +118,7 @@ public class RegisterActivity extends BaseActivity {
                     finish();
                     break;
                 // access token received
-                case 5:
+                case RequestTaskConstant.TASK_GET_TOKEN:
                     TokenEntity token = (TokenEntity) msg.obj;
                     if (token.isStatusOk()) {
                         PreferencesUtils.putString(getApplicationContext(), "access_token", token.getToken());
@@ -128,7 +129,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                     break;
                 // captcha mail sent
-                case 29:
+                case RequestTaskConstant.TASK_SEND_CAPTCHA:
                 	dismissLoadingDialog();
                 	SimpleResultEntity obj = (SimpleResultEntity) msg.obj;
                 	if(!obj.isStatusOk()){
@@ -325,7 +326,7 @@ public class RegisterActivity extends BaseActivity {
 
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(1);
+        task.setTaskID(RequestTaskConstant.TASK_REGISTER);
         MainService.addNewTask(task);
         showLogDebug("[sendRegister]" + email);
     }
@@ -338,7 +339,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("scope", "basic");
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(5);
+        task.setTaskID(RequestTaskConstant.TASK_GET_TOKEN);
         MainService.addNewTask(task);
         showLogDebug("RegisterActivity: requesting token");
     }
@@ -350,7 +351,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("access_token", PreferencesUtils.getString(this, "access_token", ""));
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(0);
+        task.setTaskID(RequestTaskConstant.TASK_LOGIN);
         MainService.addNewTask(task);
         showLogDebug("[sendLoginInfo]" + account);
     }
@@ -361,7 +362,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("access_token", PreferencesUtils.getString(this, "access_token", ""));
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(29);
+        task.setTaskID(RequestTaskConstant.TASK_SEND_CAPTCHA);
         MainService.addNewTask(task);
         showLogDebug("[sendCaptchaToEmail]" + account);
     }

@@ -26,6 +26,7 @@ import com.quavidor.bangbang.db.dao.LocalMsgDaoI;
 import com.quavidor.bangbang.entity.GroupEntity;
 import com.quavidor.bangbang.entity.UpdateVersionEntity;
 import com.quavidor.bangbang.event.NoticeEvent;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.LoginService;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.util.CheckUpdataUtils;
@@ -232,7 +233,7 @@ public class MainActivity extends BaseFragmentActivity {
 			break;
 			
 		// Result of the task queued by sendUpdate with the same id 57.
-		case 57:
+		case RequestTaskConstant.TASK_SETTING_UPDATA_VERSION:
 			UpdateVersionEntity entity = (UpdateVersionEntity) msg.obj;
 			if (entity != null && entity.isOk()) {
 				String mVerName = entity.getVersion();
@@ -501,7 +502,7 @@ public class MainActivity extends BaseFragmentActivity {
 		RequestParams params = new RequestParams();
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(57);	
+		task.setTaskID(RequestTaskConstant.TASK_SETTING_UPDATA_VERSION);	
 		MainService.addNewTask(task);
 		showLogDebug("[sendUpdate]" + params.toString());
 	}
@@ -516,7 +517,7 @@ public class MainActivity extends BaseFragmentActivity {
 		params.put("access_token", PreferencesUtils.getString(this, "access_token",""));
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(150);	
+		task.setTaskID(RequestTaskConstant.TASK_PUSH_BIND_ALIAS);	
 		MainService.addNewTask(task);
 		showLogDebug(params.toString());
 	}

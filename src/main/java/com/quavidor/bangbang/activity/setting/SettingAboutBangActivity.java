@@ -14,6 +14,7 @@ import com.quavidor.bangbang.R;
 import com.quavidor.bangbang.activity.WelcomeActivity;
 import com.quavidor.bangbang.entity.SimpleResultEntity;
 import com.quavidor.bangbang.entity.UpdateVersionEntity;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.util.CheckUpdataUtils;
 import com.quavidor.bangbang.view.HeaderLayout;
@@ -58,7 +59,7 @@ public class SettingAboutBangActivity extends BaseActivity {
 			dismissLoadingDialog();
 			if (msg.errorCode == 300 && !NetStateUtils.hasNetWorkConnection(getApplicationContext())) {
 				showCustomToast(R.string.net_error);
-			} else if (msg.what == 58) {
+			} else if (msg.what == RequestTaskConstant.TASK_SETTING_FEEDBACKS_ADD) {
 				showCustomToast(R.string.setting_about_commit_fail);
 			} else {
 				showCustomToast(R.string.setting_update_fail);// 其他错误提示检查更新失败
@@ -66,7 +67,7 @@ public class SettingAboutBangActivity extends BaseActivity {
 		} else {
 			switch (msg.what) {
 
-			case 57:
+			case RequestTaskConstant.TASK_SETTING_UPDATA_VERSION:
 				UpdateVersionEntity entity = (UpdateVersionEntity) msg.obj;
 				if (entity.isOk()) {
 					mVerName = entity.getVersion();
@@ -83,7 +84,7 @@ public class SettingAboutBangActivity extends BaseActivity {
 				}
 				break;
 
-			case 58:
+			case RequestTaskConstant.TASK_SETTING_FEEDBACKS_ADD:
 				SimpleResultEntity resultEntity = (SimpleResultEntity) msg.obj;
 				if (resultEntity.isStatusOk()) {
 					mApplyWindow.dismiss();
@@ -199,7 +200,7 @@ public class SettingAboutBangActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(57);
+		task.setTaskID(RequestTaskConstant.TASK_SETTING_UPDATA_VERSION);
 		MainService.addNewTask(task);
 		showLogDebug(params.toString());
 	}
@@ -213,7 +214,7 @@ public class SettingAboutBangActivity extends BaseActivity {
 		params.put("access_token", PreferencesUtils.getString(SettingAboutBangActivity.this, "access_token", ""));
 		TaskEntity task = new TaskEntity(SettingAboutBangActivity.this);
 		task.setTaskObj(params);
-		task.setTaskID(58);// 发送意见反馈
+		task.setTaskID(RequestTaskConstant.TASK_SETTING_FEEDBACKS_ADD);// 发送意见反馈
 		MainService.addNewTask(task);
 		showLogDebug("sendFeedbacks:" + desc);
 	}

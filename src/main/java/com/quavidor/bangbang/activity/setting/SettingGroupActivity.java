@@ -24,6 +24,7 @@ import com.quavidor.bangbang.entity.GroupEntity;
 import com.quavidor.bangbang.entity.SimpleResultEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.event.GroupEvent;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.service.ReconnectService;
 import com.quavidor.bangbang.view.CommonPageView;
@@ -364,7 +365,7 @@ public class SettingGroupActivity extends BaseActivity {
 		task.setTaskObj(params);
 		// Task ids 15, 17, 19 and 20 select the branch in refresh and must match its msg.what
 		// cases.
-		task.setTaskID(20);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_UPDATE_USER_STATE);
 		MainService.addNewTask(task);
 		showLogDebug("SettingGroupActivity updateUserStatus:" + status + "," + employeeId);
 	}
@@ -379,7 +380,7 @@ public class SettingGroupActivity extends BaseActivity {
 				PreferencesUtils.getString(getApplicationContext(), "access_token", ""));
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(15);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_USER_GROUP_LIST);
 
 		MainService.addNewTask(task);
 		showLogDebug("SettingGroupActivity: getSearchResult");
@@ -398,7 +399,7 @@ public class SettingGroupActivity extends BaseActivity {
 		map.put("groupId", companyNo);
 		task.setTaskParam(map);
 		task.setTaskObj(params);
-		task.setTaskID(17);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_GROUP_ADMIN_INFO);
 
 		MainService.addNewTask(task);
 		showLogDebug("SettingGroupActivity getGroupAdmin:" + companyNo);
@@ -419,7 +420,7 @@ public class SettingGroupActivity extends BaseActivity {
 		map.put("groupId", groupId);
 		task.setTaskParam(map);
 		task.setTaskObj(params);
-		task.setTaskID(19);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_COMPANY_USER_INFO);
 		MainService.addNewTask(task);
 		showLogDebug("SettingGroupActivity getEmployeeId:" + groupId);
 	}
@@ -446,7 +447,7 @@ public class SettingGroupActivity extends BaseActivity {
 		// device is offline, which stays silent.
 		if (msg.errorCode == 1000) {
 			switch (msg.what) {
-			case 17: {
+			case RequestTaskConstant.TASK_GROUP_GET_GROUP_ADMIN_INFO: {
 				UserInfoEntity userAdmin = (UserInfoEntity) msg.obj;
 				if (userAdmin.isOk()) {
 					// Cached under msg.arg1, the group id of the request, so a later commit finds
@@ -469,7 +470,7 @@ public class SettingGroupActivity extends BaseActivity {
 				}
 			}
 				break;
-			case 19: {
+			case RequestTaskConstant.TASK_GROUP_GET_COMPANY_USER_INFO: {
 				UserInfoEntity findUser = (UserInfoEntity) msg.obj;
 				if (findUser.isOk()) {
 					// Stored per group before the admin check, so the id is kept even if the quit
@@ -494,7 +495,7 @@ public class SettingGroupActivity extends BaseActivity {
 				}
 			}
 				break;
-			case 20: {
+			case RequestTaskConstant.TASK_GROUP_UPDATE_USER_STATE: {
 				SimpleResultEntity data = (SimpleResultEntity) msg.obj;
 				if (data.isStatusOk()) {
 					showCustomToast(R.string.setting_group_quit_success);
@@ -525,7 +526,7 @@ public class SettingGroupActivity extends BaseActivity {
 				}
 			}
 				break;
-			case 15:
+			case RequestTaskConstant.TASK_GROUP_GET_USER_GROUP_LIST:
 				list = (List<GroupEntity>) msg.obj;
 				// A null or empty list shows the error page with retry instead of an empty list.
 				if (list != null && list.size() > 0) {
@@ -544,7 +545,7 @@ public class SettingGroupActivity extends BaseActivity {
 				showCustomToast(R.string.setting_operate_fail);
 			}
 			// Only the list load has an error page. Other tasks fail with the toast alone.
-			if (msg.what == 15) {
+			if (msg.what == RequestTaskConstant.TASK_GROUP_GET_USER_GROUP_LIST) {
 				showLoadingError(getString(R.string.loading_error));
 			}
 		}

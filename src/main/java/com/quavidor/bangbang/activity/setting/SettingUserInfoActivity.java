@@ -25,6 +25,7 @@ import com.quavidor.bangbang.entity.SimpleResultEntity;
 import com.quavidor.bangbang.entity.StringEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.event.NoticeEvent;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.util.PhotoUtils;
 import com.quavidor.bangbang.view.HeaderLayout;
@@ -593,7 +594,7 @@ public class SettingUserInfoActivity extends BaseActivity {
         // The task id is how refresh tells the replies apart: 51 profile, 52 avatar, 53 password,
         // 54 user number, 59 captcha. The id set in each send method must match its case in
         // refresh.
-        task.setTaskID(51);
+        task.setTaskID(RequestTaskConstant.TASK_SETTING_MODIFY_USER_NAME);
         MainService.addNewTask(task);
         showLogDebug("sendModifyUserRealName:" + params.toString());
     }
@@ -610,7 +611,7 @@ public class SettingUserInfoActivity extends BaseActivity {
 
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(54);
+        task.setTaskID(RequestTaskConstant.TASK_SETTING_MODIFY_USER_BANG_NUMBER);
         MainService.addNewTask(task);
         showLogDebug("sendModifyBangNo:" + params.toString());
     }
@@ -630,7 +631,7 @@ public class SettingUserInfoActivity extends BaseActivity {
 
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(53);
+        task.setTaskID(RequestTaskConstant.TASK_SETTING_MODIFY_USER_PASSWORD);
         MainService.addNewTask(task);
         showLogDebug("sendModifyPwd");
     }
@@ -652,7 +653,7 @@ public class SettingUserInfoActivity extends BaseActivity {
 
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(52);
+        task.setTaskID(RequestTaskConstant.TASK_SETTING_MODIFY_USER_AVATAR);
         MainService.addNewTask(task);
         showLogDebug("sendModifyAvatar:" + params.toString());
     }
@@ -667,7 +668,7 @@ public class SettingUserInfoActivity extends BaseActivity {
         // generic message.
         if (msg.errorCode != 1000) {
             dismissLoadingDialog();
-            if (msg.what == 51) {
+            if (msg.what == RequestTaskConstant.TASK_SETTING_MODIFY_USER_NAME) {
                 restoreConfirmedUserInfo();
             }
             if (msg.errorCode == 300 && !NetStateUtils.hasNetWorkConnection(getApplicationContext())) {
@@ -677,7 +678,7 @@ public class SettingUserInfoActivity extends BaseActivity {
             }
         } else {
             switch (msg.what) {
-                case 51:
+                case RequestTaskConstant.TASK_SETTING_MODIFY_USER_NAME:
                     SimpleResultEntity ue = (SimpleResultEntity) msg.obj;
                     if (ue.isStatusOk()) {
                         // The signature window is closed only after the server accepts the change,
@@ -703,7 +704,7 @@ public class SettingUserInfoActivity extends BaseActivity {
                         showCustomToast(getString(R.string.setting_modify_username_fail) + ue.getMessage());
                     }
                     break;
-                case 54:
+                case RequestTaskConstant.TASK_SETTING_MODIFY_USER_BANG_NUMBER:
                     SimpleResultEntity ue1 = (SimpleResultEntity) msg.obj;
                     if (ue1.isStatusOk()) {
                         // The reply is not read for the new number. It comes from
@@ -716,7 +717,7 @@ public class SettingUserInfoActivity extends BaseActivity {
                         showCustomToast(getString(R.string.setting_modify_bang_fail) + ue1.getMessage());
                     }
                     break;
-                case 53:
+                case RequestTaskConstant.TASK_SETTING_MODIFY_USER_PASSWORD:
                     SimpleResultEntity ue2 = (SimpleResultEntity) msg.obj;
                     if (ue2.isStatusOk()) {
                         PreferencesUtils.putString(getApplicationContext(), "password", mModifyPwdDialog.getNewPwdTextContent());
@@ -725,7 +726,7 @@ public class SettingUserInfoActivity extends BaseActivity {
                         showCustomToast(getString(R.string.setting_modify_pwd_fail) + ue2.getMessage());
                     }
                     break;
-                case 52:
+                case RequestTaskConstant.TASK_SETTING_MODIFY_USER_AVATAR:
                     UserInfoEntity uie = (UserInfoEntity) msg.obj;
                     if (uie.isOk()) {
                         // The avatar URL stored and displayed is the one returned by the server,
@@ -741,7 +742,7 @@ public class SettingUserInfoActivity extends BaseActivity {
                         showCustomToast(getString(R.string.setting_modify_avatar_fail) + uie.getMessage());
                     }
                     break;
-                case 59:
+                case RequestTaskConstant.TASK_SETTING_CHANGE_PWD_CAPTCHA:
                     SimpleResultEntity ue4 = (SimpleResultEntity) msg.obj;
                     if (ue4.isStatusOk()) {
                         showCustomToast(getString(R.string.register_send_captcha_success));
@@ -772,7 +773,7 @@ public class SettingUserInfoActivity extends BaseActivity {
 
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(59);
+        task.setTaskID(RequestTaskConstant.TASK_SETTING_CHANGE_PWD_CAPTCHA);
         MainService.addNewTask(task);
         showLogDebug("sendModifyPwdCaptcha:" + params.toString());
     }

@@ -23,6 +23,7 @@ import com.quavidor.bangbang.entity.FormNonstandardEntity;
 import com.quavidor.bangbang.entity.JsonResultEntity;
 import com.quavidor.bangbang.entity.PagedResultEntity;
 import com.quavidor.bangbang.event.RefreshEvent;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.view.CommonPageView;
 import com.quavidor.bangbang.view.dialog.SimpleListDialog;
@@ -199,29 +200,29 @@ public class FormNonstandardApproveFragment extends BaseFragment {
 		super.refresh(msg, param);
 		// 180 is the task ID of the list request in getAllList. The dialog is dismissed whatever
 		// the result, and any errorCode other than 1000 counts as a failure.
-		if (180 == msg.what)
+		if (RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_GET_LIST == msg.what)
 			dismissLoadingDialog();
 		if (msg.errorCode != 1000) {
-			if (msg.what == 180) {
+			if (msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_GET_LIST) {
 				isLoading = false;
 				isRefreshing = false;
 				mListView.onRefreshComplete();
 			}
 			if (msg.errorCode == 300 && !NetStateUtils.hasNetWorkConnection(mContext)) {
-				if (msg.what == 180) {
+				if (msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_GET_LIST) {
 					isLoading = false;
 					mListView.onRefreshComplete();
 					showCustomToast("网络错误，请求失败");
 				}
-				if (msg.what == 60)
+				if (msg.what == RequestTaskConstant.TASK_TASK_CREATE)
 					showCustomToast("网络错误，上传任务失败");
-			} else if (msg.what == 60)
+			} else if (msg.what == RequestTaskConstant.TASK_TASK_CREATE)
 				showCustomToast("上传任务失败");
 			else
 				showCustomToast(R.string.request_error);
 		} else {
 			switch (msg.what) {
-			case 180:
+			case RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_GET_LIST:
 				mListView.setMode(PullToRefreshBase.Mode.BOTH);
 				cloudList = (JsonResultEntity<PagedResultEntity<FormNonstandardEntity>>) msg.obj;
 				List<FormNonstandardEntity> list = cloudList.getData().getList();
@@ -300,7 +301,7 @@ public class FormNonstandardApproveFragment extends BaseFragment {
 			params.put("order_by", "desc");
 			TaskEntity task = new TaskEntity(this);
 			task.setTaskObj(params);
-			task.setTaskID(180);
+			task.setTaskID(RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_GET_LIST);
 			MainService.addNewTask(task);
 			showLogDebug("FormNonStandardFragment getAllFormNonstandardList:" + params.toString());
 			isRefreshing = true;

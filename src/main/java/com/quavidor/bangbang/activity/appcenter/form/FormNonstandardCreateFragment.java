@@ -23,6 +23,7 @@ import com.quavidor.bangbang.entity.FormNonstandardEntity;
 import com.quavidor.bangbang.entity.JsonResultEntity;
 import com.quavidor.bangbang.entity.PagedResultEntity;
 import com.quavidor.bangbang.event.RefreshEvent;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.view.CommonPageView;
 import com.quavidor.bangbang.view.dialog.SimpleListDialog;
@@ -210,29 +211,29 @@ public class FormNonstandardCreateFragment extends BaseFragment {
         super.refresh(msg, param);
         // 180 is the task ID that getAllList submits. Its loading dialog is closed whatever the
         // outcome.
-        if (180 == msg.what) {
+        if (RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_GET_LIST == msg.what) {
             dismissLoadingDialog();
         }
         // Only errorCode 1000 is handled as success. A 300 code counts as a network error only
         // when there is also no connection.
         if (msg.errorCode != 1000) {
             if (msg.errorCode == 300 && !NetStateUtils.hasNetWorkConnection(mContext)) {
-                if (msg.what == 180) {
+                if (msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_GET_LIST) {
                     isLoading = false;
                     isRefreshing = false;
                     mListView.onRefreshComplete();
                     showCustomToast("网络错误，请求失败");
                 }
-                if (msg.what == 60) {
+                if (msg.what == RequestTaskConstant.TASK_TASK_CREATE) {
                     showCustomToast("网络错误，上传任务失败");
                 }
             } else {
-                if (msg.what == 180) {
+                if (msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_GET_LIST) {
                     isLoading = false;
                     isRefreshing = false;
                     mListView.onRefreshComplete();
                 }
-                if (msg.what == 60) {
+                if (msg.what == RequestTaskConstant.TASK_TASK_CREATE) {
                     showCustomToast("上传任务失败");
                 } else {
                     showCustomToast(R.string.request_error);
@@ -240,7 +241,7 @@ public class FormNonstandardCreateFragment extends BaseFragment {
             }
         } else {
             switch (msg.what) {
-                case 180: {
+                case RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_GET_LIST: {
                     // Undo any narrowing to PULL_FROM_START or DISABLED made when paging ran out.
                     mListView.setMode(PullToRefreshBase.Mode.BOTH);
                     cloudList = (JsonResultEntity<PagedResultEntity<FormNonstandardEntity>>) msg.obj;
@@ -368,7 +369,7 @@ public class FormNonstandardCreateFragment extends BaseFragment {
 
             TaskEntity task = new TaskEntity(this);
             task.setTaskObj(params);
-            task.setTaskID(180);
+            task.setTaskID(RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_GET_LIST);
             MainService.addNewTask(task);
             showLogDebug("FormNonStandardFragment getAllFormNonstandardList page_index:" + page);
             // Set only after the task is queued. Offline, no request is made and the flag is

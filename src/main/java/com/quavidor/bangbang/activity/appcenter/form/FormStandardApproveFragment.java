@@ -25,6 +25,7 @@ import com.quavidor.bangbang.entity.FormStandardRecordEntity;
 import com.quavidor.bangbang.entity.JsonResultEntity;
 import com.quavidor.bangbang.entity.PagedResultEntity;
 import com.quavidor.bangbang.event.RefreshEvent;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.view.CommonPageView;
 import com.quavidor.bangbang.view.dialog.SimpleListDialog;
@@ -255,13 +256,13 @@ public class FormStandardApproveFragment extends BaseFragment {
         super.refresh(msg, param);
         // Closed for every reply to task 190, failures included, so the sync dialog is always
         // dismissed.
-        if (190 == msg.what) {
+        if (RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_LIST == msg.what) {
             dismissLoadingDialog();
         }
         // Only code 1000 counts as success. Any other code goes to the error branch.
         if (msg.errorCode == 1000) {
             switch (msg.what) {
-                case 190:
+                case RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_LIST:
                     mListView.setMode(PullToRefreshBase.Mode.BOTH);
                     cloudList = (JsonResultEntity<PagedResultEntity<FormStandardEntity>>) msg.obj;
                     List<FormStandardEntity> list = cloudList.getData().getList();
@@ -316,7 +317,7 @@ public class FormStandardApproveFragment extends BaseFragment {
                         mListView.onRefreshComplete();
                     }
                     break;
-                case 191:
+                case RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_RECORD_LIST:
                     dismissLoadingDialog();
                     JsonResultEntity<PagedResultEntity<FormStandardRecordEntity>> jsonResultEntity = (JsonResultEntity<PagedResultEntity<FormStandardRecordEntity>>) msg.obj;
                     List<FormStandardRecordEntity> recordlist = jsonResultEntity.getData().getList();
@@ -333,22 +334,22 @@ public class FormStandardApproveFragment extends BaseFragment {
             // Code 300 is reported as a network error only while the device is offline. Otherwise
             // the generic failure message is shown.
             if (msg.errorCode == 300 && !NetStateUtils.hasNetWorkConnection(mContext)) {
-                if (msg.what == 190) {
+                if (msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_LIST) {
                     isLoading = false;
                     isRefreshing = false;
                     mListView.onRefreshComplete();
                     showCustomToast("网络错误，请求失败");
                 }
-                if (msg.what == 60) {
+                if (msg.what == RequestTaskConstant.TASK_TASK_CREATE) {
                     showCustomToast("网络错误，上传任务失败");
                 }
             } else {
-                if (msg.what == 190) {
+                if (msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_LIST) {
                     isLoading = false;
                     isRefreshing = false;
                     mListView.onRefreshComplete();
                 }
-                if (msg.what == 60) {
+                if (msg.what == RequestTaskConstant.TASK_TASK_CREATE) {
                     showCustomToast("上传任务失败");
                 } else {
                     showCustomToast(R.string.request_error);
@@ -378,7 +379,7 @@ public class FormStandardApproveFragment extends BaseFragment {
             params.put("order_by", "desc");
             TaskEntity task = new TaskEntity(this);
             task.setTaskObj(params);
-            task.setTaskID(190);
+            task.setTaskID(RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_LIST);
             MainService.addNewTask(task);
             showLogDebug("FormStandardFragment getAllFormStandardList: page_index=" + pageIndex);
             // Set after the task is queued. The reply to task 190 clears it.
@@ -543,7 +544,7 @@ public class FormStandardApproveFragment extends BaseFragment {
         params.put("manager_guid", "");
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(191);
+        task.setTaskID(RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_RECORD_LIST);
         MainService.addNewTask(task);
         showLogDebug("[FormStandardApproveFragment]getRecordList: form_guid=" + formId + " page_index=" + pageIndex);
     }

@@ -25,6 +25,7 @@ import com.quavidor.bangbang.entity.FormStandardRecordEntity;
 import com.quavidor.bangbang.entity.JsonResultEntity;
 import com.quavidor.bangbang.entity.PagedResultEntity;
 import com.quavidor.bangbang.event.RefreshEvent;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.view.CommonPageView;
 import com.quavidor.bangbang.view.dialog.SimpleListDialog;
@@ -214,13 +215,13 @@ public class FormStandardCreateFragment extends BaseFragment {
         /**
          * @说明 等待窗
          */
-        if (190 == message.what) {
+        if (RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_LIST == message.what) {
             dismissLoadingDialog();
         }
         // Only error code 1000 is parsed; every other code ends in a toast.
         if (message.errorCode == 1000) {
             switch (message.what) {
-                case 190:
+                case RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_LIST:
                     mListView.setMode(PullToRefreshBase.Mode.BOTH);
                     cloudList = (JsonResultEntity<PagedResultEntity<FormStandardEntity>>) message.obj;
                     List<FormStandardEntity> list = cloudList.getData().getList();
@@ -281,7 +282,7 @@ public class FormStandardCreateFragment extends BaseFragment {
                         mListView.onRefreshComplete();
                     }
                     break;
-                case 191:
+                case RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_RECORD_LIST:
                     dismissLoadingDialog();
                     JsonResultEntity<PagedResultEntity<FormStandardRecordEntity>> result = (JsonResultEntity<PagedResultEntity<FormStandardRecordEntity>>) message.obj;
                     List<FormStandardRecordEntity> recordlist = result.getData().getList();
@@ -298,21 +299,21 @@ public class FormStandardCreateFragment extends BaseFragment {
         } else {
             // The network wording is used only for code 300 while the device is offline.
             if ((message.errorCode == 300) && (!NetStateUtils.hasNetWorkConnection(mContext))) {
-                if (message.what == 190) {
+                if (message.what == RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_LIST) {
                     // Clearing isLoading lets pull-down work again.
                     isLoading = false;
                     isRefreshing = false;
                     mListView.onRefreshComplete();
                     showCustomToast("网络错误，请求失败");
                 }
-                if (message.what == 60) {
+                if (message.what == RequestTaskConstant.TASK_TASK_CREATE) {
                     showCustomToast("网络错误，上传任务失败");
                 }
             } else {
-                if (message.what == 60) {
+                if (message.what == RequestTaskConstant.TASK_TASK_CREATE) {
                     showCustomToast("上传任务失败");
                 } else {
-                    if (message.what == 190) {
+                    if (message.what == RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_LIST) {
                         isLoading = false;
                         isRefreshing = false;
                         mListView.onRefreshComplete();
@@ -364,7 +365,7 @@ public class FormStandardCreateFragment extends BaseFragment {
 
             TaskEntity task = new TaskEntity(this);
             task.setTaskObj(params);
-            task.setTaskID(190);
+            task.setTaskID(RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_LIST);
             MainService.addNewTask(task);
             showLogDebug("FormStandardFragment getAllFormStandardList:" + params.toString());
             isRefreshing = true;
@@ -549,7 +550,7 @@ public class FormStandardCreateFragment extends BaseFragment {
         params.put("manager_guid", "");
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(191);
+        task.setTaskID(RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_RECORD_LIST);
         MainService.addNewTask(task);
         showLogDebug("[FormStandardCreateFragment]getRecordList:" + params.toString());
     }

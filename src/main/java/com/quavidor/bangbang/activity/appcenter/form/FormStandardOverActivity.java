@@ -23,6 +23,7 @@ import com.quavidor.bangbang.entity.FormStandardRecordEntity;
 import com.quavidor.bangbang.entity.JsonResultEntity;
 import com.quavidor.bangbang.entity.PagedResultEntity;
 import com.quavidor.bangbang.event.RefreshEvent;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.view.CommonPageView;
 import com.quavidor.bangbang.view.HeaderLayout;
@@ -230,7 +231,7 @@ public class FormStandardOverActivity extends BaseActivity {
 	public void refresh(TaskMessage msg, Object... param) {
 		super.refresh(msg, param);
 		// For task 196 the loading dialog is dismissed whatever the error code.
-		if (196 == msg.what) {
+		if (RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_APPROVED_LIST == msg.what) {
 			dismissLoadingDialog();
 			if (msg.errorCode != 1000) {
 				isLoading = false;
@@ -240,7 +241,7 @@ public class FormStandardOverActivity extends BaseActivity {
 		}
 		if (msg.errorCode == 1000) {
 			switch (msg.what) {
-			case 191:
+			case RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_RECORD_LIST:
 				dismissLoadingDialog();
 				JsonResultEntity<PagedResultEntity<FormStandardRecordEntity>> recordJsonResultEntity = (JsonResultEntity<PagedResultEntity<FormStandardRecordEntity>>) msg.obj;
 				List<FormStandardRecordEntity> recordlist = recordJsonResultEntity.getData().getList();
@@ -249,7 +250,7 @@ public class FormStandardOverActivity extends BaseActivity {
 					mRecordDao.insert(recordlist);
 				}
 				break;
-			case 196:
+			case RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_APPROVED_LIST:
 				// Any reply restores both pull directions, which may have been narrowed to one
 				// while offline or at the end of the list.
 				mListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -308,7 +309,7 @@ public class FormStandardOverActivity extends BaseActivity {
 			if (!NetStateUtils.hasNetWorkConnection(this)) {
 				// For 300, only a failed list request while offline is handled, so the pull
 				// spinner stops.
-				if (msg.what == 196) {
+				if (msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_APPROVED_LIST) {
 					isLoading = false;
 					mListView.onRefreshComplete();
 					showCustomToast("网络错误，请求失败");
@@ -336,7 +337,7 @@ public class FormStandardOverActivity extends BaseActivity {
 			params.put("order_by", "desc");
 			TaskEntity task = new TaskEntity(this);
 			task.setTaskObj(params);
-			task.setTaskID(196);
+			task.setTaskID(RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_APPROVED_LIST);
 			MainService.addNewTask(task);
 
 			showLogDebug("FormStandardFragment getAllFormStandardList:" + params.toString());
@@ -487,7 +488,7 @@ public class FormStandardOverActivity extends BaseActivity {
 		params.put("manager_guid", "");
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(191);
+		task.setTaskID(RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_RECORD_LIST);
 		MainService.addNewTask(task);
 		showLogDebug("[FormStandardOverActivity]getRecordList:" + params.toString());
 	}

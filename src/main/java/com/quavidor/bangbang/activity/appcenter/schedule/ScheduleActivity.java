@@ -36,6 +36,7 @@ import com.quavidor.bangbang.entity.ScheduleTaskEntity;
 import com.quavidor.bangbang.entity.SimpleResultEntity;
 import com.quavidor.bangbang.entity.TaskRepeatEntity;
 import com.quavidor.bangbang.event.RefreshEvent;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.util.MyTimeUtils;
 import com.quavidor.lib.activity.BaseFragment;
@@ -129,7 +130,7 @@ public class ScheduleActivity extends BaseFragmentActivity {
 		super.refresh(msg, param);
 		if (msg.errorCode == 1000) {
 			switch (msg.what) {
-				case 102:	// 创建日程增量同步
+				case RequestTaskConstant.TASK_SCHEDULE_ADD_TASK:	// 创建日程增量同步
 					ScheduleTaskEntity entity = (ScheduleTaskEntity) msg.obj;
 					
 					// Clears the in-flight mark so a later reconnect may send this task again.
@@ -174,7 +175,7 @@ public class ScheduleActivity extends BaseFragmentActivity {
 					EventBus.getDefault().post(event);
 					
 					break;
-				case 105:	// 更新日程
+				case RequestTaskConstant.TASK_SCHEDULE_UPDATE_TASK:	// 更新日程
 					SimpleResultEntity result = (SimpleResultEntity) msg.obj;
 					showCustomToast(result.getMessage());
 					uploadMap.remove(msg.arg1);
@@ -208,11 +209,11 @@ public class ScheduleActivity extends BaseFragmentActivity {
 					RefreshEvent events = new RefreshEvent(true, RefreshEvent.RefreshType.REFRESH_CANLENER_REFRESH);
 					EventBus.getDefault().post(events);
 					break;
-				case 103:
+				case RequestTaskConstant.TASK_SCHEDULE_ADD_REPEATTYPE:
 					List<TaskRepeatEntity> taskRepeatEntityList = (List<TaskRepeatEntity>) msg.obj;
 					refreshRepeatViews(taskRepeatEntityList);
 					break;
-				case 113:
+				case RequestTaskConstant.TASK_SCHEDULE_GET_ALL_ID:
 					List<Integer> ids = (List<Integer>) msg.obj;
 					
 					if(ids != null && ids.size() >0)
@@ -228,7 +229,7 @@ public class ScheduleActivity extends BaseFragmentActivity {
 				// Merge rule: a server row replaces the local one only when its updatedon_utc is
 				// newer. Unknown ids are appended. Both cases then fetch repeat types (108) and
 				// finish time (111).
-				case 107: // 获取云端事务列表
+				case RequestTaskConstant.TASK_SCHEDULE_GET_TASKLIST: // 获取云端事务列表
 					cloudScheduleTaskList = (JsonResultEntity<PagedResultEntity<ScheduleTaskEntity>>) msg.obj;
 					
 					List<ScheduleTaskEntity> mTaskListInService = cloudScheduleTaskList.getData().getList();
@@ -289,12 +290,12 @@ public class ScheduleActivity extends BaseFragmentActivity {
 					}
 					
 					break;
-				case 108:
+				case RequestTaskConstant.TASK_SCHEDULE_GET_TASK_REPEATTYPE:
 					List<TaskRepeatEntity> list = (List<TaskRepeatEntity>) msg.obj;
 					refreshRepeatViews(list);
 					
 					break;
-				case 111: // 获取完成日期
+				case RequestTaskConstant.TASK_SCHEDULE_GET_COMPLETE_TIME: // 获取完成日期
 					SimpleResultEntity completeTime = (SimpleResultEntity) msg.obj;
 					
 					// "id" matches the key put into the task param in getScheduleFinishTime.
@@ -316,7 +317,7 @@ public class ScheduleActivity extends BaseFragmentActivity {
 						dismissLoadingDialog();
 					}
 					break;
-				case 114:
+				case RequestTaskConstant.TASK_SCHEDULE_GET_TOTAL_COUNT:
 					NormalResultEntity normalResultEntity = (NormalResultEntity) msg.obj;
 					// Local changes are pushed before deciding on a download: negative ids are
 					// created, and WAIT_SUBMIT tasks are updated. As on the reconnect path, a new
@@ -412,16 +413,16 @@ public class ScheduleActivity extends BaseFragmentActivity {
 					break;
 			}
 		} else if (msg.errorCode == 300 && !NetStateUtils.hasNetWorkConnection(this)) {
-			if (msg.what == 102) {
+			if (msg.what == RequestTaskConstant.TASK_SCHEDULE_ADD_TASK) {
 				DaoHelper.updateTaskStatus(msg.arg1,ScheduleTaskEntity.ScheduleTaskStatus.WAIT_SUBMIT);
 				showCustomToast("同步事务失败，联网后自动同步");
 				uploadMap.remove(msg.arg1);
 			}
-			if(msg.what == 107)
+			if(msg.what == RequestTaskConstant.TASK_SCHEDULE_GET_TASKLIST)
 			{
 				dismissLoadingDialog();
 			}
-		} else if (msg.what == 102) {
+		} else if (msg.what == RequestTaskConstant.TASK_SCHEDULE_ADD_TASK) {
 			DaoHelper.updateTaskStatus(msg.arg1,ScheduleTaskEntity.ScheduleTaskStatus.WAIT_SUBMIT);
 			showCustomToast("同步事务失败");
 			uploadMap.remove(msg.arg1);
@@ -709,7 +710,7 @@ public class ScheduleActivity extends BaseFragmentActivity {
 		/** 创建加载任务 */
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(114);
+		task.setTaskID(RequestTaskConstant.TASK_SCHEDULE_GET_TOTAL_COUNT);
 		MainService.addNewTask(task);
 		
 		showLogDebug("ScheduleActivity getTotalCount:" + params.toString());
@@ -1005,7 +1006,7 @@ public class ScheduleActivity extends BaseFragmentActivity {
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskParam(map);
 		task.setTaskObj(params);
-		task.setTaskID(102);
+		task.setTaskID(RequestTaskConstant.TASK_SCHEDULE_ADD_TASK);
 		MainService.addNewTask(task);
 		showLogDebug("ScheduleActivity:" + params.toString());
 	}
@@ -1044,7 +1045,7 @@ public class ScheduleActivity extends BaseFragmentActivity {
 		
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(103);
+		task.setTaskID(RequestTaskConstant.TASK_SCHEDULE_ADD_REPEATTYPE);
 		MainService.addNewTask(task);
 		showLogDebug("ScheduleActivity:" + params.toString());
 	}
@@ -1075,7 +1076,7 @@ public class ScheduleActivity extends BaseFragmentActivity {
 
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(107);
+		task.setTaskID(RequestTaskConstant.TASK_SCHEDULE_GET_TASKLIST);
 		MainService.addNewTask(task);
 		showLogDebug("ScheduleActivity:" + params.toString());
 
@@ -1128,7 +1129,7 @@ public class ScheduleActivity extends BaseFragmentActivity {
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskParam(map);
 		task.setTaskObj(params);
-		task.setTaskID(104);
+		task.setTaskID(RequestTaskConstant.TASK_SCHEDULE_DELETE_REPEATTYPE);
 		MainService.addNewTask(task);
 		showLogDebug("ScheduleActivity:" + params.toString());
 	}
@@ -1169,7 +1170,7 @@ public class ScheduleActivity extends BaseFragmentActivity {
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskParam(map);
 		task.setTaskObj(params);
-		task.setTaskID(105);
+		task.setTaskID(RequestTaskConstant.TASK_SCHEDULE_UPDATE_TASK);
 		MainService.addNewTask(task);
 		showLogDebug("ScheduleActivity:" + params.toString());
 	}
@@ -1189,7 +1190,7 @@ public class ScheduleActivity extends BaseFragmentActivity {
 		
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(106);
+		task.setTaskID(RequestTaskConstant.TASK_SCHEDULE_UPDATE_TASKSTATE);
 		MainService.addNewTask(task);
 		showLogDebug("ScheduleActivity:" + params.toString());
 	}
@@ -1209,7 +1210,7 @@ public class ScheduleActivity extends BaseFragmentActivity {
 		map.put("id", id);
 		task.setTaskParam(map);
 		task.setTaskObj(params);
-		task.setTaskID(111);
+		task.setTaskID(RequestTaskConstant.TASK_SCHEDULE_GET_COMPLETE_TIME);
 		MainService.addNewTask(task);
 		taskSize++;
 		showLogDebug("ScheduleActivity getScheduleFinishTime:" + params.toString());
@@ -1231,7 +1232,7 @@ public class ScheduleActivity extends BaseFragmentActivity {
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskParam(map);
 		task.setTaskObj(params);
-		task.setTaskID(108);
+		task.setTaskID(RequestTaskConstant.TASK_SCHEDULE_GET_TASK_REPEATTYPE);
 		MainService.addNewTask(task);
 		showLogDebug("ScheduleActivity:" + params.toString());
 	}
@@ -1253,7 +1254,7 @@ public class ScheduleActivity extends BaseFragmentActivity {
 
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(113);
+		task.setTaskID(RequestTaskConstant.TASK_SCHEDULE_GET_ALL_ID);
 		MainService.addNewTask(task);
 		showLogDebug("ScheduleActivity: getAllTaskId" + params.toString());
 	}

@@ -19,6 +19,7 @@ import com.quavidor.bangbang.entity.ScheduleTaskEntity;
 import com.quavidor.bangbang.entity.SimpleResultEntity;
 import com.quavidor.bangbang.entity.TaskRepeatEntity;
 import com.quavidor.bangbang.event.RefreshEvent;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.schedule.ScheduleTaskUtils;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.util.MyTimeUtils;
@@ -90,17 +91,17 @@ public class ScheduleTaskDeitailActivity extends BaseActivity {
         // no case handles a failure body. A failed 105 upload leaves the task marked WAIT_SUBMIT
         // locally, so the detail screen later shows it as not synced.
         if (msg.errorCode != 1000) {
-            if (msg.what == 105) {
+            if (msg.what == RequestTaskConstant.TASK_SCHEDULE_UPDATE_TASK) {
                 DaoHelper.updateTaskStatus(mTaskEntity.getId(), ScheduleTaskEntity.ScheduleTaskStatus.WAIT_SUBMIT);
             }
-            if (msg.what == 105 || msg.what == 104 || msg.what == 103 || msg.what == 108) {
+            if (msg.what == RequestTaskConstant.TASK_SCHEDULE_UPDATE_TASK || msg.what == RequestTaskConstant.TASK_SCHEDULE_DELETE_REPEATTYPE || msg.what == RequestTaskConstant.TASK_SCHEDULE_ADD_REPEATTYPE || msg.what == RequestTaskConstant.TASK_SCHEDULE_GET_TASK_REPEATTYPE) {
                 isUpLoading = false;
             }
             showCustomToast(R.string.request_error);
             return;
         }
         switch (msg.what) {
-            case 101://获取应用id返回
+            case RequestTaskConstant.TASK_SCHEDULE_GET_APPID://获取应用id返回
                 AppIdResultEntity resultEntity = (AppIdResultEntity) msg.obj;
                 // A failed app id lookup falls back to the last id saved under "canlender_app_id",
                 // which is an empty string if none was ever saved. updateScheduleTask sends this
@@ -112,7 +113,7 @@ public class ScheduleTaskDeitailActivity extends BaseActivity {
                     appId = PreferencesUtils.getString(this, "canlender_app_id", "");
                 }
                 break;
-            case 105://查看或者编辑任务后更新数据到服务器返回
+            case RequestTaskConstant.TASK_SCHEDULE_UPDATE_TASK://查看或者编辑任务后更新数据到服务器返回
                 SimpleResultEntity result = (SimpleResultEntity) msg.obj;
                 showCustomToast(result.getMessage());
                 // The server's status code 900 is taken to mean the task no longer exists on the
@@ -142,7 +143,7 @@ public class ScheduleTaskDeitailActivity extends BaseActivity {
                     isUpLoading = false;
                 }
                 break;
-            case 108://获取服务端重复事务返回
+            case RequestTaskConstant.TASK_SCHEDULE_GET_TASK_REPEATTYPE://获取服务端重复事务返回
                 List<TaskRepeatEntity> repeatList = (List<TaskRepeatEntity>) msg.obj;
                 // Local repeat rows are replaced only when the server returns a non-empty list. A
                 // null or empty list keeps the local rows and the entity's current repeat list.
@@ -157,7 +158,7 @@ public class ScheduleTaskDeitailActivity extends BaseActivity {
                     activity.updateTaskList(mTaskEntity);
                 }
                 break;
-            case 103://重复事务更新成功同步到服务器后返回id用于更新数据库
+            case RequestTaskConstant.TASK_SCHEDULE_ADD_REPEATTYPE://重复事务更新成功同步到服务器后返回id用于更新数据库
                 // Each 103 reply sends the next entry at the counter's index. Once all entries are
                 // sent, the server copy is fetched. For three entries: 104 sends 0, then each 103
                 // reply sends 1, then 2, and the third reply triggers 108.
@@ -171,7 +172,7 @@ public class ScheduleTaskDeitailActivity extends BaseActivity {
                     getScheduleTaskRepeatType(upLoadTaskEntity.getId());
                 }
                 break;
-            case 104://重复事务删除后返回 可以上传重复事务到服务端
+            case RequestTaskConstant.TASK_SCHEDULE_DELETE_REPEATTYPE://重复事务删除后返回 可以上传重复事务到服务端
                 // The 104 reply also follows the delete flows in 106 and 110, which do not set
                 // upLoadTaskEntity, so it may still be null here.
                 if (upLoadTaskEntity != null) {
@@ -189,7 +190,7 @@ public class ScheduleTaskDeitailActivity extends BaseActivity {
                 }
 
                 break;
-            case 106://更新任务状态
+            case RequestTaskConstant.TASK_SCHEDULE_UPDATE_TASKSTATE://更新任务状态
                 SimpleResultEntity statusResult = (SimpleResultEntity) msg.obj;
                 // msg.arg1 is read as the status that was requested. Any status other than
                 // COMPLETE is handled as a delete.
@@ -230,7 +231,7 @@ public class ScheduleTaskDeitailActivity extends BaseActivity {
                 }
                 dismissLoadingDialog();
                 break;
-            case 110://删除任务
+            case RequestTaskConstant.TASK_SCHEDULE_DELETE_TASK://删除任务
                 SimpleResultEntity deleteResult = (SimpleResultEntity) msg.obj;
                 if (deleteResult.isStatusOk()) {//删除成功
                     DaoHelper.deleteTask(getApplicationContext(), mTaskEntity);
@@ -247,7 +248,7 @@ public class ScheduleTaskDeitailActivity extends BaseActivity {
                     showCustomToast("删除事务失败");
                 }
                 break;
-            case 112://更新travel完成状态
+            case RequestTaskConstant.TASK_SCHEDULE_ADD_COMPLETE_TIME://更新travel完成状态
                 SimpleResultEntity finishResult = (SimpleResultEntity) msg.obj;
                 if (finishResult.isStatusOk()) {//更新完成
                     // The completion time is cut to the day of updateTime. initStatus compares
@@ -746,7 +747,7 @@ public class ScheduleTaskDeitailActivity extends BaseActivity {
 
             TaskEntity task = new TaskEntity(this);
             task.setTaskObj(params);//将参数传递到服务端
-            task.setTaskID(105);
+            task.setTaskID(RequestTaskConstant.TASK_SCHEDULE_UPDATE_TASK);
             MainService.addNewTask(task);
             showLogDebug("ScheduleActivity updateScheduleTask id:" + entity.getId());
             isUpLoading = true;
@@ -785,7 +786,7 @@ public class ScheduleTaskDeitailActivity extends BaseActivity {
 
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(103);
+        task.setTaskID(RequestTaskConstant.TASK_SCHEDULE_ADD_REPEATTYPE);
         MainService.addNewTask(task);
         showLogDebug("ScheduleActivity upLoadRepeatTypeEntity event_id:" + repeat_type.getEvent_id());
     }
@@ -799,7 +800,7 @@ public class ScheduleTaskDeitailActivity extends BaseActivity {
         params.put("event_id", "" + event_id);
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(108);
+        task.setTaskID(RequestTaskConstant.TASK_SCHEDULE_GET_TASK_REPEATTYPE);
         MainService.addNewTask(task);
         showLogDebug("ScheduleActivity getScheduleTaskRepeatType event_id:" + event_id);
     }
@@ -813,7 +814,7 @@ public class ScheduleTaskDeitailActivity extends BaseActivity {
         params.put("event_id", "" + entity.getId());
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(104);
+        task.setTaskID(RequestTaskConstant.TASK_SCHEDULE_DELETE_REPEATTYPE);
         MainService.addNewTask(task);
         showLogDebug("ScheduleActivity deleteScheduleTaskRepeatType event_id:" + entity.getId());
     }
@@ -836,7 +837,7 @@ public class ScheduleTaskDeitailActivity extends BaseActivity {
         map.put("status", status.getStatus());
         task.setTaskParam(map);
         task.setTaskObj(params);
-        task.setTaskID(106);
+        task.setTaskID(RequestTaskConstant.TASK_SCHEDULE_UPDATE_TASKSTATE);
         MainService.addNewTask(task);
         showLogDebug("ScheduleActivity updateScheduleTaskState event_id:" + id + " status:" + status.getStatus());
     }
@@ -853,7 +854,7 @@ public class ScheduleTaskDeitailActivity extends BaseActivity {
         params.put("event_id", "" + id);
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(110);
+        task.setTaskID(RequestTaskConstant.TASK_SCHEDULE_DELETE_TASK);
         MainService.addNewTask(task);
         showLogDebug("ScheduleActivity deleteScheduleTask event_id:" + id);
     }
@@ -870,7 +871,7 @@ public class ScheduleTaskDeitailActivity extends BaseActivity {
         params.put("finish_date", "" + completeTime);
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(112);
+        task.setTaskID(RequestTaskConstant.TASK_SCHEDULE_ADD_COMPLETE_TIME);
         MainService.addNewTask(task);
         showLogDebug("ScheduleTaskDetailActivity addScheduleFinishTime event_id:" + id + " completeTime " + TimeUtils.getDateEN(completeTime * 1000));
     }

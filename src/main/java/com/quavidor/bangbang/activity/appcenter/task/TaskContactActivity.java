@@ -16,6 +16,7 @@ import com.quavidor.bangbang.db.dao.UserInfoDaoI;
 import com.quavidor.bangbang.entity.ChatUserEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.event.NoticeEvent;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.view.HeaderLayout;
 import com.quavidor.lib.activity.BaseActivity;
@@ -53,7 +54,7 @@ public class TaskContactActivity extends BaseActivity{
 		// in getGroupUserList and getGroupAdmin.
 		if (msg.errorCode == 1000) {
 			switch (msg.what) {
-			case 16:
+			case RequestTaskConstant.TASK_GROUP_GET_GROUP_USER_LIST:
 				List<UserInfoEntity> list = (List<UserInfoEntity>) msg.obj;
 				if(list != null && list.size() >0){
 					// The fetched members are stored in both DAOs. The next time this screen
@@ -78,7 +79,7 @@ public class TaskContactActivity extends BaseActivity{
 					adapter.refreshData(list);
 				}
 				break;
-			case 17:
+			case RequestTaskConstant.TASK_GROUP_GET_GROUP_ADMIN_INFO:
 			  UserInfoEntity userAdmin = (UserInfoEntity) msg.obj;
 			  if (userAdmin.isOk()) {
 			    adapter.setGroupAdmin(userAdmin.getUid());
@@ -196,7 +197,7 @@ public class TaskContactActivity extends BaseActivity{
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskParam(map);
 		task.setTaskObj(params);
-		task.setTaskID(16);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_GROUP_USER_LIST);
 		MainService.addNewTask(task);
 		showLogDebug("[TaskContactActivity] getGroupUserList: company_no="+companyNo+", status="+status);
     }
@@ -211,7 +212,7 @@ public class TaskContactActivity extends BaseActivity{
       
       TaskEntity task = new TaskEntity(this);
       task.setTaskObj(params);
-      task.setTaskID(17);
+      task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_GROUP_ADMIN_INFO);
       MainService.addNewTask(task);
       showLogDebug("[TaskContactActivity] getGroupAdmin: company_no="+companyNo);
     }

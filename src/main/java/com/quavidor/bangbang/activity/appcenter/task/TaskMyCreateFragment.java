@@ -36,6 +36,7 @@ import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.event.FileNetTransmitEvent;
 import com.quavidor.bangbang.event.RefreshEvent;
 import com.quavidor.bangbang.push.PushUtils;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.schedule.TaskAlarmManagerUtil;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.service.TaskService;
@@ -171,12 +172,12 @@ public class TaskMyCreateFragment extends BaseFragment {
         super.refresh(msg, param);
         // Requests 63, 60 and 64 may have shown a loading dialog, so it is dismissed on any
         // result.
-        if (63 == msg.what || 60 == msg.what
-                || 64 == msg.what) {
+        if (RequestTaskConstant.TASK_TASK_UPDATE_STATUS == msg.what || RequestTaskConstant.TASK_TASK_CREATE == msg.what
+                || RequestTaskConstant.TASK_TASK_GET_LIST == msg.what) {
             dismissLoadingDialog();
         }
         if (msg.errorCode != 1000) {
-            if (msg.what == 64) {
+            if (msg.what == RequestTaskConstant.TASK_TASK_GET_LIST) {
                 isLoading = false;
                 isNeedRefresh = false;
                 mListView.onRefreshComplete();
@@ -185,15 +186,15 @@ public class TaskMyCreateFragment extends BaseFragment {
             // connection. Only the list request (64) resets isLoading and the pull state here.
             if (msg.errorCode == 300
                     && !NetStateUtils.hasNetWorkConnection(mContext)) {
-                if (msg.what == 64) {
+                if (msg.what == RequestTaskConstant.TASK_TASK_GET_LIST) {
                     showCustomToast("网络错误，请求失败");
                 }
-                if (msg.what == 60) {
+                if (msg.what == RequestTaskConstant.TASK_TASK_CREATE) {
                     showCustomToast("网络错误，上传任务失败");
                 }
             }
             else {
-                if (msg.what == 60) {
+                if (msg.what == RequestTaskConstant.TASK_TASK_CREATE) {
                     showCustomToast("上传任务失败");
                 }
                 else {
@@ -203,7 +204,7 @@ public class TaskMyCreateFragment extends BaseFragment {
         }
         else {
             switch (msg.what) {
-                case 64: {
+                case RequestTaskConstant.TASK_TASK_GET_LIST: {
                     mListView.setMode(PullToRefreshBase.Mode.BOTH);
                     List<TaskEntity> list;
                     cloudTaskList = (JsonResultEntity<PagedResultEntity<TaskEntity>>)msg.obj;
@@ -269,7 +270,7 @@ public class TaskMyCreateFragment extends BaseFragment {
                     }
                     break;
                 }
-                case 63:
+                case RequestTaskConstant.TASK_TASK_UPDATE_STATUS:
                     SimpleResultEntity result = (SimpleResultEntity)msg.obj;
                     Bundle bd = msg.data;
                     if (result.isStatusOk()) {
@@ -303,13 +304,13 @@ public class TaskMyCreateFragment extends BaseFragment {
                     }
                     dismissLoadingDialog();
                     break;
-                case 18:
+                case RequestTaskConstant.TASK_GROUP_GET_USER_INFO:
                     UserInfoEntity user = (UserInfoEntity)msg.obj;
                     if (user.isOk()) {
                         chatUserXmppId.put(msg.arg1, user.getXmppId());
                     }
                     break;
-                case 60:
+                case RequestTaskConstant.TASK_TASK_CREATE:
                     TaskEntity toAddTask = (TaskEntity)msg.obj;
                     // Request 60 uploads a task created offline, and arg1 holds its local id. The
                     // local row is replaced by the server row and keeps its remind flag. Offline
@@ -352,7 +353,7 @@ public class TaskMyCreateFragment extends BaseFragment {
                     }
                     dismissLoadingDialog();
                     break;
-                case 75:
+                case RequestTaskConstant.TASK_TASK_ALERT_GET_LIST:
                     // Replaces every stored reminder of the task with the server list and tags
                     // each with the in-charge id passed as "id" in getTaskRemindList. An empty or
                     // null reply leaves stored reminders untouched.
@@ -372,7 +373,7 @@ public class TaskMyCreateFragment extends BaseFragment {
                         }
                     }
                     break;
-                case 73:
+                case RequestTaskConstant.TASK_TASK_ALERT_ADD:
                     // arg1 is the server task id given to addTaskRemindDate. Offline reminds under
                     // the old local id are dropped whether the upload succeeded or not. With no
                     // mapping, oldTaskId stays 0.
@@ -908,7 +909,7 @@ public class TaskMyCreateFragment extends BaseFragment {
             params.put("order_by", orderBy);
             com.quavidor.lib.task.TaskEntity task = new com.quavidor.lib.task.TaskEntity(this);
             task.setTaskObj(params);
-            task.setTaskID(64);
+            task.setTaskID(RequestTaskConstant.TASK_TASK_GET_LIST);
             MainService.addNewTask(task);
             isNeedRefresh = true;
             showLogDebug("TaskMyCreateFragment getTaskList:");
@@ -939,7 +940,7 @@ public class TaskMyCreateFragment extends BaseFragment {
         map.put("position", 0);
         task.setTaskParam(map);
         task.setTaskObj(params);
-        task.setTaskID(63);
+        task.setTaskID(RequestTaskConstant.TASK_TASK_UPDATE_STATUS);
         MainService.addNewTask(task);
         taskStatusMap.put(taskId, status);
         showLogDebug("TaskMyCreateFragment updateTaskStatus:");
@@ -954,7 +955,7 @@ public class TaskMyCreateFragment extends BaseFragment {
         map.put("taskId", taskId);
         task.setTaskParam(map);
         task.setTaskObj(params);
-        task.setTaskID(18);
+        task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_USER_INFO);
         MainService.addNewTask(task);
         showLogDebug("TaskMyCreateFragment getUserInfo:");
     }
@@ -985,7 +986,7 @@ public class TaskMyCreateFragment extends BaseFragment {
         map.put("id", employeeId);
         task.setTaskParam(map);
         task.setTaskObj(params);
-        task.setTaskID(75);
+        task.setTaskID(RequestTaskConstant.TASK_TASK_ALERT_GET_LIST);
         MainService.addNewTask(task);
         showLogDebug("TaskMyCreateFragment getTaskRemindList:");
     }
@@ -1009,7 +1010,7 @@ public class TaskMyCreateFragment extends BaseFragment {
         HashMap<String, Integer> map = new HashMap<String, Integer>();
         map.put("taskId", myTask.getId());
         task.setTaskParam(map);
-        task.setTaskID(60);
+        task.setTaskID(RequestTaskConstant.TASK_TASK_CREATE);
         task.setTaskObj(params);
         MainService.addNewTask(task);
         showLogDebug("TaskMyCreateActivity sendTask:");
@@ -1091,7 +1092,7 @@ public class TaskMyCreateFragment extends BaseFragment {
         map.put("taskId", taskId);
         task.setTaskParam(map);
         task.setTaskObj(params);
-        task.setTaskID(73);
+        task.setTaskID(RequestTaskConstant.TASK_TASK_ALERT_ADD);
         MainService.addNewTask(task);
         showLogDebug("TaskActivity addTaskRemindDate:");
     }

@@ -32,6 +32,7 @@ import com.quavidor.bangbang.entity.TaskRemindEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.event.RefreshEvent;
 import com.quavidor.bangbang.push.PushUtils;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.service.TaskService;
 import com.quavidor.bangbang.view.CommonPageView;
@@ -149,7 +150,7 @@ public class TaskMyReceiveFragment extends BaseFragment {
 		// page of the task list.
 		if (msg.errorCode == 1000) {
 			switch (msg.what) {
-			case 63:
+			case RequestTaskConstant.TASK_TASK_UPDATE_STATUS:
 				SimpleResultEntity result = (SimpleResultEntity) msg.obj;
 				Bundle bd = msg.data;
 				if (result.isStatusOk()) {
@@ -178,7 +179,7 @@ public class TaskMyReceiveFragment extends BaseFragment {
 				}
 				dismissLoadingDialog();
 				break;
-			case 18:
+			case RequestTaskConstant.TASK_GROUP_GET_USER_INFO:
 				UserInfoEntity user = (UserInfoEntity) msg.obj;
 				if (user.isOk()) {
 					// The reply is stored by arg1, which is expected to be the task id passed as
@@ -187,7 +188,7 @@ public class TaskMyReceiveFragment extends BaseFragment {
 					chatUserXmppId.put(msg.arg1, user.getXmppId());
 				}
 				break;
-			case 75: {
+			case RequestTaskConstant.TASK_TASK_ALERT_GET_LIST: {
 				List<TaskRemindEntity> list = (List<TaskRemindEntity>) msg.obj;
 				if (list != null && list.size() > 0) {
 					int taskId = list.get(0).getTaskId();
@@ -208,7 +209,7 @@ public class TaskMyReceiveFragment extends BaseFragment {
 				}
 				break;
 			}
-			case 64: {
+			case RequestTaskConstant.TASK_TASK_GET_LIST: {
 				mListView.setMode(PullToRefreshBase.Mode.BOTH);
 				cloudTaskList = (JsonResultEntity<PagedResultEntity<TaskEntity>>) msg.obj;
 				List<TaskEntity> list = cloudTaskList.getData().getList();
@@ -274,14 +275,14 @@ public class TaskMyReceiveFragment extends BaseFragment {
 			}
 		} else if (msg.errorCode == 300
 				&& !NetStateUtils.hasNetWorkConnection(mContext)) {
-			if (msg.what == 64) {
+			if (msg.what == RequestTaskConstant.TASK_TASK_GET_LIST) {
 				isLoading = false;
 				isNeedRefresh = false;
 				mListView.onRefreshComplete();
 				showCustomToast("网络错误，请求失败");
 			}
 		} else {
-			if (msg.what == 64) {
+			if (msg.what == RequestTaskConstant.TASK_TASK_GET_LIST) {
 				isLoading = false;
 				isNeedRefresh = false;
 				mListView.onRefreshComplete();
@@ -812,7 +813,7 @@ public class TaskMyReceiveFragment extends BaseFragment {
 		map.put("id", employeeId);
 		task.setTaskParam(map);
 		task.setTaskObj(params);
-		task.setTaskID(75);
+		task.setTaskID(RequestTaskConstant.TASK_TASK_ALERT_GET_LIST);
 		MainService.addNewTask(task);
 		showLogDebug("TaskMyCreateFragment getTaskRemindList: task_id="
 				+ taskId);
@@ -909,7 +910,7 @@ public class TaskMyReceiveFragment extends BaseFragment {
 			params.put("order_by", orderBy);
 			com.quavidor.lib.task.TaskEntity task = new com.quavidor.lib.task.TaskEntity(this);
 			task.setTaskObj(params);
-			task.setTaskID(64);
+			task.setTaskID(RequestTaskConstant.TASK_TASK_GET_LIST);
 			MainService.addNewTask(task);
 			isNeedRefresh = true;
 			showLogDebug("TaskMyCreateFragment getTaskList: page_index=" + index);
@@ -937,7 +938,7 @@ public class TaskMyReceiveFragment extends BaseFragment {
 		map.put("position", 0);
 		task.setTaskParam(map);
 		task.setTaskObj(params);
-		task.setTaskID(63);
+		task.setTaskID(RequestTaskConstant.TASK_TASK_UPDATE_STATUS);
 		MainService.addNewTask(task);
 		// The requested status is kept by task id so that the reply in case 63 can write it to the
 		// local row.
@@ -960,7 +961,7 @@ public class TaskMyReceiveFragment extends BaseFragment {
 		map.put("taskId", taskId);
 		task.setTaskParam(map);
 		task.setTaskObj(params);
-		task.setTaskID(18);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_USER_INFO);
 		MainService.addNewTask(task);
 		showLogDebug("TaskMyCreateFragment getUserInfo: employee_guid=" + employeeId);
 	}

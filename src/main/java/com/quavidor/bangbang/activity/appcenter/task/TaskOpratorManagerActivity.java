@@ -29,6 +29,7 @@ import com.quavidor.bangbang.entity.TaskRemindEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.event.FileNetTransmitEvent;
 import com.quavidor.bangbang.push.PushUtils;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.service.ReconnectService;
 import com.quavidor.bangbang.service.TaskService;
@@ -275,7 +276,7 @@ public class TaskOpratorManagerActivity extends BaseFragmentActivity{
         // class refresh call above.
         if(msg.errorCode==1000){
             switch (msg.what) {
-                case 60 :{
+                case RequestTaskConstant.TASK_TASK_CREATE:{
                     TaskEntity task = (TaskEntity) msg.obj;
                     if(task.isOk()){
                         // arg1 holds the local id the task had before upload. The map goes from
@@ -304,7 +305,7 @@ public class TaskOpratorManagerActivity extends BaseFragmentActivity{
                         }
                     }
                 }break;
-                case 73 :{
+                case RequestTaskConstant.TASK_TASK_ALERT_ADD:{
                     TaskRemindEntity  remind =  (TaskRemindEntity) msg.obj;
                     int newTaskId = msg.arg1;
                     // If the server id was never mapped in this activity, oldTaskId stays 0 and
@@ -402,7 +403,7 @@ public class TaskOpratorManagerActivity extends BaseFragmentActivity{
         map.put("taskId", myTask.getId());
         task.setTaskParam(map);
         // 60 is the id that refresh matches to handle the result of this upload.
-        task.setTaskID(60);
+        task.setTaskID(RequestTaskConstant.TASK_TASK_CREATE);
         task.setTaskObj(params);
         MainService.addNewTask(task);
         showLogDebug("TaskActivity sendTask:"+params.toString());
@@ -422,7 +423,7 @@ public class TaskOpratorManagerActivity extends BaseFragmentActivity{
         task.setTaskParam(map);
         task.setTaskObj(params);
         // 73 is the id that refresh matches to handle the result of this reminder upload.
-        task.setTaskID(73);
+        task.setTaskID(RequestTaskConstant.TASK_TASK_ALERT_ADD);
         MainService.addNewTask(task);
         showLogDebug("TaskActivity addTaskRemindDate:"+params.toString());
     }

@@ -17,6 +17,7 @@ import com.quavidor.bangbang.entity.JsonResultEntity;
 import com.quavidor.bangbang.entity.PagedResultEntity;
 import com.quavidor.bangbang.entity.TaskEntity;
 import com.quavidor.bangbang.entity.TaskRemindEntity;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.view.CommonPageView;
 import com.quavidor.bangbang.view.HeaderLayout;
@@ -64,7 +65,7 @@ public class TaskOverActivity extends BaseActivity {
         dismissLoadingDialog();
         if (msg.errorCode == 1000) {
             switch (msg.what) {
-                case 64: {// 获取当前用户我相关的任务（创建或者接收到）
+                case RequestTaskConstant.TASK_TASK_GET_LIST: {// 获取当前用户我相关的任务（创建或者接收到）
                     cloudTaskList = (JsonResultEntity<PagedResultEntity<TaskEntity>>) msg.obj;
                     List<TaskEntity> list = cloudTaskList.getData().getList();
 
@@ -108,7 +109,7 @@ public class TaskOverActivity extends BaseActivity {
                     }
                     break;
                 }
-                case 75:{
+                case RequestTaskConstant.TASK_TASK_ALERT_GET_LIST:{
                     // 获取该任务提醒列表
                     List<TaskRemindEntity> remindList = (List<TaskRemindEntity>)msg.obj;
                     if(remindList != null && remindList.size() > 0){
@@ -328,7 +329,7 @@ public class TaskOverActivity extends BaseActivity {
         t.setTaskParam(map);
         t.setTaskObj(params);
         // Replies come back in refresh under case 75.
-        t.setTaskID(75);
+        t.setTaskID(RequestTaskConstant.TASK_TASK_ALERT_GET_LIST);
         MainService.addNewTask(t);
         showLogDebug("TaskMyCreateFragment getTaskRemindList:" + params.toString());
     }
@@ -355,7 +356,7 @@ public class TaskOverActivity extends BaseActivity {
         com.quavidor.lib.task.TaskEntity t = new com.quavidor.lib.task.TaskEntity(this);
         t.setTaskObj(params);
         // Replies come back in refresh under case 64.
-        t.setTaskID(64);
+        t.setTaskID(RequestTaskConstant.TASK_TASK_GET_LIST);
         MainService.addNewTask(t);
         showLogDebug("TaskOverActivity getTaskList:" + params.toString());
     }

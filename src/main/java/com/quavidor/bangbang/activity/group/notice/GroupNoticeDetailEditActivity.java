@@ -10,6 +10,7 @@ import com.quavidor.bangbang.MainApplication;
 import com.quavidor.bangbang.R;
 import com.quavidor.bangbang.db.dao.GroupNoticeDaoI;
 import com.quavidor.bangbang.entity.GroupNoticeEntity;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.view.HeaderLayout;
 import com.quavidor.lib.activity.BaseActivity;
@@ -104,7 +105,7 @@ public class GroupNoticeDetailEditActivity extends BaseActivity{
 		// locally; a null result only toasts. Either way the screen closes.
 		if (msg.errorCode == 1000) {
 			switch (msg.what) {
-			case 171:
+			case RequestTaskConstant.TASK_GROUP_NOTICE_ADD:
 				dismissLoadingDialog();
 				GroupNoticeEntity notice_fail=(GroupNoticeEntity)msg.obj;
 				if(notice_fail!=null) {
@@ -127,7 +128,7 @@ public class GroupNoticeDetailEditActivity extends BaseActivity{
 			} else {
 				showCustomToast(R.string.group_notice_edit_create_fail);
 			}
-			if (msg.what == 171) {
+			if (msg.what == RequestTaskConstant.TASK_GROUP_NOTICE_ADD) {
 				saveFailNotice();
 			}
 			dismissLoadingDialog();
@@ -199,7 +200,7 @@ public class GroupNoticeDetailEditActivity extends BaseActivity{
 		params.put("user_guid", notice.getCreateUser());
 		// Only ADD_NOTICE gets task id 171, the id refresh matches on.
 		if (type == ADD_NOTICE) {
-			mEntity.setTaskID(171);
+			mEntity.setTaskID(RequestTaskConstant.TASK_GROUP_NOTICE_ADD);
 		} 
 		mEntity.setTaskObj(params);
 		MainService.addNewTask(mEntity);

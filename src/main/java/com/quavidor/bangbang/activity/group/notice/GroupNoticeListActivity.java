@@ -20,6 +20,7 @@ import com.quavidor.bangbang.db.dao.GroupNoticeDaoI;
 import com.quavidor.bangbang.db.dao.PropertyDaoI;
 import com.quavidor.bangbang.entity.GroupNoticeEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.view.HeaderLayout;
 import com.quavidor.lib.activity.BaseActivity;
@@ -71,7 +72,7 @@ public class GroupNoticeListActivity extends BaseActivity implements PullToRefre
 		switch (msg.what) {
 		// The per-group last-update time is written even when the list is null or empty. Rows are
 		// only persisted here; the adapter picks them up on the next database read.
-		case 170:
+		case RequestTaskConstant.TASK_GROUP_NOTICE_GET_LIST:
 			// mContext is assigned in getGroupNoticeList, which runs before task 170 is ever
 			// queued.
 			int groupNo=PreferencesUtils.getInt(mContext, "current_group");
@@ -88,7 +89,7 @@ public class GroupNoticeListActivity extends BaseActivity implements PullToRefre
 					}}
 
 			break;
-			case 17:
+			case RequestTaskConstant.TASK_GROUP_GET_GROUP_ADMIN_INFO:
 				// The admin's uid and xmpp id are cached in the group table, so initAdminInfo can
 				// skip this request next time.
 				UserInfoEntity userAdmin = (UserInfoEntity)msg.obj;
@@ -203,7 +204,7 @@ public class GroupNoticeListActivity extends BaseActivity implements PullToRefre
 		params.put("company_no", "" + companyNo);
 		TaskEntity mEntity = new TaskEntity(this);
 		mEntity.setTaskObj(params);
-		mEntity.setTaskID(17);
+		mEntity.setTaskID(RequestTaskConstant.TASK_GROUP_GET_GROUP_ADMIN_INFO);
 		MainService.addNewTask(mEntity);
 		showLogDebug("ContactFragment getGroupAdmin:" + params.toString());
 	}
@@ -238,7 +239,7 @@ public class GroupNoticeListActivity extends BaseActivity implements PullToRefre
 		params.put("company_no", "" + groupId);
 		TaskEntity mEntity = new TaskEntity(this);
 		mEntity.setTaskObj(params);
-		mEntity.setTaskID(170);
+		mEntity.setTaskID(RequestTaskConstant.TASK_GROUP_NOTICE_GET_LIST);
 		MainService.addNewTask(mEntity);
 		showLogDebug("HomeFragment getGroupNoticeList:"+params.toString());
 	}

@@ -26,6 +26,7 @@ import com.quavidor.bangbang.db.dao.FormNonstandardRecordDaoI;
 import com.quavidor.bangbang.entity.FormNonstandardEntity;
 import com.quavidor.bangbang.entity.FormNonstandardRecordEntity;
 import com.quavidor.bangbang.event.RefreshEvent;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.view.CircleImageView;
 import com.quavidor.bangbang.view.HeaderLayout;
@@ -169,7 +170,7 @@ public class FormNonstandardDetailActivity extends BaseFragmentActivity {
 		dismissLoadingDialog();
 		if (msg.errorCode == 1000) {
 			switch (msg.what) {
-			case 183: {
+			case RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_UPDATE_STATUS: {
 				FormNonstandardRecordEntity result = (FormNonstandardRecordEntity) msg.obj;
 				// On success: in-memory status, stored status, the new record, the status label,
 				// then a refresh event so the lists reload.
@@ -194,7 +195,7 @@ public class FormNonstandardDetailActivity extends BaseFragmentActivity {
 				break;
 			}
 		} else if (msg.errorCode == 300 && !NetStateUtils.hasNetWorkConnection(this)) {
-			if (msg.what == 183) {
+			if (msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_UPDATE_STATUS) {
 				showCustomToast(R.string.net_error);
 			}
 		} else {
@@ -405,7 +406,7 @@ public class FormNonstandardDetailActivity extends BaseFragmentActivity {
 		map.put("id", id);
 		task.setTaskParam(map);
 		task.setTaskObj(params);
-		task.setTaskID(183);
+		task.setTaskID(RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_UPDATE_STATUS);
 		MainService.addNewTask(task);
 		newStatus = status;
 		showLoadingDialogNotCancel(getString(R.string.loading));

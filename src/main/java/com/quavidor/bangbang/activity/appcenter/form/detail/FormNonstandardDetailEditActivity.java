@@ -23,6 +23,7 @@ import com.quavidor.bangbang.entity.FormNonstandardRecordEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.event.RefreshEvent;
 import com.quavidor.bangbang.push.PushUtils;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.service.UploadService;
 import com.quavidor.bangbang.view.HeaderLayout;
@@ -179,7 +180,7 @@ public class FormNonstandardDetailEditActivity extends BaseActivity {
         // the employee id lookup started by getEmployeeId.
         if (msg.errorCode == 1000) {
             switch (msg.what) {
-                case 182:
+                case RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_ADD:
                     dismissLoadingDialog();
                     FormNonstandardEntity entity = (FormNonstandardEntity) msg.obj;
                     if (entity.isOk()) {
@@ -201,14 +202,14 @@ public class FormNonstandardDetailEditActivity extends BaseActivity {
                     // with the failure toast shown first.
                     finishActivity();
                     break;
-                case 183:
+                case RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_UPDATE_STATUS:
                     FormNonstandardRecordEntity record = (FormNonstandardRecordEntity) msg.obj;
                     if (!record.isOk()) {
                         showCustomToast(TextUtils.isEmpty(record.getMessage()) ? getString(R.string.form_nonstandard_detail_edit_modify_fail) : record.getMessage());
                     }
                     finishActivity();
                     break;
-                case 19:
+                case RequestTaskConstant.TASK_GROUP_GET_COMPANY_USER_INFO:
                     UserInfoEntity entity3 = (UserInfoEntity) msg.obj;
                     if (entity3.isOk()) {
                         mUserDao.insert(entity3);
@@ -232,13 +233,13 @@ public class FormNonstandardDetailEditActivity extends BaseActivity {
                     showCustomToast(R.string.form_nonstandard_detail_edit_create_fail);
                 }
             }
-            if (msg.what == 182) {
+            if (msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_ADD) {
 
             }
             // A failed create (182) or modify (183) closes the screen, while a failed lookup (19)
             // leaves it open for another try.
-            if (msg.what == 182 ||
-                    msg.what == 183) {
+            if (msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_ADD ||
+                    msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_UPDATE_STATUS) {
                 finish();
             }
             dismissLoadingDialog();
@@ -417,7 +418,7 @@ public class FormNonstandardDetailEditActivity extends BaseActivity {
         params.put("company_no", "" + PreferencesUtils.getInt(this, "current_group"));
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(19);
+        task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_COMPANY_USER_INFO);
         MainService.addNewTask(task);
         showLogDebug("TaskDetailEditActivity getEmployeeId");
     }
@@ -466,11 +467,11 @@ public class FormNonstandardDetailEditActivity extends BaseActivity {
         if (type == ADD_NEW) {
             params.put("created_by", entity.getCreateEmployeeId());
             params.put("create_realname", entity.getCreateRealName());
-            task.setTaskID(182);
+            task.setTaskID(RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_ADD);
         } else {
             params.put("updated_by", entity.getCreateEmployeeId() + "");
             params.put("id", entity.getId() + "");
-            task.setTaskID(183);
+            task.setTaskID(RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_UPDATE_STATUS);
         }
         task.setTaskObj(params);
         MainService.addNewTask(task);

@@ -13,6 +13,7 @@ import com.quavidor.bangbang.entity.FormNonstandardEntity;
 import com.quavidor.bangbang.entity.FormNonstandardRecordEntity;
 import com.quavidor.bangbang.entity.JsonResultEntity;
 import com.quavidor.bangbang.entity.PagedResultEntity;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.view.RefreshListView;
 import com.quavidor.lib.activity.BaseFragment;
@@ -71,7 +72,7 @@ public class FormNonstandardDetailProgressFragment extends BaseFragment{
 		// getRecordList.
 		if (msg.errorCode == 1000){
 			switch (msg.what) {
-			case 181:
+			case RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_GET_RECORD_LIST:
 				JsonResultEntity<PagedResultEntity<FormNonstandardRecordEntity>> jsonResultEntity = (JsonResultEntity<PagedResultEntity<FormNonstandardRecordEntity>>) msg.obj;
 				
 				List<FormNonstandardRecordEntity> list = jsonResultEntity.getData().getList();
@@ -124,7 +125,7 @@ public class FormNonstandardDetailProgressFragment extends BaseFragment{
 			if (msg.errorCode == 300 && !NetStateUtils.hasNetWorkConnection(mContext))
 			{
 				switch (msg.what) {
-				case 181:
+				case RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_GET_RECORD_LIST:
 					if (mList.isHeaderShown())
 					{
 						showCustomToast(R.string.net_error);
@@ -136,7 +137,7 @@ public class FormNonstandardDetailProgressFragment extends BaseFragment{
 					break;
 				}
 			}
-			else if (msg.what == 181)
+			else if (msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_GET_RECORD_LIST)
 			{
 				isNeedRefresh = false;
 				mList.onRefreshComplete();
@@ -208,7 +209,7 @@ public class FormNonstandardDetailProgressFragment extends BaseFragment{
 		
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(181);
+		task.setTaskID(RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_GET_RECORD_LIST);
 		
 		// The response comes back through refresh() under task id 181.
 		MainService.addNewTask(task);

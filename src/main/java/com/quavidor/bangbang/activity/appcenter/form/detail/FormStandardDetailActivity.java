@@ -32,6 +32,7 @@ import com.quavidor.bangbang.entity.FormStandardRecordEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.event.RefreshEvent;
 import com.quavidor.bangbang.push.PushUtils;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.view.CircleImageView;
 import com.quavidor.bangbang.view.HeaderLayout;
@@ -241,17 +242,17 @@ public class FormStandardDetailActivity extends BaseFragmentActivity {
         super.refresh(msg, param);
         // The loading dialog is closed for every task result, whatever its code.
         dismissLoadingDialog();
-        if (193 == msg.what || 192 == msg.what) {
+        if (RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_UPDATE_STATUS == msg.what || RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_ADD == msg.what) {
             dismissLoadingDialog();
         }
         // Code 1000 is handled as success. Code 300 with no network connection only shows a toast
         // for task 192; any other failure shows a task-specific or generic error toast.
         if (msg.errorCode == 1000){
             switch (msg.what) {
-                case 18:
+                case RequestTaskConstant.TASK_GROUP_GET_USER_INFO:
                     UserInfoEntity obj = (UserInfoEntity) msg.obj;
                     break;
-                case 193: {
+                case RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_UPDATE_STATUS: {
                     FormStandardRecordEntity result = (FormStandardRecordEntity) msg.obj;
                     Bundle data = msg.data;
                     // On success the order is: in-memory status, stored status, new record row,
@@ -283,11 +284,11 @@ public class FormStandardDetailActivity extends BaseFragmentActivity {
                     break;
             }
         }else if(msg.errorCode==300&&!NetStateUtils.hasNetWorkConnection(this)){
-            if (msg.what == 192) {
+            if (msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_ADD) {
                 showCustomToast("网络错误，上传审批失败");
             }
         }else{
-            if (msg.what == 192) {
+            if (msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_ADD) {
                 showCustomToast("上传审批失败");
             }else{
                 showCustomToast(R.string.request_error);
@@ -486,7 +487,7 @@ public class FormStandardDetailActivity extends BaseFragmentActivity {
 
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(65);
+        task.setTaskID(RequestTaskConstant.TASK_TASK_GET_DETAIL);
         MainService.addNewTask(task);
         this.showLogDebug("FormStandardDetailActivity getDetailInfo: id=" + id);
     }
@@ -593,7 +594,7 @@ public class FormStandardDetailActivity extends BaseFragmentActivity {
             map.put("position", 0);
             task.setTaskParam(map);
             task.setTaskObj(params);
-            task.setTaskID(193);
+            task.setTaskID(RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_UPDATE_STATUS);
             MainService.addNewTask(task);
             showLoadingDialogNotCancel(getString(R.string.loading));
             // newStatus is recorded only once the task is queued; refresh applies it when task 193
@@ -632,7 +633,7 @@ public class FormStandardDetailActivity extends BaseFragmentActivity {
         map.put("taskId", taskId);
         task.setTaskParam(map);
         task.setTaskObj(params);
-        task.setTaskID(18);
+        task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_USER_INFO);
         MainService.addNewTask(task);
         this.showLogDebug("TaskDetailActivity getUserInfo: employee_guid=" + employeeId);
     }

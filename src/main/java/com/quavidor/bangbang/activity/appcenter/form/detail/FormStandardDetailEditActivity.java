@@ -26,6 +26,7 @@ import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.entity.WorkflowEntity;
 import com.quavidor.bangbang.event.RefreshEvent;
 import com.quavidor.bangbang.push.PushUtils;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.service.UploadService;
 import com.quavidor.bangbang.util.MyTimeUtils;
@@ -215,13 +216,13 @@ public class FormStandardDetailEditActivity extends BaseActivity {
 		super.refresh(msg, param);
 		// Task 194 (workflow list) closes its loading dialog here, before the error code is
 		// checked, so both the success and the failure path leave no dialog open.
-		if (194==msg.what) {
+		if (RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_WORKFLOW==msg.what) {
 			dismissLoadingDialog();
 		}
 		// Error code 1000 is the success path. Everything else goes to the failure branch below.
 		if (msg.errorCode == 1000) {
 			switch (msg.what) {
-			case 19:
+			case RequestTaskConstant.TASK_GROUP_GET_COMPANY_USER_INFO:
 				UserInfoEntity userInfo = (UserInfoEntity) msg.obj;
 				if (userInfo.isOk()) {
 					mUserDao.insert(userInfo);
@@ -234,7 +235,7 @@ public class FormStandardDetailEditActivity extends BaseActivity {
 					dismissLoadingDialog();
 				}
 				break;
-			case 192:
+			case RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_ADD:
 				dismissLoadingDialog();
 				FormStandardEntity entity = (FormStandardEntity) msg.obj;
 				if (entity.isOk()) {
@@ -259,14 +260,14 @@ public class FormStandardDetailEditActivity extends BaseActivity {
 				finishActivity();
 			
 				break;
-			case 193:
+			case RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_UPDATE_STATUS:
 				FormStandardRecordEntity record = (FormStandardRecordEntity) msg.obj;
 				if (!record.isOk()) {
 					showCustomToast(TextUtils.isEmpty(record.getMessage()) ? getString(R.string.form_standard_detail_edit_modify_fail) : record.getMessage());
 				}
 				finishActivity();
 				break;
-			case 194:
+			case RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_WORKFLOW:
 				List<WorkflowEntity> list = (List<WorkflowEntity>) msg.obj;
 				// An empty list means no workflow is configured for the company, so a form cannot
 				// be created and the screen closes.
@@ -297,11 +298,11 @@ public class FormStandardDetailEditActivity extends BaseActivity {
 					showCustomToast(R.string.form_standard_detail_edit_create_fail);
 				}
 			}
-			if(msg.what==192){
+			if(msg.what==RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_ADD){
 			}
 			// Only create (192) and modify (193) failures close the screen. A failed workflow
 			// fetch keeps it open with whatever spinner content exists.
-			if(msg.what==192||msg.what==193){
+			if(msg.what==RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_ADD||msg.what==RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_UPDATE_STATUS){
 				finish();
 			}
 			dismissLoadingDialog();
@@ -423,7 +424,7 @@ public class FormStandardDetailEditActivity extends BaseActivity {
 				"" + PreferencesUtils.getInt(this, "current_group"));// 提交当前公司编号
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(19);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_COMPANY_USER_INFO);
 		MainService.addNewTask(task);
 		showLogDebug("TaskDetailEditActivity getEmployeeId");
 	}
@@ -445,7 +446,7 @@ public class FormStandardDetailEditActivity extends BaseActivity {
 					"" + PreferencesUtils.getInt(this, "current_group"));// 提交当前公司编号
 			TaskEntity task = new TaskEntity(this);
 			task.setTaskObj(params);
-			task.setTaskID(194);
+			task.setTaskID(RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_WORKFLOW);
 			MainService.addNewTask(task);
 			showLogDebug("FormStandardDetailEditActivity getWorkflow");
 		}
@@ -535,11 +536,11 @@ public class FormStandardDetailEditActivity extends BaseActivity {
 		if (type == ADD_NEW) {
 			params.put("created_by", entity.getCreateEmployeeId());
 			params.put("create_realname", entity.getCreateRealName());
-			task.setTaskID(192);
+			task.setTaskID(RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_ADD);
 		} else {
 			params.put("updated_by", "" + entity.getCreateEmployeeId());
 			params.put("id",""+entity.getId());
-			task.setTaskID(193);
+			task.setTaskID(RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_UPDATE_STATUS);
 		}
 		task.setTaskObj(params);
 		MainService.addNewTask(task);

@@ -16,6 +16,7 @@ import com.quavidor.bangbang.entity.FormStandardEntity;
 import com.quavidor.bangbang.entity.FormStandardRecordEntity;
 import com.quavidor.bangbang.entity.JsonResultEntity;
 import com.quavidor.bangbang.entity.PagedResultEntity;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.view.ListViewForScrollView;
 import com.quavidor.lib.activity.BaseFragment;
@@ -78,7 +79,7 @@ public class FormStandardDetailInfoFragment extends BaseFragment {
         switch (msg.errorCode) {
             case 1000:
                 switch (msg.what) {
-                    case 191:
+                    case RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_RECORD_LIST:
                         // 更新操作按钮
                         dismissLoadingDialog();
                         // The cast relies on task 191 always delivering a paged list of records.
@@ -98,7 +99,7 @@ public class FormStandardDetailInfoFragment extends BaseFragment {
                 break;
 			default:
 				// Any failed record request closes the dialog.
-				if (msg.what == 191) {
+				if (msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_RECORD_LIST) {
 					dismissLoadingDialog();
 				}
 				break;
@@ -312,7 +313,7 @@ public class FormStandardDetailInfoFragment extends BaseFragment {
         TaskEntity task = new TaskEntity(this);
         task.setTaskObj(params);
         // This ID routes the reply to case 191 in refresh.
-        task.setTaskID(191);
+        task.setTaskID(RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_RECORD_LIST);
         MainService.addNewTask(task);
         showLogDebug("[FormStandardDetailProgressFragment]getRecordList:" + params.toString());
 		// The dialog is closed in refresh, on a reply or on an error.

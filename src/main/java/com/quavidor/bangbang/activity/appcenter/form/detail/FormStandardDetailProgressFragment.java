@@ -13,6 +13,7 @@ import com.quavidor.bangbang.entity.FormStandardEntity;
 import com.quavidor.bangbang.entity.FormStandardRecordEntity;
 import com.quavidor.bangbang.entity.JsonResultEntity;
 import com.quavidor.bangbang.entity.PagedResultEntity;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.view.RefreshListView;
 import com.quavidor.lib.activity.BaseFragment;
@@ -79,7 +80,7 @@ public class FormStandardDetailProgressFragment extends BaseFragment {
 		switch (msg.errorCode) {
 			case 1000:
 				switch (msg.what) {
-					case 191:
+					case RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_RECORD_LIST:
 						JsonResultEntity<PagedResultEntity<FormStandardRecordEntity>> jsonResultEntity = (JsonResultEntity<PagedResultEntity<FormStandardRecordEntity>>) msg.obj;
 						List<FormStandardRecordEntity> list = jsonResultEntity.getData().getList();
 						// The refresh toast shows for any reply to a pull-to-refresh, even an
@@ -121,7 +122,7 @@ public class FormStandardDetailProgressFragment extends BaseFragment {
 				break;
 		default:
 			switch (msg.what) {
-				case 191:
+				case RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_RECORD_LIST:
 					// On an error result, the list is released. The toast is shown only for
 					// errorCode 300 with no network connection.
 					if (msg.errorCode == 300 && !NetStateUtils.hasNetWorkConnection(mContext)) {
@@ -189,7 +190,7 @@ public class FormStandardDetailProgressFragment extends BaseFragment {
 		params.put("manager_guid", "");
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(191);
+		task.setTaskID(RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_RECORD_LIST);
 		MainService.addNewTask(task);
 		showLogDebug("[FormStandardDetailProgressFragment]getRecordList:" + params.toString());
 

@@ -19,6 +19,7 @@ import com.quavidor.bangbang.entity.JsonResultEntity;
 import com.quavidor.bangbang.entity.PagedResultEntity;
 import com.quavidor.bangbang.entity.ScheduleTaskEntity;
 import com.quavidor.bangbang.entity.TaskRepeatEntity;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.view.RefreshListView;
 import com.quavidor.bangbang.view.RefreshListView.OnRefreshListener;
@@ -61,7 +62,7 @@ public class ScheduleFragment extends BaseFragment {
 			switch (msg.what) {
 			// On failure only the list reply has a pending pull-to-refresh to close; a failed 108
 			// changes nothing.
-			case 107:
+			case RequestTaskConstant.TASK_SCHEDULE_GET_TASKLIST:
 				mListView.onRefreshComplete();
 				break;
 			default:
@@ -69,7 +70,7 @@ public class ScheduleFragment extends BaseFragment {
 			}
 		} else {
 			switch (msg.what) {
-			case 107:
+			case RequestTaskConstant.TASK_SCHEDULE_GET_TASKLIST:
 				JsonResultEntity<PagedResultEntity<ScheduleTaskEntity>> cloudScheduleTaskList = (JsonResultEntity<PagedResultEntity<ScheduleTaskEntity>>) msg.obj;
 				List<ScheduleTaskEntity> mTaskListInService = cloudScheduleTaskList.getData().getList();
 				if (isNeedRefresh) {
@@ -103,7 +104,7 @@ public class ScheduleFragment extends BaseFragment {
 				mListView.onRefreshComplete();
 				skipToToday();
 				break;
-			case 108:
+			case RequestTaskConstant.TASK_SCHEDULE_GET_TASK_REPEATTYPE:
 				// Only the first rule in the reply is used, both to find the task and to take its
 				// dates.
 				List<TaskRepeatEntity> list = (List<TaskRepeatEntity>) msg.obj;
@@ -273,7 +274,7 @@ public class ScheduleFragment extends BaseFragment {
 		params.put("order_by", "desc");
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(107);
+		task.setTaskID(RequestTaskConstant.TASK_SCHEDULE_GET_TASKLIST);
 		MainService.addNewTask(task);
 		showLogDebug("ScheduleFragment: task list " + start_time + "-" + end_time);
 	}
@@ -287,7 +288,7 @@ public class ScheduleFragment extends BaseFragment {
 		params.put("event_id", event_id + "");
 		TaskEntity task = new TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(108);
+		task.setTaskID(RequestTaskConstant.TASK_SCHEDULE_GET_TASK_REPEATTYPE);
 		MainService.addNewTask(task);
 		showLogDebug("ScheduleFragment: repeat type " + event_id);
 	}

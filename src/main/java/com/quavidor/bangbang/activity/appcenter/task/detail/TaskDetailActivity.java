@@ -43,6 +43,7 @@ import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.event.FileNetTransmitEvent;
 import com.quavidor.bangbang.event.RefreshEvent;
 import com.quavidor.bangbang.push.PushUtils;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.schedule.TaskAlarmManagerUtil;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.service.TaskService;
@@ -245,7 +246,7 @@ public class TaskDetailActivity extends BaseFragmentActivity {
         // it.
         dismissLoadingDialog();
 
-        if (63 == msg.what || 60 == msg.what) {
+        if (RequestTaskConstant.TASK_TASK_UPDATE_STATUS == msg.what || RequestTaskConstant.TASK_TASK_CREATE == msg.what) {
             dismissLoadingDialog();
         }
         // 1000 is the success code. The cases below use the same numbers passed to setTaskID when
@@ -253,7 +254,7 @@ public class TaskDetailActivity extends BaseFragmentActivity {
         // 73 reminder upload, 78 and 80 unread-count clears.
         if (msg.errorCode == 1000) {
             switch (msg.what) {
-                case 18:
+                case RequestTaskConstant.TASK_GROUP_GET_USER_INFO:
                     // A failed lookup resets chatXmppId to 0, so sendXmppMsg skips the message.
                     UserInfoEntity user = (UserInfoEntity) msg.obj;
                     if (user.isOk()) {
@@ -262,7 +263,7 @@ public class TaskDetailActivity extends BaseFragmentActivity {
                         chatXmppId = 0;
                     }
                     break;
-                case 60:
+                case RequestTaskConstant.TASK_TASK_CREATE:
                     // 上传后创建任务
                     TaskEntity task = (TaskEntity) msg.obj;
                     if (task.isOk()) {
@@ -311,7 +312,7 @@ public class TaskDetailActivity extends BaseFragmentActivity {
                     }
                     dismissLoadingDialog();
                     break;
-                case 63:
+                case RequestTaskConstant.TASK_TASK_UPDATE_STATUS:
                     // 任务状态被修改 不管是否被同一人修改还是被别人修改 创建人和接受人都得到响应
                     SimpleResultEntity result = (SimpleResultEntity) msg.obj;
                     Bundle data = msg.data;
@@ -346,7 +347,7 @@ public class TaskDetailActivity extends BaseFragmentActivity {
                     }
                     dismissLoadingDialog();
                     break;
-                case 65:
+                case RequestTaskConstant.TASK_TASK_GET_DETAIL:
                     // 同步到的最新任务数据
                     TaskEntity syncTask = (TaskEntity) msg.obj;
                     if (syncTask.isOk()) {
@@ -355,7 +356,7 @@ public class TaskDetailActivity extends BaseFragmentActivity {
                         freshData();
                     }
                     break;
-                case 73:
+                case RequestTaskConstant.TASK_TASK_ALERT_ADD:
                     TaskRemindEntity remind = (TaskRemindEntity) msg.obj;
                     int arg1 = msg.arg1;
 
@@ -369,12 +370,12 @@ public class TaskDetailActivity extends BaseFragmentActivity {
                         mTaskRemindDao.deleteOutLineTaskRemindByTaskId(oldTaskId);
                     }
                     break;
-                case 78:
+                case RequestTaskConstant.TASK_TASK_UPDATE_UNREAD_COMMENT:
                     SimpleResultEntity result1 = (SimpleResultEntity) msg.obj;
                     if (result1.isStatusOk()) {
                     }
                     break;
-                case 80:
+                case RequestTaskConstant.TASK_TASK_UPDATE_UNREAD_ATTACHMENT:
                     SimpleResultEntity result2 = (SimpleResultEntity) msg.obj;
                     if (result2.isStatusOk()) {
                     }
@@ -382,11 +383,11 @@ public class TaskDetailActivity extends BaseFragmentActivity {
             }
         } else if (msg.errorCode == 300
                 && !NetStateUtils.hasNetWorkConnection(this)) {
-            if (msg.what == 60) {
+            if (msg.what == RequestTaskConstant.TASK_TASK_CREATE) {
                 showCustomToast("网络错误，上传任务失败");
             }
         } else {
-            if (msg.what == 60) {
+            if (msg.what == RequestTaskConstant.TASK_TASK_CREATE) {
                 showCustomToast("上传任务失败");
             } else {
                 showCustomToast(R.string.request_error);
@@ -780,7 +781,7 @@ public class TaskDetailActivity extends BaseFragmentActivity {
         map.put("position", 0);
         task.setTaskParam(map);
         task.setTaskObj(params);
-        task.setTaskID(63);
+        task.setTaskID(RequestTaskConstant.TASK_TASK_UPDATE_STATUS);
         MainService.addNewTask(task);
 
         newStatus = status;
@@ -803,7 +804,7 @@ public class TaskDetailActivity extends BaseFragmentActivity {
         map.put("taskId", taskId);
         task.setTaskParam(map);
         task.setTaskObj(params);
-        task.setTaskID(18);
+        task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_USER_INFO);
         MainService.addNewTask(task);
 
         showLogDebug("TaskDetailActivity getUserInfo:" + taskId);
@@ -1097,7 +1098,7 @@ public class TaskDetailActivity extends BaseFragmentActivity {
             HashMap<String, Integer> map = new HashMap<String, Integer>();
             map.put("taskId", myTask.getId());
             task.setTaskParam(map);
-            task.setTaskID(60);
+            task.setTaskID(RequestTaskConstant.TASK_TASK_CREATE);
             task.setTaskObj(params);
             MainService.addNewTask(task);
 
@@ -1124,7 +1125,7 @@ public class TaskDetailActivity extends BaseFragmentActivity {
             for (int i = 0; i < pending.size(); i++) {
                 com.quavidor.lib.task.TaskEntity entity = pending.get(i);
                 System.out.println("-----" + entity.getTaskID());
-                if (entity.getTaskID() == 60) {
+                if (entity.getTaskID() == RequestTaskConstant.TASK_TASK_CREATE) {
                     Map<String, Object> map = entity.getTaskParam();
                     if (map != null && map.containsKey("taskId")) {
                         int id = (Integer) map.get("taskId");
@@ -1167,7 +1168,7 @@ public class TaskDetailActivity extends BaseFragmentActivity {
         map.put("taskId", taskId);
         task.setTaskParam(map);
         task.setTaskObj(params);
-        task.setTaskID(73);
+        task.setTaskID(RequestTaskConstant.TASK_TASK_ALERT_ADD);
         MainService.addNewTask(task);
 
         showLogDebug("TaskActivity addTaskRemindDate:" + taskId + " " + date);
@@ -1250,7 +1251,7 @@ public class TaskDetailActivity extends BaseFragmentActivity {
 
             com.quavidor.lib.task.TaskEntity task = new com.quavidor.lib.task.TaskEntity(this);
             task.setTaskObj(params);
-            task.setTaskID(78);
+            task.setTaskID(RequestTaskConstant.TASK_TASK_UPDATE_UNREAD_COMMENT);
             MainService.addNewTask(task);
 
             showLogDebug("TaskDetailAnnexFragment updateProgressNum:" + mTask.getId());
@@ -1279,7 +1280,7 @@ public class TaskDetailActivity extends BaseFragmentActivity {
 
             com.quavidor.lib.task.TaskEntity task = new com.quavidor.lib.task.TaskEntity(this);
             task.setTaskObj(params);
-            task.setTaskID(80);
+            task.setTaskID(RequestTaskConstant.TASK_TASK_UPDATE_UNREAD_ATTACHMENT);
             MainService.addNewTask(task);
 
             showLogDebug("TaskDetailAnnexFragment updateAttachNum:" + mTask.getId());
@@ -1311,7 +1312,7 @@ public class TaskDetailActivity extends BaseFragmentActivity {
 
         com.quavidor.lib.task.TaskEntity task = new com.quavidor.lib.task.TaskEntity(this);
         task.setTaskObj(params);
-        task.setTaskID(65);
+        task.setTaskID(RequestTaskConstant.TASK_TASK_GET_DETAIL);
         MainService.addNewTask(task);
 
         showLogDebug("TaskDetailActivity getTaskInfo:" + taskId);

@@ -20,6 +20,7 @@ import com.quavidor.bangbang.entity.TaskAttachmentEntity;
 import com.quavidor.bangbang.entity.TaskEntity;
 import com.quavidor.bangbang.event.DownloadEvent;
 import com.quavidor.bangbang.event.FileNetTransmitEvent;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.DownloadService;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.util.FileIntentUtils;
@@ -158,7 +159,7 @@ public class TaskDetailAnnexFragment extends BaseFragment {
 			switch (msg.what) {
 			// Reply to deleteAttachment (task ID 70). "path" comes from the map passed as the task
 			// parameter.
-			case 70: { // 删除附件回调
+			case RequestTaskConstant.TASK_TASK_DELETE_ATTACH: { // 删除附件回调
 				SimpleResultEntity result = (SimpleResultEntity) msg.obj;
 				if (result.isStatusOk()) {
 					String filePath = msg.data.getString("path");
@@ -173,7 +174,7 @@ public class TaskDetailAnnexFragment extends BaseFragment {
 			}
 			// Reply to getAttachmentList (task ID 71). The server list replaces this task's cached
 			// rows; a null list changes nothing.
-			case 71: { // 获取附件列表回调
+			case RequestTaskConstant.TASK_TASK_ATTACH_LIST: { // 获取附件列表回调
 				List<TaskAttachmentEntity> list = (List<TaskAttachmentEntity>) msg.obj;
 				if (list != null) {
 					if (list.size() > 0) {
@@ -440,7 +441,7 @@ public class TaskDetailAnnexFragment extends BaseFragment {
 		task.setTaskParam(map);
 		task.setTaskObj(params);
 		// The ID selects the case-70 branch in refresh.
-		task.setTaskID(70);
+		task.setTaskID(RequestTaskConstant.TASK_TASK_DELETE_ATTACH);
 		MainService.addNewTask(task);
 		showLogDebug("TaskDetailAnnexFragment deleteAttachment:"
 				+ params.toString());
@@ -455,7 +456,7 @@ public class TaskDetailAnnexFragment extends BaseFragment {
 		com.quavidor.lib.task.TaskEntity task = new com.quavidor.lib.task.TaskEntity(this);
 		task.setTaskObj(params);
 		// The ID selects the case-71 branch in refresh.
-		task.setTaskID(71);
+		task.setTaskID(RequestTaskConstant.TASK_TASK_ATTACH_LIST);
 		MainService.addNewTask(task);
 		showLogDebug("TaskDetailAnnexFragment getAttachmentList:"
 				+ params.toString());

@@ -33,6 +33,7 @@ import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.event.FileNetTransmitEvent;
 import com.quavidor.bangbang.event.RefreshEvent;
 import com.quavidor.bangbang.push.PushUtils;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.service.ReconnectService;
 import com.quavidor.bangbang.service.TaskService;
@@ -205,7 +206,7 @@ public class TaskDetailEditActivity extends BaseActivity {
 		super.refresh(msg,param);
 		if (msg.errorCode == 1000) {
 			switch (msg.what) {
-			case 19:
+			case RequestTaskConstant.TASK_GROUP_GET_COMPANY_USER_INFO:
 				// Reply to getEmployeeId. On success the ID is cached under current_employee_id,
 				// so later creations skip this round trip.
 				UserInfoEntity userInfo = (UserInfoEntity) msg.obj;
@@ -220,7 +221,7 @@ public class TaskDetailEditActivity extends BaseActivity {
 					dismissLoadingDialog();
 				}
 				break;
-			case 60:
+			case RequestTaskConstant.TASK_TASK_CREATE:
 				dismissLoadingDialog();
 				TaskEntity task = (TaskEntity) msg.obj;
 				if (task.isOk()) {
@@ -262,7 +263,7 @@ public class TaskDetailEditActivity extends BaseActivity {
 				finishActivity();
 				
 				break;
-			case 62:
+			case RequestTaskConstant.TASK_TASK_MODIFY:
 				// The dialog stays up while reminder uploads from the same submit are pending.
 				// finishActivity dismisses it once remindNum reaches zero.
 				if (remindNum == 0) {
@@ -288,7 +289,7 @@ public class TaskDetailEditActivity extends BaseActivity {
 				}
 				finishActivity();
 				break;
-			case 73:
+			case RequestTaskConstant.TASK_TASK_ALERT_ADD:
 				// Counted down before anything else, so finishActivity treats the reply as settled
 				// whether or not the reminder was accepted.
 				remindNum--;
@@ -306,7 +307,7 @@ public class TaskDetailEditActivity extends BaseActivity {
 				}
 				finishActivity();
 				break;
-			case 74:
+			case RequestTaskConstant.TASK_TASK_ALERT_DELETE:
 				SimpleResultEntity result = (SimpleResultEntity) msg.obj;
 				if (result.isStatusOk()) {
 					showCustomToast("删除提醒成功");
@@ -334,20 +335,20 @@ public class TaskDetailEditActivity extends BaseActivity {
 			// A failed creation keeps the task, its new reminders and the attachment locally.
 			// saveFailTask must run first because it sets currentTaskId, which the other two store
 			// as the task ID.
-			if (msg.what == 60) {
+			if (msg.what == RequestTaskConstant.TASK_TASK_CREATE) {
 				saveFailTask();
 				saveFailTaskRemind();
 				if (filePath!=null&&FileUtils.isFileExist(filePath)) {
 					saveFailAttachment(filePath);
 				}
 			}
-			if (msg.what == 73) {
+			if (msg.what == RequestTaskConstant.TASK_TASK_ALERT_ADD) {
 				remindNum--;
 				showCustomToast("上传任务提醒失败");
 				saveFailTaskRemind();
 				finishActivity();
 			}
-			if (msg.what == 60 || msg.what == 62) {
+			if (msg.what == RequestTaskConstant.TASK_TASK_CREATE || msg.what == RequestTaskConstant.TASK_TASK_MODIFY) {
 				finish();
 			}
 			dismissLoadingDialog();
@@ -666,7 +667,7 @@ public class TaskDetailEditActivity extends BaseActivity {
 		params.put("alert_date", date + "");
 		com.quavidor.lib.task.TaskEntity entity = new com.quavidor.lib.task.TaskEntity(this);
 		entity.setTaskObj(params);
-		entity.setTaskID(73);
+		entity.setTaskID(RequestTaskConstant.TASK_TASK_ALERT_ADD);
 		MainService.addNewTask(entity);
 		showLogDebug("TaskDetailEditActivity addTaskRemindDate task_id:" + taskId + " alert_date:" + date);
 	}
@@ -680,7 +681,7 @@ public class TaskDetailEditActivity extends BaseActivity {
 		map.put("id", id);
 		entity.setTaskParam(map);
 		entity.setTaskObj(params);
-		entity.setTaskID(74);
+		entity.setTaskID(RequestTaskConstant.TASK_TASK_ALERT_DELETE);
 		MainService.addNewTask(entity);
 		showLogDebug("TaskDetailEditActivity deleteTaskRemindDate id:" + id);
 	}
@@ -691,7 +692,7 @@ public class TaskDetailEditActivity extends BaseActivity {
 		params.put("task_id", taskId+"");
 		com.quavidor.lib.task.TaskEntity entity = new com.quavidor.lib.task.TaskEntity(this);
 		entity.setTaskObj(params);
-		entity.setTaskID(75);
+		entity.setTaskID(RequestTaskConstant.TASK_TASK_ALERT_GET_LIST);
 		MainService.addNewTask(entity);
 		showLogDebug("TaskDetailEditActivity getTaskRemindList task_id:" + taskId);
 	}
@@ -703,7 +704,7 @@ public class TaskDetailEditActivity extends BaseActivity {
 		params.put("company_no", PreferencesUtils.getInt(this, "current_group") + "");
 		com.quavidor.lib.task.TaskEntity entity = new com.quavidor.lib.task.TaskEntity(this);
 		entity.setTaskObj(params);
-		entity.setTaskID(19);
+		entity.setTaskID(RequestTaskConstant.TASK_GROUP_GET_COMPANY_USER_INFO);
 		MainService.addNewTask(entity);
 		showLogDebug("TaskDetailEditActivity getEmployeeId company_no:" + PreferencesUtils.getInt(this, "current_group"));
 	}
@@ -726,11 +727,11 @@ public class TaskDetailEditActivity extends BaseActivity {
 			params.put("createdby", myTask.getCreateEmployeeid());
 			params.put("user_guid", myTask.getCreateUid());
 			params.put("create_realname", myTask.getCreateRealName());
-			entity.setTaskID(60);
+			entity.setTaskID(RequestTaskConstant.TASK_TASK_CREATE);
 		} else {
 			params.put("updatedby", mTask.getCreateEmployeeid() + "");
 			params.put("id", mTask.getId()+ "");
-			entity.setTaskID(62);
+			entity.setTaskID(RequestTaskConstant.TASK_TASK_MODIFY);
 		}
 		entity.setTaskObj(params);
 		MainService.addNewTask(entity);

@@ -17,6 +17,7 @@ import com.quavidor.bangbang.db.dao.TaskRemindDaoI;
 import com.quavidor.bangbang.entity.StringEntity;
 import com.quavidor.bangbang.entity.TaskEntity;
 import com.quavidor.bangbang.entity.TaskRemindEntity;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.view.ListViewForScrollView;
 import com.quavidor.lib.activity.BaseFragment;
@@ -73,7 +74,7 @@ public class TaskDetailInfoFragment extends BaseFragment {
 		}
 		switch (msg.what) {
 		// 65 is the task ID set in getTask, so this branch handles that request's reply.
-		case 65:
+		case RequestTaskConstant.TASK_TASK_GET_DETAIL:
 			TaskEntity mTask = (TaskEntity) msg.obj;
 			if (mTask.isOk()) {
 				// update comment in db
@@ -327,7 +328,7 @@ public class TaskDetailInfoFragment extends BaseFragment {
 		params.put("access_token", PreferencesUtils.getString(mContext, "access_token", ""));
 		params.put("task_id", "" + taskId);
 		// Must stay equal to the case value in refresh, or the reply is ignored.
-		task.setTaskID(65);
+		task.setTaskID(RequestTaskConstant.TASK_TASK_GET_DETAIL);
 		task.setTaskObj(params);
 		MainService.addNewTask(task);
 		showLogDebug("TaskDetailInfoFragment getTask:" + params.toString());

@@ -24,6 +24,7 @@ import com.quavidor.bangbang.db.dao.UserInfoDaoI;
 import com.quavidor.bangbang.entity.TaskCommentEntity;
 import com.quavidor.bangbang.entity.TaskEntity;
 import com.quavidor.bangbang.entity.UserInfoEntity;
+import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
 import com.quavidor.bangbang.util.PhotoUtils;
 import com.quavidor.bangbang.view.RefreshListView;
@@ -158,7 +159,7 @@ public class TaskDetailProgressFragment extends BaseFragment {
 				// The network-error toast for a list load shows only when the pull-down header is
 				// visible.
 				switch (msg.what) {
-				case 72:
+				case RequestTaskConstant.TASK_TASK_COMMENT_LIST:
 					if (mChatList.isHeaderShown()) {
 						showCustomToast(R.string.net_error);
 					}
@@ -168,7 +169,7 @@ public class TaskDetailProgressFragment extends BaseFragment {
 			}
 			// Every failed request except the list load (72) closes the loading dialog and reports
 			// the comment or reply as failed.
-			if (msg.what != 72) {
+			if (msg.what != RequestTaskConstant.TASK_TASK_COMMENT_LIST) {
 				dismissLoadingDialog();
 				showCustomToast(R.string.task_detail_comment_reply_fail);
 			} else if (msg.errorCode != 300
@@ -181,7 +182,7 @@ public class TaskDetailProgressFragment extends BaseFragment {
 			return;
 		}
 		switch (msg.what) {
-		case 19:
+		case RequestTaskConstant.TASK_GROUP_GET_COMPANY_USER_INFO:
 			// Reply to getEmployeeId (task 19). Once the id is cached, the comment or reply that
 			// was waiting for it is sent using the text kept in mCommentStr.
 			UserInfoEntity userInfo = (UserInfoEntity) msg.obj;
@@ -203,7 +204,7 @@ public class TaskDetailProgressFragment extends BaseFragment {
 				dismissLoadingDialog();
 			}
 			break;
-		case 72:
+		case RequestTaskConstant.TASK_TASK_COMMENT_LIST:
 			List<TaskCommentEntity> comments = (List<TaskCommentEntity>) msg
 					.obj;
 			// isNeedRefresh is set only by a pull-down, so the refreshed toast appears once per
@@ -236,7 +237,7 @@ public class TaskDetailProgressFragment extends BaseFragment {
 			}
 			mChatList.onRefreshComplete();
 			break;
-		case 66:
+		case RequestTaskConstant.TASK_TASK_COMMENT_ADD:
 			TaskCommentEntity comment = (TaskCommentEntity) msg.obj;
 			// The editor is cleared and the new comment put at the top only if the server accepted
 			// it. On failure the text stays so it can be sent again.
@@ -247,7 +248,7 @@ public class TaskDetailProgressFragment extends BaseFragment {
 			}
 			dismissLoadingDialog();
 			break;
-		case 68:
+		case RequestTaskConstant.TASK_TASK_COMMENT_REPLY:
 			TaskCommentEntity comment2 = (TaskCommentEntity) msg.obj;
 			if (comment2.isOk()) {
 				mEetTextEditor.setText("");
@@ -377,7 +378,7 @@ public class TaskDetailProgressFragment extends BaseFragment {
 		params.put("page_size", "100");
 		com.quavidor.lib.task.TaskEntity task = new com.quavidor.lib.task.TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(72);
+		task.setTaskID(RequestTaskConstant.TASK_TASK_COMMENT_LIST);
 		MainService.addNewTask(task);
 		showLogDebug("[TaskDetailProgressFragment]getCommentList:"
 				+ params.toString());
@@ -397,7 +398,7 @@ public class TaskDetailProgressFragment extends BaseFragment {
 		params.put("created_realname", mCurrentUser.getRealName());
 		com.quavidor.lib.task.TaskEntity task = new com.quavidor.lib.task.TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(66);
+		task.setTaskID(RequestTaskConstant.TASK_TASK_COMMENT_ADD);
 		MainService.addNewTask(task);
 		showLogDebug("[TaskDetailProgressFragment]sendComment:"
 				+ params.toString());
@@ -421,7 +422,7 @@ public class TaskDetailProgressFragment extends BaseFragment {
 		params.put("created_realname", mCurrentUser.getRealName());
 		com.quavidor.lib.task.TaskEntity task = new com.quavidor.lib.task.TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(68);
+		task.setTaskID(RequestTaskConstant.TASK_TASK_COMMENT_REPLY);
 		MainService.addNewTask(task);
 		showLogDebug("[TaskDetailProgressFragment]replyComment:"
 				+ params.toString());
@@ -441,7 +442,7 @@ public class TaskDetailProgressFragment extends BaseFragment {
 								"current_group"));
 		com.quavidor.lib.task.TaskEntity task = new com.quavidor.lib.task.TaskEntity(this);
 		task.setTaskObj(params);
-		task.setTaskID(19);
+		task.setTaskID(RequestTaskConstant.TASK_GROUP_GET_COMPANY_USER_INFO);
 		MainService.addNewTask(task);
 		showLogDebug("TaskDetailProgressFragment getEmployeeId:"
 				+ params.toString());

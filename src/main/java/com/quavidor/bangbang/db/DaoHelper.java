@@ -28,8 +28,11 @@ public class DaoHelper {
 		user_guid = PreferencesUtils.getString(context, "gid", "");
 	}
 
-	private static int[] cancelUserTasks(Context context) {
-		List<ScheduleTaskEntity> localList = MainApplication.getInstance().getScheduleTaskDao().getAllTaskNormal(user_guid);
+	/**
+	 * For each task, its alarm is cancelled while the entity is still loaded. Then its repeat rows
+	 * and the task row are deleted. Returns the deleted ids, or null when there were none.
+	 */
+	private static int[] deleteLocalTasks(Context context, List<ScheduleTaskEntity> localList) {
 		if (localList == null || localList.size() == 0) {
 			return null;
 		}
@@ -38,6 +41,7 @@ public class DaoHelper {
 			id_list[i] = localList.get(i).getId();
 			ScheduleJobManager.getInstance(context).deleteTask(localList.get(i));
 			MainApplication.getInstance().getTaskRepeatTypeDao().deleteByEventId(localList.get(i).getId());
+			MainApplication.getInstance().getScheduleTaskDao().deleteById(localList.get(i).getId());
 		}
 		return id_list;
 	}
@@ -135,7 +139,7 @@ public class DaoHelper {
 		
 		refreshUserId(context);
 		if (list.size() == 0) {
-			int[] id_list = cancelUserTasks(context);
+			int[] id_list = deleteLocalTasks(context, MainApplication.getInstance().getScheduleTaskDao().getAllTaskNormal(user_guid));
 			MainApplication.getInstance().getScheduleTaskDao().clearTaskByUser(user_guid);
 			return id_list;
 		} else {
@@ -151,21 +155,7 @@ public class DaoHelper {
 				}
 			}
 			
-			if (localList.size() == 0) {
-				return null;
-			} else {
-				// For each leftover task, its alarm is cancelled while the entity is still loaded.
-				// Then its repeat rows and the task row are deleted.
-				int[] id_list = new int[localList.size()];
-				for (int i=0; i<localList.size(); ++i) {
-					id_list[i] = localList.get(i).getId();
-					ScheduleJobManager.getInstance(context).deleteTask(localList.get(i));
-					MainApplication.getInstance().getTaskRepeatTypeDao().deleteByEventId(localList.get(i).getId());
-					MainApplication.getInstance().getScheduleTaskDao().deleteById(localList.get(i).getId());
-				}
-				return id_list;
-
-			}
+			return deleteLocalTasks(context, localList);
 		}
 	}
 
@@ -179,7 +169,7 @@ public class DaoHelper {
 
 		refreshUserId(context);
 		if (list.size() == 0) {
-			int[] id_list = cancelUserTasks(context);
+			int[] id_list = deleteLocalTasks(context, MainApplication.getInstance().getScheduleTaskDao().getAllTaskNormal(user_guid));
 			MainApplication.getInstance().getScheduleTaskDao().clearTaskByUser(user_guid);
 			return id_list;
 		} else {
@@ -195,19 +185,7 @@ public class DaoHelper {
 				}
 			}
 
-			if (localList.size() == 0) {
-				return null;
-			} else {
-				int[] id_list = new int[localList.size()];
-				for (int i=0; i<localList.size(); ++i) {
-					id_list[i] = localList.get(i).getId();
-					ScheduleJobManager.getInstance(context).deleteTask(localList.get(i));
-					MainApplication.getInstance().getTaskRepeatTypeDao().deleteByEventId(localList.get(i).getId());
-					MainApplication.getInstance().getScheduleTaskDao().deleteById(localList.get(i).getId());
-				}
-				return id_list;
-
-			}
+			return deleteLocalTasks(context, localList);
 		}
 	}
 	

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -19,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavidor.bangbang.AppHost;
+import com.quavidor.bangbang.Gallery;
 import com.quavidor.bangbang.MainApplication;
 import com.quavidor.bangbang.R;
 import com.quavidor.bangbang.activity.appcenter.task.TaskOpratorManagerActivity;
@@ -196,37 +195,12 @@ public class TaskDetailTest {
 	}
 
 	/** A document provider: it knows a file by its display name only, with no path. */
-	public static class Documents extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class Documents extends Gallery {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
 			cursor.addRow(new Object[] { "receipt.txt" });
 			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "text/plain";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

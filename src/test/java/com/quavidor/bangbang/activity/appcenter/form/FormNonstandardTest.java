@@ -133,5 +133,8 @@ public class FormNonstandardTest {
 		click(detail, R.id.ui_form_nonstandard_detail_tab_progress_layout);
 		host.settle();
 		assertTrue(Forms.has(detail.findViewById(R.id.ui_form_nonstandard_detail_tab_frame), "没有发票"));
+		// Once the progress is stored, the reason and the completion text show on the detail.
+		assertEquals("没有发票", text(open(false, "打车费"), R.id.form_nonstandard_detail_info_tv_refuse));
+		assertEquals("同意调休", text(open(false, "周一调休"), R.id.form_nonstandard_detail_info_tv_refuse));
 	}
 }

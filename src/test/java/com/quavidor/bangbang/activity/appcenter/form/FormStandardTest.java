@@ -128,6 +128,7 @@ public class FormStandardTest {
 
 		detail = open(false, "午餐 50 元");
 		assertEquals("已拒绝", status(detail));
+		assertEquals("不予报销", text(detail, R.id.form_standard_detail_info_tv_refuse));
 		click(detail, R.id.form_standard_detail_progress_layout);
 		host.idle();
 		assertTrue(Forms.has(detail.findViewById(R.id.main_tab_frame), "不予报销"));

@@ -19,6 +19,7 @@ import com.quavidor.bangbang.db.dao.FormNonstandardDaoI;
 import com.quavidor.bangbang.db.dao.FormNonstandardRecordDaoI;
 import com.quavidor.bangbang.db.dao.SystemAttachmentDaoI;
 import com.quavidor.bangbang.entity.FormNonstandardEntity;
+import com.quavidor.bangbang.entity.FormNonstandardRecordEntity;
 import com.quavidor.bangbang.entity.StringEntity;
 import com.quavidor.bangbang.entity.SystemAttachmentEntity;
 import com.quavidor.bangbang.service.DownloadService;
@@ -145,9 +146,14 @@ public class FormNonstandardDetailInfoFragment extends BaseFragment {
 			mTvAnnex.setText(annex);
 			
 			
+			// The reason or completion text is the description of the stored record that decided
+			// the form.
 			if (mFormNonstandardEntity.getStatus() == FormNonstandardEntity.FormNonstandardStatus.APPROVE_REFUSE)
 			{
-				
+				showRecordDescription(FormNonstandardRecordEntity.FormNonstandardRecordStatus.APPROVE_REFUSE);
+			}else if (mFormNonstandardEntity.getStatus() == FormNonstandardEntity.FormNonstandardStatus.APPROVE_PASS)
+			{
+				showRecordDescription(FormNonstandardRecordEntity.FormNonstandardRecordStatus.APPROVE_PASS);
 			}
 			
 			// A reload is only requested for forms waiting to be submitted, and only when the
@@ -163,6 +169,17 @@ public class FormNonstandardDetailInfoFragment extends BaseFragment {
 	
 	private void getEntity(int taskId)
 	{
+	}
+	
+	private void showRecordDescription(FormNonstandardRecordEntity.FormNonstandardRecordStatus status)
+	{
+		for (FormNonstandardRecordEntity record : mFormNonstandardRecordDao.getRecordListByFormId(mFormNonstandardEntity.getFormId()))
+		{
+			if (record.getStatus() == status)
+			{
+				mTvRefuse.setText(record.getDescription());
+			}
+		}
 	}
 
 	@Override

@@ -157,6 +157,12 @@ public class FormStandardDetailInfoFragment extends BaseFragment {
 			mTvCreater.setText(mFormStandardEntity.getCreateRealName());
 			mTvCreateTime.setText(TimeUtils.getDateEN(mFormStandardEntity.getCreateTime()));
 			if (mFormStandardEntity.getStatus() == FormStandardEntity.FormStandardStatus.APPROVE_REFUSE) {
+				// 拒绝理由: the description of the stored refusing record
+				for (FormStandardRecordEntity record : recordDao.getRecordListByFormId(mFormStandardEntity.getFormId())) {
+					if (record.getStatus() == FormStandardRecordEntity.FormStandardRecordStatus.APPROVE_REFUSE) {
+						mTvRefuse.setText(record.getDescription());
+					}
+				}
 			}
 			// A waiting-to-submit entity is fetched again only when the activity sets isRefresh.
 			if ((mFormStandardEntity.getStatus() == FormStandardEntity.FormStandardStatus.WAIT_SUBMIT) && (mContext.isRefresh)){

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.quavidor.bangbang.entity.TaskEntity;
 import com.quavidor.lib.util.LogUtils;
@@ -20,19 +21,21 @@ public class TaskAlarmManagerUtil {
 		Intent intent = new Intent(context,TaskNoticeReceiver.class);
 		intent.putExtra("task", task);
 		intent.putExtra("remindtime", timeMills);
-		// The request code is the trigger time cast to int. Two tasks at the same millisecond
-		// share one alarm, and the later one replaces the first.
+		// The request code is the trigger time cast to int; the data names the task, so two tasks
+		// at the same time keep an alarm each.
+		intent.setData(Uri.parse("task:" + task.getId()));
 		int uniqueRequestCode = (int) timeMills;
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,uniqueRequestCode,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// RTC does not wake the device; the alarm is delivered once it is awake.
 		am.set(AlarmManager.RTC,timeMills, pendingIntent);
 	}
-	public static void cancelUpdateBroadcast(Context context,long timeMills){
+	public static void cancelUpdateBroadcast(Context context,long timeMills,int taskId){
 		LogUtils.d("TaskService", "[TaskService]cancel task notice broadcase " + TimeUtils.getDateEN(timeMills));
 		AlarmManager am  = getAlarmManager(context);
 		Intent intent = new Intent(context,TaskNoticeReceiver.class);
-		// Must equal the request code used when sending; extras play no part in matching the
-		// PendingIntent.
+		// Request code and data must equal those used when sending; extras play no part in
+		// matching the PendingIntent.
+		intent.setData(Uri.parse("task:" + taskId));
 		int uniqueRequestCode = (int) timeMills;
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,uniqueRequestCode,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		am.cancel(pendingIntent);

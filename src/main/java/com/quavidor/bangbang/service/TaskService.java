@@ -120,7 +120,7 @@ public class TaskService extends Service{
     		if(oldData != null){
 	    		 for (int i = 0; i < oldData.size(); i++) {
 	 				TaskRemindEntity remindEntity = oldData.get(i);
-	 				TaskAlarmManagerUtil.cancelUpdateBroadcast(this, remindEntity.getTimeMills());
+	 				TaskAlarmManagerUtil.cancelUpdateBroadcast(this, remindEntity.getTimeMills(), remindEntity.getTaskId());
 	    		 }
     		}
     	}else{
@@ -136,9 +136,9 @@ public class TaskService extends Service{
     				for (int i = 0; i < oldData.size(); i++) {
     					TaskRemindEntity remindEntity = oldData.get(i);
     					LogUtils.d(TAG,"remove remind " + TimeUtils.getDateEN(remindEntity.getTimeMills())+ " " + remindEntity.getTaskId());
-    					// Alarms are cancelled by reminder time, so this time must match the one
-    					// used when the alarm was scheduled.
-    					TaskAlarmManagerUtil.cancelUpdateBroadcast(this, remindEntity.getTimeMills());
+    					// Alarms are cancelled by reminder time and task, so both must match the
+    					// ones used when the alarm was scheduled.
+    					TaskAlarmManagerUtil.cancelUpdateBroadcast(this, remindEntity.getTimeMills(), remindEntity.getTaskId());
     				}
     			}
     		}

@@ -99,8 +99,8 @@ public class UploadService extends Service implements DataRefreshTask{
 			mNotificationManager.cancel(mNotificationId);
 		}
 		fileEvent.setOrigialPath(filePath);
-		// A failure the service recorded itself from a server response, for an entry with a
-		// negative id, keeps the file locally as an offline attachment of that entry.
+		// A failure the service recorded itself, for an entry with a negative id, keeps the file
+		// locally as an offline attachment of that entry.
 		if(!fileEvent.isStatus()&&fileEvent.isOwnCause()&&currentId < 0){
 			TaskAttachmentEntity entity = new TaskAttachmentEntity();
 			entity.setFileUrl(filePath);
@@ -158,8 +158,9 @@ public class UploadService extends Service implements DataRefreshTask{
 		// The entry id reaches listeners through the event's max-progress field.
 		fileEvent.setMaxProgress(currentId);
 		// A missing file or negative id stops the service without sending a request; onDestroy
-		// still posts the event, with its status still false.
+		// still posts the event, with its status still false, and keeps a negative id's file.
 		if(!FileUtils.isFileExist(filePath)||currentId < 0){
+			fileEvent.setOwnCause(true);
 			stopSelf();
 			return ;
 		}

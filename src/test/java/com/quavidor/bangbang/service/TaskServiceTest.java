@@ -1,6 +1,7 @@
 package com.quavidor.bangbang.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.quavidor.bangbang.AppHost;
 import com.quavidor.bangbang.MainApplication;
@@ -61,5 +62,23 @@ public class TaskServiceTest {
 		run(TaskService.ACTION_CANCEL);
 		assertEquals(1, Team.reminderAlarms(host.app()).size());
 		assertEquals(kept, Team.reminderAlarms(host.app()).get(0).getTriggerAtMs());
+	}
+
+	@Test
+	public void twoTasksRemindedAtTheSameTimeKeepAnAlarmEach() {
+		long at = storeTask(1, TaskEntity.TaskStatus.NEW, 60);
+		TaskEntity other = new TaskEntity();
+		other.setId(2);
+		other.setTaskName("任务2");
+		other.setTaskStatus(TaskEntity.TaskStatus.GOING);
+		MainApplication.getInstance().getTaskDao().insert(other);
+		MainApplication.getInstance().getTaskRemindDao().insert(new TaskRemindEntity(2, 2, at / 1000));
+		run(TaskService.ACTION_UPDATE);
+		assertEquals(2, Team.reminderAlarms(host.app()).size());
+		MainApplication.getInstance().getTaskRemindDao().deleteById(1);
+		run(TaskService.ACTION_CANCEL);
+		assertEquals(1, Team.reminderAlarms(host.app()).size());
+		TaskEntity left = (TaskEntity) shadowOf(Team.reminderAlarms(host.app()).get(0).operation).getSavedIntent().getSerializableExtra("task");
+		assertEquals(2, left.getId());
 	}
 }

@@ -400,7 +400,7 @@ public class TaskMyCreateFragment extends BaseFragment {
     
     /**
      * Cancels scheduled alarms only for APPROVE_PASS, CLOSE and END. Each alarm is identified by
-     * its reminder time in milliseconds.
+     * its reminder time in milliseconds and its task.
      */
     private void cancelNoticeTime(int taskId, TaskEntity.TaskStatus status) {
         if (status == TaskEntity.TaskStatus.APPROVE_PASS || status == TaskEntity.TaskStatus.CLOSE
@@ -408,7 +408,7 @@ public class TaskMyCreateFragment extends BaseFragment {
             List<TaskRemindEntity> reminds = mTaskRemindDao.getDataByTaskId(taskId);
             if (reminds != null && reminds.size() > 0) {
                 for (int i = 0; i < reminds.size(); i++) {
-                    TaskAlarmManagerUtil.cancelUpdateBroadcast(getActivity(), reminds.get(i).getTimeMills());
+                    TaskAlarmManagerUtil.cancelUpdateBroadcast(getActivity(), reminds.get(i).getTimeMills(), taskId);
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.quavidor.bangbang.activity.appcenter.task;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -63,6 +64,11 @@ public class TaskOverActivity extends BaseActivity {
     public void refresh(TaskMessage msg, Object... param) {
         super.refresh(msg, param);
         dismissLoadingDialog();
+        // A failed list request ends the pull, so the next pull sends again.
+        if (msg.errorCode != 1000 && msg.what == RequestTaskConstant.TASK_TASK_GET_LIST) {
+            isLoading = false;
+            mListView.onRefreshComplete();
+        }
         if (msg.errorCode == 1000) {
             switch (msg.what) {
                 case RequestTaskConstant.TASK_TASK_GET_LIST: {// 获取当前用户我相关的任务（创建或者接收到）
@@ -210,6 +216,17 @@ public class TaskOverActivity extends BaseActivity {
     @Override
     public void initData() {
         mListView.setAdapter(mAdapter);
+        mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                // Ignored while the first load runs; its reply ends the pull. Page 1 makes the
+                // reply replace the list.
+                if (!isLoading) {
+                    page = 1;
+                    getDataFromServer(page);
+                }
+            }
+        });
         mGroupId = PreferencesUtils.getInt(this, "current_group", 0);
         // Read once here. getLocalTasks later uses it to decide whether load-more may query the
         // server.

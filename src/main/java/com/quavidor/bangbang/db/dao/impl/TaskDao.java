@@ -566,9 +566,9 @@ public class TaskDao extends TaskDaoI{
 		try {
 			builder.where().eq("id", taskId);
 			if(isCreator){
-				builder.updateColumnValue("unReadCommentNumCreator", 0);
+				builder.updateColumnValue("unReadAttachNumCreator", 0);
 			}else{
-				builder.updateColumnValue("unReadCommentNumIncharge", 0);
+				builder.updateColumnValue("unReadAttachNumIncharge", 0);
 			}
 			int result = builder.update();
 			if(result < 1){

@@ -2,6 +2,7 @@ package com.quavidor.bangbang.activity.appcenter.task;
 
 import static com.quavidor.bangbang.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -153,7 +154,8 @@ public class TaskListTest {
 	}
 
 	@Test
-	public void executorAcceptsFromTheListAndTheCreatorTerminates() {
+	@SuppressWarnings("unchecked")
+	public void executorAcceptsFromTheListAndTheCreatorTerminates() throws Exception {
 		Team team = new Team();
 		TaskEntity task = team.addTask("周报");
 		host.loginTo(team.circle, team.executor);
@@ -170,5 +172,17 @@ public class TaskListTest {
 		host.settle();
 		assertEquals(1, Team.shownTasks(terminated).getCount());
 		assertEquals("已终止", state(Team.taskRow(terminated, 0)));
+
+		// pulling down asks the server again
+		TaskEntity second = team.addTask("月报");
+		team.setState(second.getId(), TaskEntity.TaskStatus.END, team.creatorEid, "");
+		PullToRefreshBase<ListView> list = (PullToRefreshBase<ListView>) Team.shownList(terminated).getParent().getParent();
+		list.setRefreshing(false);
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(list)).onRefresh(list);
+		host.settle();
+		assertEquals(2, Team.shownTasks(terminated).getCount());
+		assertFalse(list.isRefreshing());
 	}
 }

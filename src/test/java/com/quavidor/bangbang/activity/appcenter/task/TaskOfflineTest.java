@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.quavidor.bangbang.AppHost;
 import com.quavidor.bangbang.MainApplication;
 import com.quavidor.bangbang.R;
+import com.quavidor.bangbang.activity.appcenter.task.detail.TaskDetailActivity;
 import com.quavidor.bangbang.activity.appcenter.task.detail.TaskDetailEditActivity;
 import com.quavidor.bangbang.db.dao.TaskDaoI;
 import com.quavidor.bangbang.entity.TaskEntity;
@@ -95,6 +96,19 @@ public class TaskOfflineTest {
 		host.loginTo(team.circle, team.creator);
 		createOffline(team);
 		int localId = MainApplication.getInstance().getTaskDao().getOutLineTask().get(0).getId();
+		// a file added to the saved task while offline is kept with it
+		TaskOpratorManagerActivity list = host.open(TaskOpratorManagerActivity.class);
+		host.settle();
+		Team.taskRow(list, 0).performClick();
+		TaskDetailActivity detail = host.follow(list, TaskDetailActivity.class);
+		host.settle();
+		AppHost.click(detail, R.id.task_detail_annex_layout);
+		host.idle();
+		AppHost.attach(detail, R.id.task_annex_bt_1, "总结");
+		host.settle();
+		assertEquals(2, MainApplication.getInstance().getAttachmentDao().getOutLineFileByTaskId(localId).size());
+		list.finish();
+		detail.finish();
 		online();
 		TaskOpratorManagerActivity manager = host.open(TaskOpratorManagerActivity.class);
 		host.settle();
@@ -108,7 +122,7 @@ public class TaskOfflineTest {
 		assertEquals(TaskEntity.TaskStatus.NEW, task.getTaskStatus());
 		assertEquals(1, MainApplication.getInstance().getTaskRemindDao().getDataByTaskId(task.getId()).size());
 		assertEquals(0, MainApplication.getInstance().getTaskRemindDao().getOutLineTaskRemindByTaskId(localId).size());
-		assertEquals(1, team.onServer(task.getId(), false).size());
+		assertEquals(2, team.onServer(task.getId(), false).size());
 		assertEquals(0, MainApplication.getInstance().getAttachmentDao().getOutLineFileByTaskId(localId).size());
 	}
 

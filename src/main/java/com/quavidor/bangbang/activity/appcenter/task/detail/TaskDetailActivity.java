@@ -542,6 +542,8 @@ public class TaskDetailActivity extends BaseFragmentActivity {
         mTvDate.setText(TimeUtils.getDateENNotSecond(mTask.getStartTime()) + "/"
                 + TimeUtils.getDateENNotSecond(mTask.getEndTime()));
 
+        refuseText = mTask.getCommentApprove();
+        completeText = mTask.getCommentComplete();
         refreshTaskStatus();
     }
 
@@ -675,13 +677,13 @@ public class TaskDetailActivity extends BaseFragmentActivity {
             mTvStatus.setTextColor(Color.parseColor("#fdfdfd"));
         }
 
-        // refuseText and completeText hold only what was typed in this screen. They are empty for
-        // a task that was opened already refused or completed.
+        // refuseText and completeText start as the task's stored comments, then hold what was
+        // typed in this screen.
         if (mTask.getTaskStatus() == TaskEntity.TaskStatus.APPROVE_REFUSE) {
             mTask.setCommentApprove(refuseText);
             ((TaskDetailInfoFragment) fragments.get(0)).updateRefuse(true, refuseText);
         } else if (mTask.getTaskStatus() == TaskEntity.TaskStatus.COMPLETE) {
-            mTask.setCommentApprove(completeText);
+            mTask.setCommentComplete(completeText);
             ((TaskDetailInfoFragment) fragments.get(0)).updateRefuse(true, completeText);
         } else {
             ((TaskDetailInfoFragment) fragments.get(0)).updateRefuse(false, "");
@@ -1197,8 +1199,8 @@ public class TaskDetailActivity extends BaseFragmentActivity {
      * 任务终止或审批通过时取消闹铃
      */
     private void cancelNoticeTime(int taskId, TaskEntity.TaskStatus status) {
-        // Alarms are cancelled by their trigger time, one call per stored reminder of the task.
-        // Other statuses leave the alarms in place.
+        // Alarms are cancelled by their trigger time and task, one call per stored reminder of
+        // the task. Other statuses leave the alarms in place.
         if (status == TaskEntity.TaskStatus.APPROVE_PASS
                 || status == TaskEntity.TaskStatus.CLOSE
                 || status == TaskEntity.TaskStatus.END) {
@@ -1206,7 +1208,7 @@ public class TaskDetailActivity extends BaseFragmentActivity {
             if (reminds != null && reminds.size() > 0) {
                 for (int i = 0; i < reminds.size(); i++) {
                     TaskRemindEntity remind = reminds.get(i);
-                    TaskAlarmManagerUtil.cancelUpdateBroadcast(this, remind.getTimeMills());
+                    TaskAlarmManagerUtil.cancelUpdateBroadcast(this, remind.getTimeMills(), taskId);
                 }
             }
         }

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -84,7 +85,7 @@ public class TaskDetailTest {
 	}
 
 	@Test
-	public void creatorRefusesWithAReasonThenTerminates() {
+	public void creatorRefusesWithAReasonThenTerminates() throws Exception {
 		Team team = new Team();
 		TaskEntity task = team.addTask("周报");
 		team.setState(task.getId(), TaskEntity.TaskStatus.GOING, team.executorEid, "");
@@ -102,6 +103,21 @@ public class TaskDetailTest {
 		TaskEntity refused = team.onServer(task.getId());
 		assertEquals(TaskEntity.TaskStatus.APPROVE_REFUSE, refused.getTaskStatus());
 		assertEquals("数据不全", refused.getCommentApprove());
+		assertEquals("数据不全", text(detail, R.id.task_detail_info_tv_refuse));
+
+		// Opened again from the synced list while the server is out of reach, the stored reason shows.
+		detail.finish();
+		TaskOpratorManagerActivity manager = host.open(TaskOpratorManagerActivity.class,
+				new Intent(host.app(), TaskOpratorManagerActivity.class).putExtra("tab", 0));
+		host.settle();
+		String proxyPort = System.getProperty("http.proxyPort");
+		ServerSocket socket = new ServerSocket(0);
+		System.setProperty("http.proxyPort", "" + socket.getLocalPort());
+		socket.close();
+		Team.taskRow(manager, 0).performClick();
+		detail = host.follow(manager, TaskDetailActivity.class);
+		host.settle();
+		System.setProperty("http.proxyPort", proxyPort);
 		assertEquals("数据不全", text(detail, R.id.task_detail_info_tv_refuse));
 
 		Button end = (Button) detail.findViewById(R.id.task_info_bt_1);
@@ -152,6 +168,8 @@ public class TaskDetailTest {
 		host.loginTo(team.circle, team.executor);
 		final TaskDetailActivity detail = openDetail(1);
 		AppHost.click(detail, R.id.task_detail_annex_layout);
+		// opening the tab clears the stored unread attachment count
+		assertEquals(0, MainApplication.getInstance().getTaskDao().getDataById(task.getId()).getUnReadAttachNumIncharge());
 		host.settle();
 		final ListView files = Team.shownList(detail);
 		assertEquals(1, files.getAdapter().getCount());

@@ -400,12 +400,12 @@ public class ScheduleTaskEntity extends BaseEntity {
 
 	public void copy(ScheduleTaskEntity entity) {
 		this.company_no = entity.company_no;
-		// The calendars are shared with entity, not copied, so later changes to one task's
-		// calendars show in the other. The id is left as it was.
-		StartCalendar = entity.getStartCalendar();
+		// The calendars are copied, not shared, so later changes to one task's calendars do not
+		// show in the other. The id is left as it was.
+		StartCalendar = (Calendar) entity.getStartCalendar().clone();
 		startTime_utc = StartCalendar.getTimeInMillis();
 		startRepeat = startTime_utc;
-		EndCalendar = entity.getEndCalendar();
+		EndCalendar = (Calendar) entity.getEndCalendar().clone();
 		endTime_utc = EndCalendar.getTimeInMillis();
 		endRepeat = endTime_utc;
 		this.Title = entity.getTitle();

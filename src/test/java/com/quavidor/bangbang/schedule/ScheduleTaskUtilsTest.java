@@ -219,6 +219,19 @@ public class ScheduleTaskUtilsTest {
 	}
 
 	@Test
+	public void aCopyMovedLaterLeavesTheOriginalsTimes() {
+		ScheduleTaskEntity original = soon(15, 30);
+		long start = original.getStartTime_utc();
+		long end = original.getEndTime_utc();
+		ScheduleTaskEntity copy = new ScheduleTaskEntity();
+		copy.copy(original);
+		copy.setStartTime_utc(start + 3600000L);
+		copy.setEndTime_utc(end + 3600000L);
+		assertEquals(start, original.getStartTime_utc());
+		assertEquals(end, original.getEndTime_utc());
+	}
+
+	@Test
 	public void aRoutineIsRemindedAtItsNextOccurrence() {
 		// daily for ten days from three days ago, each time half an hour from the whole hour one to
 		// two hours from now: the three occurrences before are over, the next has not begun

@@ -209,6 +209,16 @@ public class ScheduleActivity extends BaseFragmentActivity {
 					RefreshEvent events = new RefreshEvent(true, RefreshEvent.RefreshType.REFRESH_CANLENER_REFRESH);
 					EventBus.getDefault().post(events);
 					break;
+				case RequestTaskConstant.TASK_SCHEDULE_DELETE_REPEATTYPE:	// 重复类型删除后重新上传
+					for (int i = 0; i < mTaskList.size(); i++) {
+						if (mTaskList.get(i).getId() == msg.arg1) {
+							for (int j = 0; j < mTaskList.get(i).getRepeatType().size(); j++) {
+								upLoadRepeatTypeEntity(mTaskList.get(i).getRepeatType().get(j), mTaskList.get(i).getStartTime_utc() / 1000, mTaskList.get(i).getEndTime_utc() / 1000);
+							}
+							break;
+						}
+					}
+					break;
 				case RequestTaskConstant.TASK_SCHEDULE_ADD_REPEATTYPE:
 					List<TaskRepeatEntity> taskRepeatEntityList = (List<TaskRepeatEntity>) msg.obj;
 					refreshRepeatViews(taskRepeatEntityList);

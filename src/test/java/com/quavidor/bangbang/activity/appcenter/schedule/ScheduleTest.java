@@ -87,6 +87,19 @@ public class ScheduleTest {
 		host.settle();
 	}
 
+	/** Edits the title from the detail screen while the server is out of reach, so the upload fails. */
+	private void failedEdit(ScheduleTaskDeitailActivity detail, String title) throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		System.setProperty("http.proxyPort", "" + socket.getLocalPort());
+		socket.close();
+		AppHost.click(detail, R.id.ui_header_right_button);
+		ScheduleTaskEditActivity failed = host.follow(detail, ScheduleTaskEditActivity.class);
+		AppHost.type(failed, R.id.task_name, title);
+		AppHost.click(failed, R.id.ui_header_right_button);
+		returnTo(detail, failed);
+		System.setProperty("http.proxyPort", proxyPort);
+	}
+
 	/** Adds an event from the "+" button: the normal page with a title, a day and times. */
 	private void newEvent(ScheduleActivity schedule, String title, Calendar start, Calendar end) {
 		AppHost.click(schedule, R.id.schedule_head_bt_add);
@@ -249,6 +262,12 @@ public class ScheduleTest {
 		host.idle();
 		assertEquals(day.get(Calendar.DAY_OF_MONTH) + "日", schedule.mTvTitle.getText().toString().replaceAll(".*月", ""));
 		assertTrue(shows(schedule.findViewById(R.id.task_view), "周会"));
+		// a new event from the first hour keeps the shown day
+		schedule.findViewById(R.id.table_row_0).findViewById(R.id.table_col_2).performClick();
+		assertEquals("是否新建事务？", message(AppHost.lastDialog()));
+		confirm();
+		host.follow(schedule, TaskEditActivity.class).finish();
+		assertEquals(day.get(Calendar.DAY_OF_YEAR), schedule.getCurrentCalendar().get(Calendar.DAY_OF_YEAR));
 		AppHost.click(schedule, R.id.schedule);
 		host.idle();
 		assertEquals(java.util.Arrays.asList("周会"), listed(schedule));
@@ -271,7 +290,8 @@ public class ScheduleTest {
 
 	@Test
 	public void weeklyRoutineShowsOnItsWeekdaysAndOneOccurrenceIsCompleted() throws Exception {
-		ScheduleActivity schedule = openSchedule(host.signUp(AppHost.newAccount("赵六")));
+		MainActivity main = host.signUp(AppHost.newAccount("赵六"));
+		ScheduleActivity schedule = openSchedule(main);
 		Calendar from = Calendar.getInstance();
 		from.add(Calendar.DATE, 1);
 		Calendar to = (Calendar) from.clone();
@@ -336,6 +356,16 @@ public class ScheduleTest {
 		assertTrue(shows(tapDay(schedule, monday).get(0), "已完成"));
 		showMonth(schedule, thursday);
 		assertEquals("1", dayBadge(schedule, thursday));
+
+		// an edit whose upload failed is sent again when the schedule opens, and the rules stay
+		tapDay(schedule, thursday).get(0).performClick();
+		detail = host.follow(schedule, ScheduleTaskDeitailActivity.class);
+		failedEdit(detail, "早会");
+		detail.finish();
+		schedule.finish();
+		openSchedule(main);
+		assertEquals(stored.getId(), onServer(gid(), "早会").getId());
+		assertEquals(2, rulesOnServer(stored.getId()).size());
 	}
 
 	@Test
@@ -351,15 +381,7 @@ public class ScheduleTest {
 		list.performItemClick(null, 1, 0);
 		ScheduleTaskDeitailActivity detail = host.follow(schedule, ScheduleTaskDeitailActivity.class);
 		// an edit whose upload fails leaves the next edit free to reach the server
-		ServerSocket socket = new ServerSocket(0);
-		System.setProperty("http.proxyPort", "" + socket.getLocalPort());
-		socket.close();
-		AppHost.click(detail, R.id.ui_header_right_button);
-		ScheduleTaskEditActivity failed = host.follow(detail, ScheduleTaskEditActivity.class);
-		AppHost.type(failed, R.id.task_name, "评审会");
-		AppHost.click(failed, R.id.ui_header_right_button);
-		returnTo(detail, failed);
-		System.setProperty("http.proxyPort", proxyPort);
+		failedEdit(detail, "评审会");
 
 		AppHost.click(detail, R.id.ui_header_right_button);
 		ScheduleTaskEditActivity edit = host.follow(detail, ScheduleTaskEditActivity.class);

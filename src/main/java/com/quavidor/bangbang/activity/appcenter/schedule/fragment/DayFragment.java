@@ -209,12 +209,11 @@ public class DayFragment extends BaseFragment {
 					public void onClick(DialogInterface dialog, int which0) {
 						// Row which maps to hour which - 1 at minute 32. TaskEditActivity rounds
 						// minutes of 30 or more up to the next hour, so tapping row 9 gives 08:32,
-						// then a 09:00 start and a 09:30 end. This also changes the hour on
-						// showingCalendar itself.
-						showingCalendar.set(Calendar.HOUR_OF_DAY , (which - 1));
-
+						// then a 09:00 start and a 09:30 end. Only the copy is changed, so row 0
+						// leaves the shown day as it is.
 						Calendar directroy = Calendar.getInstance();
 						directroy.setTimeInMillis(showingCalendar.getTimeInMillis());
+						directroy.set(Calendar.HOUR_OF_DAY , (which - 1));
 						directroy.set(Calendar.MINUTE,32);
 						Intent intent = new Intent(getActivity(),TaskEditActivity.class);
 						intent.putExtra("date",directroy);

@@ -71,7 +71,7 @@ public class GroupNoticeListActivity extends BaseActivity implements PullToRefre
 		super.refresh(msg,param);
 		switch (msg.what) {
 		// The per-group last-update time is written even when the list is null or empty. Rows are
-		// only persisted here; the adapter picks them up on the next database read.
+		// persisted here, then MyTask reads them back into the adapter and ends a pull.
 		case RequestTaskConstant.TASK_GROUP_NOTICE_GET_LIST:
 			// mContext is assigned in getGroupNoticeList, which runs before task 170 is ever
 			// queued.
@@ -87,7 +87,11 @@ public class GroupNoticeListActivity extends BaseActivity implements PullToRefre
 				if(listNotice!=null && listNotice.size()>0){
 					mGroupNoticeDao.insert((List<GroupNoticeEntity>)listNotice);
 					}}
-
+			// A pull is reported once its reply is in.
+			if(msg.errorCode==1000 && mRefreshableListView.isRefreshing()){
+				Toast.makeText(GroupNoticeListActivity.this, "刷新列表成功", Toast.LENGTH_SHORT).show();
+			}
+			new MyTask().execute();
 			break;
 			case RequestTaskConstant.TASK_GROUP_GET_GROUP_ADMIN_INFO:
 				// The admin's uid and xmpp id are cached in the group table, so initAdminInfo can
@@ -223,11 +227,7 @@ public class GroupNoticeListActivity extends BaseActivity implements PullToRefre
 		
 		int companyId=PreferencesUtils.getInt(this, "current_group");
 		getGroupNoticeList(companyId);
-		// The network request and the local reload run together. MyTask reads whatever is already
-		// stored; the fresh response is written later by refresh.
-		new MyTask().execute();
-		// Shown right away, before either load finishes.
-		Toast.makeText(GroupNoticeListActivity.this, "刷新列表成功", Toast.LENGTH_SHORT).show();
+		// refresh stores the reply, then reloads the list and ends the pull.
 	}
 	
 	//网络请求获取公告

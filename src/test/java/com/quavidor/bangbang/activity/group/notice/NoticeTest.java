@@ -10,18 +10,24 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quavidor.bangbang.AppHost;
 import com.quavidor.bangbang.R;
 import com.quavidor.bangbang.activity.main.MainActivity;
 import com.quavidor.bangbang.common.AppConstants;
 import com.quavidor.bangbang.entity.AppEntity;
+import com.quavidor.bangbang.entity.GroupEntity;
 import com.quavidor.bangbang.entity.GroupNoticeEntity;
+import com.quavidor.bangbang.request.DoPostRequestManager;
+import com.quavidor.lib.net.util.RequestParams;
 import com.quavidor.lib.util.PreferencesUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
 
 /** Reading the circle's announcements, and publishing one. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +60,7 @@ public class NoticeTest {
 	public void adminPublishesAndTheMemberReads() throws Exception {
 		AppHost.Account admin = AppHost.newAccount("公告主");
 		AppHost.Account member = AppHost.newAccount("读者");
-		AppHost.circleOf(admin, "公告圈" + System.currentTimeMillis(), 6, member);
+		GroupEntity circle = AppHost.circleOf(admin, "公告圈" + System.currentTimeMillis(), 6, member);
 
 		GroupNoticeListActivity list = noticesFromAppCenter(host.login(admin));
 		AppHost.click(list, R.id.ui_header_right_button);
@@ -91,6 +97,26 @@ public class NoticeTest {
 		assertEquals("放假通知", text(detail, R.id.group_notice_detail_tv_title));
 		assertEquals("行政部", text(detail, R.id.group_notice_detail_tv_publish));
 		assertEquals("周五下午放假", text(detail, R.id.group_notice_detail_tv_content));
+
+		// a pull shows what was published since, once the reply is in
+		RequestParams p = new RequestParams();
+		p.put("access_token", AppHost.token());
+		p.put("company_no", "" + circle.getId());
+		p.put("title", "调休通知");
+		p.put("publish_org", "行政部");
+		p.put("content", "周六上班");
+		p.put("user_guid", AppHost.userOnServer(admin).getUid());
+		new DoPostRequestManager().addGroupNotice(p);
+		final PullToRefreshListView pull = (PullToRefreshListView) memberList.findViewById(R.id.common_listview_1);
+		pull.setRefreshing(false);
+		memberList.onRefresh(pull);
+		host.waitFor("the pull to end", 10, new Callable<Boolean>() {
+			public Boolean call() {
+				return !pull.isRefreshing();
+			}
+		});
+		assertEquals(2, memberRows.getAdapter().getCount() - memberRows.getHeaderViewsCount() - memberRows.getFooterViewsCount());
+		assertEquals("刷新列表成功", AppHost.lastToast());
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class AppEntity extends BaseEntity {
     /**
      * 初始化
      */
-    public void AppEntity() {
+    public AppEntity() {
         isAdd = false;
         isLocalLogo = false;
         isMyApp = true;

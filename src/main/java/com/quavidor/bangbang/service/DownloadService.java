@@ -130,13 +130,13 @@ public class DownloadService extends Service {
 	private void initNotification() {
 		mNotificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		mNotification = new Notification();
-		// 自定义Notification的显示
-		mNotification.contentView = new RemoteViews(getApplication().getPackageName(), R.layout.app_upgrade_notification);
 		// icon
 		mNotification.icon = R.drawable.stat_sys_download;
 		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 		mNotification.tickerText = getResources().getString(R.string.download_file);
 		mNotification.setLatestEventInfo(this, getString(R.string.app_name), mNotification.tickerText, null);
+		// 自定义Notification的显示, set after setLatestEventInfo, which puts in the standard layout
+		mNotification.contentView = new RemoteViews(getApplication().getPackageName(), R.layout.app_upgrade_notification);
 		// 修改progressbar
 		mNotification.contentView.setProgressBar(R.id.app_upgrade_progressbar, 100, 0, true);
 		// set text

@@ -28,19 +28,19 @@ public enum MsgStatus {
 	public static MsgStatus getMsgStatus(int odinal) {
 		MsgStatus msgType = STATUS_DEFAULT;
 		switch (odinal) {
-		case 0:
+		case 1:
 			msgType = STATUS_FAIL;
 			break;
-		case 1:
+		case 2:
 			msgType = STATUS_SENDING;
 			break;
-		case 2:
+		case 3:
 			msgType = STATUS_SENDED;
 			break;
-		case 3:
+		case 4:
 			msgType = STATUS_READED;
 			break;
-		case 4:
+		case 5:
 			msgType = STATUS_UNREADED;
 			break;
 		default:

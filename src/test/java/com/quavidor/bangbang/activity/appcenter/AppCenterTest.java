@@ -185,6 +185,7 @@ public class AppCenterTest {
 	public void removeAnAppButNotABuiltInTile() throws Exception {
 		open(true, ATTENDANCE);
 		AppGridView my = grid(R.id.appcenter_page_my);
+		assertEquals(ATTENDANCE, MainApplication.getInstance().getAppDao().getMyAppList().get(0).getUid());
 		Dialog before = AppHost.lastDialog();
 		longPress(my, "任务管理");
 		assertSame(before, AppHost.lastDialog());

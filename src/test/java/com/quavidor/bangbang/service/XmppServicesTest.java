@@ -63,6 +63,12 @@ public class XmppServicesTest {
 		// the system recreates the sticky service after its process died: no intent, XMPP not running
 		host.service(MainService.class).onStartCommand(null, 0, 2);
 		waitSignedIn();
+		// the login task starts the XMPP services just after the session is authenticated
+		host.waitFor("the XMPP services", 30, new Callable<Boolean>() {
+			public Boolean call() {
+				return MainService.xmppIsRun;
+			}
+		});
 		host.idle();
 		assertTrue(MainService.xmppIsRun);
 		assertTrue(PreferencesUtils.getBoolean(host.app(), "xmpp_is_online", false));

@@ -52,35 +52,27 @@ public class SynchTask extends UserTask<Long, Integer, Boolean> {
 		 if(tmpList!=null&&tmpList.size()>0){
 			 for(int i=0;i<tmpList.size();i++){
 				 ScheduleTaskEntity entity=DaoHelper.getTaskById(tmpList.get(i).getId());
-				 if(entity!=null){
-					 // A stored task is overwritten only when the server copy has a newer
-					 // updatedon_utc. Equal or older copies skip their repeat and finish data as
-					 // well.
-					 if(tmpList.get(i).getUpdatedon_utc()>entity.getUpdatedon_utc()){
-						 fetchFailed=false;
-						 List<TaskRepeatEntity> repeatList=(List<TaskRepeatEntity>) getScheduleTaskRepeatType(entity.getId());
-						 SimpleResultEntity finishResult=getScheduleFinishTime(entity.getId());
-						 if(fetchFailed){
-							 taskSize--;
-						 }else{
-							 DaoHelper.updateTask(mContext, tmpList.get(i));
-							 saveRepeatType(repeatList);
-							 saveCompleteTime(finishResult, tmpList.get(i).getId());
-						 }
-					 }
+				 // A stored task is overwritten only when the server copy has a newer
+				 // updatedon_utc. Equal or older copies skip their repeat and finish data as
+				 // well.
+				 if(entity!=null&&tmpList.get(i).getUpdatedon_utc()<=entity.getUpdatedon_utc()){
+					 continue;
+				 }
+				 fetchFailed=false;
+				 List<TaskRepeatEntity> repeatList=(List<TaskRepeatEntity>) getScheduleTaskRepeatType(tmpList.get(i).getId());
+				 SimpleResultEntity finishResult=getScheduleFinishTime(tmpList.get(i).getId());
+				 if(fetchFailed){
+					 taskSize--;
 				 }else{
-					 // The task is inserted before its repeat rules and completion time are saved,
-					 // because both steps look the task up by id.
-					 fetchFailed=false;
-					 List<TaskRepeatEntity> repeatList=(List<TaskRepeatEntity>) getScheduleTaskRepeatType(tmpList.get(i).getId());
-					 SimpleResultEntity finishResult=getScheduleFinishTime(tmpList.get(i).getId());
-					 if(fetchFailed){
-						 taskSize--;
+					 // A new task is inserted before its repeat rules and completion time are
+					 // saved, because both steps look the task up by id.
+					 if(entity!=null){
+						 DaoHelper.updateTask(mContext, tmpList.get(i));
 					 }else{
 						 DaoHelper.insertTask(mContext, tmpList.get(i));
-						 saveRepeatType(repeatList);
-						 saveCompleteTime(finishResult, tmpList.get(i).getId());
 					 }
+					 saveRepeatType(repeatList);
+					 saveCompleteTime(finishResult, tmpList.get(i).getId());
 				 }
 			 }
 			 EventBus.getDefault().post(new RefreshEvent(true,RefreshEvent.RefreshType.REFRESH_CANLENER_ALL));

@@ -37,8 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -288,6 +290,15 @@ public class AppHost {
 			}
 		});
 		return main;
+	}
+
+	/** Points the API proxy at a closed port, so every request fails as with the server out of reach; returns the port it replaced. */
+	public static String serverOutOfReach() throws IOException {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+		}
+		return port;
 	}
 
 	/** A client token from the API, as the app asks for one. */

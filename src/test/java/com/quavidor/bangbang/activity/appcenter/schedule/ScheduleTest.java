@@ -50,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -89,9 +88,7 @@ public class ScheduleTest {
 
 	/** Edits the title from the detail screen while the server is out of reach, so the upload fails. */
 	private void failedEdit(ScheduleTaskDeitailActivity detail, String title) throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		System.setProperty("http.proxyPort", "" + socket.getLocalPort());
-		socket.close();
+		AppHost.serverOutOfReach();
 		AppHost.click(detail, R.id.ui_header_right_button);
 		ScheduleTaskEditActivity failed = host.follow(detail, ScheduleTaskEditActivity.class);
 		AppHost.type(failed, R.id.task_name, title);
@@ -510,9 +507,7 @@ public class ScheduleTest {
 	public void eventsMadeOfflineAreKeptAndTheUndeletedOneIsUploadedWhenTheNetworkIsBack() throws Exception {
 		ScheduleActivity schedule = openSchedule(host.signUp(AppHost.newAccount("周九")));
 		// No network: requests go nowhere
-		ServerSocket socket = new ServerSocket(0);
-		System.setProperty("http.proxyPort", "" + socket.getLocalPort());
-		socket.close();
+		AppHost.serverOutOfReach();
 		network(false);
 		host.idle();
 

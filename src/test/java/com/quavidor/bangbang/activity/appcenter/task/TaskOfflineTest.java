@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 /** A task created without network: kept with a negative id, then uploaded or discarded. */
@@ -47,9 +46,7 @@ public class TaskOfflineTest {
 	private void offline() throws Exception {
 		network = connectivity().getActiveNetworkInfo();
 		shadowOf(connectivity()).setActiveNetworkInfo(null);
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", closed.getLocalPort() + "");
+		AppHost.serverOutOfReach();
 	}
 
 	private void online() {

@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -110,10 +109,7 @@ public class TaskDetailTest {
 		TaskOpratorManagerActivity manager = host.open(TaskOpratorManagerActivity.class,
 				new Intent(host.app(), TaskOpratorManagerActivity.class).putExtra("tab", 0));
 		host.settle();
-		String proxyPort = System.getProperty("http.proxyPort");
-		ServerSocket socket = new ServerSocket(0);
-		System.setProperty("http.proxyPort", "" + socket.getLocalPort());
-		socket.close();
+		String proxyPort = AppHost.serverOutOfReach();
 		Team.taskRow(manager, 0).performClick();
 		detail = host.follow(manager, TaskDetailActivity.class);
 		host.settle();

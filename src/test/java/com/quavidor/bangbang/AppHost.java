@@ -217,6 +217,16 @@ public class AppHost {
 		idle();
 	}
 
+	/** 23:59 on the day before yesterday: under 48 hours ago for all but the last minute of today. */
+	public static long dayBeforeYesterdayAt2359() {
+		Calendar midnight = Calendar.getInstance();
+		midnight.set(midnight.get(Calendar.YEAR), midnight.get(Calendar.MONTH), midnight.get(Calendar.DATE), 0, 0, 0);
+		midnight.set(Calendar.MILLISECOND, 0);
+		midnight.add(Calendar.DATE, -1);
+		midnight.add(Calendar.MINUTE, -1);
+		return midnight.getTimeInMillis();
+	}
+
 	/** The text of the latest toast (the app's toasts carry their text in a custom view). */
 	public static String lastToast() {
 		Toast toast = ShadowToast.getLatestToast();

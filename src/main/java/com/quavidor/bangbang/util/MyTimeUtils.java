@@ -474,8 +474,8 @@ public class MyTimeUtils {
 	 */
 	public static String getTimeSpace2(Long timeMill){		
 		// A previous calendar year gives the full date, and more than 7 days gives month and day.
-		// From 2 to 7 days it gives the weekday when in the same week as now, otherwise month and
-		// day. Under 48 hours it gives "今天" or "昨天" with HH:mm.
+		// From 2 to 7 days, or from the day before yesterday, it gives the weekday when in the same
+		// week as now, otherwise month and day. Today and yesterday give "今天" or "昨天" with HH:mm.
 		Calendar c = Calendar.getInstance();		
 		Long min = 1000 * 60l ;  							// 一分钟的毫秒值，根据毫秒值判断
 		Long hour = min * 60l ;  						 	// 一小时的毫秒值					 
@@ -491,7 +491,7 @@ public class MyTimeUtils {
 			time = getDateENNotSecond(timeMill);
 		} else if(timeSpace > week  ){
 			time =  getDateCNNotYear(timeMill);
-		} else if(timeSpace >= day + day ){
+		} else if(timeSpace >= day + day || !isToday(timeMill) && !isSameDay(timeMill, currentTime - day)){
 			 Calendar calendar = Calendar.getInstance();
 			 calendar.setTimeInMillis(timeMill);
 			if(isSameWeek(currentTime, timeMill)){

@@ -140,6 +140,9 @@ public class AppUpgradeService extends Service {
 
 	@SuppressWarnings("deprecation")
 	private void onDownloaded(File apk) {
+		// the installer reads the file as another user, also from the private folder used when
+		// there is no external storage
+		apk.setReadable(true, false);
 		Intent install = new Intent(Intent.ACTION_VIEW);
 		install.setDataAndType(Uri.fromFile(apk), APK_TYPE);
 		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -183,8 +183,8 @@ public abstract class MessageItem {
 
     /**
      * Needs init to have bound the views. A time of 0 shows the container with the template's text
-     * unchanged. Within 48 h the label is "今天"/"昨天" plus HH:mm, otherwise weekday plus HH:mm in
-     * the same week, or the full date.
+     * unchanged. Today and yesterday are labelled "今天"/"昨天" plus HH:mm, otherwise weekday plus
+     * HH:mm in the same week, or the full date.
      */
     public void fillTimeStamp() {
         mLayoutTimeStampContainer.setVisibility(View.VISIBLE);
@@ -193,8 +193,8 @@ public abstract class MessageItem {
         if (mMsg.getTime() != 0) {
 
             if (MyTimeUtils.isSameWeek(System.currentTimeMillis(), mMsg.getTime())) {
-                // isDay is a rolling 48 h window, not calendar days. For example, a message 30 h
-                // old on a different calendar day gets "昨天".
+                // isDay is today or yesterday, within 48 h: a message from the day before
+                // yesterday gets its weekday.
                 if (isDay(mMsg.getTime())) {
                     if (MyTimeUtils.isSameDay(mMsg.getTime(), System.currentTimeMillis())) {
                         mHtvTimeStampTime.setText("今天 " + getDateByHourAndMin(mMsg.getTime()));
@@ -272,7 +272,7 @@ public abstract class MessageItem {
         Long day = 24L * (60L * min);
         Long currentTime = System.currentTimeMillis();
         Long timeSpace = currentTime - timeMill;
-        return timeSpace < 2 * day;
+        return timeSpace < 2 * day && (MyTimeUtils.isToday(timeMill) || MyTimeUtils.isSameDay(timeMill, currentTime - day));
     }
 
     public void hideTimeStamp() {

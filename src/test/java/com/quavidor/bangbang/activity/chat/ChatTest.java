@@ -1,6 +1,7 @@
 package com.quavidor.bangbang.activity.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -511,23 +512,35 @@ public class ChatTest {
 		assertEquals(2, stored(thirdUser.getXmppId()).size());
 	}
 
+	/** A text I sent to the other user earlier, as the conversation stores it. */
+	private void storeSent(String content, long time) {
+		LocalMsgEntity m = new LocalMsgEntity();
+		m.setId(-1);
+		m.setCurrentUser(MainApplication.getInstance().getCurrentUserInfo().getXmppId());
+		m.setChatUser(otherUser.getXmppId());
+		m.setContent(content);
+		m.setTime(time);
+		m.setMsgType(MsgType.TYPE_TEXT);
+		m.setChatType(ChatType.TYPE_P2P);
+		m.setSourceType(LocalMsgEntity.SourceType.TYPE_SEND);
+		m.setSendMsgStatus(MsgStatus.STATUS_SENDED);
+		MainApplication.getInstance().getLocalMsgDao().insert(m);
+	}
+
+	@Test
+	public void aMessageFromTheDayBeforeYesterdayIsNotStampedYesterday() throws Exception {
+		signUpBesideAnother();
+		storeSent("前天的", AppHost.dayBeforeYesterdayAt2359());
+		ChatActivity chat = openChat(otherUser);
+		assertNotEquals("昨天 23:59", AppHost.text(row(chat, 0), R.id.message_tv_timestamp));
+	}
+
 	@Test
 	public void olderMessagesPageInOnPullDown() throws Exception {
 		signUpBesideAnother();
-		int myId = MainApplication.getInstance().getCurrentUserInfo().getXmppId();
 		long t0 = System.currentTimeMillis() - 100 * 60000L;
 		for (int i = 0; i < 30; i++) {
-			LocalMsgEntity m = new LocalMsgEntity();
-			m.setId(-1);
-			m.setCurrentUser(myId);
-			m.setChatUser(otherUser.getXmppId());
-			m.setContent("第" + i + "条");
-			m.setTime(t0 + i * 60000L);
-			m.setMsgType(MsgType.TYPE_TEXT);
-			m.setChatType(ChatType.TYPE_P2P);
-			m.setSourceType(LocalMsgEntity.SourceType.TYPE_SEND);
-			m.setSendMsgStatus(MsgStatus.STATUS_SENDED);
-			MainApplication.getInstance().getLocalMsgDao().insert(m);
+			storeSent("第" + i + "条", t0 + i * 60000L);
 		}
 		ChatActivity chat = openChat(otherUser);
 		assertEquals(20, shown(chat).getCount());

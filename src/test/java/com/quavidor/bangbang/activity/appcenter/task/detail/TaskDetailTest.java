@@ -2,6 +2,7 @@ package com.quavidor.bangbang.activity.appcenter.task.detail;
 
 import static com.quavidor.bangbang.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import com.quavidor.bangbang.MainApplication;
 import com.quavidor.bangbang.R;
 import com.quavidor.bangbang.activity.appcenter.task.TaskOpratorManagerActivity;
 import com.quavidor.bangbang.activity.appcenter.task.Team;
+import com.quavidor.bangbang.adapter.TaskDetailAdapter;
 import com.quavidor.bangbang.entity.TaskAttachmentEntity;
 import com.quavidor.bangbang.entity.TaskCommentEntity;
 import com.quavidor.bangbang.entity.TaskEntity;
@@ -152,6 +154,11 @@ public class TaskDetailTest {
 		TaskCommentEntity reply = (TaskCommentEntity) onServer.get(0);
 		assertEquals("@" + team.executor.realName + " 补充一点", reply.getContent());
 		assertEquals(((TaskCommentEntity) onServer.get(1)).getId(), reply.getReplyCommentId());
+		// a comment from the day before yesterday, within 48 hours, is not labelled yesterday
+		TaskCommentEntity older = new TaskCommentEntity();
+		older.setTime(AppHost.dayBeforeYesterdayAt2359());
+		((TaskDetailAdapter) shown).add(older);
+		assertNotEquals("昨天 23:59", text(shown.getView(2, null, comments), R.id.task_detail_list_tv_date));
 	}
 
 	@Test

@@ -85,8 +85,6 @@ public class ChatService extends Service implements DataRefreshTask {
     
     private NotificationManager notificationManager = null;
     
-    private MessageEvent messageEvent = null;
-    
     private NoticeEvent noticeEvent = null;
     
     private NoticeDaoI noticeDao = null;
@@ -123,7 +121,6 @@ public class ChatService extends Service implements DataRefreshTask {
         // onCreate always runs before onStartCommand, so offlineManager is set before GetMsgTask
         // uses it.
         initChatManager();
-        messageEvent = new MessageEvent();
         noticeEvent = new NoticeEvent();
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE); //定义关心的事件
         downloadReceiver = new DownloadCompleteReceiver();

@@ -210,8 +210,6 @@ public class FormNonstandardApproveFragment extends BaseFragment {
 			}
 			if (msg.errorCode == 300 && !NetStateUtils.hasNetWorkConnection(mContext)) {
 				if (msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_GET_LIST) {
-					isLoading = false;
-					mListView.onRefreshComplete();
 					showCustomToast("网络错误，请求失败");
 				}
 				if (msg.what == RequestTaskConstant.TASK_TASK_CREATE)

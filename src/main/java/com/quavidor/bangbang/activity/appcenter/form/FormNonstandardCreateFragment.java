@@ -217,22 +217,19 @@ public class FormNonstandardCreateFragment extends BaseFragment {
         // Only errorCode 1000 is handled as success. A 300 code counts as a network error only
         // when there is also no connection.
         if (msg.errorCode != 1000) {
+            if (msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_GET_LIST) {
+                isLoading = false;
+                isRefreshing = false;
+                mListView.onRefreshComplete();
+            }
             if (msg.errorCode == 300 && !NetStateUtils.hasNetWorkConnection(mContext)) {
                 if (msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_GET_LIST) {
-                    isLoading = false;
-                    isRefreshing = false;
-                    mListView.onRefreshComplete();
                     showCustomToast("网络错误，请求失败");
                 }
                 if (msg.what == RequestTaskConstant.TASK_TASK_CREATE) {
                     showCustomToast("网络错误，上传任务失败");
                 }
             } else {
-                if (msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_GET_LIST) {
-                    isLoading = false;
-                    isRefreshing = false;
-                    mListView.onRefreshComplete();
-                }
                 if (msg.what == RequestTaskConstant.TASK_TASK_CREATE) {
                     showCustomToast("上传任务失败");
                 } else {

@@ -331,24 +331,21 @@ public class FormStandardApproveFragment extends BaseFragment {
                     break;
             }
         } else {
+            if (msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_LIST) {
+                isLoading = false;
+                isRefreshing = false;
+                mListView.onRefreshComplete();
+            }
             // Code 300 is reported as a network error only while the device is offline. Otherwise
             // the generic failure message is shown.
             if (msg.errorCode == 300 && !NetStateUtils.hasNetWorkConnection(mContext)) {
                 if (msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_LIST) {
-                    isLoading = false;
-                    isRefreshing = false;
-                    mListView.onRefreshComplete();
                     showCustomToast("网络错误，请求失败");
                 }
                 if (msg.what == RequestTaskConstant.TASK_TASK_CREATE) {
                     showCustomToast("网络错误，上传任务失败");
                 }
             } else {
-                if (msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_LIST) {
-                    isLoading = false;
-                    isRefreshing = false;
-                    mListView.onRefreshComplete();
-                }
                 if (msg.what == RequestTaskConstant.TASK_TASK_CREATE) {
                     showCustomToast("上传任务失败");
                 } else {

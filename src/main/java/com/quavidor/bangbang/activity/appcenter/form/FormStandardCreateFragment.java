@@ -297,13 +297,15 @@ public class FormStandardCreateFragment extends BaseFragment {
                     break;
             }
         } else {
+            if (message.what == RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_LIST) {
+                // Clearing isLoading lets pull-down work again.
+                isLoading = false;
+                isRefreshing = false;
+                mListView.onRefreshComplete();
+            }
             // The network wording is used only for code 300 while the device is offline.
             if ((message.errorCode == 300) && (!NetStateUtils.hasNetWorkConnection(mContext))) {
                 if (message.what == RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_LIST) {
-                    // Clearing isLoading lets pull-down work again.
-                    isLoading = false;
-                    isRefreshing = false;
-                    mListView.onRefreshComplete();
                     showCustomToast("网络错误，请求失败");
                 }
                 if (message.what == RequestTaskConstant.TASK_TASK_CREATE) {
@@ -313,11 +315,6 @@ public class FormStandardCreateFragment extends BaseFragment {
                 if (message.what == RequestTaskConstant.TASK_TASK_CREATE) {
                     showCustomToast("上传任务失败");
                 } else {
-                    if (message.what == RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_LIST) {
-                        isLoading = false;
-                        isRefreshing = false;
-                        mListView.onRefreshComplete();
-                    }
                     showCustomToast(R.string.request_error);
                 }
             }

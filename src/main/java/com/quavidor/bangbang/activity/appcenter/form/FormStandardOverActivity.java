@@ -310,8 +310,6 @@ public class FormStandardOverActivity extends BaseActivity {
 				// For 300, only a failed list request while offline is handled, so the pull
 				// spinner stops.
 				if (msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_STANDARD_GET_APPROVED_LIST) {
-					isLoading = false;
-					mListView.onRefreshComplete();
 					showCustomToast("网络错误，请求失败");
 				}
 			}

@@ -343,7 +343,6 @@ public class ScheduleActivity extends BaseFragmentActivity {
 							}
 							showLogDebug("[ScheduleActivity] upload new task "
 									+ item.getTitle() + " " + item.getId());
-							uploadMap.put(item.getId(), true);
 							upLoadTaskEntity(item);
 							
 						} else if (item.getTaskStatus() == ScheduleTaskEntity.ScheduleTaskStatus.WAIT_SUBMIT) {//上传有变化的任务
@@ -577,7 +576,6 @@ public class ScheduleActivity extends BaseFragmentActivity {
 						} else {
 							showLogDebug("[ScheduleActivity] upload new task "
 									+ item.getTitle() + " " + item.getId());
-							uploadMap.put(item.getId(), true);
 							upLoadTaskEntity(item);
 						}
 					} else if (item.getTaskStatus() == ScheduleTaskEntity.ScheduleTaskStatus.WAIT_SUBMIT) {
@@ -917,7 +915,6 @@ public class ScheduleActivity extends BaseFragmentActivity {
 		DaoHelper.insertTaskForTemp(getApplicationContext(), entity);
 		refreshAllViews();
 		LogUtils.d("zxq", "ScheduleActivity: add task");
-		uploadMap.put(entity.getId(), true);
 		upLoadTaskEntity(entity);
 	}
 
@@ -972,6 +969,8 @@ public class ScheduleActivity extends BaseFragmentActivity {
 	 * @param entity 事务计划
 	 */
 	private void upLoadTaskEntity(ScheduleTaskEntity entity) {
+		// Marked as in flight until its reply (102) arrives.
+		uploadMap.put(entity.getId(), true);
 		RequestParams params = new RequestParams();
 		params.put("access_token", PreferencesUtils.getString(this, "access_token", ""));
 		params.put("user_guid", PreferencesUtils.getString(this, "gid", ""));

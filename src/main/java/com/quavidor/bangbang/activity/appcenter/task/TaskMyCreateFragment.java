@@ -56,7 +56,6 @@ import com.quavidor.lib.view.BaseDialog;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -288,7 +287,7 @@ public class TaskMyCreateFragment extends BaseFragment {
                             refreshData(list, false);
                         }
                         else {
-                            mAdapter.refreshData(new ArrayList<TaskEntity>());
+                            mAdapter.clear();
                             showNotTaskList();
                         }
                         if (task != null) {
@@ -745,7 +744,7 @@ public class TaskMyCreateFragment extends BaseFragment {
                     refreshData(list, false);
                 }
                 else {
-                    mAdapter.refreshData(new ArrayList<TaskEntity>());
+                    mAdapter.clear();
                     showNotTaskList();
                 }
                 break;

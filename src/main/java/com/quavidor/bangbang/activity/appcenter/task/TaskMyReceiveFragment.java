@@ -273,21 +273,20 @@ public class TaskMyReceiveFragment extends BaseFragment {
 				break;
 			}
 			}
-		} else if (msg.errorCode == 300
-				&& !NetStateUtils.hasNetWorkConnection(mContext)) {
-			if (msg.what == RequestTaskConstant.TASK_TASK_GET_LIST) {
-				isLoading = false;
-				isNeedRefresh = false;
-				mListView.onRefreshComplete();
-				showCustomToast("网络错误，请求失败");
-			}
 		} else {
 			if (msg.what == RequestTaskConstant.TASK_TASK_GET_LIST) {
 				isLoading = false;
 				isNeedRefresh = false;
 				mListView.onRefreshComplete();
 			}
-			showCustomToast(R.string.request_error);
+			if (msg.errorCode == 300
+					&& !NetStateUtils.hasNetWorkConnection(mContext)) {
+				if (msg.what == RequestTaskConstant.TASK_TASK_GET_LIST) {
+					showCustomToast("网络错误，请求失败");
+				}
+			} else {
+				showCustomToast(R.string.request_error);
+			}
 		}
 	}
 

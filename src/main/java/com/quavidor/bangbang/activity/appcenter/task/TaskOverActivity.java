@@ -227,7 +227,6 @@ public class TaskOverActivity extends BaseActivity {
                 }
             }
         });
-        mGroupId = PreferencesUtils.getInt(this, "current_group", 0);
         // Read once here. getLocalTasks later uses it to decide whether load-more may query the
         // server.
         lastUpdateTime = mTaskDao.getTaskMyReceiveMaxUpdateTime(mGroupId, GetEmployeeId(), "");

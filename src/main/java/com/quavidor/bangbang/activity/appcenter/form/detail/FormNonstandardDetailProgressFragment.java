@@ -24,7 +24,6 @@ import com.quavidor.lib.util.NetStateUtils;
 import com.quavidor.lib.util.PreferencesUtils;
 import com.quavidor.lib.util.TimeUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -100,7 +99,7 @@ public class FormNonstandardDetailProgressFragment extends BaseFragment{
 				{
 					if (jsonResultEntity.getCode() == 0 && mPageIndex == 1)
 					{
-						mAdapter.refreshData(new ArrayList<FormNonstandardRecordEntity>());
+						mAdapter.clear();
 					}
 					// An empty or failed page only ends paging when a load-more was in progress.
 					if (isMore)
@@ -130,14 +129,12 @@ public class FormNonstandardDetailProgressFragment extends BaseFragment{
 					{
 						showCustomToast(R.string.net_error);
 					}
-					isNeedRefresh = false;
-					mList.onRefreshComplete();
 					break;
 				default:
 					break;
 				}
 			}
-			else if (msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_GET_RECORD_LIST)
+			if (msg.what == RequestTaskConstant.TASK_APPROVAL_FORM_NONSTANDARD_GET_RECORD_LIST)
 			{
 				isNeedRefresh = false;
 				mList.onRefreshComplete();

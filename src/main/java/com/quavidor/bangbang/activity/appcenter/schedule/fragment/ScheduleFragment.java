@@ -21,6 +21,7 @@ import com.quavidor.bangbang.entity.ScheduleTaskEntity;
 import com.quavidor.bangbang.entity.TaskRepeatEntity;
 import com.quavidor.bangbang.request.RequestTaskConstant;
 import com.quavidor.bangbang.service.MainService;
+import com.quavidor.bangbang.util.MyTimeUtils;
 import com.quavidor.bangbang.view.RefreshListView;
 import com.quavidor.bangbang.view.RefreshListView.OnRefreshListener;
 import com.quavidor.lib.activity.BaseFragment;
@@ -217,10 +218,7 @@ public class ScheduleFragment extends BaseFragment {
 	private void skipToToday() {
 		Calendar cal = Calendar.getInstance();
 		// The time of day is cleared to the start of today.
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
+		cal.setTimeInMillis(MyTimeUtils.getNotHourTime(cal.getTimeInMillis()));
 		int index = 0;
 
 		if (mTaskList != null && mTaskList.size() > 0) {

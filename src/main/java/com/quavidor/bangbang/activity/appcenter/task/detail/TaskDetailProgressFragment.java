@@ -34,7 +34,6 @@ import com.quavidor.bangbang.view.other.EmoteInputView;
 import com.quavidor.lib.activity.BaseFragment;
 import com.quavidor.lib.net.util.RequestParams;
 import com.quavidor.lib.task.TaskMessage;
-import com.quavidor.lib.util.NetStateUtils;
 import com.quavidor.lib.util.PreferencesUtils;
 import com.quavidor.lib.util.StringUtils;
 import com.quavidor.lib.util.TimeUtils;
@@ -154,26 +153,13 @@ public class TaskDetailProgressFragment extends BaseFragment {
 		super.refresh(msg, param);
 		// Any errorCode other than 1000 is a failure. Success falls through to the switch below.
 		if (msg.errorCode != 1000) {
-			if (msg.errorCode == 300
-					&& !NetStateUtils.hasNetWorkConnection(mContext)) {
-				// The network-error toast for a list load shows only when the pull-down header is
-				// visible.
-				switch (msg.what) {
-				case RequestTaskConstant.TASK_TASK_COMMENT_LIST:
-					if (mChatList.isHeaderShown()) {
-						showCustomToast(R.string.net_error);
-					}
-					mChatList.onRefreshComplete();
-					break;
-				}
-			}
 			// Every failed request except the list load (72) closes the loading dialog and reports
-			// the comment or reply as failed.
+			// the comment or reply as failed. A failed list load ends the pull; its network-error
+			// toast shows only when the pull-down header is visible.
 			if (msg.what != RequestTaskConstant.TASK_TASK_COMMENT_LIST) {
 				dismissLoadingDialog();
 				showCustomToast(R.string.task_detail_comment_reply_fail);
-			} else if (msg.errorCode != 300
-					|| NetStateUtils.hasNetWorkConnection(mContext)) {
+			} else {
 				if (mChatList.isHeaderShown()) {
 					showCustomToast(R.string.net_error);
 				}

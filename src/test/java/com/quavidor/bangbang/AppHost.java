@@ -23,6 +23,7 @@ import com.quavidor.bangbang.entity.UserInfoEntity;
 import com.quavidor.bangbang.request.DoGetRequestManager;
 import com.quavidor.bangbang.request.DoPostRequestManager;
 import com.quavidor.bangbang.service.MainService;
+import com.quavidor.bangbang.util.MyTimeUtils;
 import com.quavidor.bangbang.view.WheelView;
 import com.quavidor.bangbang.xmpp.XmppConnectionManager;
 import com.quavidor.lib.net.util.RequestParams;
@@ -220,8 +221,7 @@ public class AppHost {
 	/** 23:59 on the day before yesterday: under 48 hours ago for all but the last minute of today. */
 	public static long dayBeforeYesterdayAt2359() {
 		Calendar midnight = Calendar.getInstance();
-		midnight.set(midnight.get(Calendar.YEAR), midnight.get(Calendar.MONTH), midnight.get(Calendar.DATE), 0, 0, 0);
-		midnight.set(Calendar.MILLISECOND, 0);
+		midnight.setTimeInMillis(MyTimeUtils.getNotHourTime(System.currentTimeMillis()));
 		midnight.add(Calendar.DATE, -1);
 		midnight.add(Calendar.MINUTE, -1);
 		return midnight.getTimeInMillis();
@@ -604,6 +604,22 @@ public class AppHost {
 			}
 		});
 		return main;
+	}
+
+	/** The admin publishes an announcement in the circle, on the API. */
+	public static void noticeOnServer(Account admin, GroupEntity circle, String title, String content) {
+		try {
+			RequestParams p = new RequestParams();
+			p.put("access_token", token());
+			p.put("company_no", circle.getId() + "");
+			p.put("title", title);
+			p.put("publish_org", "行政部");
+			p.put("content", content);
+			p.put("user_guid", userOnServer(admin).getUid());
+			new DoPostRequestManager().addGroupNotice(p);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** `by` gives `to` a task in the circle ending in a day, on the API. */

@@ -96,7 +96,8 @@ public class Gallery extends ContentProvider {
 		crop(host, screen, cropper);
 	}
 
-	private static void choose(Activity screen, int viewId, int row) {
+	/** The user taps the picture view `viewId` and chooses row `row` (0 gallery, 1 camera) in the dialog that opens. */
+	public static void choose(Activity screen, int viewId, int row) {
 		install();
 		AppHost.click(screen, viewId);
 		AppHost.choose(row);

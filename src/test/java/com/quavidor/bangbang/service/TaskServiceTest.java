@@ -26,7 +26,11 @@ public class TaskServiceTest {
 
 	/** A stored task in the given state with one reminder `minutes` from now; returns the reminder's time (ms). */
 	private long storeTask(int id, TaskEntity.TaskStatus status, int minutes) {
-		long at = Team.inMinutes(minutes).getTimeInMillis() / 1000 * 1000;
+		return storeTaskAt(id, status, Team.inMinutes(minutes).getTimeInMillis() / 1000 * 1000);
+	}
+
+	/** A stored task in the given state with one reminder at `at` (ms, whole seconds); returns `at`. */
+	private long storeTaskAt(int id, TaskEntity.TaskStatus status, long at) {
 		TaskEntity task = new TaskEntity();
 		task.setId(id);
 		task.setTaskName("任务" + id);
@@ -67,12 +71,7 @@ public class TaskServiceTest {
 	@Test
 	public void twoTasksRemindedAtTheSameTimeKeepAnAlarmEach() {
 		long at = storeTask(1, TaskEntity.TaskStatus.NEW, 60);
-		TaskEntity other = new TaskEntity();
-		other.setId(2);
-		other.setTaskName("任务2");
-		other.setTaskStatus(TaskEntity.TaskStatus.GOING);
-		MainApplication.getInstance().getTaskDao().insert(other);
-		MainApplication.getInstance().getTaskRemindDao().insert(new TaskRemindEntity(2, 2, at / 1000));
+		storeTaskAt(2, TaskEntity.TaskStatus.GOING, at);
 		run(TaskService.ACTION_UPDATE);
 		assertEquals(2, Team.reminderAlarms(host.app()).size());
 		MainApplication.getInstance().getTaskRemindDao().deleteById(1);

@@ -100,9 +100,7 @@ public class CircleTest {
 		AppHost.click(create, R.id.group_detail_type_layout);
 		AppHost.choose(1);
 		// a camera shot the user cancels gives no logo, so nothing is created yet
-		Gallery.install();
-		AppHost.click(create, R.id.group_detail_iv_logo);
-		AppHost.choose(1);
+		Gallery.choose(create, R.id.group_detail_iv_logo, 1);
 		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		AppHost.click(create, R.id.ui_header_right_button);
 		host.settle();

@@ -130,15 +130,8 @@ public class HomeTest {
 	}
 
 	/** The admin publishes an announcement in the circle. */
-	private void announce(String title) throws Exception {
-		RequestParams p = new RequestParams();
-		p.put("access_token", AppHost.token());
-		p.put("company_no", circle.getId() + "");
-		p.put("title", title);
-		p.put("publish_org", "行政部");
-		p.put("content", "<p>请大家准时参加</p>");
-		p.put("user_guid", AppHost.userOnServer(admin).getUid());
-		new DoPostRequestManager().addGroupNotice(p);
+	private void announce(String title) {
+		AppHost.noticeOnServer(admin, circle, title, "<p>请大家准时参加</p>");
 	}
 
 	@Test

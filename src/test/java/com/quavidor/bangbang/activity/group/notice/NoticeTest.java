@@ -18,8 +18,6 @@ import com.quavidor.bangbang.common.AppConstants;
 import com.quavidor.bangbang.entity.AppEntity;
 import com.quavidor.bangbang.entity.GroupEntity;
 import com.quavidor.bangbang.entity.GroupNoticeEntity;
-import com.quavidor.bangbang.request.DoPostRequestManager;
-import com.quavidor.lib.net.util.RequestParams;
 import com.quavidor.lib.util.PreferencesUtils;
 
 import org.junit.After;
@@ -99,14 +97,7 @@ public class NoticeTest {
 		assertEquals("周五下午放假", text(detail, R.id.group_notice_detail_tv_content));
 
 		// a pull shows what was published since, once the reply is in
-		RequestParams p = new RequestParams();
-		p.put("access_token", AppHost.token());
-		p.put("company_no", "" + circle.getId());
-		p.put("title", "调休通知");
-		p.put("publish_org", "行政部");
-		p.put("content", "周六上班");
-		p.put("user_guid", AppHost.userOnServer(admin).getUid());
-		new DoPostRequestManager().addGroupNotice(p);
+		AppHost.noticeOnServer(admin, circle, "调休通知", "周六上班");
 		final PullToRefreshListView pull = (PullToRefreshListView) memberList.findViewById(R.id.common_listview_1);
 		pull.setRefreshing(false);
 		memberList.onRefresh(pull);

@@ -3,9 +3,7 @@ package com.quavidor.bangbang.activity.appcenter.task.detail;
 import static com.quavidor.bangbang.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -51,10 +49,20 @@ public class TaskDetailTest {
 
 	/** Opens the task, the only one listed, in the detail screen from the given tab (0 created by me, 1 assigned to me). */
 	private TaskDetailActivity openDetail(int tab) {
+		return openDetail(openManager(tab));
+	}
+
+	/** The task list on the given tab, synced, with one task. */
+	private TaskOpratorManagerActivity openManager(int tab) {
 		TaskOpratorManagerActivity manager = host.open(TaskOpratorManagerActivity.class,
 				new Intent(host.app(), TaskOpratorManagerActivity.class).putExtra("tab", tab));
 		host.settle();
 		assertEquals(1, Team.shownTasks(manager).getCount());
+		return manager;
+	}
+
+	/** Opens the list's only task in the detail screen. */
+	private TaskDetailActivity openDetail(TaskOpratorManagerActivity manager) {
 		Team.taskRow(manager, 0).performClick();
 		TaskDetailActivity detail = host.follow(manager, TaskDetailActivity.class);
 		host.settle();
@@ -108,13 +116,9 @@ public class TaskDetailTest {
 
 		// Opened again from the synced list while the server is out of reach, the stored reason shows.
 		detail.finish();
-		TaskOpratorManagerActivity manager = host.open(TaskOpratorManagerActivity.class,
-				new Intent(host.app(), TaskOpratorManagerActivity.class).putExtra("tab", 0));
-		host.settle();
+		TaskOpratorManagerActivity manager = openManager(0);
 		String proxyPort = AppHost.serverOutOfReach();
-		Team.taskRow(manager, 0).performClick();
-		detail = host.follow(manager, TaskDetailActivity.class);
-		host.settle();
+		detail = openDetail(manager);
 		System.setProperty("http.proxyPort", proxyPort);
 		assertEquals("数据不全", text(detail, R.id.task_detail_info_tv_refuse));
 
@@ -196,8 +200,7 @@ public class TaskDetailTest {
 		// a file from a document provider names no path: it is refused and the screen stays
 		Robolectric.setupContentProvider(Documents.class, "documents.example");
 		AppHost.click(detail, R.id.task_annex_bt_1);
-		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://documents.example/1")));
+		Team.answer(detail, new Intent().setData(Uri.parse("content://documents.example/1")));
 		assertEquals("选择附件失败", AppHost.lastToast());
 
 		AppHost.attach(detail, R.id.task_annex_bt_1, "报告");
